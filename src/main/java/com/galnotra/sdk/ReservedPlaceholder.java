@@ -1,0 +1,7 @@
+package com.galnotra.sdk;
+
+/**
+ * Declares no fields or methods; only the implicit no-argument constructor exists.
+ */
+public class ReservedPlaceholder {
+}

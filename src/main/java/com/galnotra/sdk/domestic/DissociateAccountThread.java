@@ -1,0 +1,38 @@
+package com.galnotra.sdk.domestic;
+
+import com.galnotra.sdk.ApiEndpoints;
+import com.galnotra.sdk.HttpEngine2;
+import com.galnotra.sdk.HttpRequest2;
+import com.galnotra.sdk.HttpResultCallback;
+import com.galnotra.sdk.SdkRuntime;
+
+import java.util.Map;
+
+/**
+ * Posts the dissociation. assocType is always 0 or 1 because dissociateAccount rejects other
+ * values, and the callback uses it to pick the field to clear.
+ */
+class DissociateAccountThread extends Thread {
+   DissociateAccountThread(SDKRemoteDomestic owner, HttpResultCallback callback, int assocType, Map params) {
+
+      this.owner = owner;
+      this.callback = callback;
+      this.assocType = assocType;
+      this.params = params;
+   }
+
+   @Override
+   public void run() {
+      HttpEngine2.ResponseCallback callbackObj = new DissociateAccountCallback(this);
+      // params carry id and assoc_type but no code, unlike the associate request.
+      SdkRuntime.getInstance().getHttpsEngine().getAsync("/api/sdk/account/dissociate",
+            this.params, new HttpRequest2(callbackObj, ApiEndpoints.Gateway.getPort(),
+                  "/api/sdk/account/dissociate",
+            this.params));
+   }
+   
+   final SDKRemoteDomestic owner;
+   final HttpResultCallback callback;
+   final int assocType;
+   final Map params;
+}

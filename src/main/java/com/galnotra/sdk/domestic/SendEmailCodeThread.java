@@ -1,0 +1,42 @@
+package com.galnotra.sdk.domestic;
+
+import com.galnotra.sdk.ApiEndpoints;
+import com.galnotra.sdk.HttpEngine2;
+import com.galnotra.sdk.HttpRequest2;
+import com.galnotra.sdk.HttpResultCallback;
+import com.galnotra.sdk.SdkRuntime;
+
+import java.util.Map;
+
+/**
+ * Sends the email verification-code request off the caller's thread. SendEmailCodeCallback reads
+ * back the owner and callback fields.
+ */
+class SendEmailCodeThread extends Thread {
+	SendEmailCodeThread(
+			SDKRemoteDomestic owner,
+			com.galnotra.sdk.HttpResultCallback callback, Map params) {
+		this.owner = owner;
+		this.callback = callback;
+		this.params = params;
+	}
+
+	@Override
+	public void run() {
+		HttpEngine2.ResponseCallback callbackObj = new SendEmailCodeCallback(this);
+		// Phone and email codes share this endpoint, and assoc_type in params tells them apart.
+		SdkRuntime.getInstance()
+				.getHttpsEngine()
+				.getAsync(
+						"/api/sdk/send_code/associate",
+						this.params,
+						new HttpRequest2(callbackObj,
+								ApiEndpoints.Gateway.getPort(),
+								"/api/sdk/send_code/associate",
+								this.params));
+	}
+
+	final SDKRemoteDomestic owner;
+	final HttpResultCallback callback;
+	final Map params;
+}

@@ -1,0 +1,45 @@
+package com.galnotra.sdk.domestic;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.HttpEngine2;
+
+/**
+ * Turns the response to a phone send-code request into a result for the caller's callback.
+ */
+class SendPhoneCodeCallback implements HttpEngine2.ResponseCallback {
+	SendPhoneCodeCallback(SendPhoneCodeThread thread) {
+		this.thread = thread;
+	}
+
+	@Override
+	public void onError(int code, Exception exception, Bundle extra) {
+		// A network failure reports -2 and leaves the cooldown alone, so the user can retry at
+		// once.
+		SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
+				-2, "Network err", (Bundle) null);
+	}
+
+	@Override
+	public void onResponse(int rtnCode, String content, Bundle extra) {
+		long timeDuration = SDKRemoteDomestic.COOLDOWN_MS;
+		// Any response starts the cooldown, even a failed or unparseable one. A response at 10000
+		// ms blocks sends until 40000 ms.
+		this.thread.owner.lastSendPhoneTime = System.currentTimeMillis()
+				+ timeDuration;
+		HttpEngine2.ApiResponse resp = HttpEngine2.ApiResponse.parse(content);
+		if (resp == null) {
+			SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
+					-1, "Err unknown",
+					(Bundle) null);
+		} else if (!resp.isSuccess()) {
+			SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
+					resp.getCode(), resp.getMessage(), (Bundle) null);
+		} else {
+			SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, true,
+					0, "Success", (Bundle) null);
+		}
+	}
+
+	private final SendPhoneCodeThread thread;
+}

@@ -1,0 +1,58 @@
+package com.galnotra.sdk.special.uiless.domestic;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.ToastHelper;
+import com.galnotra.sdk.base.BaseDialogActivity;
+import com.galnotra.sdk.RequestResultCallback;
+import com.galnotra.sdk.RealNameRequest;
+import com.galnotra.sdk.SdkRuntime;
+
+import java.util.Map;
+
+public class UILessDomesticUnBindRnActivity extends BaseDialogActivity {
+    /**
+     * Both outcomes show a toast and close the dialog activity.
+     */
+    public final RequestResultCallback unbindCallback = new RequestResultCallback() {
+        @Override
+        public void onFailed(int errcode, int tag, Map<String, String> originalParams) {
+            ToastHelper.makeText(UILessDomesticUnBindRnActivity.this, getString(R.string.lilith_sdk_domestic_identify_unbind_fail),
+                    Toast.LENGTH_SHORT).show();
+            finish();
+        }
+
+        @Override
+        public void onSuccess(int errcode, int tag, Map<String, String> originalParams) {
+            ToastHelper.makeText(UILessDomesticUnBindRnActivity.this,
+                    getString(R.string.lilith_sdk_domestic_identify_unbind_success),
+                    Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The unbind request is sent from onCreate, before unbindCallback is registered in
+        // onResume.
+        RealNameRequest realNameRequest =(RealNameRequest) SdkRuntime.getInstance().getHandler(8);
+        realNameRequest.requestUnbind();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The callback is registered only while the activity is in the foreground.
+        unregisterCallback(unbindCallback);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        registerCallback(unbindCallback, 0);
+    }
+
+}
