@@ -1,5 +1,7 @@
 package sdk;
 
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
+import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -511,15 +513,15 @@ public class SDKInterface extends ISDKInterface {
             public void run() {
                 Activity activity = Platform.getInstance().getActivity();
                 JSONObject json = new JSONObject();
-                String idfa = DeviceUtils.getDeviceId(activity);
-                String google_aid = DeviceUtils.getGoogleAdId(activity);
-                String os_version = DeviceUtils.getOSVersion();
-                String device_model = DeviceUtils.getDeviceModel();
-                String channel_id = AppUtils.getChannelID(activity);
+                String idfa = Info.getDeviceId(activity);
+                String google_aid = Info.getGoogleAdId(activity);
+                String os_version = Info.getOSVersion();
+                String device_model = Info.getDeviceModel();
+                String channel_id = LoggerAppUtils.getChannelID(activity);
                 String package_name = Platform.mPackageName;
-                String android_id = DeviceUtils.getAndroidId(activity);
-                long total_memory_size = DeviceUtils.getTotalMemorySize();
-                String cpu_model = DeviceUtils.getCPUModel();
+                String android_id = Info.getAndroidId(activity);
+                long total_memory_size = Info.getTotalMemorySize();
+                String cpu_model = Info.getCPUModel();
                 String channel_name = Platform.mChannelName;
                 String region_name = Platform.mRegionDir;
                 boolean is_notch_screen = NotchScreenHandler.isNotchScreen;

@@ -105,7 +105,7 @@ public class AbusePreventionManager extends BaseModule {
     };
 
     private void sendAbuseBroadcast(int type, boolean cancelHeartbeat) {
-        String action = ActionNames.IntentActions.getAction(SdkContext.getInstance().getContext());
+        String action = ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext());
         Intent intent = new Intent(action);
         intent.putExtra("type", type);
         SdkContext.getInstance().sendIntent(intent);

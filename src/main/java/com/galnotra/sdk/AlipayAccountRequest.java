@@ -21,7 +21,7 @@ public class AlipayAccountRequest extends BaseProtoHandler {
         }
         Map<String, String> params = new HashMap<>();
         SdkContext.getInstance().fillMapParams(params);
-        User user = ((UserSession) SdkContext.getInstance().getManager(0)).getUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
         if (user == null) {
             // Without a user, failure -3 is reported through processResult, and no request is
             // sent.

@@ -22,7 +22,7 @@ public abstract class BaseProtoHandler {
      * get this type 35 alert.
      */
     private void broadcastAlert(String negativeTitle, String alertMsg, String action) {
-        String sdkDir = SdkConstants.SdkStorage.getSdkDirName(SdkContext.getInstance().getContext());
+        String sdkDir = ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext());
         Intent intent = new Intent(sdkDir);
         intent.putExtra("type", 35);
         intent.putExtra("alert_msg", alertMsg);
@@ -68,7 +68,7 @@ public abstract class BaseProtoHandler {
         // The path is looked up by requestId. An id with no entry in pathByCode gives null, so
         // nothing is sent.
         postCallback(requestId, s, i,
-                SdkConstants.ApiEndpoints.pathByCode.get(requestId), map, bundle);
+                ActionNames.ApiEndpoints.api_sdk_api.get(requestId), map, bundle);
     }
 
     public final void dispatchCallback(int requestId, String s, Map<String, String> map, Bundle bundle) {
@@ -82,12 +82,12 @@ public abstract class BaseProtoHandler {
         // This passes a null bundle. Use sendRequestWithBundle when extras must reach the
         // response.
         dispatchCallback(requestId,
-                SdkConstants.ApiEndpoints.pathByCode.get(requestId), map, null);
+                ActionNames.ApiEndpoints.api_sdk_api.get(requestId), map, null);
     }
 
     public final void sendRequestWithBundle(int requestId, Map<String, String> map, Bundle bundle) {
         dispatchCallback(requestId,
-                SdkConstants.ApiEndpoints.pathByCode.get(requestId), map, bundle);
+                ActionNames.ApiEndpoints.api_sdk_api.get(requestId), map, bundle);
     }
 
     public abstract void processResult(int requestId, Map<String, String> map,
@@ -143,7 +143,7 @@ public abstract class BaseProtoHandler {
         public void onSuccess(int type, String content, Bundle extras) {
             // There are three outcomes: unparseable content gives code -1 with null JSON, a server
             // error passes on its code, and success gives code 0.
-            HttpClient.ApiResult response = HttpClient.ApiResult.parse(content);
+            HttpClient.ApiResponse response = HttpClient.ApiResponse.parse(content);
             if (response == null) {
                 handleResult(requestId, params, extras, false, -1, null);
             } else if (!response.isSuccess()) {

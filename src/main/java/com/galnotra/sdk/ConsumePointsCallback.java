@@ -19,8 +19,8 @@ class ConsumePointsCallback implements HttpClient.ResponseCallback {
 
     @Override
     public void onSuccess(int statusCode, String body, Bundle extras) {
-        UserSession smm;
-        HttpClient.Result r = HttpClient.Result.parse(body);
+        UserManager smm;
+        HttpClient.ApiResponse r = HttpClient.ApiResponse.parse(body);
         if (r == null) {
             thread.proxy.sendResult(thread.resultCallback, false, -1, "Err unknown", null);
         } else if (!r.isSuccess()) {
@@ -33,9 +33,9 @@ class ConsumePointsCallback implements HttpClient.ResponseCallback {
                 // and skips the session update and broadcast, but success is still sent with
                 // restAmount "0".
                 amount = Integer.parseInt(new JSONObject(r.getRawBody()).getString("rest_points"));
-                smm = (UserSession) SdkContext.getInstance().getModule(0);
+                smm = (UserManager) SdkContext.getInstance().getManager(0);
                 smm.getCurrentUser().userInfo.setRestPoint(amount);
-                Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(SdkContext.getInstance().getContext()));
+                Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext()));
                 // Type 11 carries the new balance under "price".
                 intent.putExtra("type", 11);
                 intent.putExtra("price", amount);

@@ -1,5 +1,7 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
+import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +13,8 @@ import com.galnotra.sdk.common.util.LLog;
 import java.util.HashMap;
 
 /**
- * Fetches a device performance score and broadcasts it twice: inside the SDK and to the host side.
+ * Fetches a device performance score and broadcasts it twice on the SDK action: type 39 inside the
+ * SDK and type 1006 for the game.
  */
 public class DeviceScoreManager {
     public final String tag = "DeviceSore";
@@ -39,7 +42,7 @@ public class DeviceScoreManager {
     private void logAsync(final String msg) {
         // When called on the main thread, the log call moves to a new thread. Otherwise it runs
         // inline.
-        if (AppUtils.isMainThread()) {
+        if (LoggerAppUtils.isMainThread()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -59,10 +62,10 @@ public class DeviceScoreManager {
     private void sendScoreBroadcast(String deviceScore) {
         Application app = LilithSDK.getInstance().getApplication();
         Context context = app.getApplicationContext();
-        String content = Constants.IntentActions.getSdkDirName(context);
+        String content = ActionNames.SessionStorage.getSdkDirName(context);
 
         Intent intent = new Intent(content);
-        // The internal broadcast uses type 39. The outside one uses 1006 and carries the same
+        // The internal broadcast uses type 39. The game's one uses 1006 and carries the same
         // extras.
         intent.putExtra("type", 39);
         intent.putExtra("success", true);
@@ -76,12 +79,12 @@ public class DeviceScoreManager {
      * @param score
      */
     private void sendScoreResult(String score) {
-        // The internal broadcast is always sent first, then the outside one.
+        // The internal broadcast is always sent first, then the game's one.
         sendScoreBroadcast(score);
-        // 外部outside
+        // The game's side listens for type 1006 on the SDK action.
         Application app = LilithSDK.getInstance().getApplication();
         Context context = app.getApplicationContext();
-        String content = Constants.IntentActions.getOutsideDirName(context);
+        String content = ActionNames.SessionStorage.getSdkDirName(context);
 
         Intent intent = new Intent(content);
         intent.putExtra("type", 1006);
@@ -102,21 +105,21 @@ public class DeviceScoreManager {
         try {
             // With no client, or when called on the main thread, the default is sent at once and
             // no request is made.
-            if (httpClient == null || AppUtils.isMainThread()) {
+            if (httpClient == null || LoggerAppUtils.isMainThread()) {
                 LLog.d(tag, " === getDeviceScore isMainThread === ");
                 sendScoreResult(defaultScore);
                 logAsync("isMainThread invoking getDeviceScore return " + defaultScore);
                 return;
             }
-            String deviceModel = DeviceUtils.getDeviceModel() == null ? "" : DeviceUtils.getDeviceModel();
+            String deviceModel = Info.getDeviceModel() == null ? "" : Info.getDeviceModel();
             String cpuInfo = DeviceUtils.getCPUHardWareName() == null ? "" : DeviceUtils.getCPUHardWareName();
             HashMap<String, String> input = new HashMap<>();
             input.put("device_mode_name", deviceModel);
             input.put("soc_mode_name", cpuInfo);
             // Only the first host candidate is tried. There is no fallback to the others.
-            HttpClient.HttpResponse response = httpClient.getSync(Constants.ApiEndpoints.getHostCandidates().get(0), Constants.ApiEndpoints.getGatewayPort(), "/api/sdk/device/query", input);
+            HttpClient.HttpResult response = httpClient.getSync(ActionNames.ApiEndpoints.getHostCandidates().get(0), ActionNames.ApiEndpoints.getGatewayPort(), "/api/sdk/device/query", input);
             if (response != null && response.isSuccess()) {
-                HttpClient.ApiResult result = HttpClient.ApiResult.parse(response.getBody());
+                HttpClient.ApiResponse result = HttpClient.ApiResponse.parse(response.getBody());
                 // When the response or the parsed result is not a success, the default score is
                 // kept and still broadcast.
                 if (result.isSuccess()) {

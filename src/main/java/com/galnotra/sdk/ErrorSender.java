@@ -22,7 +22,7 @@ public class ErrorSender implements Runnable {
     httpClient.getAsync(path, method, body, params,
         new HttpRequest2(
             task.owner.new ResponseListener(task.requestId, params),
-            SdkConstants.ApiEndpoints.getGatewayPort(),
-            SdkConstants.ApiEndpoints.pathByCode.get(task.requestId), task.params));
+            ActionNames.ApiEndpoints.getGatewayPort(),
+            ActionNames.ApiEndpoints.api_sdk_api.get(task.requestId), task.params));
   }
 }

@@ -29,10 +29,10 @@ class GeetestThread extends Thread {
     public void run() {
         if (type == 1) {
             HttpClient.ResponseCallback cb = new GeetestRegisterCallback(this);
-            SdkContext.getInstance().getHttpsEngine().postAsync(ActionNames.ServerConfig.getApptestHost(), ActionNames.ServerConfig.getApptestPort(), "/geetest/check/register", params, null, cb);
+            SdkContext.getInstance().getHttpsEngine().postAsync(ActionNames.ApiEndpoints.getApptestHost(), ActionNames.ApiEndpoints.getApptestPort(), "/geetest/check/register", params, null, cb);
         } else {
             HttpClient.ResponseCallback cb = new GeetestValidateCallback(this);
-            SdkContext.getInstance().getHttpsEngine().postAsync(ActionNames.ServerConfig.getApptestHost(), ActionNames.ServerConfig.getApptestPort(), "/geetest/check/validate", params, null, cb);
+            SdkContext.getInstance().getHttpsEngine().postAsync(ActionNames.ApiEndpoints.getApptestHost(), ActionNames.ApiEndpoints.getApptestPort(), "/geetest/check/validate", params, null, cb);
         }
     }
 }

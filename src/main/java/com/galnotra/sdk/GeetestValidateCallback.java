@@ -15,7 +15,7 @@ class GeetestValidateCallback implements HttpClient.ResponseCallback {
 
     @Override
     public void onSuccess(int statusCode, String body, Bundle extras) {
-        HttpClient.Result r = HttpClient.Result.parse(body);
+        HttpClient.ApiResponse r = HttpClient.ApiResponse.parse(body);
         if (r == null) {
             thread.proxy.sendResult(thread.resultCallback, false, -1, "Err unknown", null);
         } else if (!r.isSuccess()) {

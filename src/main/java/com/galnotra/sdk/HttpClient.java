@@ -288,7 +288,7 @@ public class HttpClient implements Lifecycle {
 		}
 		try
 		{
-			return postSync(new URL("http", host, port, location), ActionNames.serverConfig.buildQueryString(headers), extras, maxRetry, false);
+			return postSync(new URL("http", host, port, location), ActionNames.ApiEndpoints.buildQueryString(headers), extras, maxRetry, false);
 		}
 		catch (MalformedURLException e)
 		{
@@ -330,11 +330,11 @@ public class HttpClient implements Lifecycle {
 	}
 
 	public HttpResult getSync(String location, Map<String, String> headers) {
-		return getSync(getHost(), ActionNames.serverConfig.getGatewayPort(), location, headers);
+		return getSync(getHost(), ActionNames.ApiEndpoints.getGatewayPort(), location, headers);
 	}
 
 	public HttpResult getSync(String location, Map<String, String> headers, Bundle extras) {
-		return postHttpsSync(getHost(), ActionNames.serverConfig.getGatewayPort(), location, headers, extras, 0);
+		return postHttpsSync(getHost(), ActionNames.ApiEndpoints.getGatewayPort(), location, headers, extras, 0);
 	}
 
 	public HttpResult postSync(String urlStr, Map<String, String> headers, Bundle extras, int maxRetry) {
@@ -345,7 +345,7 @@ public class HttpClient implements Lifecycle {
 		}
 		try
 		{
-			return postSync(new URL(urlStr), ActionNames.serverConfig.buildQueryString(headers), extras, maxRetry, false);
+			return postSync(new URL(urlStr), ActionNames.ApiEndpoints.buildQueryString(headers), extras, maxRetry, false);
 		}
 		catch (MalformedURLException e)
 		{
@@ -509,7 +509,7 @@ public class HttpClient implements Lifecycle {
 	}
 
 	public void rotateHost() {
-		List<String> backupHosts = ActionNames.serverConfig.getHostCandidates();
+		List<String> backupHosts = ActionNames.ApiEndpoints.getHostCandidates();
 		hostIndex = (hostIndex < backupHosts.size() - 1) ? (hostIndex + 1) : 0;
 	}
 
@@ -538,7 +538,7 @@ public class HttpClient implements Lifecycle {
 		{
 			return false;
 		}
-		String queryStr = ActionNames.serverConfig.buildQueryString(headers);
+		String queryStr = ActionNames.ApiEndpoints.buildQueryString(headers);
 		if (!TextUtils.isEmpty(queryStr))
 		{
 			location += ("?" + queryStr);
@@ -564,7 +564,7 @@ public class HttpClient implements Lifecycle {
 		{
 			return false;
 		}
-		String queryStr = ActionNames.serverConfig.buildQueryString(headers);
+		String queryStr = ActionNames.ApiEndpoints.buildQueryString(headers);
 		if (!TextUtils.isEmpty(queryStr))
 		{
 			location += ("?" + queryStr);
@@ -591,7 +591,7 @@ public class HttpClient implements Lifecycle {
 		}
 		try
 		{
-			return postAsync(new URL("http", host, port, location), ActionNames.serverConfig.buildQueryString(headers), extras, callback, 0, false, isGzip);
+			return postAsync(new URL("http", host, port, location), ActionNames.ApiEndpoints.buildQueryString(headers), extras, callback, 0, false, isGzip);
 		}
 		catch (MalformedURLException e)
 		{
@@ -609,11 +609,11 @@ public class HttpClient implements Lifecycle {
 	}
 
 	public boolean getAsync(String location, Map<String, String> headers, Bundle extras, ResponseCallback callback) {
-		return postHttpsAsync(getHost(), ActionNames.serverConfig.getGatewayPort(), location, headers, extras, callback);
+		return postHttpsAsync(getHost(), ActionNames.ApiEndpoints.getGatewayPort(), location, headers, extras, callback);
 	}
 
 	public boolean getAsync(String location, Map<String, String> headers, ResponseCallback callback) {
-		return getAsync(getHost(), ActionNames.serverConfig.getGatewayPort(), location, headers, callback);
+		return getAsync(getHost(), ActionNames.ApiEndpoints.getGatewayPort(), location, headers, callback);
 	}
 
 	public boolean getAsync(URL url, Bundle extras, ResponseCallback callback, int maxRetry) throws MalformedURLException {
@@ -972,7 +972,7 @@ public class HttpClient implements Lifecycle {
 	}
 
 	public List<String> getHostList() {
-		return ActionNames.serverConfig.getHostCandidates();
+		return ActionNames.ApiEndpoints.getHostCandidates();
 	}
 
 	public HttpResult postHttpsSync(String host, int port, String location, Map<String, String> headers, Bundle extras, int maxRetry) {
@@ -982,7 +982,7 @@ public class HttpClient implements Lifecycle {
 		}
 		try
 		{
-			return postSync(new URL("https", host, port, location), ActionNames.serverConfig.buildQueryString(headers), extras, maxRetry, false);
+			return postSync(new URL("https", host, port, location), ActionNames.ApiEndpoints.buildQueryString(headers), extras, maxRetry, false);
 		}
 		catch (MalformedURLException e)
 		{
@@ -999,7 +999,7 @@ public class HttpClient implements Lifecycle {
 		JSONObject metadata = new JSONObject();
 		try
 		{
-			String address = ActionNames.serverConfig.resolveHostAddress(url);
+			String address = ActionNames.ApiEndpoints.resolveHostAddress(url);
 			metadata.put("ip", address != null ? address : "");
 		}
 		catch (JSONException e)
@@ -1019,7 +1019,7 @@ public class HttpClient implements Lifecycle {
 		JSONObject metadata = new JSONObject();
 		try
 		{
-			String address = ActionNames.serverConfig.resolveHostAddress(url);
+			String address = ActionNames.ApiEndpoints.resolveHostAddress(url);
 			metadata.put("ip", address != null ? address : "");
 		}
 		catch (JSONException e)
@@ -1069,7 +1069,7 @@ public class HttpClient implements Lifecycle {
 		}
 		try
 		{
-			return postAsync(new URL("https", host, port, location), ActionNames.serverConfig.buildQueryString(headers), extras, callback, maxRetry, false);
+			return postAsync(new URL("https", host, port, location), ActionNames.ApiEndpoints.buildQueryString(headers), extras, callback, maxRetry, false);
 		}
 		catch (MalformedURLException e)
 		{
@@ -1089,7 +1089,7 @@ public class HttpClient implements Lifecycle {
 		}
 		try
 		{
-			return postAsyncPurchase(new URL("https", host, port, location), ActionNames.serverConfig.buildQueryString(headers), null, callback, 20, false);
+			return postAsyncPurchase(new URL("https", host, port, location), ActionNames.ApiEndpoints.buildQueryString(headers), null, callback, 20, false);
 
 		}
 		catch (MalformedURLException e)
@@ -1104,7 +1104,7 @@ public class HttpClient implements Lifecycle {
 	}
 
 	public boolean postAsync(String location, Map<String, String> headers, ResponseCallback callback) {
-		return postHttpsAsyncPurchase(getHost(), ActionNames.serverConfig.getGatewayPort(), location, headers, callback);
+		return postHttpsAsyncPurchase(getHost(), ActionNames.ApiEndpoints.getGatewayPort(), location, headers, callback);
 
 	}
 
@@ -1125,7 +1125,7 @@ public class HttpClient implements Lifecycle {
 		}
 		try
 		{
-			return postAsync(new URL("http", host, port, location), ActionNames.serverConfig.buildQueryString(headers), extras, callback, 0, false);
+			return postAsync(new URL("http", host, port, location), ActionNames.ApiEndpoints.buildQueryString(headers), extras, callback, 0, false);
 		}
 		catch (MalformedURLException e)
 		{
@@ -1145,7 +1145,7 @@ public class HttpClient implements Lifecycle {
 		}
 		try
 		{
-			return postAsync(new URL("https", host, port, location), ActionNames.serverConfig.buildQueryString(headers), extras, callback, 3, false);
+			return postAsync(new URL("https", host, port, location), ActionNames.ApiEndpoints.buildQueryString(headers), extras, callback, 3, false);
 		}
 		catch (MalformedURLException e)
 		{

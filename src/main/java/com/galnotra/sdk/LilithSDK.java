@@ -177,12 +177,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
         sdkEventReceiver = new SdkEventReceiver();
         IntentFilter sdkEventf = new IntentFilter();
-        sdkEventf.addAction(ActionNames.IntentActions.getSdkDirName(application));
+        sdkEventf.addAction(ActionNames.SessionStorage.getSdkDirName(application));
         registerLocalReceiver(application, sdkEventReceiver, sdkEventf);
 
         commandReceiver = new SdkCommandReceiver();
         IntentFilter commandf = new IntentFilter();
-        commandf.addAction(ActionNames.IntentActions.getOutsideDirName(application));
+        commandf.addAction(ActionNames.SessionStorage.getOutsideDirName(application));
         registerLocalReceiver(application, commandReceiver, commandf);
 
         application.bindService(new Intent(application, SDKRemoteService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -222,7 +222,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                service.addDiagnoseUrl(extras);
+                service.handleUrl(extras);
             }
             catch (RemoteException e)
             {
@@ -239,7 +239,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     if (mService != null) {
                         try
                         {
-                            mService.addDiagnoseUrl(extras);
+                            mService.handleUrl(extras);
                         }
                         catch (RemoteException e)
                         {
@@ -310,7 +310,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.clearAutoLogin();
+                remoteService.clearLastLogin();
                 return true;
             }
             catch (RemoteException e)
@@ -326,7 +326,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                remoteService.closeSDKUI();
+                remoteService.flushReport();
             }
             catch (RemoteException e)
             {
@@ -340,7 +340,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if ((itemIds != null) && (itemIds.length > 0) && (consumeCnts != null) && (consumeCnts.length > 0)) {
             try
             {
-                remoteService.consumeGoods(itemIds, consumeCnts);
+                remoteService.setNameValues(itemIds, consumeCnts);
             }
             catch (RemoteException e)
             {
@@ -379,7 +379,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                remoteService.generateQRCode(width, height);
+                remoteService.setConfigValue(width, height);
             }
             catch (RemoteException e)
             {
@@ -408,7 +408,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         IRemoteService service = getRemoteService();
         if (service != null) {
             try {
-                service.getDeviceScore();
+                service.initHttpsKeyValues();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -440,7 +440,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                return remoteService.getUnHandledTransactions();
+                return remoteService.getUnhandledTransactions();
             }
             catch (RemoteException e)
             {
@@ -520,7 +520,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                service.httpGeeTest(requestMethod, param, callback);
+                service.verifyGeetest(requestMethod, param, callback);
             }
             catch (RemoteException e)
             {
@@ -595,7 +595,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     public void internalTestAlertMsg(String msg, String title, String id) {
         try {
             if (remoteService != null) {
-                remoteService.internalTestAlertMsg(title, msg, id);
+                remoteService.trackEvent(title, msg, id);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -608,7 +608,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                return remoteService.isCurrentUserNewReg();
+                return remoteService.isNewRegistration();
             }
             catch (RemoteException e)
             {
@@ -654,7 +654,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                remoteService.killSDKProcess(delayMillis);
+                remoteService.killProcessDelayed(delayMillis);
             }
             catch (RemoteException e)
             {
@@ -671,7 +671,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                remoteService.log(priority, text, extra);
+                remoteService.reportLog(priority, text, extra);
             }
             catch (RemoteException e)
             {
@@ -698,7 +698,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             extra.putSerializable("ex", throwable);
             try
             {
-                remoteService.logException(threadId, threadName, extra);
+                remoteService.reportCrash(threadId, threadName, extra);
             }
             catch (RemoteException e)
             {
@@ -728,7 +728,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     {
         try
         {
-            remoteService.openVipMode(state);
+            remoteService.setSessionEnabled(state);
             traceLog("vip_mode_o", "state=" + state);
         }
         catch (RemoteException e)
@@ -743,7 +743,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                Bundle bundle = remoteService.queryCurrentUser();
+                Bundle bundle = remoteService.getUser();
                 if (bundle != null)
                 {
                     return (User)bundle.getSerializable("User");
@@ -763,7 +763,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                Bundle bundle = remoteService.queryCurrentUserInfo();
+                Bundle bundle = remoteService.getUserInfo();
                 if (bundle != null)
                 {
                     return (UserInfo)bundle.getSerializable("UserInfo");
@@ -788,7 +788,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                remoteService.refreshUnHandledPurchase();
+                remoteService.resetPaymentWorker();
             }
             catch (RemoteException e)
             {
@@ -809,7 +809,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (initConfig != null) {
             if (remoteService != null) {
                 try {
-                    remoteService.setInitConfig(initConfig);
+                    remoteService.setOuterConfig(initConfig);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -840,7 +840,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     public void setShouldUseOverridedConfig(boolean shouldUse)
     {
-        ActionNames.ServerConfig.devHostEnabled = shouldUse;
+        ActionNames.ApiEndpoints.devHostEnabled = shouldUse;
     }
 
     @Override
@@ -965,7 +965,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         try
         {
             if (remoteService != null) {
-                remoteService.startNetworkDiagnoseWithConfig(url, tag);
+                remoteService.setProperty(url, tag);
             }
         }
         catch (RemoteException e)
@@ -1015,7 +1015,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     public void setAudit(boolean isAudit) {
         if (remoteService != null) {
             try {
-                remoteService.setAudit(isAudit);
+                remoteService.setLoggingEnabled(isAudit);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1093,7 +1093,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     && (pendingConfig.bundle != null)
                     && (!pendingConfig.bundle.isEmpty())) {
                 try {
-                    remoteService.setInitConfig(pendingConfig.bundle);
+                    remoteService.setOuterConfig(pendingConfig.bundle);
                     pendingConfig.applyBundle(false, null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -1198,7 +1198,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     private void sendVerifyFailedBroadcast(Context paramContext, String paramString)
     {
-        Intent localIntent = new Intent(ActionNames.IntentActions.getOutsideDirName(paramContext));
+        Intent localIntent = new Intent(ActionNames.SessionStorage.getOutsideDirName(paramContext));
         localIntent.putExtra("type", 1005);
         localIntent.putExtra("success", false);
         localIntent.putExtra("token", "");
@@ -1212,7 +1212,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         IRemoteService remoteService = getRemoteService();
         if (remoteService != null) {
             try {
-                remoteService.requestDeviceScore();
+                remoteService.startDeviceManager();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1222,7 +1222,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     IRemoteService mService = getRemoteService();
                     if (mService != null) {
                         try {
-                            mService.requestDeviceScore();
+                            mService.startDeviceManager();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -1236,7 +1236,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     {
         try {
             if (remoteService != null) {
-                remoteService.handleStartup();
+                remoteService.startWorkers();
             }
         }catch (RemoteException e) {
             e.printStackTrace();
@@ -1250,7 +1250,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         }
         if (remoteService != null) {
             try {
-                remoteService.report(paramString1, paramString2, paramVarArgs);
+                remoteService.reportEvent(paramString1, paramString2, paramVarArgs);
                 return true;
             } catch (RemoteException e){
                 e.printStackTrace();
@@ -1268,7 +1268,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         }
         if (remoteService != null) {
             try {
-                remoteService.report(paramInt, paramString1, paramString2, paramVarArgs);
+                remoteService.reportWithParams(paramInt, paramString1, paramString2, paramVarArgs);
                 return true;
             } catch (RemoteException e){
                 e.printStackTrace();
@@ -1296,7 +1296,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         }
         if (remoteService != null) {
             try {
-                remoteService.reportWithRevenue(paramString1, paramString2, paramString3, paramDouble, paramVarArgs);
+                remoteService.reportNamedRevenue(paramString1, paramString2, paramString3, paramDouble, paramVarArgs);
                 return true;
             } catch (RemoteException e){
                 e.printStackTrace();
@@ -1313,7 +1313,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         }
         if (remoteService != null) {
             try {
-                remoteService.reportWithRevenue(paramInt, paramString1, paramString2, paramString3, paramDouble, paramVarArgs);
+                remoteService.reportRevenue(paramInt, paramString1, paramString2, paramString3, paramDouble, paramVarArgs);
                 return true;
             } catch (RemoteException e){
                 e.printStackTrace();
@@ -1329,7 +1329,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportTraceLog(paramString1, paramInt, paramString2);
+                remoteService.reportNamedValue(paramString1, paramInt, paramString2);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1342,7 +1342,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportBeginLogin(loginType, reportInfo);
+                remoteService.reportValue(loginType, reportInfo);
                 return true;
             }catch (RemoteException e) {
                 e.printStackTrace();
@@ -1357,7 +1357,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportInit();
+                remoteService.reportActivate();
                 return true;
             }catch (RemoteException e) {
                 e.printStackTrace();
@@ -1372,7 +1372,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportEndLogin(loginType, reportInfo, errcode, type);
+                remoteService.reportFlag(loginType, reportInfo, errcode, type);
                 return true;
             } catch (RemoteException e){
                 e.printStackTrace();
@@ -1387,7 +1387,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportGetVersion();
+                remoteService.reportDeactivate();
                 return true;
             }catch (RemoteException e) {
                 e.printStackTrace();
@@ -1402,7 +1402,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportPrePay();
+                remoteService.reportExit();
                 return true;
             }catch (RemoteException e) {
                 e.printStackTrace();
@@ -1417,7 +1417,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportPaySuccess();
+                remoteService.reportResume();
                 return true;
             }catch (RemoteException e) {
                 e.printStackTrace();
@@ -1432,7 +1432,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportPayFailed();
+                remoteService.reportPause();
                 return true;
             }catch (RemoteException e) {
                 e.printStackTrace();
@@ -1447,7 +1447,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             try
             {
-                remoteService.reportDownload(name, size, start, end, result);
+                remoteService.reportNamedFlag(name, size, start, end, result);
                 return true;
             }catch (RemoteException e) {
                 e.printStackTrace();
@@ -1517,7 +1517,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         IRemoteService mService = getRemoteService();
         if (mService != null) {
             try {
-                mService.reportOnCreate(extras);
+                mService.notifyPayStart(extras);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1528,7 +1528,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     IRemoteService mService = getRemoteService();
                     if (mService != null) {
                         try {
-                            mService.reportOnCreate(extras);
+                            mService.notifyPayStart(extras);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -1554,7 +1554,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (mService != null) {
             try
             {
-                mService.reportOnNewIntent(extras);
+                mService.notifyPaySuccess(extras);
             }catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1566,7 +1566,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     if (mService != null) {
                         try
                         {
-                            mService.reportOnNewIntent(extras);
+                            mService.notifyPaySuccess(extras);
                         }catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -1601,7 +1601,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 {
                     try
                     {
-                        localIRemoteService.reportPause(localBundle);
+                        localIRemoteService.notifyPayPending(localBundle);
                     }catch (RemoteException localRemoteException)
                     {
                         localRemoteException.printStackTrace();
@@ -1618,7 +1618,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                             if (mService != null) {
                                 try
                                 {
-                                    mService.reportPause(localBundle);
+                                    mService.notifyPayPending(localBundle);
                                 }catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -1651,7 +1651,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 if (localIRemoteService != null) {
                     try
                     {
-                        localIRemoteService.reportResume(localBundle);
+                        localIRemoteService.notifyPayFinished(localBundle);
                     } catch (RemoteException localRemoteException) {
                         localRemoteException.printStackTrace();
                     }
@@ -1667,7 +1667,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                                     if (mService != null) {
                                         try
                                         {
-                                            mService.reportResume(localBundle);
+                                            mService.notifyPayFinished(localBundle);
                                         }catch (RemoteException e) {
                                             e.printStackTrace();
                                         }
@@ -1691,7 +1691,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         IRemoteService mService = getRemoteService();
         if (mService != null) {
             try {
-                mService.reportRoleInfo(status, extras);
+                mService.updateRoleInfo(status, extras);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1710,7 +1710,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (mService != null) {
             try
             {
-                mService.reportStart(extras);
+                mService.notifyPayReset(extras);
             }catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1724,7 +1724,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     if (mService != null) {
                         try
                         {
-                            mService.reportStart(extras);
+                            mService.notifyPayReset(extras);
                         }catch (RemoteException e)
                         {
                             e.printStackTrace();
@@ -1747,7 +1747,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (mService != null) {
             try
             {
-                mService.reportStop(extras);
+                mService.notifyPayFailed(extras);
             }catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1759,7 +1759,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     if (mService != null) {
                         try
                         {
-                            mService.reportStop(extras);
+                            mService.notifyPayFailed(extras);
                         }catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -1792,7 +1792,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String action = ActionNames.IntentActions.getOutsideDirName(context);
+            String action = ActionNames.SessionStorage.getOutsideDirName(context);
             if ((action == null) || (!action.equals(intent.getAction()))) {
                 return;
             }
@@ -1851,7 +1851,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String action = ActionNames.IntentActions.getSdkDirName(context);
+            final String action = ActionNames.SessionStorage.getSdkDirName(context);
             if(action==null||!action.equals(intent.getAction())){
                 return;
             }
@@ -2149,7 +2149,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     break;
                 case 1006:
                     String deviceScore = intent.getStringExtra("device_score");
-                    if (TextUtils.isEmpty(deviceScore) && !"".equals(deviceScore)) {
+                    if (!TextUtils.isEmpty(deviceScore)) {
                         sdkObservers.notifyObservers(new Object[] { Integer.valueOf(receiverType),
                                 Boolean.valueOf(intent.getBooleanExtra("success", false)), deviceScore });
                     }

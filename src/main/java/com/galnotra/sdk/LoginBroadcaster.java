@@ -18,7 +18,7 @@ public final class LoginBroadcaster {
      * Type 1001 on the outside action reports a login failure. The activity must be non-null.
      */
     public static void sendLoginFailedBroadcast(Activity activity) {
-        Intent mIntent = new Intent(ActionNames.IntentActions.getOutsideDirName(activity));
+        Intent mIntent = new Intent(ActionNames.SessionStorage.getOutsideDirName(activity));
         mIntent.putExtra("type", 1001);
         mIntent.putExtra("success", false);
         activity.sendBroadcast(mIntent);
@@ -28,7 +28,7 @@ public final class LoginBroadcaster {
      * The user must be non-null. The broadcast is limited to this package.
      */
     public static void sendLoginSuccessBroadcast(Activity activity, User user) {
-        Intent mIntent = new Intent(ActionNames.IntentActions.getOutsideDirName(activity));
+        Intent mIntent = new Intent(ActionNames.SessionStorage.getOutsideDirName(activity));
         mIntent.putExtra("type", 1001);
         mIntent.putExtra("success", true);
         mIntent.putExtra("uid", user.getAppUid());
@@ -46,7 +46,7 @@ public final class LoginBroadcaster {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(activity));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(activity));
         intent.putExtra("type", 6);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
@@ -65,7 +65,7 @@ public final class LoginBroadcaster {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(activity));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(activity));
         intent.putExtra("type", 4);
         intent.putExtra("success", false);
         activity.sendBroadcast(intent);
@@ -92,7 +92,7 @@ public final class LoginBroadcaster {
 
         User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
         if (user != null) {
-            Intent domesticIntent = new Intent(ActionNames.IntentActions.getSdkDirName(activity));
+            Intent domesticIntent = new Intent(ActionNames.SessionStorage.getSdkDirName(activity));
             domesticIntent.putExtra("type", 4);
             domesticIntent.putExtra("success", true);
             domesticIntent.putExtra("uid", user.getAppUid());
@@ -124,7 +124,7 @@ public final class LoginBroadcaster {
         User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
         if (user != null) {
             // Type 6 carries no "success" extra here.
-            Intent domesticIntent = new Intent(ActionNames.IntentActions.getSdkDirName(activity));
+            Intent domesticIntent = new Intent(ActionNames.SessionStorage.getSdkDirName(activity));
             domesticIntent.putExtra("type", 6);
             domesticIntent.putExtra("uid", user.getAppUid());
             domesticIntent.putExtra("token", user.getAppToken());

@@ -39,6 +39,10 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
 
   public static final int TYPE_MODULE = 9;
 
+  public static final int TYPE_EVENT = 13;
+
+  public static final int TYPE_DEVICE = 15;
+
   // 支持的付费平台
   public static int[] payTypes = {
       TYPE_GOOGLE_PAY,
@@ -138,6 +142,12 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
           return null;
         }
 
+      case TYPE_EVENT:
+        return new EventManager();
+
+      case TYPE_DEVICE:
+        return new DeviceManager();
+
       default:
         return null;
     }
@@ -151,7 +161,7 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
     List<BaseModule> managers = new ArrayList<>();
     if (loginTypes != null && loginTypes.length > 0) {
       for (int type : loginTypes) {
-        BaseModule manager = getManager(type);
+        BaseModule manager = get(type);
         if (manager != null) {
           managers.add(manager);    // 将模块加入到集合中
         }
@@ -164,7 +174,7 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
     List<BaseModule> managers = new ArrayList<>();
     if (payTypes != null && payTypes.length > 0) {
       for (int type : payTypes) {
-        BaseModule manager = getManager(type);
+        BaseModule manager = get(type);
         if (manager != null) {
           managers.add(manager);
         }
@@ -180,7 +190,7 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
   public void createAll() {
     int i;
     for (i = 0; i <= TYPE_LAST; i++) {
-      BaseModule module=getManager(i);
+      BaseModule module=get(i);
       if (module != null) {
         module.onCreate();
       }

@@ -61,7 +61,7 @@ public class NetDiagnoser implements Lifecycle {
         String host = null;
         try {
             URL uri = new URL(url);
-            host = ActionNames.ServerConfig.resolveHostAddress(uri);
+            host = ActionNames.ApiEndpoints.resolveHostAddress(uri);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class NetDiagnoser implements Lifecycle {
         List<String> ipList = null;
         try {
             URL uri = new URL(url);
-            ipList = ActionNames.ServerConfig.resolveAllAddresses(uri);
+            ipList = ActionNames.ApiEndpoints.resolveAllAddresses(uri);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

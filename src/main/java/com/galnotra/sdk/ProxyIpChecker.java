@@ -99,7 +99,7 @@ public class ProxyIpChecker implements Lifecycle{
      * be resolved throws an IOException, which is logged, and only that candidate is dropped.
      */
     private void checkConnect(Pair<String,Integer> address, Selector selector, List<SocketChannel> channels){
-        if(selector != null && address != null && !TextUtils.isEmpty(address.first) && address.second >= 0 && DeviceUtils.getNetworkInfo(SdkRuntime.getInstance().getContext()) != null){
+        if(selector != null && address != null && !TextUtils.isEmpty(address.first) && address.second >= 0 && DeviceUtils.getNetworkInfo(SdkContext.getInstance().getContext()) != null){
             try {
                 InetSocketAddress socketAddress = new InetSocketAddress(
                         InetAddress.getByName(address.first), address.second);
@@ -247,23 +247,23 @@ public class ProxyIpChecker implements Lifecycle{
         String[] strs = null;
         String ip = null;
         int port = 0;
-        if(SdkRuntime.getInstance().isDevelop()){
-            in = SdkRuntime.getInstance().getContext().getResources().openRawResource(R.raw.lilith_sdk_dev_ips);
-        }else if(SdkRuntime.getInstance().isDebug()){
-            in = SdkRuntime.getInstance().getContext().getResources().openRawResource(R.raw.lilith_sdk_debug_ips);
+        if(SdkContext.getInstance().isDevelop()){
+            in = SdkContext.getInstance().getContext().getResources().openRawResource(R.raw.lilith_sdk_dev_ips);
+        }else if(SdkContext.getInstance().isDebug()){
+            in = SdkContext.getInstance().getContext().getResources().openRawResource(R.raw.lilith_sdk_debug_ips);
         }else{
-            if(SdkConstants.ApiEndpoints.devHostEnabled){
+            if(ActionNames.ApiEndpoints.devHostEnabled){
                 try {
-                    in = SdkRuntime.getInstance().getContext().getAssets().open("lilith_sdk_override_ips");
+                    in = SdkContext.getInstance().getContext().getAssets().open("lilith_sdk_override_ips");
                 } catch (IOException e) {
                     e.printStackTrace();
                     in = null;
                 }
             }
             if(in == null) {
-                in = SdkRuntime.getInstance().getContext().getResources().openRawResource(R.raw.lilith_sdk_ips);
+                in = SdkContext.getInstance().getContext().getResources().openRawResource(R.raw.lilith_sdk_ips);
                 try {
-                    in2 = SdkRuntime.getInstance().getContext().getAssets().open("lilith_sdk_add_ips");
+                    in2 = SdkContext.getInstance().getContext().getAssets().open("lilith_sdk_add_ips");
                 } catch (IOException e) {
                     e.printStackTrace();
                     in2 = null;
@@ -375,11 +375,11 @@ public class ProxyIpChecker implements Lifecycle{
         // Detection starts right away; the listener then restarts it on each network change.
         startDetection();
         //注册网络状态变化监听器，网络可用时重新检测代理地址
-        SdkRuntime.getInstance().addListener(networkListener);
+        SdkContext.getInstance().addListener(networkListener);
     }
 
     @Override
     public void onDestroy() {
-        SdkRuntime.getInstance().removeListener(networkListener);
+        SdkContext.getInstance().removeListener(networkListener);
     }
 }

@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.logalihelper.utils.Info;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,7 +71,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportActivate(14);
+                SdkContext.getInstance().getReporterCenter().reportInit(14);
             }
         });
     }
@@ -88,7 +89,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportDeactivate(14);
+                SdkContext.getInstance().getReporterCenter().reportVersion(14);
             }
         });
     }
@@ -116,7 +117,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportNamedValue(type, level, extra);
+                SdkContext.getInstance().getReporterCenter().reportTrace(type, level, extra);
             }
         });
     }
@@ -125,7 +126,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     public void resetQuickLogin(HttpResultCallback callback) {
         Map params = new HashMap();
 
-        UserSession sessionManager = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager sessionManager = (UserManager) SdkContext.getInstance().getManager(0);
         User user = sessionManager.getCurrentUser();
 
         if (user == null) {
@@ -152,7 +153,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         if (args.containsKey("roleInfo")) {
             RoleInfo role = (RoleInfo) args.getSerializable("roleInfo");
 
-            UserSession smm = (UserSession) SdkContext.getInstance().getModule(0);
+            UserManager smm = (UserManager) SdkContext.getInstance().getManager(0);
             smm.setRoleInfo(role);
 
             // Listeners are notified only after the session holds the new role.
@@ -168,7 +169,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportPayStart(args);
+                SdkContext.getInstance().getReporterCenter().reportCreate(args);
             }
         });
         // A main-looper Handler lets this be called from a binder thread while listeners still run
@@ -189,7 +190,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportRevenue(type, cs, name, sex, from, modeList);
+                SdkContext.getInstance().getReporterCenter().reportWithRevenue(type, cs, name, sex, from, modeList);
             }
         });
     }
@@ -206,7 +207,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportNamedFlag(14, type, level, cs, name, extra);
+                SdkContext.getInstance().getReporterCenter().reportDownload(14, type, level, cs, name, extra);
             }
         });
     }
@@ -216,7 +217,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportExit(14);
+                SdkContext.getInstance().getReporterCenter().reportPrePay(14);
             }
         });
     }
@@ -232,7 +233,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         // A null or empty url leaves the stored notify_url unchanged.
         if (TextUtils.isEmpty(url))
             return;
-        UserSession session = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
         session.putValue("notify_url", url);
     }
 
@@ -254,7 +255,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportPaySuccess(data);
+                SdkContext.getInstance().getReporterCenter().reportBundleInMainProcess(data);
             }
         });
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -287,7 +288,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportNamedRevenue(level, gid, sid, amount, thirdTag);
+                SdkContext.getInstance().getReporterCenter().reportAllWithRevenue(level, gid, sid, amount, thirdTag);
             }
         });
     }
@@ -310,7 +311,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     @Override
     public void verifyGeetest(int actType, Bundle args, HttpResultCallback callback) {
 
-        UserSession smm = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager smm = (UserManager) SdkContext.getInstance().getManager(0);
         User user = smm.getCurrentUser();
         if (user == null) {
             sendResult(callback, false, 4, "No user infor", null);
@@ -342,7 +343,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportPayFinished(param);
+                SdkContext.getInstance().getReporterCenter().reportResumeBundle(param);
                 SdkContext.getInstance().dispatchEvent(102, new Object[] { 6 });
             }
         });
@@ -409,7 +410,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     @Override
     public void consumePoints(int price, String trxid, HttpResultCallback callback) {
 
-        UserSession smm = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager smm = (UserManager) SdkContext.getInstance().getManager(0);
         User user = smm.getCurrentUser();
         if (user == null) {
             sendResult(callback, false, 4, "No user infor", null);
@@ -429,8 +430,8 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
             params.put("app_uid", "" + user.getAppUid());
             params.put("app_token", user.getAppToken());
             params.put("app_id", AppUtils.getAppId(SdkContext.getInstance().getContext()));
-            params.put("device_id1", DeviceUtils.getGoogleAdId(SdkContext.getInstance().getContext()));
-            String deviceId = DeviceUtils.getAndroidId(SdkContext.getInstance().getContext());
+            params.put("device_id1", Info.getGoogleAdId(SdkContext.getInstance().getContext()));
+            String deviceId = Info.getAndroidId(SdkContext.getInstance().getContext());
             // device_id2 is sent only when the Android id is non-empty; device_id1 is always put.
             if (!TextUtils.isEmpty(deviceId)) params.put("device_id2", deviceId);
             params.put("plat_type", "1");
@@ -456,8 +457,8 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public void resetPaymentWorker() {
-        UserSession uss = (UserSession) SdkContext.getInstance().getModule(0);
-        BaseModule moduleSrv = SdkContext.getInstance().getModule(1);
+        UserManager uss = (UserManager) SdkContext.getInstance().getManager(0);
+        BaseModule moduleSrv = SdkContext.getInstance().getManager(1);
         if (moduleSrv != null) {
             moduleSrv.invoke("resetWorker");
             // 用户已登录时刷新本地未处理的订单
@@ -477,7 +478,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public boolean isNewRegistration() {
-        UserSession su = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager su = (UserManager) SdkContext.getInstance().getManager(0);
         User user = su.getCurrentUser();
         if (user == null) return false;
         return user.userInfo.isNewReg();
@@ -485,7 +486,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public Bundle getUser() {
-        UserSession su = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager su = (UserManager) SdkContext.getInstance().getManager(0);
         User user = su.getCurrentUser();
         Bundle bundle = new Bundle();
         if (user != null) bundle.putSerializable("User", user);
@@ -494,7 +495,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public Bundle getUserInfo() {
-        UserSession su = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager su = (UserManager) SdkContext.getInstance().getManager(0);
         User user = su.getCurrentUser();
         if (user == null) return null;
         else {
@@ -515,7 +516,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public void clearLastLogin() {
-        SharedPreferences prf = SdkContext.getInstance().getSharedPreferences(ActionNames.PrefKeys.lastLoginAccountKey, Context.MODE_PRIVATE);
+        SharedPreferences prf = SdkContext.getInstance().getSharedPreferences(ActionNames.PrefKeys.LAST_LOGIN_ACCOUNT, Context.MODE_PRIVATE);
         // Removes only "last_login_ID". commit writes synchronously, so the entry is gone when
         // this returns.
         if (prf != null) prf.edit().remove("last_login_ID").commit();
@@ -527,7 +528,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportResume(14);
+                SdkContext.getInstance().getReporterCenter().reportPaySuccess(14);
             }
         });
     }
@@ -537,7 +538,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportPause(14);
+                SdkContext.getInstance().getReporterCenter().reportPayFailed(14);
             }
         });
     }
@@ -549,7 +550,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().flush();
+                SdkContext.getInstance().getReporterCenter().reportLogin();
             }
         });
     }
@@ -613,7 +614,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public void setSessionEnabled(boolean state) {
-        UserSession session = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
         SessionHandler handler = session.getSessionHandler();
         // With no session handler the call has no effect.
         if (handler != null) handler.setEnabled(state);
@@ -624,7 +625,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportPayPending(configInfo);
+                SdkContext.getInstance().getReporterCenter().reportPauseBundle(configInfo);
             }
         });
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -671,7 +672,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public void setConfigValue(int key, int value) {
-        SdkContext.getInstance().setConfigValue(key, value);
+        SdkContext.getInstance().generateQrCode(key, value);
     }
 
     @Override
@@ -679,7 +680,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportValue(14, value, name);
+                SdkContext.getInstance().getReporterCenter().reportBeginLogin(14, value, name);
             }
         });
     }
@@ -689,7 +690,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportFlag(14, type, name, extra, flag);
+                SdkContext.getInstance().getReporterCenter().reportEndLogin(14, type, name, extra, flag);
             }
         });
     }
@@ -699,7 +700,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportWithParams(type, name, extra, params);
+                SdkContext.getInstance().getReporterCenter().report(type, name, extra, params);
             }
         });
     }
@@ -730,7 +731,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SdkContext.getInstance().getReporterCenter().reportEvent(name, token, params);
+                SdkContext.getInstance().getReporterCenter().reportAll(name, token, params);
             }
         });
     }
@@ -777,7 +778,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         // module gets resetWorker, and refreshUnHandledPurchase runs only while a user is logged
         // in, checked per module.
         SdkContext.getInstance().dispatchEvent(102, new Object[] { 1 });
-        UserSession session = (UserSession) SdkContext.getInstance().getModule(0);
+        UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
         for (BaseModule module : SdkContext.getInstance().getManagerCenter().getModules()) {
             if (module != null) {
                 module.invoke("resetWorker");
@@ -788,4 +789,23 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         }
     }
 
+    @Override
+    public void sendEmailCode(String email, HttpResultCallback callback) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void sendPhoneCode(String phone, HttpResultCallback callback) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void associateAccount(String idOrCode, String val, int type, HttpResultCallback callback) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
+
+    @Override
+    public void dissociateAccount(String idOrCode, int type, HttpResultCallback callback) {
+        throw new LilithSDKException("Invalid method invocation...");
+    }
 }

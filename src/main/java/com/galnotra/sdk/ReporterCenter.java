@@ -187,7 +187,7 @@ public class ReporterCenter extends BaseCenter<Reporter> {
     }
 
     @Override
-    public Reporter getReporter(int reportType) {
+    public Reporter createManager(int reportType) {
         // 判断此类型的Reporter是否已配置
         if (isReporterConfigured(reportType)) {
             // Creates a new instance on every call. The result is null when the class is

@@ -20,7 +20,7 @@ public class RequestSender implements Runnable {
     httpClient.getAsync(path, params, task.bundle,
         new HttpRequest2(
             task.owner.new ResponseListener(task.requestId, params),
-            SdkConstants.ApiEndpoints.getGatewayPort(),
-            SdkConstants.ApiEndpoints.pathByCode.get(task.requestId), task.params));
+            ActionNames.ApiEndpoints.getGatewayPort(),
+            ActionNames.ApiEndpoints.api_sdk_api.get(task.requestId), task.params));
   }
 }

@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -393,7 +394,7 @@ public class SdkContext {
      */
     private void initWithContext(Context context) {
         this.appContext = context;
-        if (ActionNames.ServerConfig.devHostEnabled) {
+        if (ActionNames.ApiEndpoints.devHostEnabled) {
             String json = AppUtils.readStringFromAssets(context, "lilith_sdk_override_configs.json");
             JSONObject object = null;
             if (!TextUtils.isEmpty(json)) {
@@ -406,7 +407,7 @@ public class SdkContext {
             }
             if (object != null && object.has("host")) {
                 String host = object.optString("host");
-                ActionNames.ServerConfig.devHostOverride = host;
+                ActionNames.ApiEndpoints.devHostOverride = host;
             }
         }
         // isForeign decides which region's login and pay strategies get registered, so
@@ -470,7 +471,7 @@ public class SdkContext {
 
         this.logReceiver = new LogReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(ActionNames.IntentActions.getErrorLogDirName(context));
+        filter.addAction(ActionNames.SessionStorage.getErrorLogDirName(context));
         context.registerReceiver(this.logReceiver, filter);
 
         // setWebContentsDebuggingEnabled exists only from API 19, hence the version check. It is
@@ -638,7 +639,7 @@ public class SdkContext {
         getThreadManager().getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
-                getHttpsEngine().getAsync2(ActionNames.ServerConfig.getLedHost(), ActionNames.ServerConfig.getLedPort(), "/sharelink", params, null, new HttpRequest2(responseCallback, ActionNames.ServerConfig.getLedPort(), "/sharelink", params));
+                getHttpsEngine().getHttpsAsync(ActionNames.ApiEndpoints.getLedHost(), ActionNames.ApiEndpoints.getLedPort(), "/sharelink", params, null, new HttpRequest2(responseCallback, ActionNames.ApiEndpoints.getLedPort(), "/sharelink", params));
             }
         });
     }
@@ -649,7 +650,7 @@ public class SdkContext {
      */
     private void notifyQrCodeResult(boolean success, String qr, QrCodeCallback callback) {
         if (callback == null) {
-            Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(getContext()));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(getContext()));
             intent.putExtra("type", 25);
             intent.putExtra("success", success);
             intent.putExtra("qrcode_inside_path", qr);
@@ -713,6 +714,7 @@ public class SdkContext {
             // from writableConfig. Throws LilithSDKException when no app id is configured, and the
             // state then stays STATE_IDLE.
             this.loadAppConfig(context);
+            this.loadLocalConfig();
             this.networkReceiver = new NetworkReceiver();
             // Read before registering the receiver so the first connectivity broadcast has a
             // previous value to report.
@@ -720,7 +722,7 @@ public class SdkContext {
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             context.registerReceiver(this.networkReceiver, filter);
 
-            primaryModule = (EulaVersionChecker)managerCenter.getManager(2);
+            primaryModule = (EulaVersionChecker)managerCenter.get(2);
             this.threadManager.onCreate();
             this.httpsEngine.onCreate();
             this.handlerCenter.onCreate();
@@ -859,7 +861,7 @@ public class SdkContext {
             Boolean isDebug =  getInstance().isDebug();
             String gameId = AppUtils.getGameID(LilithSDK.getInstance().getApplication());
             String appId = AppUtils.getAppId(LilithSDK.getInstance().getApplication());
-            String channelId = AppUtils.getChannelID(LilithSDK.getInstance().getApplication());
+            String channelId = LoggerAppUtils.getChannelID(LilithSDK.getInstance().getApplication());
             Locale mLocale = AppUtils.getAppLocale(getInstance().getContext());
             String lang = mLocale.getLanguage();
             String version = AppUtils.getSDKVersionName(LilithSDK.getInstance().getApplication());
@@ -957,7 +959,7 @@ public class SdkContext {
     }
 
     public void notifyStatusChanged() {
-        String sdkDirName = ActionNames.IntentActions.getSdkDirName(getInstance().getContext());
+        String sdkDirName = ActionNames.SessionStorage.getSdkDirName(getInstance().getContext());
         Intent intent = new Intent(sdkDirName);
         intent.putExtra("type", 37);
         getInstance().sendIntent(intent);
@@ -991,25 +993,25 @@ public class SdkContext {
         params.put("game_id", AppUtils.getGameID(getContext()));
     }
 
-    public SdkHandler getHandler(int id) {
+    public BaseProtoHandler getHandler(int id) {
         if (state == 0) {
             throw new LilithSDKException("Can not find Handler before create!");
         }
         return handlerCenter.getHandler(id);
     }
 
-    public SdkManager getManager(int id) {
+    public BaseModule getManager(int id) {
         if (state == 0) {
             throw new LilithSDKException("Can not find Manager before create!");
         }
-        return managerCenter.getManager(id);
+        return managerCenter.get(id);
     }
 
-    public SdkReporter getReporter(int id) {
+    public Reporter getReporter(int id) {
         if (state == 0) {
             throw new LilithSDKException("Can not find Reporter before create!");
         }
-        return reporterCenter.getReporter(id);
+        return reporterCenter.get(id);
     }
 
     /**
@@ -1077,7 +1079,7 @@ public class SdkContext {
                 }
                 String action = intent.getAction();
                 if (action != null) {
-                    if (action.equals(ActionNames.IntentActions.getErrorLogDirName(context))) {
+                    if (action.equals(ActionNames.SessionStorage.getErrorLogDirName(context))) {
                         String logType = null;
                         if (intent.hasExtra("log_type")) {
                             logType = intent.getStringExtra("log_type");

@@ -44,7 +44,7 @@ public class VipRedPointManager extends BaseModule {
     }
 
     private void sendRedPointBroadcast(int giftCount) {
-        final String action = ActionNames.IntentActions.getSdkDirName(SdkContext.getInstance().getContext());
+        final String action = ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext());
         Intent msg = new Intent(action);
         msg.putExtra("type", 36);
         msg.putExtra("count", giftCount);
@@ -52,7 +52,7 @@ public class VipRedPointManager extends BaseModule {
     }
 
     private void applyVipStatus(boolean isVip, int giftCount, String message) {
-        UserSession us = (UserSession) SdkContext.getInstance().getManager(0);
+        UserManager us = (UserManager) SdkContext.getInstance().getManager(0);
 
         SessionHandler handler = new SessionHandler();
         handler.setVip(isVip);
@@ -81,7 +81,7 @@ public class VipRedPointManager extends BaseModule {
     public final class VipRedPointReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String action = ActionNames.IntentActions.getSdkDirName(context);
+            final String action = ActionNames.SessionStorage.getSdkDirName(context);
             if (action != null && action.equals(intent.getAction())) {
                 int type = intent.getIntExtra("type", -1);
                 LLog.i(TAG, "onReceive" + type);
@@ -107,7 +107,7 @@ public class VipRedPointManager extends BaseModule {
         Map<String, String> params = new HashMap<>();
         SdkContext.getInstance().fillMapParams(params);
         String message;
-        AccountInfo accountInfo = ((UserSession) SdkContext.getInstance().getManager(0)).getAccountInfo();
+        AccountInfo accountInfo = ((UserManager) SdkContext.getInstance().getManager(0)).getAccountInfo();
         // A missing account, user, uid or token skips this round only, and the timer keeps firing.
         if (accountInfo == null) {
             message = " get current UserDetail fail, dont go Vip heart beat";
@@ -156,7 +156,7 @@ public class VipRedPointManager extends BaseModule {
         context = SdkContext.getInstance().getContext();
         receiver = new VipRedPointReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(ActionNames.IntentActions.getSdkDirName(context));
+        filter.addAction(ActionNames.SessionStorage.getSdkDirName(context));
         // Registered here and unregistered in onDestroy. Calling onDestroy without onCreate leaves
         // context null.
         context.registerReceiver(receiver, filter);

@@ -4,28 +4,28 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.HttpEngine2;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.HttpClient;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.UserManager;
 
 /**
  * On success, copies the id returned by the server into the cached user before reporting. Callers
  * therefore see the new association when their callback fires.
  */
-class AssociateAccountCallback implements HttpEngine2.ResponseCallback {
+class AssociateAccountCallback implements HttpClient.ResponseCallback {
 	AssociateAccountCallback(AssociateAccountThread caller) {
 		this.thread = caller;
 	}
 
 	@Override
-	public void onError(int code, Exception exception, Bundle extra) {
+	public void onFailure(int code, Exception exception, Bundle extra) {
 		SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
 				-2, "Network err", (Bundle) null);
 	}
 
 	@Override
-	public void onResponse(int rtnCode, String content, Bundle extra) {
-		HttpEngine2.ApiResponse resp = HttpEngine2.ApiResponse.parse(content);
+	public void onSuccess(int rtnCode, String content, Bundle extra) {
+		HttpClient.ApiResponse resp = HttpClient.ApiResponse.parse(content);
 		if (resp == null) {
 			SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
 					-1, "Err unknown",
@@ -40,8 +40,8 @@ class AssociateAccountCallback implements HttpEngine2.ResponseCallback {
 				if (resp.getJson().has("id")) {
 					String val = resp.getJson().optString("id");
 					if (!TextUtils.isEmpty(val)) {
-						User user = ((UserManager) SdkRuntime.getInstance()
-								.getManager(0)).getUser();
+						User user = ((UserManager) SdkContext.getInstance()
+								.getManager(0)).getCurrentUser();
 						if (user != null) {
 							// Types other than 0 and 1 change nothing.
 							switch (this.thread.assocType) {

@@ -1,10 +1,10 @@
 package com.galnotra.sdk.domestic;
 
-import com.galnotra.sdk.ApiEndpoints;
-import com.galnotra.sdk.HttpEngine2;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.HttpRequest2;
 import com.galnotra.sdk.HttpResultCallback;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 
 import java.util.Map;
 
@@ -25,16 +25,16 @@ class AssociateAccountThread extends Thread {
 
 	@Override
 	public void run() {
-		HttpEngine2.ResponseCallback callbackObj = new AssociateAccountCallback(this);
+		HttpClient.ResponseCallback callbackObj = new AssociateAccountCallback(this);
 		// params already carry id, code and assoc_type. This is the same request shape as the
 		// send-code threads, sent to the associate endpoint.
-		SdkRuntime.getInstance()
+		SdkContext.getInstance()
 				.getHttpsEngine()
 				.getAsync(
 						"/api/sdk/account/associate",
 						this.params,
 						new HttpRequest2(callbackObj,
-								ApiEndpoints.Gateway.getPort(),
+								ActionNames.ApiEndpoints.getGatewayPort(),
 								"/api/sdk/account/associate",
 								this.params));
 	}

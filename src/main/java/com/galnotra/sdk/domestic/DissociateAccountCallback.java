@@ -3,27 +3,27 @@ package com.galnotra.sdk.domestic;
 import android.os.Bundle;
 
 import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.HttpEngine2;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.HttpClient;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.UserManager;
 
 /**
  * Clears the cached phone or email once the server confirms the dissociation.
  */
-class DissociateAccountCallback implements HttpEngine2.ResponseCallback {
+class DissociateAccountCallback implements HttpClient.ResponseCallback {
 	DissociateAccountCallback(DissociateAccountThread thread) {
 		this.thread = thread;
 	}
 
 	@Override
-	public void onError(int code, Exception exception, Bundle extra) {
+	public void onFailure(int code, Exception exception, Bundle extra) {
 		SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
 				-2, "Network err", (Bundle) null);
 	}
 
 	@Override
-	public void onResponse(int rtnCode, String content, Bundle extra) {
-		HttpEngine2.ApiResponse resp = HttpEngine2.ApiResponse.parse(content);
+	public void onSuccess(int rtnCode, String content, Bundle extra) {
+		HttpClient.ApiResponse resp = HttpClient.ApiResponse.parse(content);
 		if (resp == null) {
 			SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
 					-1, "Err unknown",
@@ -34,8 +34,8 @@ class DissociateAccountCallback implements HttpEngine2.ResponseCallback {
 		} else {
 			// The cache is cleared before success is reported, so a caller reading the user in its
 			// callback sees no association. With no logged-in user, only the report happens.
-			User user = ((UserManager) SdkRuntime.getInstance().getManager(0))
-					.getUser();
+			User user = ((UserManager) SdkContext.getInstance().getManager(0))
+					.getCurrentUser();
 			if (user != null) {
 				switch (this.thread.assocType) {
 				case 0:

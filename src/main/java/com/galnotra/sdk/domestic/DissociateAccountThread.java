@@ -1,10 +1,10 @@
 package com.galnotra.sdk.domestic;
 
-import com.galnotra.sdk.ApiEndpoints;
-import com.galnotra.sdk.HttpEngine2;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.HttpRequest2;
 import com.galnotra.sdk.HttpResultCallback;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 
 import java.util.Map;
 
@@ -23,10 +23,10 @@ class DissociateAccountThread extends Thread {
 
    @Override
    public void run() {
-      HttpEngine2.ResponseCallback callbackObj = new DissociateAccountCallback(this);
+      HttpClient.ResponseCallback callbackObj = new DissociateAccountCallback(this);
       // params carry id and assoc_type but no code, unlike the associate request.
-      SdkRuntime.getInstance().getHttpsEngine().getAsync("/api/sdk/account/dissociate",
-            this.params, new HttpRequest2(callbackObj, ApiEndpoints.Gateway.getPort(),
+      SdkContext.getInstance().getHttpsEngine().getAsync("/api/sdk/account/dissociate",
+            this.params, new HttpRequest2(callbackObj, ActionNames.ApiEndpoints.getGatewayPort(),
                   "/api/sdk/account/dissociate",
             this.params));
    }

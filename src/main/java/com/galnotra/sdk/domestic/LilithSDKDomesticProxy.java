@@ -170,7 +170,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
             try {
                 // The third argument is 1 for email here and 0 for phone numbers in the phone
                 // variants.
-                service.associate(email, verifyCode, 1, callback);
+                service.associateAccount(email, verifyCode, 1, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -205,7 +205,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
         IRemoteService service = getRemoteService();
         if (service != null) {
             try {
-                service.associate(phoneNumber, verifyCode, 0, callback);
+                service.associateAccount(phoneNumber, verifyCode, 0, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -274,7 +274,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
         IRemoteService service = getRemoteService();
         if (service != null) {
             try {
-                service.dissociate(email, 1, callback);
+                service.dissociateAccount(email, 1, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -309,7 +309,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
         IRemoteService service = getRemoteService();
         if (service != null) {
             try {
-                service.dissociate(phoneNumber, 0, callback);
+                service.dissociateAccount(phoneNumber, 0, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -539,7 +539,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
         IRemoteService service = getRemoteService();
         if (service != null) {
             try {
-                service.sendEmailVerifyCode(email, callback);
+                service.sendEmailCode(email, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -574,7 +574,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
         IRemoteService service = getRemoteService();
         if (service != null) {
             try {
-                service.sendPhoneVerifyCode(phoneNumber, callback);
+                service.sendPhoneCode(phoneNumber, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -604,7 +604,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
         IRemoteService service = getRemoteService();
         if (service != null) {
             try {
-                service.setPayNotifyUrl(url);
+                service.setNotifyUrl(url);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -10,7 +10,7 @@ import com.galnotra.sdk.ErrorListener;
 import com.galnotra.sdk.HttpResultCallback;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.RemoteProxy;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SessionListener;
 import com.galnotra.sdk.UserManager;
 
@@ -33,17 +33,17 @@ public class SDKRemoteDomestic extends RemoteProxy {
       this.lastSendEmailTime = System.currentTimeMillis();
       // The three listeners are added here under type 0 and removed in onIntentReceived. Each one
       // only calls checkAbusePrevented.
-      SdkRuntime.getInstance().addListenerForType(this.loginListener, 0);
-      SdkRuntime.getInstance().addListenerForType(this.sessionListener, 0);
-      SdkRuntime.getInstance().addListenerForType(this.errorListener, 0);
+      SdkContext.getInstance().addListenerForType(this.loginListener, 0);
+      SdkContext.getInstance().addListenerForType(this.sessionListener, 0);
+      SdkContext.getInstance().addListenerForType(this.errorListener, 0);
    }
 
    /**
     * Reads the abuse-prevention flag of the current user. With no logged-in user it does nothing.
     */
    private void checkAbusePrevented() {
-      UserManager mgr = (UserManager) SdkRuntime.getInstance().getManager(0);
-      User user = mgr.getUser();
+      UserManager mgr = (UserManager) SdkContext.getInstance().getManager(0);
+      User user = mgr.getCurrentUser();
       if (user != null) {
          user.userInfo.isAbusePrevented();
       }
@@ -59,9 +59,9 @@ public class SDKRemoteDomestic extends RemoteProxy {
          this.sendResult(callback, false, 2, "Operation too frequent", null);
       } else {
          Map params = new HashMap();
-         UserManager userManager = (UserManager) SdkRuntime.getInstance()
+         UserManager userManager = (UserManager) SdkContext.getInstance()
                .getManager(0);
-         User user = userManager.getUser();
+         User user = userManager.getCurrentUser();
          if (user == null) {
             this.sendResult(callback, false, 4, "No user logged in",
                   null);
@@ -70,7 +70,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
             params.put("app_token", user.getAppToken());
             // The runtime's shared fields go in after the user credentials and before id and
             // assoc_type. On a key clash, whichever put comes later wins.
-            SdkRuntime.getInstance().fillMapParams(params);
+            SdkContext.getInstance().fillMapParams(params);
             params.put("id", email);
             // assoc_type 1 means email and 0 means phone. The associate and dissociate callbacks
             // use the same values to pick which cached field to change.
@@ -82,9 +82,9 @@ public class SDKRemoteDomestic extends RemoteProxy {
 
    @Override
    public void onIntentReceived(Intent intent) {
-      SdkRuntime.getInstance().removeListener(this.loginListener);
-      SdkRuntime.getInstance().removeListener(this.sessionListener);
-      SdkRuntime.getInstance().removeListener(this.errorListener);
+      SdkContext.getInstance().removeListener(this.loginListener);
+      SdkContext.getInstance().removeListener(this.sessionListener);
+      SdkContext.getInstance().removeListener(this.errorListener);
    }
 
    @Override
@@ -95,16 +95,16 @@ public class SDKRemoteDomestic extends RemoteProxy {
          this.sendResult(callback, false, 2, "Operation too frequent", null);
       } else {
          Map params = new HashMap();
-         UserManager userManager = (UserManager) SdkRuntime.getInstance()
+         UserManager userManager = (UserManager) SdkContext.getInstance()
                .getManager(0);
-         User user = userManager.getUser();
+         User user = userManager.getCurrentUser();
          if (user == null) {
             this.sendResult(callback, false, 4, "No user logged in",
                   null);
          } else {
             params.put("app_uid", "" + user.getAppUid());
             params.put("app_token", user.getAppToken());
-            SdkRuntime.getInstance().fillMapParams(params);
+            SdkContext.getInstance().fillMapParams(params);
             params.put("id", phone);
             params.put("assoc_type", "0");
             new SendPhoneCodeThread(this, callback, params).start();
@@ -119,16 +119,16 @@ public class SDKRemoteDomestic extends RemoteProxy {
       // cached user on success.
       if (!TextUtils.isEmpty(idOrCode) && !TextUtils.isEmpty(val)) {
          Map params = new HashMap();
-         UserManager userManager = (UserManager) SdkRuntime.getInstance()
+         UserManager userManager = (UserManager) SdkContext.getInstance()
                .getManager(0);
-         User user = userManager.getUser();
+         User user = userManager.getCurrentUser();
          if (user == null) {
             this.sendResult(callback, false, 4, "No user logged in",
                   null);
          } else {
             params.put("app_uid", "" + user.getAppUid());
             params.put("app_token", user.getAppToken());
-            SdkRuntime.getInstance().fillMapParams(params);
+            SdkContext.getInstance().fillMapParams(params);
             params.put("id", idOrCode);
             params.put("code", val);
             params.put("assoc_type", "" + type);
@@ -145,16 +145,16 @@ public class SDKRemoteDomestic extends RemoteProxy {
       // request is made.
       if (!TextUtils.isEmpty(idOrCode) && (type == 0 || type == 1)) {
          Map params = new HashMap();
-         UserManager userManager = (UserManager) SdkRuntime.getInstance()
+         UserManager userManager = (UserManager) SdkContext.getInstance()
                .getManager(0);
-         User user = userManager.getUser();
+         User user = userManager.getCurrentUser();
          if (user == null) {
             this.sendResult(callback, false, 4, "No user logged in",
                   null);
          } else {
             params.put("app_uid", "" + user.getAppUid());
             params.put("app_token", user.getAppToken());
-            SdkRuntime.getInstance().fillMapParams(params);
+            SdkContext.getInstance().fillMapParams(params);
             params.put("id", idOrCode);
             params.put("assoc_type", "" + type);
             (new DissociateAccountThread(this, callback, type, params)).start();
@@ -178,7 +178,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
       super(context);
       this.loginListener = new LoginCallback() {
          @Override
-         public void onLoginResult(int statusCode, Map<String, String> headers,
+         public void onLoginSuccess(int statusCode, Map<String, String> headers,
                JSONObject json) {
             SDKRemoteDomestic.this.checkAbusePrevented();
          }

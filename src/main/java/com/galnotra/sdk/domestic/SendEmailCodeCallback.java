@@ -2,18 +2,18 @@ package com.galnotra.sdk.domestic;
 
 import android.os.Bundle;
 
-import com.galnotra.sdk.HttpEngine2;
+import com.galnotra.sdk.HttpClient;
 
 /**
  * Turns the response to an email send-code request into a result for the caller's callback.
  */
-class SendEmailCodeCallback implements HttpEngine2.ResponseCallback {
+class SendEmailCodeCallback implements HttpClient.ResponseCallback {
 	SendEmailCodeCallback(SendEmailCodeThread thread) {
 		this.thread = thread;
 	}
 
 	@Override
-	public void onError(int code, Exception exception, Bundle extra) {
+	public void onFailure(int code, Exception exception, Bundle extra) {
 		// A network failure reports -2 and leaves the cooldown alone, so the user can retry at
 		// once.
 		SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
@@ -21,13 +21,13 @@ class SendEmailCodeCallback implements HttpEngine2.ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(int rtnCode, String content, Bundle extra) {
+	public void onSuccess(int rtnCode, String content, Bundle extra) {
 		long timeDuration = SDKRemoteDomestic.COOLDOWN_MS;
 		// Any response starts the cooldown, even a failed or unparseable one. A response at 10000
 		// ms blocks sends until 40000 ms.
 		this.thread.owner.lastSendEmailTime = System.currentTimeMillis()
 				+ timeDuration;
-		HttpEngine2.ApiResponse resp = HttpEngine2.ApiResponse.parse(content);
+		HttpClient.ApiResponse resp = HttpClient.ApiResponse.parse(content);
 		if (resp == null) {
 			SDKRemoteDomestic.deliverResult(this.thread.owner, this.thread.callback, false,
 					-1, "Err unknown",

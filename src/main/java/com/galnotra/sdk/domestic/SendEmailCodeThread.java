@@ -1,10 +1,10 @@
 package com.galnotra.sdk.domestic;
 
-import com.galnotra.sdk.ApiEndpoints;
-import com.galnotra.sdk.HttpEngine2;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.HttpRequest2;
 import com.galnotra.sdk.HttpResultCallback;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 
 import java.util.Map;
 
@@ -23,15 +23,15 @@ class SendEmailCodeThread extends Thread {
 
 	@Override
 	public void run() {
-		HttpEngine2.ResponseCallback callbackObj = new SendEmailCodeCallback(this);
+		HttpClient.ResponseCallback callbackObj = new SendEmailCodeCallback(this);
 		// Phone and email codes share this endpoint, and assoc_type in params tells them apart.
-		SdkRuntime.getInstance()
+		SdkContext.getInstance()
 				.getHttpsEngine()
 				.getAsync(
 						"/api/sdk/send_code/associate",
 						this.params,
 						new HttpRequest2(callbackObj,
-								ApiEndpoints.Gateway.getPort(),
+								ActionNames.ApiEndpoints.getGatewayPort(),
 								"/api/sdk/send_code/associate",
 								this.params));
 	}

@@ -12,7 +12,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.StrategyRegistry;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 
 import java.util.Map;
 
@@ -83,7 +83,7 @@ public class ActionHandleActivity extends BaseActivity implements
                     loadingDialog.dismiss();
                 }
                 loadingDialog = new LoadingDialog(this, true);
-                String message = DialogFactory.getRegionString(SdkRuntime.getInstance().getContext(), SdkRuntime
+                String message = DialogFactory.getRegionString(SdkContext.getInstance().getContext(), SdkContext
                         .getInstance().getRegion(), "lilith_sdk_abroad_connecting", "lilith_sdk_domestic_loading");
                 if (!TextUtils.isEmpty(message)) {
                     loadingDialog.setMessage(message);
@@ -126,7 +126,7 @@ public class ActionHandleActivity extends BaseActivity implements
             } else {
                 resultCode = -1;
             }
-            SdkRuntime.getInstance().dispatchActionResult(callbackKey, result, resultCode, data);
+            SdkContext.getInstance().invokeCallback(callbackKey, result, resultCode, data);
         }
         finishCurrentActivity();
     }

@@ -18,12 +18,12 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.ActivityLoginCallback;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.EulaVersionChecker;
 import com.galnotra.sdk.StrategyRegistry;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SpStore;
 import com.galnotra.sdk.BaseCallback;
 import com.galnotra.sdk.ConfirmDialog;
@@ -57,17 +57,17 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
 
         // currentUser stays null when no last login ID is stored. That null decides whether the
         // protocol dialog can show and whether allowLoginWithoutUser is consulted.
-        final SharedPreferences preferences = SdkRuntime.getInstance().getSharedPreferences(SdkConstants.PrefKeys.lastLoginAccountKey, Context.MODE_PRIVATE);
+        final SharedPreferences preferences = SdkContext.getInstance().getSharedPreferences(ActionNames.PrefKeys.LAST_LOGIN_ACCOUNT, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("last_login_ID")) {
             long lastLoginID = preferences.getLong("last_login_ID", 0);
-            AccountManager2 accountManager2 = (AccountManager2) SdkRuntime.getInstance().getManager(0);
+            UserManager accountManager2 = (UserManager) SdkContext.getInstance().getManager(0);
             currentUser = accountManager2.getUser(lastLoginID);
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         loadingDialog = new LoadingDialog(this, true);
-        String message = DialogFactory.getRegionString(SdkRuntime.getInstance().getContext(), SdkRuntime
+        String message = DialogFactory.getRegionString(SdkContext.getInstance().getContext(), SdkContext
                 .getInstance().getRegion(), "lilith_sdk_abroad_connecting", "lilith_sdk_domestic_loading");
         if (!TextUtils.isEmpty(message)) {
             loadingDialog.setMessage(message);
@@ -79,7 +79,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        EulaVersionChecker versionChecker = (EulaVersionChecker) SdkRuntime.getInstance().getService(2);
+        EulaVersionChecker versionChecker = (EulaVersionChecker) SdkContext.getInstance().getManager(2);
         versionChecker.checkVersion(versionCheckListener);
     }
 
@@ -114,8 +114,8 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             }
 
             LLog.reportTraceLog("report_get_version", "", result.toString());
-            SharedPreferences preferences = SdkRuntime.getInstance()
-                    .getSharedPreferences(SdkConstants.PrefKeys.versionNotifyKey, Context.MODE_PRIVATE);
+            SharedPreferences preferences = SdkContext.getInstance()
+                    .getSharedPreferences(ActionNames.PrefKeys.VERSION_NOTIFY, Context.MODE_PRIVATE);
             // vTag is -1 when no EULA version has been stored.
             long vTag = preferences.getLong("eula_version", -1L);
 
@@ -146,7 +146,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         if (currentUser == null && result != null) {
             if (result.shouldShowProtocol()) {
                 final String activationURL = result.getActivateUrl();
-                UserManager userManager = (UserManager) SdkRuntime
+                UserManager userManager = (UserManager) SdkContext
                         .getInstance().getService(0);
                 if (!TextUtils.isEmpty(activationURL)) {
                     userManager.putString("activate_url",

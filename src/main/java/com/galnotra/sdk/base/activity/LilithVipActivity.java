@@ -24,7 +24,7 @@ import com.galnotra.sdk.AccountInfo;
 import com.galnotra.sdk.JsBridgeRegistry;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkInitializer;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VipWebViewClient;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.RoleInfo;
@@ -77,7 +77,7 @@ public class LilithVipActivity extends BaseActivity implements VipWebViewClient.
         titleBar = findViewById(R.id.lilith_sdk_vip_titlebar);
         progressBar = (ProgressBar) findViewById(R.id.lilith_sdk_vip_progress);
 
-        loadVipPage(ActionNames.serverConfig.getVipBaseUrl());
+        loadVipPage(ActionNames.ApiEndpoints.getVipBaseUrl());
 
         // config immersive status bar in DecorView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -203,7 +203,7 @@ public class LilithVipActivity extends BaseActivity implements VipWebViewClient.
     }
 
     private String buildVipUrl() {
-        UserSession session = (UserSession)SdkContext.getInstance().getManager(0);
+        UserManager session = (UserManager)SdkContext.getInstance().getManager(0);
 
         AccountInfo accountInfo = session.getAccountInfo();
 

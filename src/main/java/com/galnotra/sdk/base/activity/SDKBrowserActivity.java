@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import com.galnotra.sdk.BrowserPanel;
 import com.galnotra.sdk.R;
 
-public class SDKBrowserActivity extends NotchBaseActivity implements View.OnClickListener {
+public class SDKBrowserActivity extends NotchActivity implements View.OnClickListener {
 
 	public static final String EXTRA_URL = "extra_url";
 	public static final String EXTRA_TITLE = "extra_title";
@@ -46,7 +46,7 @@ public class SDKBrowserActivity extends NotchBaseActivity implements View.OnClic
 
 		/** 适配刘海屏代码专用**/
 		container = (FrameLayout) content.findViewById(R.id.ll_common_web_safe);
-		super.adaptNotchScreen(container, R.color.lilith_sdk_common_browser_title_bar);
+		super.setupNotchContent(container, R.color.lilith_sdk_common_browser_title_bar);
 		/** 适配刘海屏代码专用**/
 		browser = new BrowserPanel(content);
 		setContentView(content);
@@ -56,7 +56,7 @@ public class SDKBrowserActivity extends NotchBaseActivity implements View.OnClic
 	public void onBackPressed() {
 		// Back only closes the activity when the browser panel reports that it did not handle the
 		// press itself.
-		final boolean handled = browser.handleBack();
+		final boolean handled = browser.goBack();
 		if (!handled) {
 			super.onBackPressed();
 		}

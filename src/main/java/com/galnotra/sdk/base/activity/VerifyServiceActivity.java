@@ -48,7 +48,7 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
                 } else {
                     // Registered before sendCode so no response is missed. The callback
                     // unregisters itself only for cmd 306.
-                    SdkContext.getInstance().registerCallback(resultCallback);
+                    SdkContext.getInstance().addListener(resultCallback);
                     MobileCodeSender codeSender = (MobileCodeSender) SdkContext.getInstance().getHandler(3);
                     codeSender.sendCode(serverType, ticket, mRandstr, verifyAccount, verifyType);
                 }
@@ -92,7 +92,7 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
             // registered.
             switch (cmd) {
                 case 306:
-                    SdkContext.getInstance().unregisterCallback(resultCallback);
+                    SdkContext.getInstance().removeListener(resultCallback);
                     onVerifyResult(VerifyServiceActivity.this, false, null, null, errorCode);
                     finishVerify(VerifyServiceActivity.this, false);
                     LLog.reportTraceLog("click_captcha_cancel", "captcha", "");
@@ -116,7 +116,7 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    SdkContext.getInstance().unregisterCallback(resultCallback);
+                    SdkContext.getInstance().removeListener(resultCallback);
                     onVerifyResult(VerifyServiceActivity.this, true, token, message, -1);
                     finishVerify(VerifyServiceActivity.this, false);
                     break;

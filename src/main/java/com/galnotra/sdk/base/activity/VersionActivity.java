@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.activity;
 
+import com.galnotra.sdk.logalihelper.utils.Info;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -95,13 +96,13 @@ public class VersionActivity extends NotchActivity {
         StringBuffer buffer = new StringBuffer();
         buffer.append("SDK Version: ").append(sdkVersion).append("\n");
         buffer.append("App ID: ").append(appId).append("\n");
-        buffer.append("Device Mode: ").append(DeviceUtils.getDeviceModel()).append("\n");
-        buffer.append("Android id: ").append(DeviceUtils.getAndroidId(context)).append("\n");
+        buffer.append("Device Mode: ").append(Info.getDeviceModel()).append("\n");
+        buffer.append("Android id: ").append(Info.getAndroidId(context)).append("\n");
         buffer.append("ABI: ").append(DeviceUtils.getDeviceAbi()).append("\n");
-        buffer.append("Google id: ").append(DeviceUtils.getGoogleAdId(context)).append("\n");
+        buffer.append("Google id: ").append(Info.getGoogleAdId(context)).append("\n");
         buffer.append("OAID: ").append(oaid).append("\n");
         buffer.append("SDK Host: ").append(host).append("\n");
-        buffer.append("DeviceId: ").append(DeviceUtils.getDeviceId(context)).append("\n");
+        buffer.append("DeviceId: ").append(Info.getDeviceId(context)).append("\n");
         buffer.append("Network Type: ").append(DeviceUtils.getNetworkType(context)).append("\n");
         Log.d("test", "getSDKInfo2: " + buffer.toString());
         return buffer.toString();

@@ -1,5 +1,7 @@
 package com.galnotra.sdk.base.jni;
 
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
+import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -669,19 +671,19 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
     }
 
     public String _getAndroidId() {
-        return DeviceUtils.getAndroidId(getActivity());
+        return Info.getAndroidId(getActivity());
     }
 
     public String _getChannelId() {
-        return AppUtils.getChannelID(getActivity());
+        return LoggerAppUtils.getChannelID(getActivity());
     }
 
     public String _getDeviceModel() {
-        return DeviceUtils.getDeviceModel();
+        return Info.getDeviceModel();
     }
 
     public String _getOSVersion() {
-        return DeviceUtils.getOSVersion();
+        return Info.getOSVersion();
     }
 
     public void _setOrientation(int orientation) {
@@ -912,7 +914,7 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
         new Thread() {
             @Override
             public void run() {
-                final String aId = DeviceUtils.getGoogleAdId(getActivity());
+                final String aId = Info.getGoogleAdId(getActivity());
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

@@ -3,7 +3,7 @@ package com.galnotra.sdk.common.util;
 import android.util.Log;
 
 import com.galnotra.sdk.LilithSDK;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 
 import org.json.JSONObject;
 
@@ -149,7 +149,7 @@ public class LLog {
                 LilithSDK.getInstance().reportTraceLog(tag, 1, data);
             } else {
                 // The main-process call takes no subTag, so other processes pass an empty one.
-                SdkRuntime.getInstance().getHandler(14).reportTraceLog(tag, "", 1, data);
+                SdkContext.getInstance().getReporter(14).reportTraceLog(tag, "", 1, data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class LLog {
             if (LilithSDK.getInstance().isMainProcess()) {
                 return;
             } else {
-                SdkRuntime.getInstance().getHandler(14).reportTraceLog(tag, subTag, 0, data);
+                SdkContext.getInstance().getReporter(14).reportTraceLog(tag, subTag, 0, data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class LLog {
             if (LilithSDK.getInstance().isMainProcess()) {
                 LilithSDK.getInstance().reportTraceLog(tag, 0, data);
             } else {
-                SdkRuntime.getInstance().getHandler(14).reportTraceLog(tag, subTag, 0, data);
+                SdkContext.getInstance().getReporter(14).reportTraceLog(tag, subTag, 0, data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public class LLog {
             if (LilithSDK.getInstance().isMainProcess()) {
                 LilithSDK.getInstance().reportTraceLog(tag, 2, data);
             } else {
-                SdkRuntime.getInstance().getHandler(14).reportTraceLog(tag, "", 2, data);
+                SdkContext.getInstance().getReporter(14).reportTraceLog(tag, "", 2, data);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
@@ -35,8 +35,8 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
     public boolean payStarted = false;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        UserManager userManager = (UserManager) SdkRuntime.getInstance().getManager(0);
-        User user = userManager.getUser();
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
         if(user!=null&&!user.isGuest()&&user.userInfo.isIdentified()){
             // 登录绑定完成，并且已经实名认证
             startPayActivity();
@@ -50,13 +50,13 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
         setFullScreen(true);
         super.onCreate(savedInstanceState);
         // With logging enabled, the guest and identification checks are skipped entirely.
-        if (SdkRuntime.getInstance().isLoggingEnabled()) {
+        if (SdkContext.getInstance().isLoggingEnabled()) {
             startPayActivity();
             return;
         }
 
-        UserManager userManager = (UserManager) SdkRuntime.getInstance().getManager(0);
-        User user = userManager.getUser();
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
 
         if(user != null){
             int flag = FLAG_NONE;
@@ -127,7 +127,7 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
         if(!payStarted){
             // The broadcast action is the SDK directory name. The payload is fixed: failure, empty
             // item id and PayType.TYPE_NONE.
-            Intent callback = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+            Intent callback = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             callback.putExtra("type", 5);
             callback.putExtra("success", false);
             callback.putExtra("item_id", "");
@@ -151,8 +151,8 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
         Intent orig = getIntent();
         if(orig != null){
             int payValue = orig.getIntExtra("pay_value", 0);
-            UserManager userManager = (UserManager) SdkRuntime.getInstance().getManager(0);
-            final User user = userManager.getUser();
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            final User user = userManager.getCurrentUser();
             // The extras are forwarded and PayActivity is started only while a user is logged in.
             if (user != null) {
                 intent.putExtra("pay_value", payValue);

@@ -21,7 +21,7 @@ import com.galnotra.sdk.IdentifyService;
 import com.galnotra.sdk.InputChecker;
 import com.galnotra.sdk.NameWatcher;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StateCallback;
 import com.galnotra.sdk.StateListener;
 import com.galnotra.sdk.base.activity.NotchActivity;
@@ -224,7 +224,7 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
             String message = getString(R.string.lilith_sdk_domestic_loading);
             // Loading is shown before the identify request starts.
             showLoading(message);
-            IdentifyService service = (IdentifyService) ServiceRegistry.getInstance().getService(8);
+            IdentifyService service = (IdentifyService) SdkContext.getInstance().getManager(8);
             service.identify(name, number);
 
         }

@@ -21,7 +21,7 @@ import com.galnotra.sdk.OperationListener;
 import com.galnotra.sdk.PasswordResetModule;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.VerifyCodeCallback;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
@@ -60,7 +60,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
             // A code is requested only for an account that passes validation. Returns true only
             // after the send was issued.
             if(PayErrorHandler.validateAccount(FindPassByEmailActivity.this, accountName)){
-                MobileCodeSender sender = (MobileCodeSender) SdkRuntime.getInstance().getHandler(3);
+                MobileCodeSender sender = (MobileCodeSender) SdkContext.getInstance().getHandler(3);
                 // The second argument is 1 here and 0 in the mobile screen.
                 sender.sendVerifyCode(accountName, 1);
                 return true;
@@ -173,7 +173,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
                 loadingDialog.show();
 
                 PasswordResetModule resetModule = (PasswordResetModule)
-                        SdkRuntime.getInstance().getHandler(6);
+                        SdkContext.getInstance().getHandler(6);
 
                 // Reset mode is 1 here and 0 in the mobile screen.
                 resetModule.resetPassword(accountName,

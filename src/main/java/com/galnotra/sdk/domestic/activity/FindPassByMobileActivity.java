@@ -21,7 +21,7 @@ import com.galnotra.sdk.OperationListener;
 import com.galnotra.sdk.PasswordResetModule;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.VerifyCodeCallback;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
@@ -68,7 +68,7 @@ public class FindPassByMobileActivity extends CommonTitleActivity implements Dra
             // A code is requested only for an account that passes validation. Returns true only
             // after the send was issued.
             if(PayErrorHandler.validateAccount(FindPassByMobileActivity.this, accountName)){
-                MobileCodeSender sender = (MobileCodeSender) SdkRuntime.getInstance().getHandler(3);
+                MobileCodeSender sender = (MobileCodeSender) SdkContext.getInstance().getHandler(3);
                 // The second argument is 0 here and 1 in the email screen.
                 sender.sendVerifyCode(accountName, 0);
                 return true;
@@ -207,7 +207,7 @@ public class FindPassByMobileActivity extends CommonTitleActivity implements Dra
                 loadingDialog.show();
 
                 PasswordResetModule resetModule = (PasswordResetModule)
-                        SdkRuntime.getInstance().getHandler(6);
+                        SdkContext.getInstance().getHandler(6);
 
                 // Reset mode is 0 here and 1 in the email screen.
                 resetModule.resetPassword(accountName,

@@ -21,7 +21,7 @@ import com.galnotra.sdk.BaseLoadingDialog;
 import com.galnotra.sdk.ConfirmDialog;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -67,7 +67,7 @@ public class LoginSuccessActivity extends BaseActivity
         setTransparent(true);
         super.onCreate(savedInstanceState);
 
-        user = ((UserSession) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
 
         // With no current user, the result step reopens LoadingActivity and then finishes.
         if(user == null) {
@@ -236,7 +236,7 @@ public class LoginSuccessActivity extends BaseActivity
         if(user == null) {
             startActivity(new Intent(this, LoadingActivity.class));
         } else {
-            Intent intent = new Intent(ActionNames.IntentActions.getAction(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             // The broadcast carries type 3 with the user's uid, token and login type.
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());

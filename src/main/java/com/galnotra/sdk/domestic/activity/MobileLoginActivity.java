@@ -25,10 +25,10 @@ import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.MobileCodeSender;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
-import com.galnotra.sdk.SdkUtils;
+import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.StrategyRegistry;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyCodeCallback;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
@@ -125,13 +125,13 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
                 loadingDialog.dismiss();
             }
             //给外层注册的广播发消息
-            Intent intent1 = new Intent(SdkUtils.SdkStorage.getSdkDirName(MobileLoginActivity.this));
+            Intent intent1 = new Intent(ActionNames.SessionStorage.getSdkDirName(MobileLoginActivity.this));
             // Limiting the broadcast to this app's package keeps the uid and token from reaching
             // other apps' receivers.
             intent1.setPackage(MobileLoginActivity.this.getPackageName());
             intent1.putExtra("type", 4);
             intent1.putExtra("success", true);
-            UserSession session1 = (UserSession) SdkRuntime.getInstance().getManager(0);
+            UserManager session1 = (UserManager) SdkContext.getInstance().getManager(0);
             User user1 = session1.getCurrentUser();
             if (user1 != null) {
                 intent1.putExtra("uid", user1.getAppUid());
@@ -163,10 +163,10 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             // and this screen stays open.
             if (LOGIN_SUCCESS_ACTIVITY_NAME.equals(fromPage) || TYPE_LOGIN_SUCCESS_ACTIVITY_NAME.equals(fromPage)) {
                 //通知绑定成功
-                Intent intent = new Intent(SdkUtils.SdkStorage.getSdkDirName(MobileLoginActivity.this));
+                Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(MobileLoginActivity.this));
                 intent.setPackage(MobileLoginActivity.this.getPackageName());
                 intent.putExtra("type", 3);
-                UserSession session = (UserSession) SdkRuntime.getInstance().getManager(0);
+                UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
                 User user = session.getCurrentUser();
                 if (user != null) {
                     intent.putExtra("uid", user.getAppUid());
@@ -230,7 +230,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
         // A missing switch counts as disabled, so the screen closes at once. The intent is not
         // read yet, so activityType is still TYPE_LOGIN and onDestroy sends no bind-failure
         // broadcast, even when a bind was requested.
-        if (!SdkRuntime.getInstance().getReadableConfig().getBoolean("lilith_sdk_switcher_login_mobile", false)) {
+        if (!SdkContext.getInstance().getReadableConfig().getBoolean("lilith_sdk_switcher_login_mobile", false)) {
             finish();
             return;
         }
@@ -242,19 +242,19 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
         logoView = (ImageView) findViewById(R.id.common_logo);
 
         //其它类型logo显示
-        if (!SdkRuntime.getInstance().isShowLilith()) {
+        if (!SdkContext.getInstance().isShowLilith()) {
             if (logoView != null) {
                 logoView.setImageResource(R.drawable.lilith_sdk_domestic_banana_logo_title);
             }
         }
         //是否显示logo
-        if (SdkRuntime.getInstance().isHideLogo()) {
+        if (SdkContext.getInstance().isHideLogo()) {
             if (logoView != null) {
                 logoView.setVisibility(View.INVISIBLE);
             }
         }
         //是否显示协议
-        if (!SdkRuntime.getInstance().isShowProtocol()) {
+        if (!SdkContext.getInstance().isShowProtocol()) {
             protocolWidget.setVisibility(View.INVISIBLE);
         }
 
@@ -321,7 +321,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
                 Editable mobile = phoneInput.getText();
                 boolean isCorrect = PayErrorHandler.checkMobile(MobileLoginActivity.this, mobile);
                 if (isCorrect) {
-                    MobileCodeSender sender = (MobileCodeSender) (SdkRuntime.getInstance().getHandler(3));
+                    MobileCodeSender sender = (MobileCodeSender) (SdkContext.getInstance().getHandler(3));
                     switch (activityType) {
                         case TYPE_LOGIN:
                             sender.sendLoginCode(mobile.toString());
@@ -352,7 +352,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
         // fields. Every bind attempt therefore ends in exactly one result broadcast.
         if (activityType == TYPE_BIND && (!bindSuccess)) {
             //给外层注册的广播发消息
-            Intent intent1 = new Intent(SdkUtils.SdkStorage.getSdkDirName(this));
+            Intent intent1 = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent1.setPackage(getPackageName());
             intent1.putExtra("type", 4);
             intent1.putExtra("success", false);
@@ -398,7 +398,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
                         loadingDialog.show();
                         // Association calls the account handler directly rather than a login
                         // strategy; its result comes back through associateCallback.
-                        AccountQuery accountQuery = (AccountQuery) SdkRuntime.getInstance().getHandler(5);
+                        AccountQuery accountQuery = (AccountQuery) SdkContext.getInstance().getHandler(5);
                         accountQuery.associateMobile(mobile.toString(), verifyCode.toString());
                         break;
                     case TYPE_BIND:

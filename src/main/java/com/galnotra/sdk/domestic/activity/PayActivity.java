@@ -23,7 +23,7 @@ import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.PayChannelManager;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.ToastHelper;
@@ -256,7 +256,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 
         // The broadcast action is the SDK directory name. This result has the same extras as
         // notifyPayCanceled, and receivers tell the two apart by "success".
-        Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
 
         intent.putExtra("type", 5);
         intent.putExtra("success", true);
@@ -383,7 +383,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 
     private void notifyPayCanceled() {
         // This cancel broadcast always carries success=false and pay_type TYPE_NONE.
-        Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 5);
         intent.putExtra("success", false);
         intent.putExtra("price", this.amount);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.ProtocolLoader;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 
 /**
@@ -34,7 +34,7 @@ public class ProtocolActivity extends CommonTitleActivity {
         logoView = findViewById(R.id.common_logo);
 
         // A non-default brand swaps the logo and title. Both views are null-checked.
-        if (!ServiceRegistry.getInstance().isDefaultBrand()) {
+        if (!SdkContext.getInstance().isDefaultBrand()) {
             if (logoView != null) {
                 logoView.setImageResource(R.drawable.lilith_sdk_domestic_banana_logo_title);
             }
@@ -45,7 +45,7 @@ public class ProtocolActivity extends CommonTitleActivity {
         }
 
         // Runs after the brand check, so the English title wins over the brand title.
-        if (ServiceRegistry.getInstance().isEnglish()) {
+        if (SdkContext.getInstance().isEnglish()) {
             titleView.setText(R.string.lilith_sdk_domestic_protocol_title_en);
         }
         // ProtocolLoader fills the content, reaching the text view through getProtocolContent.

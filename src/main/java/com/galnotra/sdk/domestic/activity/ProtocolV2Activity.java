@@ -53,7 +53,7 @@ public class ProtocolV2Activity extends BaseActivity implements View.OnClickList
      */
     private void saveEulaVersion(long version){
         SharedPreferences pref = SdkContext.getInstance().getSharedPreferences(
-                ActionNames.PrefKeys.versionNotifyKey, Context.MODE_PRIVATE);
+                ActionNames.PrefKeys.VERSION_NOTIFY, Context.MODE_PRIVATE);
         if (pref != null)
             pref.edit().putLong("eula_version", version).commit();
     }
@@ -170,7 +170,7 @@ public class ProtocolV2Activity extends BaseActivity implements View.OnClickList
     private void sendProtocolBroadcast() {
         // Type 23 is sent on every decline path: the disagree button and back on the detail
         // screen.
-        Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 23);
         sendBroadcast(intent);
     }
@@ -191,7 +191,7 @@ public class ProtocolV2Activity extends BaseActivity implements View.OnClickList
         initViews();
         long lastKnownVersion = -1L;
         SharedPreferences pref = SdkContext.getInstance().getSharedPreferences(
-                ActionNames.PrefKeys.versionNotifyKey, Context.MODE_PRIVATE);
+                ActionNames.PrefKeys.VERSION_NOTIFY, Context.MODE_PRIVATE);
         if (pref != null && pref.contains("eula_version")) {
             lastKnownVersion = pref.getLong("eula_version", -1L);
         }

@@ -59,7 +59,7 @@ public class ProtocolV3Activity extends BaseActivity implements View.OnClickList
      */
     private void saveEulaVersion(long version){
         SharedPreferences pref = SdkContext.getInstance().getSharedPreferences(
-                ActionNames.PrefKeys.versionNotifyKey, Context.MODE_PRIVATE);
+                ActionNames.PrefKeys.VERSION_NOTIFY, Context.MODE_PRIVATE);
         if (pref != null)
             pref.edit().putLong("eula_version", version).commit();
     }
@@ -185,13 +185,13 @@ public class ProtocolV3Activity extends BaseActivity implements View.OnClickList
     }
 
     private void sendProtocolBroadcast() {
-        Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 23);
         sendBroadcast(intent);
     }
 
     private void sendInitBroadcast() {
-        Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 45);
         sendBroadcast(intent);
     }
@@ -211,7 +211,7 @@ public class ProtocolV3Activity extends BaseActivity implements View.OnClickList
         initViews();
         long lastKnownVersion = -1L;
         SharedPreferences pref = SdkContext.getInstance().getSharedPreferences(
-                ActionNames.PrefKeys.versionNotifyKey, Context.MODE_PRIVATE);
+                ActionNames.PrefKeys.VERSION_NOTIFY, Context.MODE_PRIVATE);
         if (pref != null && pref.contains("eula_version")) {
             lastKnownVersion = pref.getLong("eula_version", -1L);
         }

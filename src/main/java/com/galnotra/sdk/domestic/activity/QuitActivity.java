@@ -42,7 +42,7 @@ public class QuitActivity extends BaseActivity {
                             QuitActivity.this.finish();
                         }
                         // Broadcast the quit request.
-                        Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(SdkContext.getInstance().getContext()));
+                        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext()));
                         intent.putExtra("type", 2);
                         SdkContext.getInstance().sendIntent(intent);
 

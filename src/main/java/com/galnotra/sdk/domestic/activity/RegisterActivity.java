@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.BindCallback;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.ActivityLoginCallback;
@@ -38,7 +38,7 @@ import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.StrategyRegistry;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 import com.galnotra.sdk.base.model.User;
@@ -244,7 +244,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         // login-success screen. The broadcast is limited to this app's package and is sent before
         // the activity closes.
         if (activityType == ACTIVITY_TYPE_BIND && !FROM_LOGIN_SUCCESS.equals(fromSource)) {
-            Intent bindDone = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+            Intent bindDone = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             bindDone.setPackage(getPackageName());
             bindDone.putExtra("type", 4);
             bindDone.putExtra("success", false);
@@ -698,7 +698,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 loadingDialog.dismiss();
             }
 
-            Intent bindResult = new Intent(SdkConstants.SdkStorage.getSdkDirName(RegisterActivity.this));
+            Intent bindResult = new Intent(ActionNames.SessionStorage.getSdkDirName(RegisterActivity.this));
             bindResult.setPackage(getPackageName());
             // The broadcast extras differ by entry point. Only the bind-from-login path carries an
             // explicit success flag.
@@ -708,7 +708,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 bindResult.putExtra("type", 4);
                 bindResult.putExtra("success", true);
             }
-            User user = ((UserSession) SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
             // The broadcast and finishAll happen only when a current user exists. Otherwise the
             // dialog is closed and the screen stays open.
             if (user != null) {

@@ -27,7 +27,7 @@ import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.base.NotifyLifeCycle;
@@ -251,10 +251,10 @@ public class SwitchLoginActivity extends CommonTitleActivity
         logoView = (ImageView) findViewById(R.id.common_logo);
         // With isShowLilith false, the alternate logo is used. INVISIBLE (not GONE) keeps the
         // logo's space, so the layout below does not shift.
-        if (!SdkRuntime.getInstance().isShowLilith() && (logoView != null)) {
+        if (!SdkContext.getInstance().isShowLilith() && (logoView != null)) {
             logoView.setImageResource(R.drawable.lilith_sdk_domestic_banana_logo_title);
         }
-        if (SdkRuntime.getInstance().isHideLogo() && logoView != null) {
+        if (SdkContext.getInstance().isHideLogo() && logoView != null) {
             logoView.setVisibility(View.INVISIBLE);
         }
 
@@ -264,7 +264,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
         playerIdInput.setOnClickListener(clickListener);
         loginButton.setOnClickListener(clickListener);
 
-        AccountManager2 accountManager = (AccountManager2) SdkRuntime.getInstance().getDbHelper(0);
+        AccountManager2 accountManager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
         accounts = accountManager.getUsers();
 
         // Must run after accounts is loaded, because updateScale reads it.
@@ -322,7 +322,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
 
         // Reloaded on every resume, so account changes made while another activity was on top show
         // up here.
-        AccountManager2 accountManager = (AccountManager2) SdkRuntime.getInstance().getDbHelper(0);
+        AccountManager2 accountManager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
         accounts = accountManager.getUsers();
 
         updateScale();
@@ -398,7 +398,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
 	                // Delete by uid, reload, refresh rows, then re-pick currentUser. If the
 	                // deleted account was selected, the first remaining one is used. The popup
 	                // closes once the list is empty.
-	                AccountManager2 manager = (AccountManager2) SdkRuntime.getInstance().getDbHelper(0);
+	                AccountManager2 manager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
 
 	                manager.deleteUser(user.getAppUid());
 

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.galnotra.sdk.BindCallback;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
-import com.galnotra.sdk.SdkUtils;
+import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
@@ -49,7 +49,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
      * directory name.
      */
     private void sendBindResult(boolean isfinish) {
-        Intent intent = new Intent(SdkUtils.SdkStorage.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 4);
         intent.putExtra("success", false); 
         sendBroadcast(intent);
@@ -127,7 +127,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
         public void onBindFail(int failCode, Map<String, String> params, JSONObject data) {
             LLog.i(TAG, "onBindObaserver failCode" +failCode);
 
-            LoginType type = SdkUtils.ApiEndpoints.parseLoginType(params);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
 
             final String message;
             // Only WeChat and QQ types show a toast. Every type still gets the failure broadcast
@@ -164,7 +164,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
         public void onBindSuccess(int retCode, Map<String, String> params, JSONObject data) {
             LLog.i(TAG, "onBindObaserver onSuccess" +retCode);
 
-            LoginType type = SdkUtils.ApiEndpoints.parseLoginType(params);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
 
             if (type == LoginType.TYPE_WECHAT_LOGIN
                     || type == LoginType.TYPE_QQ_LOGIN) {
@@ -178,7 +178,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
                 });
             }
 
-            UserManager userManager = (UserManager) SdkRuntime.getInstance()
+            UserManager userManager = (UserManager) SdkContext.getInstance()
                     .getManager(0);
             User user = userManager.getCurrentUser();
         
@@ -187,7 +187,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
             if(user != null) {
                 // send broadcast to exit
                 //broadcast result
-                Intent intent = new Intent(SdkUtils.SdkStorage.getSdkDirName(ThirdPartyBindActivity.this));
+                Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(ThirdPartyBindActivity.this));
                 intent.setPackage(getPackageName());
                 intent.putExtra("type", 4);
                 intent.putExtra("success", true);

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
-import com.galnotra.sdk.SdkUtils;
+import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.activity.CommonAutoLoginActivity;
@@ -83,11 +83,11 @@ public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
 
     private void sendAutoLoginResult() {
         //broadcast result
-        UserManager userManager = (UserManager) SdkRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
         User user = userManager.getCurrentUser();
         // A success with no current user is reported as failed, with TYPE_NONE.
         if(user == null) {
-            Intent intent = new Intent(SdkUtils.SdkStorage.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.putExtra("type", 3);
             intent.putExtra("success", false);
             intent.putExtra("login_type", LoginType.TYPE_NONE);
@@ -95,7 +95,7 @@ public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
             sendBroadcast(intent);
             
         } else {
-            Intent intent = new Intent(SdkUtils.SdkStorage.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             // The success broadcast is limited to this app's package.
             intent.setPackage(getPackageName());
             intent.putExtra("type", 3);

@@ -152,7 +152,7 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
     PayErrorHandler.handleError(getApplicationContext(), resultCode, null);
 
     // notify login result
-    Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+    Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
     intent.putExtra("type", 3);
     intent.putExtra("success", false);
     // Null when onCreate failed before a strategy was built. The broadcast then carries a null
@@ -174,10 +174,10 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
    */
   private void sendLoginResult() {
     final UserSession session =
-        (UserSession) SdkContext.getInstance().getManager(0);
+        (UserManager) SdkContext.getInstance().getManager(0);
     final User user = session.getCurrentUser();
     if (null == user) {
-      Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+      Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
       intent.putExtra("type", 3);
       intent.putExtra("success", false);
       intent.putExtra("login_type", LoginType.TYPE_NONE);
@@ -185,7 +185,7 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
       intent.setPackage(getPackageName());
       sendBroadcast(intent);
     } else {
-      Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+      Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
       intent.putExtra("type", 3);
       intent.putExtra("uid", user.getAppUid());
       intent.putExtra("token", user.getAppToken());

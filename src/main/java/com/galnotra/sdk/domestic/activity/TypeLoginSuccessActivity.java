@@ -162,7 +162,7 @@ public class TypeLoginSuccessActivity extends BaseActivity
     setTransparent(true);
     super.onCreate(savedInstanceState);
     final UserSession session =
-        (UserSession) SdkContext.getInstance().getManager(0);
+        (UserManager) SdkContext.getInstance().getManager(0);
     user = session.getCurrentUser();
     // With no current user, a failure broadcast goes out at once and the activity finishes.
     if (null == user) {
@@ -182,7 +182,7 @@ public class TypeLoginSuccessActivity extends BaseActivity
             && user.getLoginType() == LoginType.TYPE_QUICK_LOGIN
             && !user.userInfo.containsLoginType(LoginType.TYPE_COMMON_PLATFORM_LOGIN)) {
           final SharedPreferences sp =
-              getSharedPreferences(ActionNames.PrefKeys.loginSuccessKey, MODE_PRIVATE);
+              getSharedPreferences(ActionNames.PrefKeys.LOGIN_SUCCESS, MODE_PRIVATE);
           final String key = ActionNames.PrefKeys.getLoginSuccessNoticedKey(user.getAppUid());
           if (!sp.getBoolean(key, false)) {
             // Once set, the toast's onDismiss no longer sends the broadcast.
@@ -294,7 +294,7 @@ public class TypeLoginSuccessActivity extends BaseActivity
    */
   private void sendLoginBroadcast(final User user) {
     if (null == user) {
-      Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+      Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
       intent.putExtra("type", 3);
       intent.putExtra("success", false);
       intent.putExtra("login_type", LoginType.TYPE_NONE);
@@ -302,7 +302,7 @@ public class TypeLoginSuccessActivity extends BaseActivity
       intent.setPackage(getPackageName());
       sendBroadcast(intent);
     } else {
-      Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+      Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
       intent.putExtra("type", 3);
       intent.putExtra("uid", user.getAppUid());
       intent.putExtra("token", user.getAppToken());

@@ -88,7 +88,7 @@ public class UpdateAliAccountActivity extends BaseDialogActivity implements View
       updateScale();
 
       Intent intent =
-          new Intent(ActionNames.IntentActions.getSdkDirName(UpdateAliAccountActivity.this));
+          new Intent(ActionNames.SessionStorage.getSdkDirName(UpdateAliAccountActivity.this));
       intent.putExtra("type", 15);
       // With null params the broadcast carries only the type. The "alipay_account" param becomes
       // the "account" extra.

@@ -15,6 +15,8 @@ import android.os.Process;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 
+import com.adjust.sdk.GooglePlayServicesClient;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -98,7 +100,8 @@ public final class Info {
     public static final String getGoogleAdIdInstantly(Context context) {
         GooglePlayServicesClient.GooglePlayServicesInfo gpsInfo = null;
         try {
-            gpsInfo = GooglePlayServicesClient.getGooglePlayServicesInfo(context);
+            // Adjust's client waits at most this many milliseconds for Google Play services.
+            gpsInfo = GooglePlayServicesClient.getGooglePlayServicesInfo(context, 5000);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,7 +89,7 @@ public class LoggerAppUtils {
      * channel differs from it. An empty stored channel gives true only when the current channel is
      * non-empty. The result is also kept in isInstallReportNeeded.
      */
-    private boolean isReportNeeded(Context context) {
+    public boolean isReportNeeded(Context context) {
         if (context == null) {
             return isInstallReportNeeded = false;
         }

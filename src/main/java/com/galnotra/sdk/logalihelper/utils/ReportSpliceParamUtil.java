@@ -230,7 +230,7 @@ public class ReportSpliceParamUtil {
      * stored, the stored one is empty, or it differs. Returns false only when the stored id equals
      * the current one. commit() writes synchronously.
      */
-    private boolean hasReportExtraId(Context context) {
+    public boolean hasReportExtraId(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(String.format(Locale.US, "%s.lilith.logger.extra", context.getPackageName()), Context.MODE_PRIVATE);
         if (preferences.contains("llh_android_id")) {
             String androidId = preferences.getString("llh_android_id", "");

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.customerservice.daike;
 
+import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -52,11 +53,11 @@ public class DaikeCustomerService extends CustomerServiceProxy implements Suppor
         // android id
         AbstractLilithSDK instance = getLilithSDK();
         if (instance != null) {
-            properties.put("android id", DeviceUtils.getAndroidId(instance.getApplication()));
+            properties.put("android id", Info.getAndroidId(instance.getApplication()));
         }
 
         // system time
-        final String systemTimeStr = DeviceUtils.getTimezoneName();
+        final String systemTimeStr = Info.getTimezoneName();
         if(!TextUtils.isEmpty(systemTimeStr)) {
             properties.put("system time",systemTimeStr);
         }

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.report.adjust;
 
+import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import com.adjust.sdk.imei.AdjustImei;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
@@ -212,8 +213,8 @@ public class AdjustReporter extends Reporter {
                     oaidTimer.cancel();
             }
         }, 0L, 100L);
-        androidId = DeviceUtils.getAndroidId(application);
-        macAddress = DeviceUtils.getMacAddress(application);
+        androidId = Info.getAndroidId(application);
+        macAddress = Info.getMacAddress(application);
 
         String imei = null;
         // getDeviceId may throw without phone-state permission. Catching it keeps init going, and
@@ -275,7 +276,7 @@ public class AdjustReporter extends Reporter {
                 LLog.d("adjustReport", "isInited-" + initialized + ",registToken-" + activationValue);
                 if ((activationValue != null) && (initialized)) {
                     String[] arrayOfString = {
-                        String.valueOf(((UserSession) SdkContext.getInstance().getManager(0)).getUser().getAppUid())
+                        String.valueOf(((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid())
                     };
                     report("NewReg", activationValue, AdjustReporter.this.toEventMap(arrayOfString));
                     registerTimer.cancel();

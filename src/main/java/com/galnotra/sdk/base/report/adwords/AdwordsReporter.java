@@ -9,7 +9,7 @@ import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.ads.conversiontracking.AdWordsRemarketingReporter;
 import com.galnotra.sdk.BaseReporter;
 import com.galnotra.sdk.LilithSDK;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.common.util.AppUtils;
 
 import java.util.HashMap;
@@ -39,10 +39,10 @@ public class AdwordsReporter extends BaseReporter {
 
     @Override
     protected void init() {
-        conversionId = AppUtils.getConfigValue(ServiceRegistry.getInstance().getContext(), "lilith_sdk_adwords_conversion_id", String.class, null);
-        installLabel = AppUtils.getConfigValue(ServiceRegistry.getInstance().getContext(), "lilith_sdk_adwords_install_label", String.class, null);
-        launchLabel = AppUtils.getConfigValue(ServiceRegistry.getInstance().getContext(), "lilith_sdk_adwords_launch_label", String.class, null);
-        purchaseLabel = AppUtils.getConfigValue(ServiceRegistry.getInstance().getContext(), "lilith_sdk_adwords_purchase_label", String.class, null);
+        conversionId = AppUtils.getConfigValue(SdkContext.getInstance().getContext(), "lilith_sdk_adwords_conversion_id", String.class, null);
+        installLabel = AppUtils.getConfigValue(SdkContext.getInstance().getContext(), "lilith_sdk_adwords_install_label", String.class, null);
+        launchLabel = AppUtils.getConfigValue(SdkContext.getInstance().getContext(), "lilith_sdk_adwords_launch_label", String.class, null);
+        purchaseLabel = AppUtils.getConfigValue(SdkContext.getInstance().getContext(), "lilith_sdk_adwords_purchase_label", String.class, null);
         // The install conversion is sent before the asset config is read and needs only
         // conversionId and installLabel.
         reportInstallConversion();
@@ -64,7 +64,7 @@ public class AdwordsReporter extends BaseReporter {
         }
         // The install conversion uses value "0.00" and is marked non-repeatable, unlike the
         // per-action and launch conversions.
-        AdWordsConversionReporter.reportWithConversionId(ServiceRegistry.getInstance().getContext(), conversionId, installLabel, "0.00", false);
+        AdWordsConversionReporter.reportWithConversionId(SdkContext.getInstance().getContext(), conversionId, installLabel, "0.00", false);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AdwordsReporter extends BaseReporter {
                 // The conversion needs a "label" in the action's config; only reportWithRevenue
                 // has a fallback label.
                 if ((flag & FLAG_CONVERSION) == FLAG_CONVERSION && config.has("label")) {
-                    AdWordsConversionReporter.reportWithConversionId(ServiceRegistry.getInstance().getContext(), conversionId, config.optString("label"), "0.00", true);
+                    AdWordsConversionReporter.reportWithConversionId(SdkContext.getInstance().getContext(), conversionId, config.optString("label"), "0.00", true);
                 }
                 if ((flag & FLAG_REMARKETING) == FLAG_REMARKETING) {
                     Map<String, Object> params = new HashMap<>();
@@ -109,7 +109,7 @@ public class AdwordsReporter extends BaseReporter {
                             }
                         }
                     }
-                    AdWordsRemarketingReporter.reportWithConversionId(ServiceRegistry.getInstance().getContext(), conversionId, params);
+                    AdWordsRemarketingReporter.reportWithConversionId(SdkContext.getInstance().getContext(), conversionId, params);
                 }
             }
         }
@@ -134,7 +134,7 @@ public class AdwordsReporter extends BaseReporter {
                     }
                     if (label != null) {
                         // The revenue value is String.valueOf(double), e.g. 6.0 gives "6.0".
-                        AdWordsConversionReporter.reportWithConversionId(ServiceRegistry.getInstance().getContext(), conversionId, label, String.valueOf(revenue), currency, true);
+                        AdWordsConversionReporter.reportWithConversionId(SdkContext.getInstance().getContext(), conversionId, label, String.valueOf(revenue), currency, true);
                     }
                 }
                 if ((flag & FLAG_REMARKETING) == FLAG_REMARKETING) {
@@ -164,7 +164,7 @@ public class AdwordsReporter extends BaseReporter {
                             }
                         }
                     }
-                    AdWordsRemarketingReporter.reportWithConversionId(ServiceRegistry.getInstance().getContext(), conversionId, params);
+                    AdWordsRemarketingReporter.reportWithConversionId(SdkContext.getInstance().getContext(), conversionId, params);
                 }
             }
         }
@@ -176,16 +176,16 @@ public class AdwordsReporter extends BaseReporter {
         if (TextUtils.isEmpty(conversionId)) {
             return;
         }
-        AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(ServiceRegistry.getInstance().getContext(), conversionId);
+        AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(SdkContext.getInstance().getContext(), conversionId);
         // The Bundle carries the launching Intent under "intent", and its data URI is registered
         // as the referrer.
         if (intent != null && intent.containsKey("intent")) {
             Intent ins = (Intent) intent.getParcelable("intent");
-            AdWordsConversionReporter.registerReferrer(ServiceRegistry.getInstance().getContext(), ins.getData());
+            AdWordsConversionReporter.registerReferrer(SdkContext.getInstance().getContext(), ins.getData());
         }
         // The launch conversion is repeatable and is sent on every resume.
         if (!TextUtils.isEmpty(launchLabel)) {
-            AdWordsConversionReporter.reportWithConversionId(ServiceRegistry.getInstance().getContext(), conversionId, launchLabel, "0.00", true);
+            AdWordsConversionReporter.reportWithConversionId(SdkContext.getInstance().getContext(), conversionId, launchLabel, "0.00", true);
         }
     }
 

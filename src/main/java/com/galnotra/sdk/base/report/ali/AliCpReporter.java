@@ -31,10 +31,10 @@ public class AliCpReporter extends Reporter {
     private void refreshUserAndRole() {
         try {
             String str1 = AppUtils.getAppId(SdkContext.getInstance().getContext());
-            session = (UserSession) SdkContext.getInstance().getManager(0);
+            session = (UserManager) SdkContext.getInstance().getManager(0);
             if (session != null && !TextUtils.isEmpty(str1)) {
                 RoleInfo role = session.getRoleInfo();
-                User user = session.getUser();
+                User user = session.getCurrentUser();
                 if (user != null) {
                     this.userKey = (str1 + "-" + user.getAppUid());
                 }
@@ -88,8 +88,8 @@ public class AliCpReporter extends Reporter {
         // A missing session or user is swallowed here, and no NewReg event is sent.
         try {
             String[] arrayOfString = new String[1];
-            UserSession userSession = (UserSession) SdkContext.getInstance().getManager(0);
-            arrayOfString[0] = String.valueOf(userSession.getUser().getAppUid());
+            UserManager userSession = (UserManager) SdkContext.getInstance().getManager(0);
+            arrayOfString[0] = String.valueOf(userSession.getCurrentUser().getAppUid());
             report("NewReg", "", toEventMap(arrayOfString));
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -105,9 +105,9 @@ public class AliCpReporter extends Reporter {
             List<String> event_value = new ArrayList<>();
             event_value.add(TextUtils.isEmpty(roleInfo.toString()) ? "" : roleInfo.toString());
             String str1 = AppUtils.getAppId(SdkContext.getInstance().getContext());
-            session = (UserSession) SdkContext.getInstance().getManager(0);
+            session = (UserManager) SdkContext.getInstance().getManager(0);
             if(session != null){
-                User user = session.getUser();
+                User user = session.getCurrentUser();
                 if(null != user){
                     this.userKey = (str1 + "-" + user.getAppUid());
                 }

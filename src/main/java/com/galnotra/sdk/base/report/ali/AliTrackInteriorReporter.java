@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
@@ -32,11 +32,11 @@ public class AliTrackInteriorReporter extends Reporter {
     private void refreshUserAndRole() {
         try {
             String str1 = AppUtils.getAppId(SdkContext.getInstance().getContext());
-            UserSession localUserSession = (UserSession) SdkContext.getInstance().getManager(0);
+            UserManager localUserSession = (UserManager) SdkContext.getInstance().getManager(0);
             if (localUserSession == null || TextUtils.isEmpty(str1))
                 return;
             RoleInfo localRoleInfo = localUserSession.getRoleInfo();
-            User localUserInfo = localUserSession.getUser();
+            User localUserInfo = localUserSession.getCurrentUser();
             if (localUserInfo != null)
                 this.userKey = (str1 + "-" + localUserInfo.getAppUid());
             if (localRoleInfo != null) {
@@ -107,7 +107,7 @@ public class AliTrackInteriorReporter extends Reporter {
         localHashMap.put("login_id", paramString1);
         localHashMap.put("first_login", String.valueOf(paramBoolean));
         try {
-            UserSession localUserSession = (UserSession) SdkContext.getInstance().getManager(0);
+            UserManager localUserSession = (UserManager) SdkContext.getInstance().getManager(0);
             if (localUserSession != null) {
                 RoleInfo localRoleInfo = localUserSession.getRoleInfo();
                 if (localRoleInfo != null) {
@@ -118,7 +118,7 @@ public class AliTrackInteriorReporter extends Reporter {
                     this.serverId = String.valueOf(localRoleInfo.getServerIdForReport());
                 }
                 String str = AppUtils.getAppId(SdkContext.getInstance().getContext());
-                User localUser = localUserSession.getUser();
+                User localUser = localUserSession.getCurrentUser();
                 if (localUser != null) {
                     // When a user exists, the caller's key is replaced by "<appId>-<appUid>".
                     // Otherwise the caller's value is used as given.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.baidu.mobads.action.BaiduAction;
-import com.galnotra.sdk.BaseReporter;
+import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * baidu
  */
-public class BaiduReporter extends BaseReporter {
+public class BaiduReporter extends Reporter {
     public static final String TAG = "BaiduReporter";
     public static final String CHANNEL = "baidu";
 

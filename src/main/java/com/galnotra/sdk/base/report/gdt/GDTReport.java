@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.report.gdt;
 
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
@@ -129,7 +130,7 @@ public class GDTReport extends BaseReporter {
             }
             String appId = AppUtils.getConfigValue(context, "lilith_sdk_gdt_app_id", String.class, null);
             String secret = AppUtils.getConfigValue(context, "lilith_sdk_gdt_app_secret", String.class, null);
-            AppUtils.getChannelID(context);
+            LoggerAppUtils.getChannelID(context);
             GDTAction.init(context, appId, secret, "");
             LLog.d("ReportCenter", "initGdtForOnCreate : gdt");
 

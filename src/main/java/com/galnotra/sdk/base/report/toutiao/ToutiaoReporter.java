@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.report.toutiao;
 
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
@@ -190,7 +191,7 @@ public class ToutiaoReporter extends Reporter {
         }
 
         Application app = LilithSDK.getInstance().getApplication();
-        String channelID = AppUtils.getChannelID(app);
+        String channelID = LoggerAppUtils.getChannelID(app);
         // Null when the config key is absent, and passed to the config as is.
         String appId = AppUtils.getConfigValue(app, "lilith_sdk_toutiao_app_id", String.class, null);
         ToutiaoConfig config = new ToutiaoConfig(appId, channelID);
@@ -219,7 +220,7 @@ public class ToutiaoReporter extends Reporter {
 
         Application app = LilithSDK.getInstance().getApplication();
 
-        String channelID = AppUtils.getChannelID(app);
+        String channelID = LoggerAppUtils.getChannelID(app);
         String appId = AppUtils.getConfigValue(app, "lilith_sdk_toutiao_app_id", String.class, null);
         ToutiaoConfig config = new ToutiaoConfig(appId, channelID);
         config.setReportMode(0);

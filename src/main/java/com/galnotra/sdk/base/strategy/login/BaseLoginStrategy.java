@@ -12,7 +12,7 @@ import com.galnotra.sdk.BindHandler;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.DeviceInfoProvider;
 import com.galnotra.sdk.LoginController;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -238,13 +238,13 @@ public abstract class BaseLoginStrategy
 
             switch (mStrategyType) {
                 case TYPE_LOGIN :
-                    LoginController loginController = (LoginController) SdkRuntime.getInstance().getHandler(0);
+                    LoginController loginController = (LoginController) SdkContext.getInstance().getHandler(0);
                     // loginBundle is passed as is, so whatever the strategy stored there goes
                     // along with the request, such as the user name or third-party token.
-                    loginController.handleLogin(map, this.loginBundle, this);
+                    loginController.login(map, this.loginBundle, this);
                     break;
                 case TYPE_BIND :
-                    BindHandler bindHandler = (BindHandler) SdkRuntime.getInstance().getHandler(2);
+                    BindHandler bindHandler = (BindHandler) SdkContext.getInstance().getHandler(2);
                     bindHandler.handleBind(map, this.loginBundle);
                     break;
                 case TYPE_ACTION :
@@ -254,8 +254,8 @@ public abstract class BaseLoginStrategy
                     break;
             }
         } else {
-            if (this.loginType != null) {
-                LLog.d(this.loginType.name(), "pre login failed, strategy type = " + mStrategyType + ", errcode = " + errCode);
+            if (this.type != null) {
+                LLog.d(this.type.name(), "pre login failed, strategy type = " + mStrategyType + ", errcode = " + errCode);
             }
             if (this.listener != null) {
                 handler.post(new Runnable() {
@@ -285,7 +285,7 @@ public abstract class BaseLoginStrategy
     public final View createLoginButton(int viewType) {
         View view = this.createView(viewType);
         if (view != null) {
-            view.setTag(this.loginType);
+            view.setTag(this.type);
             view.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     if (externalClickListener == null || !externalClickListener.onClick2(v, BaseLoginStrategy.this)) {
@@ -341,18 +341,18 @@ public abstract class BaseLoginStrategy
         }
 
         temp.put("is_reg", "0");
-        if (this.loginType != null) {
+        if (this.type != null) {
             // -1 means unset, so the key is left out of the request.
-            if (this.loginType.getLoginType() != -1) {
-                temp.put("type", "" + this.loginType.getLoginType());
+            if (this.type.getLoginType() != -1) {
+                temp.put("type", "" + this.type.getLoginType());
             }
 
-            if (this.loginType.getAuthType() != -1) {
-                temp.put("auth_type", "" + this.loginType.getAuthType());
+            if (this.type.getAuthType() != -1) {
+                temp.put("auth_type", "" + this.type.getAuthType());
             }
         }
 
-        UserManager userManager = (UserManager) SdkRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
         User user = userManager.getCurrentUser();
         if (user != null) {
             temp.put("app_uid", "" + user.getAppUid());
@@ -381,13 +381,13 @@ public abstract class BaseLoginStrategy
             temp.putAll(this.loginParams);
         }
 
-        if (this.loginType != null) {
-            if (this.loginType.getLoginType() != -1) {
-                temp.put("type", "" + this.loginType.getLoginType());
+        if (this.type != null) {
+            if (this.type.getLoginType() != -1) {
+                temp.put("type", "" + this.type.getLoginType());
             }
 
-            if (this.loginType.getAuthType() != -1) {
-                temp.put("auth_type", "" + this.loginType.getAuthType());
+            if (this.type.getAuthType() != -1) {
+                temp.put("auth_type", "" + this.type.getAuthType());
             }
         }
         this.beginLogin(temp);
@@ -408,13 +408,13 @@ public abstract class BaseLoginStrategy
             temp.putAll(this.loginParams);
         }
 
-        if (this.loginType != null) {
-            if (this.loginType.getLoginType() != -1) {
-                temp.put("type", "" + this.loginType.getLoginType());
+        if (this.type != null) {
+            if (this.type.getLoginType() != -1) {
+                temp.put("type", "" + this.type.getLoginType());
             }
 
-            if (this.loginType.getAuthType() != -1) {
-                temp.put("auth_type", "" + this.loginType.getAuthType());
+            if (this.type.getAuthType() != -1) {
+                temp.put("auth_type", "" + this.type.getAuthType());
             }
         }
         if (paramMap != null) {
@@ -437,13 +437,13 @@ public abstract class BaseLoginStrategy
         if (this.loginParams != null) {
             temp.putAll(this.loginParams);
         }
-        if (this.loginType != null) {
-            if (this.loginType.getLoginType() != -1) {
-                temp.put("type", "" + this.loginType.getLoginType());
+        if (this.type != null) {
+            if (this.type.getLoginType() != -1) {
+                temp.put("type", "" + this.type.getLoginType());
             }
 
-            if (this.loginType.getAuthType() != -1) {
-                temp.put("auth_type", "" + this.loginType.getAuthType());
+            if (this.type.getAuthType() != -1) {
+                temp.put("auth_type", "" + this.type.getAuthType());
             }
         }
         this.beginLogin(temp);
@@ -455,7 +455,7 @@ public abstract class BaseLoginStrategy
      * before the trace log below.
      */
     private void beginLogin(Map<String, String> loginParamMap) {
-        loginParamMap.put("device_info", DeviceInfoProvider.getDeviceInfo(SdkRuntime.getInstance().getContext()));
+        loginParamMap.put("device_info", DeviceInfoProvider.getDeviceInfo(SdkContext.getInstance().getContext()));
         this.fillLoginParams(loginParamMap);
         LLog.reportTraceLog(
                 "begin_login", "login",

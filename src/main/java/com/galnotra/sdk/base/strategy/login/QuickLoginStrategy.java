@@ -3,7 +3,7 @@ package com.galnotra.sdk.base.strategy.login;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -35,14 +35,14 @@ public abstract class QuickLoginStrategy extends BaseLoginStrategy {
             return;
         }
         loginParams.put("use_error[]", "139");
-        String suggestDeviceId = DeviceUtils.getOddDeviceCompatUniqueId(SdkRuntime.getInstance().getContext());
+        String suggestDeviceId = DeviceUtils.getOddDeviceCompatUniqueId(SdkContext.getInstance().getContext());
         // Only null triggers this fallback; an empty string skips it but is caught by the next
         // check.
         if (suggestDeviceId == null) {
-            suggestDeviceId = DeviceUtils.getEmulatorCompatUniqueId(SdkRuntime.getInstance().getContext());
+            suggestDeviceId = DeviceUtils.getEmulatorCompatUniqueId(SdkContext.getInstance().getContext());
         }
         if (TextUtils.isEmpty(suggestDeviceId)) {
-            suggestDeviceId = DeviceUtils.getMustDeviceId(SdkRuntime.getInstance().getContext());
+            suggestDeviceId = DeviceUtils.getMustDeviceId(SdkContext.getInstance().getContext());
         }
 
         loginParams.put(

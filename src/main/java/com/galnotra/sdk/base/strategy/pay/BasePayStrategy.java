@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.galnotra.sdk.BaseStrategy;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.exception.LilithSDKException;
 import com.galnotra.sdk.common.util.LLog;
@@ -106,7 +106,7 @@ public abstract class BasePayStrategy extends BaseStrategy<BasePayStrategy.PayCa
         }
 
         // 应用服务器回调地址
-        UserSession userSession = (UserSession) SdkContext.getInstance().getManager(0);
+        UserManager userSession = (UserManager) SdkContext.getInstance().getManager(0);
         String notifyUrl = userSession.getString("notify_url");
         if (!TextUtils.isEmpty(notifyUrl)) {
             payParams.put("notify_url", notifyUrl);
@@ -129,23 +129,23 @@ public abstract class BasePayStrategy extends BaseStrategy<BasePayStrategy.PayCa
             final Map<String, String> payParams) {
         final Handler handler = new Handler(Looper.getMainLooper());
         if (success) {
-            if (callback == null) {
+            if (listener == null) {
                 return;
             }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(errorCode, payParams, BasePayStrategy.this);
+                    listener.onSuccess(errorCode, payParams, BasePayStrategy.this);
                 }
             });
         } else {
-            if (callback == null) {
+            if (listener == null) {
                 return;
             }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFailure(errorCode, payParams, BasePayStrategy.this);
+                    listener.onFailure(errorCode, payParams, BasePayStrategy.this);
                 }
             });
         }

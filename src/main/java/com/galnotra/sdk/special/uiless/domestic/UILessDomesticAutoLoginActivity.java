@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.galnotra.sdk.BindCallback;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
-import com.galnotra.sdk.SdkStorage;
+import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.UserManager;
@@ -127,7 +127,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      */
     private void handleAutoLogin() {
         // Manager slot 0 is cast to UserManager; broadcastSuccess does the same.
-        UserManager mgr = (UserManager) SdkRuntime.getInstance().getManager(0);
+        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(0);
         User user = mgr.getCurrentUser();
 
         // broadcastUser(null) sends a type 3 failure.
@@ -140,7 +140,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
         if (fromType == 6) {
             // The redirects below happen only when isLoggingEnabled() is false. Otherwise the user
             // is broadcast as is.
-            if (!SdkRuntime.getInstance().isLoggingEnabled()) {
+            if (!SdkContext.getInstance().isLoggingEnabled()) {
                 if (user.isGuest()) {
                     // 游客，去绑定界面绑定
                     boolean ret = startActivityByName(this, "com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity");
@@ -176,7 +176,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      * Sends a type 3 failure and always finishes.
      */
     private void broadcastLoginFailure(LoginType loginType, int statusCode) {
-        Intent intent = new Intent(SdkStorage.DEFAULT.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 3);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
@@ -191,10 +191,10 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      * it falls back to a failure with -1.
      */
     private void broadcastGoogleSuccess() {
-        UserManager mgr = (UserManager) SdkRuntime.getInstance().getManager(0);
+        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(0);
         User user = mgr.getCurrentUser();
         if (user != null) {
-            Intent intent = new Intent(SdkStorage.DEFAULT.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.putExtra("type", 6);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
@@ -208,7 +208,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
     }
 
     private void broadcastGoogleFailure(LoginType loginType, int statusCode){
-        Intent intent = new Intent(SdkStorage.DEFAULT.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 6);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
@@ -219,11 +219,11 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
     }
 
     private void broadcastSuccess() {
-        UserManager mgr = (UserManager) SdkRuntime.getInstance().getManager(0);
+        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(0);
         User user = mgr.getCurrentUser();
 
         if (user != null) {
-            Intent intent = new Intent(SdkStorage.DEFAULT.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.putExtra("type", 4);
             intent.putExtra("success", true);
             intent.putExtra("uid", user.getAppUid());
@@ -241,7 +241,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      * This broadcast carries no uid or token.
      */
     private void broadcastCancel() {
-        Intent intent = new Intent(SdkStorage.DEFAULT.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 4);
         intent.putExtra("success", false);
         intent.setPackage(getPackageName());
@@ -375,7 +375,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
 
     private void broadcastUidLogin(String appUid) {
         // 此处广播到ui层
-        Intent intent = new Intent(SdkStorage.DEFAULT.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 24);
         intent.putExtra("uid", appUid);
         intent.setPackage(getPackageName());
@@ -444,7 +444,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      */
     private void broadcastUser(User user) {
         if (user != null) {
-            Intent intent = new Intent(SdkStorage.DEFAULT.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
@@ -504,7 +504,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
         context = this;
         // Paired with the unregister call in onDestroy, so a destroyed activity receives no bind
         // callbacks.
-        SdkRuntime.getInstance().registerBindCallback(bindCallback, 0);
+        SdkContext.getInstance().registerBindCallback(bindCallback, 0);
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("from")) {
@@ -559,6 +559,6 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SdkRuntime.getInstance().unregisterBindCallback(bindCallback);
+        SdkContext.getInstance().unregisterBindCallback(bindCallback);
     }
 }

@@ -37,8 +37,8 @@ import com.galnotra.sdk.MobileBindHandler;
 import com.galnotra.sdk.MobileQueryCallback;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SignOutOptions;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
@@ -166,7 +166,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                 VerifyLauncher.getInstance().startVerify(UILessDomesticBindActivity.this, "qq", "", "",
                         loginCallback);
             } else {
-                ((LoginController) SdkRuntime.getInstance().getHandler(0))
+                ((LoginController) SdkContext.getInstance().getHandler(0))
                         .login(pendingParams, null, defaultStrategy);
             }
         }
@@ -250,9 +250,9 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         @Override
         public void onBindSucceeded(int errCode, Map<String, String> params, JSONObject data) {
             hideLoading();
-            LoginType type = SdkConstants.ApiEndpoints.parseLoginType(params);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             User user =
-                    ((UserManager) SdkRuntime.getInstance().getManager(0)).getCurrentUser();
+                    ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
             // fromType 6 never reaches the bind success broadcast at the end. An identified user
             // is returned through sendUserBroadcast, which finishes all activities. Otherwise
             // identification opens and this page closes.
@@ -309,7 +309,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         @Override
         public void onBindFailed(int errCode, Map<String, String> params, JSONObject data) {
             hideLoading();
-            LoginType type = SdkConstants.ApiEndpoints.parseLoginType(params);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             LLog.d(logTag, "Bind failed, errCode = " + errCode);
             switch (errCode) {
                 // 114 is not reported as a failure. It goes to handlePreLoginResult, which may
@@ -329,7 +329,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
     public final LoginCallback verifyCallback = new LoginCallback() {
         @Override
         public void onLoginSuccess(int errCode, Map<String, String> params, JSONObject data) {
-            LoginType type = SdkConstants.ApiEndpoints.parseLoginType(params);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             // Only third-party login types are acted on. Any other type returns without a
             // broadcast.
             if (type == LoginType.TYPE_WECHAT_LOGIN || type == LoginType.TYPE_QQ_LOGIN
@@ -337,7 +337,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                 hideLoading();
                 if (fromType == 6) {
                     User user =
-                            ((UserManager) SdkRuntime.getInstance().getManager(0)).getCurrentUser();
+                            ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
                     if (user != null && !user.userInfo.isIdentified()) {
                         final Intent intent =
                                 new Intent(UILessDomesticBindActivity.this, UILessDomesticIdentifyActivity.class);
@@ -357,7 +357,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         @Override
         public void onLoginError(int errCode, Map<String, String> params, JSONObject data) {
 
-            LoginType type = SdkConstants.ApiEndpoints.parseLoginType(params);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             hideLoading();
             switch (errCode) {
                 // These codes ask for a captcha. Its result returns through loginCallback, which
@@ -550,7 +550,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         params.put("id", id);
         params.put("type", String.valueOf(type.getLoginType()));
         params.put("auth_type", String.valueOf(LoginType.TYPE_MOBILE_LOGIN.getLoginType()));
-        ((MobileBindHandler) SdkRuntime.getInstance().getHandler(12))
+        ((MobileBindHandler) SdkContext.getInstance().getHandler(12))
                 .bind(params, LoginType.TYPE_MOBILE_LOGIN, params);
     }
 
@@ -621,7 +621,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         IntentFilter filter = new IntentFilter();
         // The action is the SDK directory name, the same string the outgoing broadcasts in this
         // class use.
-        filter.addAction(SdkConstants.SdkStorage.getSdkDirName(UILessDomesticBindActivity.this));
+        filter.addAction(ActionNames.SessionStorage.getSdkDirName(UILessDomesticBindActivity.this));
         registerReceiver(bindReceiver, filter);
 
         checkBox = (ProtocolWidgetNew) findViewById(R.id.widget_protocol);
@@ -710,7 +710,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = SdkConstants.SdkStorage.getSdkDirName(context);
+            String action = ActionNames.SessionStorage.getSdkDirName(context);
             // Only broadcasts whose action matches the SDK directory name are handled. A missing
             // type reads as -1 and is ignored; only 36 refreshes the views.
             if (action != null && action.equals(intent.getAction())) {
@@ -761,7 +761,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
     }
 
     private void sendFailureBroadcast(LoginType type, int status) {
-        Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 3);
         intent.putExtra("success", false);
         intent.putExtra("login_type", type);
@@ -771,7 +771,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
 
     private void sendUserBroadcast(User user) {
         if (user != null) {
-            Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             // Limited to this app's package, so the uid and token go only to this app.
             intent.setPackage(getPackageName());
             intent.putExtra("type", 3);
@@ -824,7 +824,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         pendingParams.putAll(params);
 
         LoginController controller =
-                (LoginController) SdkRuntime.getInstance().getHandler(0);
+                (LoginController) SdkContext.getInstance().getHandler(0);
         controller.login(params, null, strategy);
 
     }
@@ -834,7 +834,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
             LoginBroadcaster.sendBindFailedBroadcast(this, true);
             return;
         }
-        LoginType type = SdkConstants.ApiEndpoints.parseLoginType(decryptResult);
+        LoginType type = ActionNames.ApiEndpoints.parseLoginType(decryptResult);
         Pair<BaseLoginStrategy, Map<String, String>> cached = preLoginResults.get(type);
         // Each entry is seeded with an empty map when a bind button is clicked. onLoginSucceeded
         // replaces it with the strategy's decrypted result. A QQ or Weibo entry still holding the
@@ -885,18 +885,18 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
     }
 
     private void exitApp() {
-        Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 2);
         sendBroadcast(intent);
         BaseActivity.finishAllActivities();
         // The process is killed 300 ms later, after the exit broadcast and the finishing have been
         // issued.
-        SdkRuntime.getInstance().killProcessDelayed(300L);
+        SdkContext.getInstance().killProcessDelayed(300L);
     }
 
     private void refreshBindViews() {
         final UserManager userManager =
-                (UserManager) SdkRuntime.getInstance().getManager(0);
+                (UserManager) SdkContext.getInstance().getManager(0);
         final User user = userManager.getCurrentUser();
         // Whether a phone is bound decides the layout. With a phone the bound summary shows;
         // without one the binding form shows.

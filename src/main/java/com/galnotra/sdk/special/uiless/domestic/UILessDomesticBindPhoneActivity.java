@@ -22,7 +22,7 @@ import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
@@ -86,8 +86,8 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
         public void onBindSucceeded(int errCode, Map<String, String> verifyInfo, JSONObject data) {
             // Both outcomes first hide the loading indicator shown by onBindRequested.
             hideLoading();
-            UserManager userManager = (UserManager) SdkRuntime.getInstance().getManager(0);
-            User user = userManager.getUser();
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            User user = userManager.getCurrentUser();
             if (user.userInfo.isIdentified()) {
                 Intent intent = new Intent(UILessDomesticBindPhoneActivity.this, UILessDomesticIdentifyActivity.class);
                 startActivity(intent);
@@ -242,8 +242,8 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
      * closes.
      */
     private void identifyOrFinish() {
-        UserManager userManager = (UserManager) SdkRuntime.getInstance().getManager(0);
-        User user = userManager.getUser();
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
         if (!user.userInfo.isIdentified()) {
             Intent intent = new Intent(this, UILessDomesticIdentifyActivity.class);
             startActivity(intent);

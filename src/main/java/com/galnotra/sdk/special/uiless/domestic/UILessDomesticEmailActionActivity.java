@@ -33,8 +33,8 @@ import com.galnotra.sdk.InputChecker;
 import com.galnotra.sdk.LoginStateListener;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.PasswordInputWatcher;
-import com.galnotra.sdk.SdkBroadcasts;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.UserSessionService;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.model.User;
@@ -188,7 +188,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
                 // refreshSelectedAccount, the popup and the adapter may only be reached in switch
                 // mode. The drawable click listener is set only here, which limits onDrawableClick
                 // to this mode.
-                accounts = ((AccountService) ServiceRegistry.getInstance().getStore(0)).getLoginAccounts(LoginType.TYPE_LILITH_LOGIN);
+                accounts = ((AccountService) SdkContext.getInstance().getStore(0)).getLoginAccounts(LoginType.TYPE_LILITH_LOGIN);
                 refreshSelectedAccount();
                 break;
 
@@ -345,7 +345,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
                     // The bind result arrives through bindListener, which is registered only while
                     // the dialog is resumed.
                     showLoading(getString(R.string.lilith_sdk_domestic_loading));
-                    ((EmailBindService) ServiceRegistry.getInstance().getHandler(2)).bindEmail(email, password, null);
+                    ((EmailBindService) SdkContext.getInstance().getHandler(2)).bindEmail(email, password, null);
                     break;
                 case ACTION_UNBIND:
                     break;
@@ -373,9 +373,9 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
      * dialog stays open.
      */
     private void sendSuccessResult() {
-        User user = ((UserSessionService) ServiceRegistry.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
         if (user != null) {
-            Intent intent = new Intent(SdkBroadcasts.actionResolver.resolve(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.setPackage(getPackageName());
             intent.putExtra("type", 4);
             intent.putExtra("success", true);
@@ -392,9 +392,9 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
      * nothing is sent and the dialog stays open.
      */
     private void sendUserResult() {
-        User user = ((UserSessionService) ServiceRegistry.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
         if (user != null) {
-            Intent intent = new Intent(SdkBroadcasts.actionResolver.resolve(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.setPackage(getPackageName());
             intent.putExtra("type", 6);
             intent.putExtra("uid", user.getAppUid());

@@ -22,8 +22,8 @@ import com.galnotra.sdk.AcquireDelayRunnable;
 import com.galnotra.sdk.CountdownRunnable;
 import com.galnotra.sdk.LoginResultListener;
 import com.galnotra.sdk.ResetPasswordService;
-import com.galnotra.sdk.SdkBroadcasts;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SmsResultListener;
 import com.galnotra.sdk.InputChecker;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
@@ -183,9 +183,9 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
             AuthCodeTimer.getInstance().start();
             handler.postDelayed(new AcquireDelayRunnable(this), 100);
             showLoading(getString(R.string.lilith_sdk_domestic_loading));
-            ((AuthCodeService) ServiceRegistry.getInstance().getHandler(3)).requestAuthCode(email);
+            ((AuthCodeService) SdkContext.getInstance().getHandler(3)).requestAuthCode(email);
         } else if (v == noAuthCodeButton) {
-            Intent intent = new Intent(SdkBroadcasts.actionResolver.resolve(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             // Sends type 9 and closes the dialog without checking any input.
             intent.putExtra("type", 9);
             sendBroadcast(intent);
@@ -206,7 +206,7 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
                 return;
             }
             showLoading(getString(R.string.lilith_sdk_domestic_loading));
-            ((ResetPasswordService) ServiceRegistry.getInstance().getHandler(6)).resetPassword(email, password, authCode);
+            ((ResetPasswordService) SdkContext.getInstance().getHandler(6)).resetPassword(email, password, authCode);
         }
     }
 

@@ -26,7 +26,7 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.RealNameRequest;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ToastHelper;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyLauncher;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
@@ -130,13 +130,13 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
         @Override
         public void onSuccess(int state, int errorCode, Map<String, String> map) {
             clearLoading();
-            Intent loginIntent = new Intent(ActionNames.IntentActions.getSdkDirName(UILessDomesticIdentifyActivity.this));
+            Intent loginIntent = new Intent(ActionNames.SessionStorage.getSdkDirName(UILessDomesticIdentifyActivity.this));
             loginIntent.putExtra("type", 8);
             sendBroadcast(loginIntent);
             // Page 6 is the login-time gate. On success the login result is broadcast and all SDK
             // activities are closed instead of just this one.
             if (fromPage == 6) {
-                User user = ((UserSession) SdkContext.getInstance().getManager(0)).getUser();
+                User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
                 handleLoginUser(user);
             } else {
                 ToastHelper.makeText(UILessDomesticIdentifyActivity.this, R.string.lilith_sdk_domestic_identify_succ, Toast.LENGTH_SHORT).show();
@@ -271,7 +271,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
             }
 
             if (fromPage == 5) {
-                String actionName = ActionNames.IntentActions.getSdkDirName(SdkContext.getInstance().getContext());
+                String actionName = ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext());
                 Intent intent = new Intent(actionName);
                 intent.putExtra("type", fromState);
                 SdkContext.getInstance().sendIntent(intent);
@@ -336,7 +336,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
      */
     private void handleLoginUser(User user) {
         if (user != null) {
-            Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
@@ -351,7 +351,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
     }
 
     private void sendLoginResult(LoginType type, int code) {
-        Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 3);
         intent.putExtra("success", false);
         intent.putExtra("login_type", type);
@@ -360,7 +360,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
     }
 
     private void quitGame() {
-        Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 2);
         sendBroadcast(intent);
         BaseActivity.closeAll();
@@ -396,7 +396,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
                 lastBackTime = System.currentTimeMillis();
                 Toast.makeText(this, getString(R.string.lilith_sdk_sp_uiless_domestic_click_again_and_quit), Toast.LENGTH_SHORT).show();
             } else {
-                Intent intent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+                Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
                 intent.putExtra("type", 2);
                 sendBroadcast(intent);
                 BaseActivity.closeAll();

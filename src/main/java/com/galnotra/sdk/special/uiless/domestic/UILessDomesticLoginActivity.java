@@ -27,8 +27,8 @@ import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.PlayerLoginHandler;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.UserManager;
@@ -286,7 +286,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
                         if (loginParams.containsKey("auth_type")) {
                             params.put("auth_type", loginParams.get("auth_type"));
                         }
-                        ((PlayerLoginHandler) SdkRuntime.getInstance().getHandler(12)).queryUid(
+                        ((PlayerLoginHandler) SdkContext.getInstance().getHandler(12)).queryUid(
                                 params,
                                 loginType,
                                 loginParams);
@@ -320,7 +320,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
 
         @Override
         public void onLoginFailed(int statusCode, Map<String, String> loginParams, JSONObject json) {
-            LoginType loginType = SdkConstants.ApiEndpoints.parseLoginType(loginParams);
+            LoginType loginType = ActionNames.ApiEndpoints.parseLoginType(loginParams);
             LLog.d(TAG, "Login failed, errCode = " + statusCode);
             hideLoading();
             // 135、136：需要QQ验证码；201、202：需要其他验证
@@ -349,7 +349,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         @Override
         public void onLoginSucceeded(int statusCode, Map<String, String> loginParams, JSONObject json) {
             hideLoading();
-            User user = ((UserManager) SdkRuntime.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
             // A null user goes to broadcastLoginSuccess, which sends a cancel broadcast with
             // TYPE_NONE and -1. A user not yet identified is sent to the identify screen instead
             // of the success broadcast.
@@ -456,12 +456,12 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         // pendingLoginParams is only added to and never cleared here, so a cancelled verification
         // resends every key from earlier attempts too.
         pendingLoginParams.putAll(params);
-        ((LoginController) SdkRuntime.getInstance().getHandler(0)).login(params, null, loginStrategy);
+        ((LoginController) SdkContext.getInstance().getHandler(0)).login(params, null, loginStrategy);
     }
 
     private void broadcastLoginSuccess(User user) {
         if (user != null) {
-            Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(UILessDomesticLoginActivity.this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(UILessDomesticLoginActivity.this));
             // setPackage limits the success broadcast to receivers in this app.
             intent.setPackage(UILessDomesticLoginActivity.this.getPackageName());
             intent.putExtra("type", 3);
@@ -475,7 +475,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
     }
 
     private void sendCancelBroadcast(LoginType loginType, int errCode) {
-        Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 3);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
@@ -547,7 +547,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
             if("qq".equals(result)){
                 VerifyLauncher.getInstance().showCaptcha(UILessDomesticLoginActivity.this, "qq", null, null, verifyCallback);
             }else{
-                ((LoginController) SdkRuntime.getInstance().getHandler(0)).login(pendingLoginParams, null, loginStrategy);
+                ((LoginController) SdkContext.getInstance().getHandler(0)).login(pendingLoginParams, null, loginStrategy);
             }
         }
 
@@ -588,11 +588,11 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         } else {
             // Quitting broadcasts type 2, finishes every activity, then kills the process after
             // 300 ms.
-            Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.putExtra("type", 2);
             sendBroadcast(intent);
             BaseActivity.finishAll();
-            SdkRuntime.getInstance().killProcessDelayed(300L);
+            SdkContext.getInstance().killProcessDelayed(300L);
         }
     }
 

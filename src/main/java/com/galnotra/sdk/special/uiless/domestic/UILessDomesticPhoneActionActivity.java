@@ -25,7 +25,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.common.widget.ContentStateDrawableEditText;
 import com.galnotra.sdk.domestic.widget.ProtocolWidget;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ClickHandler;
 import com.galnotra.sdk.PhoneCodeService;
 import com.galnotra.sdk.AuthCodeCountdown;
@@ -386,7 +386,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
             AuthCodeCountdown.getInstance().start();
             handler.postDelayed(new DelayedRefreshTask(this), 100L);
             showLoading(getString(R.string.lilith_sdk_domestic_loading));
-            PhoneCodeService manager = (PhoneCodeService) ServiceRegistry.getInstance().getService(3);
+            PhoneCodeService manager = (PhoneCodeService) SdkContext.getInstance().getManager(3);
             switch (phoneActionType) {
                 case PHONE_ACTION_TYPE_BIND:
                     manager.requestBindCode(phoneNumber);

@@ -16,10 +16,10 @@ import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StrategyRegistry;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.activity.VersionActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -52,7 +52,7 @@ public class UILessDomesticPhoneVerifyActivity
     {
         // The success broadcast is limited to this app's package by setPackage; the cancel
         // broadcast below sets no package.
-        Intent intent = new Intent(SdkConstants.SdkStorage.getOutsideDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getOutsideDirName(this));
         intent.putExtra("type", 1003);
         intent.putExtra("success", true);
         intent.putExtra("uid", user.getAppUid());
@@ -63,7 +63,7 @@ public class UILessDomesticPhoneVerifyActivity
 
     private void sendCancelBroadcast()
     {
-        Intent intent = new Intent(SdkConstants.SdkStorage.getOutsideDirName(this));
+        Intent intent = new Intent(ActionNames.SessionStorage.getOutsideDirName(this));
         intent.putExtra("type", 1003);
         intent.putExtra("success", false);
         sendBroadcast(intent);
@@ -87,7 +87,7 @@ public class UILessDomesticPhoneVerifyActivity
         {
             // A phone is already bound: verify it against the current account
             BindHandler bindHandler = (BindHandler)SdkContext.getInstance().getHandler(2);
-            User user = ((UserSession)SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager)SdkContext.getInstance().getManager(0)).getCurrentUser();
             if (user != null)
             {
                 // The presenter supplies the phone under "player_id" and the code under "pass";
@@ -169,7 +169,7 @@ public class UILessDomesticPhoneVerifyActivity
         // setPhoneNumber.
         verifyHelper = new PhoneBindPresenter(this, views, 0, this);
 
-        User user = ((UserSession) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
         // This decides which branch onSubmitVerify takes. It is true only when the user has a
         // mobile login entry that contains "bound_id".
         hasBoundPhone = false;
@@ -230,7 +230,7 @@ public class UILessDomesticPhoneVerifyActivity
         public void onBindSuccess(String token)
         {
             UILessDomesticPhoneVerifyActivity.this.hideLoading();
-            User user = ((UserSession)SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager)SdkContext.getInstance().getManager(0)).getCurrentUser();
             // A bind with no user or an empty token hides the loading indicator but keeps the
             // screen open and sends nothing.
             if ((user != null) && (!TextUtils.isEmpty(token)))
@@ -244,7 +244,7 @@ public class UILessDomesticPhoneVerifyActivity
         public void onPhoneVerifySuccess(int code, Map<String, String> request, JSONObject response)
         {
             UILessDomesticPhoneVerifyActivity.this.hideLoading();
-            User user = ((UserSession)SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager)SdkContext.getInstance().getManager(0)).getCurrentUser();
             if (user != null)
             {
                 // optString returns "" when "sms_token" is absent, so the success broadcast can

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.QRCodeGenerator;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkResult;
 import com.galnotra.sdk.base.BaseActivity;
@@ -166,7 +166,7 @@ public class UILessDomesticQRCodeActivity
         {
             // A type-2 broadcast goes out before every activity is finished, and the process is
             // killed 300 ms later.
-            Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.putExtra("type", 2);
             sendBroadcast(intent);
             BaseActivity.finishAllActivities();

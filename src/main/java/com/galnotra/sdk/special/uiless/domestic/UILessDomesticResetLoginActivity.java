@@ -31,7 +31,7 @@ import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.ToastHelper;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyLauncher;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
@@ -107,7 +107,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
 
             // The order matters: loading is dismissed and the failure broadcast is sent before
             // handleLoginError, which may start another activity and finish this one.
-            LoginType type = ActionNames.ServerConfig.parseLoginType(extra);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(extra);
 
             hideLoadingOnFail(UILessDomesticResetLoginActivity.this);
 
@@ -135,8 +135,8 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
 
             // 重登陆成功,更新内存中的用户信息
             AccountManager2 manager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
-            UserSession userSession = (UserSession) SdkContext.getInstance().getManager(0);
-            User user = userSession.getUser();
+            UserManager userSession = (UserManager) SdkContext.getInstance().getManager(0);
+            User user = userSession.getCurrentUser();
 
             // If app_token is missing, getString throws before anything is saved. The logged-in
             // broadcast below is still sent.
@@ -174,7 +174,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
         public void onSuccess(int errorCode, Map<String, String> extra, JSONObject responseObj) {
 
             LLog.d(LOG_TAG, "LoginObserver onSuccess");
-            LoginType type = ActionNames.ServerConfig.parseLoginType(extra);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(extra);
             // Only these four types are handled. A success for any other type is ignored here, and
             // the loading indicator is not dismissed for it.
             if (type == LoginType.TYPE_WECHAT_LOGIN || type == LoginType.TYPE_QQ_LOGIN || type == LoginType.TYPE_MOBILE_LOGIN || type == LoginType.TYPE_WEIBO_LOGIN) {
@@ -182,7 +182,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
 
                 setLastResponse(UILessDomesticResetLoginActivity.this, responseObj);
 
-                User user = ((UserSession) SdkContext.getInstance().getManager(0)).getUser();
+                User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
 
                 try {
                     // 对于第三方账号 检查uid 是否一致
@@ -345,8 +345,8 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
         wechatButton.setOnClickListener(new DebouncedClickListener(this));
         weiboButton.setOnClickListener(new DebouncedClickListener(this));
         closeView.setOnClickListener(new DebouncedClickListener(this));
-        UserSession userSession = (UserSession) SdkContext.getInstance().getManager(0);
-        User user = userSession.getUser();
+        UserManager userSession = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userSession.getCurrentUser();
 
         if (user.userInfo.containsLoginType(LoginType.TYPE_WECHAT_LOGIN)) {
             wechatButton.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
     }
 
     private void sendLoginFailBroadcast(LoginType type, int errorCode) {
-        Intent oldIntent = new Intent(ActionNames.IntentActions.getSdkDirName(this));
+        Intent oldIntent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         oldIntent.putExtra("type", 3);
         oldIntent.putExtra("success", false);
         oldIntent.putExtra("login_type", type);

@@ -29,7 +29,7 @@ import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.widget.ProtocolWidgetNew;
 import com.galnotra.sdk.LoginCallback;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.VerifyLauncher;
 import com.galnotra.sdk.DialogFactory;
@@ -38,7 +38,7 @@ import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.LoginController;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UidQueryHandler;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.DebouncedClickListener;
 
 import java.util.HashMap;
@@ -128,10 +128,10 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
             reAuth(LoginType.TYPE_WEIBO_LOGIN, null);
         } else if (v == backImage) {
             if (fromType == 5) {
-                String msgAction = SdkConstants.SdkStorage.getSdkDirName(SdkRuntime.getInstance().getContext());
+                String msgAction = ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext());
                 Intent msgIntent = new Intent(msgAction);
                 msgIntent.putExtra("type", fromState);
-                SdkRuntime.getInstance().sendIntent(msgIntent);
+                SdkContext.getInstance().sendIntent(msgIntent);
             }
             finish();
         } else if (v == submitButton) {
@@ -289,7 +289,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         // is passed as the query and as the extra params.
         params.put("type", String.valueOf(loginType.getLoginType()));
         params.put("auth_type", "" + LoginType.TYPE_MOBILE_LOGIN.getLoginType());
-        ((UidQueryHandler) SdkRuntime.getInstance().getHandler(12)).
+        ((UidQueryHandler) SdkContext.getInstance().getHandler(12)).
                 queryUid(params, LoginType.TYPE_MOBILE_LOGIN, params);
     }
 
@@ -384,7 +384,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         } else {
             loginParamsCache.putAll(switchParams);
 
-            ((LoginController) SdkRuntime.getInstance().getHandler(0)).
+            ((LoginController) SdkContext.getInstance().getHandler(0)).
                     login(switchParams, null, loginStrategy);
         }
     }
@@ -482,7 +482,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
                     }
 
                     showLoading(getString(R.string.lilith_sdk_domestic_loading));
-                    ((UidQueryHandler) SdkRuntime.getInstance().getHandler(12)).
+                    ((UidQueryHandler) SdkContext.getInstance().getHandler(12)).
                             queryUid(params, loginType, resultMap);
                 } else {
                     LoginBroadcaster.sendLoginFailedBroadcast(UILessDomesticSwitchActivity.this, loginType, errorCode, false);
@@ -501,7 +501,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
                 if ("qq".equals(verifyMeth)) {
                     VerifyLauncher.getInstance().startVerify(UILessDomesticSwitchActivity.this, verifyMeth, null, null, captchaListener);
                 } else {
-                    LoginController loginController = (LoginController) SdkRuntime.getInstance()
+                    LoginController loginController = (LoginController) SdkContext.getInstance()
                             .getHandler(0);
                     loginController.login(loginParamsCache, null, loginStrategy);
                 }
@@ -531,7 +531,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
     public final LoginCallback loginResultCallback = new LoginCallback() {
         @Override
         public void onLoginFailed(int ret, final Map<String, String> resultData, JSONObject jsonData) {
-            final LoginType type = SdkConstants.ApiEndpoints.parseLoginType(resultData);
+            final LoginType type = ActionNames.ApiEndpoints.parseLoginType(resultData);
             LLog.d(TAG, "Login failed, errCode = " + ret);
             dismissLoading();
 
@@ -612,10 +612,10 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
     @Override
     public void onPageBack() {
         if (fromType == 5) {
-            String msgAction = SdkConstants.SdkStorage.getSdkDirName(SdkRuntime.getInstance().getContext());
+            String msgAction = ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext());
             Intent msgIntent = new Intent(msgAction);
             msgIntent.putExtra("type", fromState);
-            SdkRuntime.getInstance().sendIntent(msgIntent);
+            SdkContext.getInstance().sendIntent(msgIntent);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.base.BaseDialogActivity;
 import com.galnotra.sdk.RequestResultCallback;
 import com.galnotra.sdk.RealNameRequest;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public class UILessDomesticUnBindRnActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         // The unbind request is sent from onCreate, before unbindCallback is registered in
         // onResume.
-        RealNameRequest realNameRequest =(RealNameRequest) SdkRuntime.getInstance().getHandler(8);
+        RealNameRequest realNameRequest =(RealNameRequest) SdkContext.getInstance().getHandler(8);
         realNameRequest.requestUnbind();
     }
 

@@ -20,8 +20,8 @@ import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkConstants;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyLauncher;
@@ -224,7 +224,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
         @Override
         public void onFailure(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
             dismissLoading();
-            LoginType type = SdkConstants.ApiEndpoints.parseLoginType(params);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             PayErrorHandler.handleError(UILessDomesticVerificationCodeActivity.this, errorCode, type);
             LoginBroadcaster.sendLoginFailed(UILessDomesticVerificationCodeActivity.this, false);
         }
@@ -233,7 +233,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
         public void onSuccess(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
             dismissLoading();
 
-            UserManager manager = (UserManager) SdkRuntime.getInstance().getManager(0);
+            UserManager manager = (UserManager) SdkContext.getInstance().getManager(0);
             User user = manager.getCurrentUser();
 
             if (!user.userInfo.isIdentified()) {
@@ -256,7 +256,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
     public final LoginCallback bindListener = new LoginCallback() {
         @Override
         public void onFailure(int errorCode, Map<String, String> params, JSONObject jsonObject) {
-            LoginType type = SdkConstants.ApiEndpoints.parseLoginType(params);
+            LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             dismissLoading();
             // Codes 201 and 202 start a verification flow with the response body. Codes 135 and
             // 136 start a captcha. Both flows come back through verifyCallback. Every other code
@@ -347,7 +347,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
      */
     private void notifySwitchAccount(User user) {
         if (user != null) {
-            Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+            Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.setPackage(getPackageName());
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
@@ -364,7 +364,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
      * 这个没有登陆成功
      */
     private void notifySwitchAccountFailed(LoginType loginType, int action) {
-        final Intent intent = new Intent(SdkConstants.SdkStorage.getSdkDirName(this));
+        final Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.setPackage(getPackageName());
         intent.putExtra("type", 3);
         intent.putExtra("success", false);

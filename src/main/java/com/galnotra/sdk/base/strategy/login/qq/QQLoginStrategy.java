@@ -16,7 +16,7 @@ import com.galnotra.sdk.LifecycleListener;
 import com.galnotra.sdk.QQApi;
 import com.galnotra.sdk.QQUserInfoRequest;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -98,7 +98,7 @@ public class QQLoginStrategy
         if(activity == null){
             return;
         }
-        this.qqApi = QQApi.createInstance(SdkRuntime.getInstance().getReadableConfig().getString("lilith_sdk_qq_app_id"), SdkRuntime.getInstance().getContext());
+        this.qqApi = QQApi.createInstance(SdkContext.getInstance().getReadableConfig().getString("lilith_sdk_qq_app_id"), SdkContext.getInstance().getContext());
         this.shareReceiver = new ActivityResultHandler(activity.getClass().getName()) {
             public void onRelease() {
             }
@@ -111,7 +111,7 @@ public class QQLoginStrategy
         };
         // Registered once here and removed in onLoginResult; nothing in this class registers it
         // again.
-        SdkRuntime.getInstance().addActivityResultHandler(this.shareReceiver, 1);
+        SdkContext.getInstance().addActivityResultHandler(this.shareReceiver, 1);
     }
 
     /**
@@ -180,7 +180,7 @@ public class QQLoginStrategy
             });
         }
         // Runs on success and failure alike, before the base dispatch.
-        SdkRuntime.getInstance().removeActivityResultHandler(this.shareReceiver);
+        SdkContext.getInstance().removeActivityResultHandler(this.shareReceiver);
         super.onLoginResult(isSuccess, errCode, loginParams);
     }
 

@@ -27,7 +27,7 @@ import com.galnotra.sdk.domestic.widget.CommonLoginButton1;
 import com.galnotra.sdk.domestic.widget.CommonLoginButton2;
 import com.galnotra.sdk.ImagePicker;
 import com.galnotra.sdk.ActivityResultHandler;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.MultiImageObject;
 import com.sina.weibo.sdk.api.SuperGroupObject;
@@ -101,7 +101,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                     // the Weibo SDK.
                     if(requestCode == REQUEST_CODE_PICK_IMAGE){
                         //在后台线程解码所选图片并分享
-                        SdkRuntime.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
+                        SdkContext.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 WeiboLoginStrategy weiboLoginStrategy = WeiboLoginStrategy.this;
@@ -123,7 +123,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             };
             // The handler is keyed on this activity's class name and stays registered until
             // onLoginResult removes it.
-            SdkRuntime.getInstance().addListenerForType(activityResultHandler, 1);
+            SdkContext.getInstance().addListenerForType(activityResultHandler, 1);
         }
     }
 
@@ -471,7 +471,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
         }
         // The activity-result handler from the constructor is removed on success and failure
         // alike, before the base class sees the result.
-        SdkRuntime.getInstance().removeListener(activityResultHandler);
+        SdkContext.getInstance().removeListener(activityResultHandler);
         super.onLoginResult(success,errorCode,extraParams);
     }
 

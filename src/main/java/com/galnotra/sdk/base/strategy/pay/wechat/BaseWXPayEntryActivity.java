@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.base.BaseActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -22,7 +22,7 @@ public class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventH
 	    // itself.
 	    setPreCreateFlag(true);
 		super.onCreate(bundle);
-		String appId = SdkRuntime.getInstance().getReadableConfig().getString("lilith_sdk_wechat_app_id");
+		String appId = SdkContext.getInstance().getReadableConfig().getString("lilith_sdk_wechat_app_id");
 		// With no configured app id, wxApi stays null and the launching intent is never handled.
 		if(!TextUtils.isEmpty(appId)){
 			wxApi = WXAPIFactory.createWXAPI(this, appId);
@@ -60,6 +60,6 @@ public class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventH
 
 	private void notifyPayResult(BaseResp resp){
 		 //notifuy the wechat pay result
-		SdkRuntime.getInstance().dispatchEvent(201, new Object[]{resp});
+		SdkContext.getInstance().dispatchEvent(201, new Object[]{resp});
 	}
 }

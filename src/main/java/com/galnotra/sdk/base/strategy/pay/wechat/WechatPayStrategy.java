@@ -17,7 +17,7 @@ import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PayResultListener;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ResultCallback;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SpannableBuilder;
 import com.galnotra.sdk.AbusePreventionHandler;
 import com.galnotra.sdk.ToastHelper;
@@ -55,7 +55,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
         @Override
         public void onError(Map<String, String> param, Bundle reserved, int errCode) {
             notifyResult(false, errCode, params);
-            SdkRuntime.getInstance().removeListener(this);
+            SdkContext.getInstance().removeListener(this);
         }
 
         @Override
@@ -64,7 +64,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
             // cannot be sent, so it is reported as failure -1.
             if (resp == null || wxApi == null) {
                 notifyResult(false, -1, params);
-                SdkRuntime.getInstance().removeListener(this);
+                SdkContext.getInstance().removeListener(this);
                 return;
             }
             // appId comes from config. Every other PayReq field is copied from a same-named key in
@@ -103,7 +103,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     notifyResult(false, -1, params);
                 }
                 //register for pay result
-                SdkRuntime.getInstance().addListener(payResultListener, 0);
+                SdkContext.getInstance().addListener(payResultListener, 0);
                 // payResultListener is registered before sendReq, so a result cannot come back
                 // before anything is listening for it.
                 wxApi.sendReq(payReq);
@@ -111,7 +111,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 LLog.w(TAG6, "e:", e);
                 notifyResult(false, -1, params);
             }
-            SdkRuntime.getInstance().removeListener(this);
+            SdkContext.getInstance().removeListener(this);
         }
     };
 
@@ -142,7 +142,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                         notifyResult(false, -1, params);
                         break;
                 }
-                SdkRuntime.getInstance().removeListener(payResultListener);
+                SdkContext.getInstance().removeListener(payResultListener);
             }
         }
     };
@@ -152,7 +152,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
         // With a null activity nothing is set up. wxApi stays null, so doPay always fails with -1.
         if (act != null) {
             //获取AppId
-            appId = SdkRuntime.getInstance().getReadableConfig().getString("lilith_sdk_wechat_app_id");
+            appId = SdkContext.getInstance().getReadableConfig().getString("lilith_sdk_wechat_app_id");
             if (!TextUtils.isEmpty(appId)) {
                 wxApi = WXAPIFactory.createWXAPI(act, appId);
                 wxApi.registerApp(appId);
@@ -163,11 +163,11 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
             activityListener = new ActivityResultHandler(act.getClass().getName()) {
                 @Override
                 public void onClose() {
-                	 SdkRuntime.getInstance().removeListener(payResultListener);
-                     SdkRuntime.getInstance().removeListener(activityListener);
+                	 SdkContext.getInstance().removeListener(payResultListener);
+                     SdkContext.getInstance().removeListener(activityListener);
                 }
             };
-            SdkRuntime.getInstance().addListener(activityListener, 1);
+            SdkContext.getInstance().addListener(activityListener, 1);
         }
     }
 
@@ -219,8 +219,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
             return;
         }
         //start wechat pay process
-        SdkRuntime.getInstance().addListener(payCallback, 3);
-        ((AbusePreventionHandler) SdkRuntime.getInstance().getHandler(4))
+        SdkContext.getInstance().addListener(payCallback, 3);
+        ((AbusePreventionHandler) SdkContext.getInstance().getHandler(4))
                 .sendRequest(reqParam, null);
     }
 
