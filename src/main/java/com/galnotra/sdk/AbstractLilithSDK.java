@@ -12,6 +12,7 @@ import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.AppUtils;
 
 import java.util.Locale;
 
@@ -122,6 +123,25 @@ public abstract class AbstractLilithSDK {
 
     public void startProtocolViewV2Ok(Activity activity) {
         proxy.startProtocolViewV2Ok(activity);
+    }
+
+    public void initWeibo(Activity activity) {
+        proxy.initWeibo(activity);
+    }
+
+    public void qqSharePhoto(Activity activity, String imageUrl, String content, int shareContentType, SDKRemoteCallback remoteCallback) {
+        proxy.qqSharePhoto(activity, imageUrl, content, shareContentType, remoteCallback);
+    }
+
+    public void weiboSharePhoto(Activity activity, String imagePath, SDKRemoteCallback remoteCallback) {
+        proxy.weiboSharePhoto(activity, imagePath, remoteCallback);
+    }
+
+    /**
+     * The game's own debug switch, "lilith_sdk_is_debug" of its SDK configuration.
+     */
+    public boolean isDebugMode() {
+        return AppUtils.getConfigValue(getContext(), "lilith_sdk_is_debug", false);
     }
 
     public void startPay(Activity activity, String productId, String extension) {

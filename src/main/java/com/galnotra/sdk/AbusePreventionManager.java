@@ -48,7 +48,7 @@ public class AbusePreventionManager extends BaseModule {
 
     public final ErrorListener errorListener = new ErrorListener() {
         @Override
-        public void onError(int type, int state, Map<String, String> values) {
+        public void onFailure(int type, int state, Map<String, String> values) {
             onStateChanged();
         }
     };
@@ -69,7 +69,7 @@ public class AbusePreventionManager extends BaseModule {
         }
     };
 
-    public final RequestCallback requestListener = new RequestCallback() {
+    public final RequestCallback requestListener = new RequestCallback(new int[]{42}) {
         @Override
         public void onRequestCallback(boolean success, int what, Map<String, String> params, JSONObject jsonObject) {
             // While logging is enabled, responses are logged and otherwise ignored.

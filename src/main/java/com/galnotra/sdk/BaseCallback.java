@@ -4,8 +4,8 @@ import android.os.Handler;
 
 /**
  * Observer of a WeakObserverList. Each notification is an Object[] whose slot 0 is the event id;
- * the rest reach onUpdate. A type other than 0 lets only that id through, and a handler moves the
- * call onto its thread.
+ * the rest reach onUpdate, which picks the ids it handles. The type is the group the observer was
+ * registered in, and a handler moves the call onto its thread.
  */
 public abstract class BaseCallback {
     public int type;
@@ -26,9 +26,6 @@ public abstract class BaseCallback {
         }
         final Object[] payload = (Object[]) data;
         final int id = (Integer) payload[0];
-        if (type != 0 && type != id) {
-            return;
-        }
         final Object[] args = new Object[payload.length - 1];
         System.arraycopy(payload, 1, args, 0, args.length);
         if (handler == null) {

@@ -104,6 +104,19 @@ public abstract class BaseProtoHandler {
 
     }
 
+    /**
+     * Adds the logged-in user's app_uid and app_token to the request; with nobody logged in the
+     * request goes without them.
+     */
+    public Map<String, String> withUser(Map<String, String> params) {
+        com.galnotra.sdk.base.model.User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        if (user != null) {
+            params.put("app_uid", String.valueOf(user.getAppUid()));
+            params.put("app_token", user.getAppToken());
+        }
+        return params;
+    }
+
     public final void sendUpdate(int i, Object... objArr) {
         SdkContext.getInstance().dispatchEvent(i, objArr);
     }

@@ -3,15 +3,18 @@ package com.galnotra.sdk;
 import android.os.Bundle;
 
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.LoginType;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * Handler 2: binds another login to the current account (request 3). The reply describes the
- * account with its new binding, which replaces the session's user; the result goes out on event 3
- * as [ok, code, params, json, bundle].
+ * Handler 2: binds another login to the current account (request 3), binds a new Lilith account
+ * by name and password, removes a binding (request 6), or checks a code sent to the bound phone
+ * (request 305). A bind reply describes the account with its new binding, which replaces the
+ * session's user. Results go out on the request's event as [ok, code, params, json, bundle].
  */
 public class BindHandler extends BaseProtoHandler {
 
@@ -19,9 +22,40 @@ public class BindHandler extends BaseProtoHandler {
         sendRequestWithBundle(3, params, bundle);
     }
 
+    public void bind(String name, String password, Bundle bundle) {
+        Map<String, String> params = withUser(new HashMap<String, String>());
+        params.put("type", String.valueOf(LoginType.TYPE_LILITH_LOGIN.getLoginType()));
+        params.put("auth_type", String.valueOf(LoginType.TYPE_LILITH_LOGIN.getAuthType()));
+        params.put("player_id", name);
+        params.put("user_name", name);
+        params.put("pass", PasswordEncoder.encode(password + "PassHandler"));
+        params.put("is_reg", "1");
+        sendRequestWithBundle(3, params, bundle);
+    }
+
+    public void unbind(LoginType loginType, Bundle bundle) {
+        Map<String, String> params = withUser(new HashMap<String, String>());
+        params.put("type", String.valueOf(loginType.getLoginType()));
+        params.put("auth_type", String.valueOf(loginType.getAuthType()));
+        sendRequestWithBundle(6, params, bundle);
+    }
+
+    public void verifyPhone(Map<String, String> params) {
+        sendRequest(305, withUser(new HashMap<>(params)));
+    }
+
+
     @Override
     public void processResult(int requestId, Map<String, String> params, Bundle bundle, boolean successful, int responseCode, JSONObject json) {
         if (requestId != 3) {
+            if (requestId == 6 && successful) {
+                User current = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+                LoginType unbound = ActionNames.ApiEndpoints.parseLoginType(params);
+                if (current != null) {
+                    current.userInfo.boundInfo.remove(unbound);
+                }
+            }
+            sendUpdate(requestId, successful, responseCode, params, json, bundle);
             return;
         }
         if (successful) {
@@ -31,7 +65,7 @@ public class BindHandler extends BaseProtoHandler {
                 user.loginType = current.getLoginType();
             }
             ((UserManager) SdkContext.getInstance().getManager(0)).setUser(user);
-            LoginController.saveAccount(user, bundle);
+            LoginController.saveAccount(user, json, bundle);
         }
         sendUpdate(3, successful, responseCode, params, json, bundle);
     }

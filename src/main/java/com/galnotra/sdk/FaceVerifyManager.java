@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.content.ContextCompat;
-
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.webank.facelight.contants.WbFaceError;
@@ -233,7 +231,7 @@ public class FaceVerifyManager {
                 try {
                     // Without camera permission, the privacy dialog decides when the scan starts.
                     // If the check itself throws, the scan starts anyway.
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         showPrivacyDialog(context, request);
                         return;
                     }

@@ -11,10 +11,28 @@ public class HandlerCenter extends BaseCenter<BaseProtoHandler> {
         switch (type) {
             case 0:
                 return new LoginController();
+            case 1:
+                return new LoginHandler();
             case 2:
                 return new BindHandler();
             case 3:
                 return new MobileCodeSender();
+            case 4:
+                return new AbusePreventionHandler();
+            case 5:
+                return new AccountQuery();
+            case 6:
+                return new PasswordResetModule();
+            case 8:
+                return new RealNameRequest();
+            case 9:
+                return new AlipayAccountRequest();
+            case 11:
+                return new HeartbeatApi();
+            case 14:
+                return new OrderService();
+            case 12:
+                return new UidQueryHandler();
             default:
                 return null;
         }

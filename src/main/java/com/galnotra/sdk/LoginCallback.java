@@ -5,13 +5,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Hears the login results of LoginController (event 1: [ok, code, params, json, bundle]).
+ * Hears the login results of LoginController (EVENT_LOGIN: [ok, code, params, json, bundle]).
  */
 public abstract class LoginCallback extends BaseCallback {
 
     @Override
     public void onUpdate(int id, Object[] args) {
-        if (id != 1 || args.length < 4) {
+        if (id != LoginController.EVENT_LOGIN || args.length < 4) {
             return;
         }
         if ((Boolean) args[0]) {

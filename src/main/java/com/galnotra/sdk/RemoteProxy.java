@@ -234,7 +234,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         if (TextUtils.isEmpty(url))
             return;
         UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
-        session.putValue("notify_url", url);
+        session.putString("notify_url", url);
     }
 
     @Override
@@ -615,7 +615,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     @Override
     public void setSessionEnabled(boolean state) {
         UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
-        SessionHandler handler = session.getSessionHandler();
+        SessionHandler handler = session.getVipInfo();
         // With no session handler the call has no effect.
         if (handler != null) handler.setEnabled(state);
     }

@@ -25,13 +25,6 @@ public abstract class SDKObserver extends BaseCallback {
             case 5:
                 onPayFinish((Boolean) args[0], (Integer) args[1], (String) args[2], (PayType) args[3]);
                 break;
-            case 6:
-                if (args.length > 0 && Boolean.FALSE.equals(args[0])) {
-                    onSwitchAccountFailed((LoginType) args[1], (Integer) args[2]);
-                } else {
-                    onSwitchAccountFinish((Long) args[0], (String) args[1], (LoginType) args[2]);
-                }
-                break;
             case 7:
                 onRegionNotified((String) args[0]);
                 break;
@@ -87,12 +80,6 @@ public abstract class SDKObserver extends BaseCallback {
     }
 
     public void onBindFinish(boolean success, long uid, String token, LoginType loginType) {
-    }
-
-    public void onSwitchAccountFinish(long uid, String token, LoginType loginType) {
-    }
-
-    public void onSwitchAccountFailed(LoginType loginType, int errorCode) {
     }
 
     public void onPayFinish(boolean success, int price, String itemId, PayType payType) {

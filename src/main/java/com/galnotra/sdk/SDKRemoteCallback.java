@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.os.Bundle;
+import android.os.RemoteException;
 
 /**
  * A result callback of the game's process that can cross to the SDK process.
@@ -8,7 +9,7 @@ import android.os.Bundle;
 public abstract class SDKRemoteCallback extends HttpResultCallback.Stub {
 
     @Override
-    public void onResult(boolean success, int code, Bundle data) {
+    public void onResult(boolean success, int code, Bundle data) throws RemoteException {
         onCallback(success, code, data);
     }
 

@@ -72,6 +72,13 @@ public class SdkContext {
     public WeakReference<Context> contextRef;
     public boolean loggingEnabled = false;
 
+    /**
+     * Whether trace and error logs go up to the log service; the server switches it on
+     * ("upload_sdk_sls").
+     */
+    public boolean sdkReportSLS = false;
+    public boolean sdkDebugReportSLS = false;
+
     public boolean pendingInit = false;
     public boolean autoInit = true;
 

@@ -7,13 +7,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Manager 0: the session of the logged-in user in the SDK process, with the role the game
- * reported and the values that other parts keep for the session, such as "notify_url".
+ * Manager 0: the session of the logged-in user in the SDK process, with its saved account record,
+ * its VIP state, the role the game reported, and the values that other parts keep for the
+ * session, such as "notify_url".
  */
 public class UserManager extends BaseModule {
     public volatile User currentUser;
+    public volatile AccountInfo accountInfo;
     public volatile RoleInfo roleInfo;
-    public SessionHandler sessionHandler;
+    public final SessionHandler vipInfo = new SessionHandler();
     public final Map<String, String> values = new ConcurrentHashMap<>();
 
     public User getCurrentUser() {
@@ -24,6 +26,21 @@ public class UserManager extends BaseModule {
         this.currentUser = user;
     }
 
+    /**
+     * A saved account of this device by its uid, or null.
+     */
+    public User getUser(long appUid) {
+        return ((AccountManager2) SdkContext.getInstance().getDbHelper(0)).getUser(appUid);
+    }
+
+    public AccountInfo getAccountInfo() {
+        return accountInfo;
+    }
+
+    public void setAccountInfo(AccountInfo accountInfo) {
+        this.accountInfo = accountInfo;
+    }
+
     public RoleInfo getRoleInfo() {
         return roleInfo;
     }
@@ -32,19 +49,22 @@ public class UserManager extends BaseModule {
         this.roleInfo = roleInfo;
     }
 
-    public SessionHandler getSessionHandler() {
-        return sessionHandler;
+    public SessionHandler getVipInfo() {
+        return vipInfo;
     }
 
-    /**
-     * A null value removes the key.
-     */
-    public void putValue(String key, String value) {
-        if (value == null) {
-            values.remove(key);
-        } else {
-            values.put(key, value);
-        }
+    public void updateVipInfo(SessionHandler info) {
+        vipInfo.setVip(info.isVisible());
+        vipInfo.setGiftCount(info.getRedPointCount());
+        vipInfo.setNotifyText(info.getText());
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public void remove(String key) {
+        values.remove(key);
     }
 
     public String getString(String key) {

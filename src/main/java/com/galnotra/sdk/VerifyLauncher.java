@@ -118,9 +118,7 @@ public class VerifyLauncher {
                         context = data.getStringExtra("randstr");
                         this.callback.onVerifyResult("qq", ticket, context);
                     } else if (this.callback != null && ("match".equals(serviceType) || "live".equals(serviceType) || "mix".equals(serviceType))) {
-                        // For these types the reported type comes from the "service_type" extra,
-                        // not from server_type.
-                        service_type = data.getStringExtra("service_type");
+                        service_type = data.getStringExtra("server_type");
                         ticket = data.getStringExtra("ticket");
                         context = data.getStringExtra("randstr");
                         this.callback.onVerifyResult(service_type, ticket, context);

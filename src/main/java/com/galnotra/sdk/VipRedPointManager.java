@@ -128,7 +128,7 @@ public class VipRedPointManager extends BaseModule {
         ((HeartbeatApi) SdkContext.getInstance().getHandler(11)).requestVipInfo(params);
     }
 
-    public final RequestCallback vipCallback = new RequestCallback() {
+    public final RequestCallback vipCallback = new RequestCallback(new int[]{45}) {
 
         @Override
         public void onResponse(boolean succ, int errno, JSONObject response) {

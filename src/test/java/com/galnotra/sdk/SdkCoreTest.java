@@ -32,17 +32,16 @@ public class SdkCoreTest {
     public void sdkStartsInBothProcessesAndFlushesThePendingConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkHost.reset();
-        SdkHost.startSdkProcess(app);
-        assertEquals(SdkContext.STATE_CREATED, SdkContext.getInstance().state);
-        assertTrue(SdkContext.getInstance().getManager(0) instanceof UserManager);
-        assertTrue(SdkContext.getInstance().getManager(2) instanceof EulaVersionChecker);
-
         LilithSDK.getInstance().init(app);
         Bundle config = new Bundle();
         config.putString("server_id", "s1");
         LilithSDK.getInstance().setInitConfig(config);
         assertNull(LilithSDK.getInstance().getRemoteService());
 
+        SdkHost.startSdkProcess(app);
+        assertEquals(SdkContext.STATE_CREATED, SdkContext.getInstance().state);
+        assertTrue(SdkContext.getInstance().getManager(0) instanceof UserManager);
+        assertTrue(SdkContext.getInstance().getManager(2) instanceof EulaVersionChecker);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(LilithSDK.getInstance().getRemoteService());
         assertEquals("s1", SdkContext.getInstance().getOuterConfig().getString("server_id"));
@@ -84,8 +83,17 @@ public class SdkCoreTest {
     public void callsQueuedBeforeTheBindingReachTheSdkOnceConnected() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkHost.reset();
+        LilithSDK.getInstance().init(app);
         SdkHost.startSdkProcess(app);
         final List<Object> payEvents = new ArrayList<>();
+        final List<String> scores = new ArrayList<>();
+        SDKObserver observer = new SDKObserver() {
+            @Override
+            public void deviceScoreCall(String deviceScore) {
+                scores.add(deviceScore);
+            }
+        };
+        LilithSDK.getInstance().addSDKObserver(observer);
         BaseCallback payListener = new BaseCallback() {
             @Override
             public void onUpdate(int id, Object[] args) {
@@ -93,15 +101,16 @@ public class SdkCoreTest {
             }
         };
         SdkContext.getInstance().addListenerForType(payListener, 102);
-        LilithSDK.getInstance().init(app);
 
         LilithSDK.getInstance().reportOnCreate(Robolectric.buildActivity(android.app.Activity.class).create().get(), true);
         LilithSDK.getInstance().addDiagnoseUrl(new URL("https://example.com/"));
         assertEquals(3, LilithSDK.getInstance().pendingTasks.size());
 
-        SdkHost.idleUntil(() -> !payEvents.isEmpty());
+        SdkHost.idleUntil(() -> !payEvents.isEmpty() && !scores.isEmpty());
         assertTrue(LilithSDK.getInstance().pendingTasks.isEmpty());
         assertEquals(0, payEvents.get(0));
+        assertEquals(1, scores.size());
         SdkContext.getInstance().removeListener(payListener);
+        LilithSDK.getInstance().removeSDKObserver(observer);
     }
 }

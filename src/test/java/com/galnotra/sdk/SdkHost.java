@@ -2,32 +2,25 @@ package com.galnotra.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
-
-import com.galnotra.sdk.base.service.SDKRemoteService;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Collections;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
 /**
- * Plays Android's part for the SDK in Robolectric's one process: it starts the SDK's process (the
- * ":lilith_sdk" path of LilithSDK.init), serves the binding of SDKRemoteService, then starts the
- * game's process, as Android would. The SDK reaches the stand-in server through its own debug
- * settings: the local properties file and the dev host and port.
+ * Plays Android's part for the SDK in Robolectric's one process. The game's process runs
+ * LilithSDK.init, which binds SDKRemoteService (Robolectric binds the real service:
+ * robolectric.bindRealServices); as Android would then start the ":lilith_sdk" process, this
+ * runs that process's part of the same init. The SDK reaches the stand-in server through its own
+ * debug settings: the local properties file and the dev host and port.
  */
 public final class SdkHost {
     public static StubServer server;
@@ -53,22 +46,6 @@ public final class SdkHost {
                 .commit();
     }
 
-    public static void runAs(Application app, String processName) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(processName, android.os.Process.myPid(), null);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-    }
-
-    /** The SDK's process starts, then the game's, which binds the SDK's service. */
-    public static void startSdkProcess(Application app) throws IOException {
-        pointAtServer(app);
-        runAs(app, app.getPackageName() + LilithSDK.SDK_PROCESS_NAME);
-        LilithSDK.getInstance().init(app);
-        Intent intent = new Intent(app, SDKRemoteService.class);
-        IBinder binder = Robolectric.buildService(SDKRemoteService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SDKRemoteService.class), binder);
-        runAs(app, app.getPackageName());
-    }
-
     /** A fresh device: the SDK's singletons of an earlier test are gone. */
     public static void reset() {
         LilithSDK.sInstance = null;
@@ -76,19 +53,29 @@ public final class SdkHost {
         SpStore.context = RuntimeEnvironment.getApplication();
     }
 
+    /** The ":lilith_sdk" process starts for the binding that the game's process asked for. */
+    public static void startSdkProcess(Application app) throws IOException {
+        pointAtServer(app);
+        LilithSDK.getInstance().initSdkProcess(app);
+    }
+
+    /** The SDK alone: the game's process part of LilithSDK.init, then the SDK's process. */
     public static void startBothProcesses() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         reset();
-        startSdkProcess(app);
         LilithSDK.getInstance().init(app);
+        startSdkProcess(app);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for results that come from other threads. */
+    /**
+     * Runs the main looper, and its clock, until the condition holds, for results that come from
+     * other threads or after a delay.
+     */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

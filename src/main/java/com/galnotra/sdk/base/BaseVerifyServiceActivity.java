@@ -22,6 +22,14 @@ public class BaseVerifyServiceActivity extends BaseActivity {
      * never asks for that.
      */
     public boolean needSendCode;
+    /**
+     * For face verification: the mode that the server chose, the scene (the caller's context) and
+     * the extra (the notify url) that go back with the verification.
+     */
+    public String faceIdMode = "";
+    public String verifyScene;
+    public String verifyExtra;
+    public boolean verifying;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,6 +38,12 @@ public class BaseVerifyServiceActivity extends BaseActivity {
         serverType = intent.getStringExtra("serviceType");
         notifyUrl = intent.getStringExtra("notifyUrl");
         flag = intent.getStringExtra("flag");
+        verifyScene = intent.getStringExtra("context");
+        verifyExtra = notifyUrl;
+    }
+
+    public void setVerifying(boolean verifying) {
+        this.verifying = verifying;
     }
 
     public void onVerifyResult(Activity activity, boolean success, String token, String message, int errorCode) {

@@ -56,7 +56,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
     private void showMessageDialog(final int messageId, final Object... args) {
         final Activity a = getActivity();
         if (a != null) {
-            final Dialog dialog = DialogFactory.createDialogBuilder(a)
+            final Dialog dialog = DialogFactory.createBuilder(a)
                 .setMessage(a.getString(messageId, args))
                 .setCancelable(true)
                 .setPositiveButton(R.string.lilith_sdk_domestic_quit_confirm, new DialogInterface.OnClickListener() {

@@ -192,7 +192,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
       };
       this.errorListener = new ErrorListener() {
          @Override
-         public void onError(int statusCode, int errCode, Map<String, String> info) {
+         public void onFailure(int statusCode, int errCode, Map<String, String> info) {
             SDKRemoteDomestic.this.checkAbusePrevented();
          }
       };

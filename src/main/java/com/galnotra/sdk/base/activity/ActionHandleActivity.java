@@ -76,6 +76,7 @@ public class ActionHandleActivity extends BaseActivity implements
             case 13:
             case 14:
             case 15:
+            case 16:
             case 17:
             case 18:
                 // 弹出等待框
@@ -83,8 +84,8 @@ public class ActionHandleActivity extends BaseActivity implements
                     loadingDialog.dismiss();
                 }
                 loadingDialog = new LoadingDialog(this, true);
-                String message = DialogFactory.getRegionString(SdkContext.getInstance().getContext(), SdkContext
-                        .getInstance().getRegion(), "lilith_sdk_abroad_connecting", "lilith_sdk_domestic_loading");
+                String message = DialogFactory.getRegionText(SdkContext.getInstance().getContext(), SdkContext
+                        .getInstance().isForeign(), "lilith_sdk_abroad_connecting", "lilith_sdk_domestic_loading");
                 if (!TextUtils.isEmpty(message)) {
                     loadingDialog.setMessage(message);
                 }else {
@@ -128,7 +129,7 @@ public class ActionHandleActivity extends BaseActivity implements
             }
             SdkContext.getInstance().invokeCallback(callbackKey, result, resultCode, data);
         }
-        finishCurrentActivity();
+        finish();
     }
 
     @Override
@@ -136,14 +137,14 @@ public class ActionHandleActivity extends BaseActivity implements
                                  BaseLoginStrategy strategy) {
         // Only action 4 finishes here. The other actions finish through onResult.
         if (actionId == 4) {
-            finishCurrentActivity();
+            finish();
         }
     }
 
     @Override
     public void onLoginFailed(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
         if (actionId == 4) {
-            finishCurrentActivity();
+            finish();
         }
     }
 

@@ -67,8 +67,8 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
         loadingDialog = new LoadingDialog(this, true);
-        String message = DialogFactory.getRegionString(SdkContext.getInstance().getContext(), SdkContext
-                .getInstance().getRegion(), "lilith_sdk_abroad_connecting", "lilith_sdk_domestic_loading");
+        String message = DialogFactory.getRegionText(SdkContext.getInstance().getContext(), SdkContext
+                .getInstance().isForeign(), "lilith_sdk_abroad_connecting", "lilith_sdk_domestic_loading");
         if (!TextUtils.isEmpty(message)) {
             loadingDialog.setMessage(message);
         }else {
@@ -147,7 +147,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             if (result.shouldShowProtocol()) {
                 final String activationURL = result.getActivateUrl();
                 UserManager userManager = (UserManager) SdkContext
-                        .getInstance().getService(0);
+                        .getInstance().getManager(0);
                 if (!TextUtils.isEmpty(activationURL)) {
                     userManager.putString("activate_url",
                             activationURL);
@@ -160,7 +160,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
                         new ConfirmDialog.ConfirmDialogListener() {
 
                             @Override
-                            public void onClick(ConfirmDialog dialog, int code) {
+                            public void onDialogButtonClick(ConfirmDialog dialog, int code) {
                                 dialog.dismiss();
                                 doAutoLogin((HashMap<String, String>) null);
                             }
@@ -235,7 +235,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
                 this.beforeLogin(currentUser);
                 // Registered before startLogin, so it is in place when the result arrives. Both
                 // handlers clear the registration before forwarding.
-                this.setLoginCallback(loginCallback, 0);
+                this.registerCallback(loginCallback, 0);
                 this.loginStrategy
                         .setLoginInfo(loginInfo)
                         .startLogin(
@@ -283,15 +283,15 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
 
     public final BaseCallback loginCallback = new ActivityLoginCallback(this) {
         @Override
-        public void onFailure(int resultCode, Map<String, String> loginInfo, JSONObject other) {
-            CommonAutoLoginActivity.this.clearLoginCallback(CommonAutoLoginActivity.this.loginCallback);
+        public void onLoginFailed(int resultCode, Map<String, String> loginInfo, JSONObject other) {
+            CommonAutoLoginActivity.this.unregisterCallback(CommonAutoLoginActivity.this.loginCallback);
             // 登入失败 处理错误信息
             CommonAutoLoginActivity.this.onLoginFailed(resultCode, loginInfo, other);
         }
 
         @Override
-        public void onSuccess(int resultCode, Map<String, String> loginInfo, JSONObject other) {
-            CommonAutoLoginActivity.this.clearLoginCallback(CommonAutoLoginActivity.this.loginCallback);
+        public void onLoginSuccess(int resultCode, Map<String, String> loginInfo, JSONObject other) {
+            CommonAutoLoginActivity.this.unregisterCallback(CommonAutoLoginActivity.this.loginCallback);
             // 登入成功
             CommonAutoLoginActivity.this.onLoginSuccess(loginInfo);
         }

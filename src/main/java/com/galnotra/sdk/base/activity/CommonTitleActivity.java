@@ -18,7 +18,7 @@ import com.galnotra.sdk.R;
  * 包含title的Activity.
  *
  */
-public class CommonTitleActivity extends com.galnotra.sdk.base.BaseDialogActivity {
+public class CommonTitleActivity extends NotchActivity {
     /**
      * Intent extra holding a float. It is multiplied onto the root layout's current scale.
      */
@@ -183,7 +183,7 @@ public class CommonTitleActivity extends com.galnotra.sdk.base.BaseDialogActivit
         divider.setVisibility(visibility);
     }
 
-    public void setRootBackground(Drawable drawable) {
+    public void setupNotchContent(Drawable drawable) {
         rootLayout.setBackgroundDrawable(drawable);
     }
 

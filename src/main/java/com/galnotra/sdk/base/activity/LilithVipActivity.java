@@ -31,7 +31,7 @@ import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 
-public class LilithVipActivity extends BaseActivity implements VipWebViewClient.PageListener {
+public class LilithVipActivity extends NotchActivity implements VipWebViewClient.PageListener {
     public static final String TAG = "LilithVipActivity";
     public View header;
     public WebView webView;
@@ -42,7 +42,7 @@ public class LilithVipActivity extends BaseActivity implements VipWebViewClient.
     public boolean loadStarted = false;
 
     @Override
-    public boolean shouldUseFullScreenLayout() {
+    public boolean isPortrait() {
         return true;
     }
 

@@ -6,7 +6,9 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.widget.TextView;
 
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.BaseActivity;
 
 /**
@@ -14,10 +16,46 @@ import com.galnotra.sdk.base.BaseActivity;
  * plus any extra padding, and the band around it takes the given colour.
  */
 public class NotchActivity extends BaseActivity {
+    /**
+     * The pages that open SDK screens, by the "from" code they pass, for the page trace logs.
+     */
+    public static final String[] PAGE_NAMES = {
+            "qrcode", "prepay", "game", "bind", "bind_phone", "notice", "login", "diagnose",
+    };
+
     public final Rect extraPadding = new Rect();
+
+    public static String getPageName(int from) {
+        return from >= 0 && from < PAGE_NAMES.length ? PAGE_NAMES[from] : String.valueOf(from);
+    }
 
     public void setNotchPadding(Rect padding) {
         extraPadding.set(padding);
+    }
+
+    /**
+     * Whether the screen is laid out for portrait; subclasses decide for their layouts.
+     */
+    public boolean isPortrait() {
+        return !isLandscape();
+    }
+
+    public boolean isPortraitLayout() {
+        return !isLandscape();
+    }
+
+    public void setTitleRes(int titleRes) {
+        TextView title = (TextView) findViewById(R.id.tv_title);
+        if (title != null) {
+            title.setText(titleRes);
+        }
+    }
+
+    public void setCloseVisibility(int visibility) {
+        View close = findViewById(R.id.ib_back);
+        if (close != null) {
+            close.setVisibility(visibility);
+        }
     }
 
     public void setupNotchContent(final ViewGroup safeLayout, int colorRes) {

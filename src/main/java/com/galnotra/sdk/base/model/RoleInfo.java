@@ -10,7 +10,7 @@ public class RoleInfo implements Serializable {
     public String roleName;
     public int level;
     public int vipLevel;
-    public int serverId;
+    public long serverId;
     public String serverIdForReport;
     public String serverName;
     public long guidId;
@@ -42,11 +42,11 @@ public class RoleInfo implements Serializable {
         this.vipLevel = vipLevel;
     }
 
-    public int getServerId() {
+    public long getServerId() {
         return serverId;
     }
 
-    public void setServerId(int serverId) {
+    public void setServerId(long serverId) {
         this.serverId = serverId;
     }
 

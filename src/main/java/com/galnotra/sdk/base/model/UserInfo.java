@@ -119,6 +119,16 @@ public class UserInfo implements Serializable {
         }
     }
 
+    /**
+     * Whether the account is bound to anything besides its guest login: a phone, QQ, WeChat,
+     * Weibo or a Lilith account.
+     */
+    public boolean domesticHasBindAnyOne() {
+        return containsLoginType(LoginType.TYPE_MOBILE_LOGIN) || containsLoginType(LoginType.TYPE_QQ_LOGIN)
+                || containsLoginType(LoginType.TYPE_WECHAT_LOGIN) || containsLoginType(LoginType.TYPE_WEIBO_LOGIN)
+                || containsLoginType(LoginType.TYPE_LILITH_LOGIN);
+    }
+
     public Map<String, String> getLoginTypeInfo(LoginType type) {
         return boundInfo.get(type);
     }

@@ -3,8 +3,8 @@ package com.galnotra.sdk.base.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.BaseReporter;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.logalihelper.AliLogerManager;
 import com.galnotra.sdk.logger.LogManager;
 
@@ -15,10 +15,15 @@ import java.util.Map;
 /**
  * Inner reporter.
  */
-public class CommonReporter extends BaseReporter {
+public class CommonReporter extends Reporter {
 
     @Override
-    protected void init() {
+    public void onCreateInSdk() {
+        // do nothing
+    }
+
+    @Override
+    public void onCreateInMain() {
         // do nothing
     }
 
@@ -125,7 +130,7 @@ public class CommonReporter extends BaseReporter {
     }
 
     @Override
-    protected void release() {
+    public void onDestroyInSdk() {
 
     }
 }

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -212,6 +213,24 @@ public class AppUtils {
             }
         }
         return map;
+    }
+
+    /**
+     * The distribution info of the package, the asset "dap.properties" (aos_channel, aos_adid,
+     * game_id); null when the package has none.
+     */
+    public static Map<String, String> getDapInfo(Context context) {
+        try (InputStream in = context.getAssets().open("dap.properties")) {
+            Properties properties = new Properties();
+            properties.load(in);
+            Map<String, String> info = new HashMap<>();
+            for (String key : properties.stringPropertyNames()) {
+                info.put(key, properties.getProperty(key));
+            }
+            return info;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static String getStringRandom(int length) {

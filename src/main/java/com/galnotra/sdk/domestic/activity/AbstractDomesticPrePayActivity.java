@@ -75,7 +75,7 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
                 if((flag&FLAG_GUEST) == FLAG_GUEST){
                     msgId = R.string.lilith_sdk_domestic_guest_pay_notice_bind_and_identify;
                 }
-                AlertDialog.Builder builder = DialogFactory.createAlertBuilder(this);
+                AlertDialog.Builder builder = DialogFactory.createBuilder(this);
                 builder.setCancelable(true)
                         .setNegativeButton(R.string.lilith_sdk_domestic_quit_cancel, new DialogInterface.OnClickListener() {
                             @Override

@@ -14,18 +14,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galnotra.sdk.ClickHandler;
-import com.galnotra.sdk.IdNumberUtils;
+import com.galnotra.sdk.DebouncedClickListener;
+import com.galnotra.sdk.DialogFactory;
+import com.galnotra.sdk.ErrorListener;
 import com.galnotra.sdk.IdWatcher;
-import com.galnotra.sdk.IdentifyService;
-import com.galnotra.sdk.InputChecker;
+import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.NameWatcher;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.RealNameRequest;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StateCallback;
-import com.galnotra.sdk.StateListener;
 import com.galnotra.sdk.base.activity.NotchActivity;
 import com.galnotra.sdk.common.widget.ContentStateDrawableEditText;
+
+import java.util.HashMap;
 
 /**
  * 实名认证
@@ -53,7 +55,7 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
     private ViewGroup safeArea;
     private final TextWatcher nameWatcher = new NameWatcher(this);
     private final TextWatcher idWatcher = new IdWatcher(this);
-    private final StateListener stateListener = new StateCallback(this);
+    private final ErrorListener stateListener = new StateCallback(this);
 
     /**
      * Static accessors let the watcher and callback helpers built with this activity reach its
@@ -75,6 +77,19 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
         return activity.submitButton;
     }
 
+    /**
+     * Marks each landscape input valid or not as it stands, and hides the notice of an earlier
+     * failed submit. The portrait layout has none of these views.
+     */
+    private void refreshState() {
+        if (nameInput == null || idInput == null) {
+            return;
+        }
+        nameInput.setContentValid(DialogFactory.isValidName(nameInput.getText()));
+        idInput.setContentValid(DialogFactory.isValidIdNumber(idInput.getText()));
+        noticeText.setVisibility(View.INVISIBLE);
+    }
+
     public static void updateInputState(DomesticIdentifyActivity activity) {
         activity.refreshState();
     }
@@ -87,26 +102,27 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout is chosen once from the orientation field. isPortrait() reads the current
-        // configuration and treats anything but landscape, including undefined, as portrait.
-        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
+        // The layout is chosen once from the configuration's orientation. isPortrait() reads the
+        // current configuration and treats anything but landscape, including undefined, as
+        // portrait.
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_domestic_identify_portrait);
             this.setNotchPadding(new Rect(0, 0, 0, 0));
             closeLayout = findViewById(R.id.rl_domestic_identify_close);
-            closeLayout.setOnClickListener(new ClickHandler(this));
+            closeLayout.setOnClickListener(new DebouncedClickListener(this));
             safeArea = findViewById(R.id.ll_domestic_identify_safe);
-            super.setBackgroundRes(safeArea, R.color.lilith_portrait_bg_color_3);
+            super.setupNotchContent(safeArea, R.color.lilith_portrait_bg_color_3);
             nameEdit = findViewById(R.id.et_domestic_identify_name);
             numberEdit = findViewById(R.id.et_domestic_identify_number);
             skipText = findViewById(R.id.tv_domestic_identify_skip);
             errorTip = findViewById(R.id.tv_domestic_identify_err_tip);
             submitButtonPortrait = findViewById(R.id.btn_domestic_identify_submit);
 
-            skipText.setOnClickListener(new ClickHandler(this));
+            skipText.setOnClickListener(new DebouncedClickListener(this));
 
-            submitButtonPortrait.setOnClickListener(new ClickHandler(this));
+            submitButtonPortrait.setOnClickListener(new DebouncedClickListener(this));
             closeIcon = findViewById(R.id.iv_domestic_identify_close);
             errorTip.setVisibility(View.GONE);
         } else {
@@ -121,7 +137,7 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
 
             nameInput.addTextChangedListener(nameWatcher);
             idInput.addTextChangedListener(idWatcher);
-            submitButton.setOnClickListener(new ClickHandler(this));
+            submitButton.setOnClickListener(new DebouncedClickListener(this));
             // The landscape inputs are aliased so that onClick reads the text the same way in both
             // layouts.
             nameEdit = nameInput;
@@ -172,17 +188,17 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // The state listener is registered only while the activity is resumed.
-        this.registerStateListener(stateListener, 0);
+        this.registerCallback(stateListener, 0);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.unregisterStateListener(stateListener);
+        this.unregisterCallback(stateListener);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Watchers are added only in the landscape layout, where both inputs exist.
         if (nameInput != null && idInput != null) {
@@ -204,28 +220,31 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
             // number. Both layouts then pass through checkIdNumber.
             if (isPortrait()) {
                 errorTip.setVisibility(View.GONE);
-                if (!InputChecker.checkName(this, name)) {
+                if (!PayErrorHandler.checkName(this, name)) {
                     return;
                 }
-                if (!IdNumberUtils.isValid(number)) {
+                if (!DialogFactory.isValidIdNumber(number)) {
                     errorTip.setVisibility(View.VISIBLE);
                     return;
                 }
             } else {
-                if (!InputChecker.checkName(this, name)) {
+                if (!PayErrorHandler.checkName(this, name)) {
                     return;
                 }
             }
 
-            if (!InputChecker.checkIdNumber(this, number)) {
+            if (!PayErrorHandler.checkIdNumber(this, number)) {
                 return;
             }
 
             String message = getString(R.string.lilith_sdk_domestic_loading);
             // Loading is shown before the identify request starts.
             showLoading(message);
-            IdentifyService service = (IdentifyService) SdkContext.getInstance().getManager(8);
-            service.identify(name, number);
+            RealNameRequest service = (RealNameRequest) SdkContext.getInstance().getHandler(8);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("name", name);
+            params.put("identity_code", number);
+            service.send(params);
 
         }
     }

@@ -14,10 +14,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galnotra.sdk.DialogFactory;
+import com.galnotra.sdk.ErrorListener;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.MobileCodeSender;
-import com.galnotra.sdk.OperationListener;
 import com.galnotra.sdk.PasswordResetModule;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
@@ -71,24 +71,24 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
 
     public final VerifyCodeCallback verifyCodeListener = new VerifyCodeCallback() {
         @Override
-        public void onFailure(int listenerIndex, int errCode, Map<String, String> extraJson) {
+        public void onSendFailed(int listenerIndex, int errCode, Map<String, String> extraJson) {
             // The listener is shared, so only callbacks with index 21 are handled here; others are
             // ignored.
             if(listenerIndex == 21){
                 LLog.d(TAG, "send verify failed, errcode = "+errCode);
-                PayErrorHandler.showError(FindPassByEmailActivity.this, errCode);
+                PayErrorHandler.handleError(FindPassByEmailActivity.this, errCode);
             }
         }
 
         @Override
-        public void onSuccess(int listenerIndex, int errCode, Map<String, String> extraJson) {
+        public void onSendSucceeded(int listenerIndex, int errCode, Map<String, String> extraJson) {
             if(listenerIndex == 21){
                 LLog.d(TAG, "send verify success");
             }
         }
     };
 
-    public final OperationListener resetPassListener = new OperationListener() {
+    public final ErrorListener resetPassListener = new ErrorListener() {
         @Override
         public void onFailure(int listenerIndex, int errCode, Map<String, String> extraJson) {
             // Only index 4 callbacks belong to the password reset.
@@ -98,8 +98,8 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
                     loadingDialog.dismiss();
 
                 // Errors are shown for TYPE_LILITH_LOGIN, unlike the mobile screen, which calls
-                // plain showError.
-                PayErrorHandler.showErrorWithType(FindPassByEmailActivity.this, errCode, LoginType.TYPE_LILITH_LOGIN);
+                // plain handleError.
+                PayErrorHandler.handleError(FindPassByEmailActivity.this, errCode, LoginType.TYPE_LILITH_LOGIN);
             }
         }
 
@@ -140,10 +140,10 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
                     int end = passwordEdit.getSelectionEnd();
                     if(passwordEdit.getTransformationMethod() instanceof PasswordTransformationMethod){
                         passwordEdit.setTransformationMethod(null);
-                        DialogFactory.applyToggleIcon(passwordEdit, R.drawable.lilith_sdk_domestic_show_password);
+                        DialogFactory.setRightDrawable(passwordEdit, R.drawable.lilith_sdk_domestic_show_password);
                     } else {
                         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
-                        DialogFactory.applyToggleIcon(passwordEdit, R.drawable.lilith_sdk_domestic_show_password_dim);
+                        DialogFactory.setRightDrawable(passwordEdit, R.drawable.lilith_sdk_domestic_show_password_dim);
                     }
                     passwordEdit.setSelection(start, end);
                 }
@@ -163,7 +163,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
             // The && chain stops at the first failed check, testing the password first.
             if(PayErrorHandler.validatePassword(this, password) &&
                     PayErrorHandler.validateAccount(this, accountName) &&
-                    PayErrorHandler.validateVerifyCode(this, verifyCode)){
+                    PayErrorHandler.isValidVerifyCode(this, verifyCode)){
 
                 // Any earlier loading dialog is dismissed before a new one is shown.
                 if (loadingDialog != null && loadingDialog.isShowing())
@@ -220,9 +220,9 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
                 // Called with a null context on every edit, and used only for its result. The icon
                 // stays dim while the password is invalid.
                 if(!PayErrorHandler.validatePassword(null, s)){
-                    DialogFactory.applyIcon(passwordEdit, R.drawable.lilith_sdk_domestic_login_password_left_icon_dim);
+                    DialogFactory.setLeftDrawable(passwordEdit, R.drawable.lilith_sdk_domestic_login_password_left_icon_dim);
                 } else {
-                    DialogFactory.applyIcon(passwordEdit, R.drawable.lilith_sdk_domestic_login_password_left_icon);
+                    DialogFactory.setLeftDrawable(passwordEdit, R.drawable.lilith_sdk_domestic_login_password_left_icon);
                 }
             }
         });
@@ -251,14 +251,14 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
         super.onPause();
 
         // Removed here and added in onResume, so registration is balanced across pause and resume.
-        unregisterListener(verifyCodeListener);
-        unregisterListener(resetPassListener);
+        unregisterCallback(verifyCodeListener);
+        unregisterCallback(resetPassListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        registerListener(verifyCodeListener, 0);
-        registerListener(resetPassListener, 0);
+        registerCallback(verifyCodeListener, 0);
+        registerCallback(resetPassListener, 0);
     }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.DialogFactory;
+import com.galnotra.sdk.ErrorListener;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.MobileCodeSender;
-import com.galnotra.sdk.OperationListener;
 import com.galnotra.sdk.PasswordResetModule;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
@@ -79,23 +79,23 @@ public class FindPassByMobileActivity extends CommonTitleActivity implements Dra
 
     public final VerifyCodeCallback verifyCodeListener = new VerifyCodeCallback() {
         @Override
-        public void onFailure(int listenerIndex, int errCode, Map<String, String> extraJson) {
+        public void onSendFailed(int listenerIndex, int errCode, Map<String, String> extraJson) {
             // The listener is shared, so only callbacks with index 21 are handled here.
             if(listenerIndex == 21){
                 LLog.d(TAG, "send verify failed, errcode = "+errCode);
-                PayErrorHandler.showError(FindPassByMobileActivity.this, errCode);
+                PayErrorHandler.handleError(FindPassByMobileActivity.this, errCode);
             }
         }
 
         @Override
-        public void onSuccess(int listenerIndex, int errCode, Map<String, String> extraJson) {
+        public void onSendSucceeded(int listenerIndex, int errCode, Map<String, String> extraJson) {
             if(listenerIndex == 21){
                 LLog.d(TAG, "send verify success");
             }
         }
     };
 
-    public final OperationListener resetPassListener = new OperationListener() {
+    public final ErrorListener resetPassListener = new ErrorListener() {
         @Override
         public void onFailure(int listenerIndex, int errCode, Map<String, String> extraJson) {
             // Only index 4 callbacks belong to the password reset.
@@ -106,7 +106,7 @@ public class FindPassByMobileActivity extends CommonTitleActivity implements Dra
 
                 LLog.d(TAG, "reset pass failed, errcode = "+errCode);
                 // Unlike the email screen, errors are shown without a login type.
-                PayErrorHandler.showError(FindPassByMobileActivity.this, errCode);
+                PayErrorHandler.handleError(FindPassByMobileActivity.this, errCode);
             }
         }
 
@@ -160,10 +160,10 @@ public class FindPassByMobileActivity extends CommonTitleActivity implements Dra
                     int end = passwordEdit.getSelectionEnd();
                     if(passwordEdit.getTransformationMethod() instanceof PasswordTransformationMethod){
                         passwordEdit.setTransformationMethod(null);
-                        DialogFactory.applyToggleIcon(passwordEdit, R.drawable.lilith_sdk_domestic_show_password);
+                        DialogFactory.setRightDrawable(passwordEdit, R.drawable.lilith_sdk_domestic_show_password);
                     } else {
                         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
-                        DialogFactory.applyToggleIcon(passwordEdit, R.drawable.lilith_sdk_domestic_show_password_dim);
+                        DialogFactory.setRightDrawable(passwordEdit, R.drawable.lilith_sdk_domestic_show_password_dim);
                     }
                     passwordEdit.setSelection(start, end);
                 }
@@ -197,7 +197,7 @@ public class FindPassByMobileActivity extends CommonTitleActivity implements Dra
             // The && chain stops at the first failed check, testing the password first.
             if(PayErrorHandler.validatePassword(this, password) &&
                     PayErrorHandler.validateAccount(this, accountName) &&
-                    PayErrorHandler.validateVerifyCode(this, verifyCode)){
+                    PayErrorHandler.isValidVerifyCode(this, verifyCode)){
 
                 // Any earlier loading dialog is dismissed before a new one is shown.
                 if (loadingDialog != null && loadingDialog.isShowing())
@@ -279,9 +279,9 @@ public class FindPassByMobileActivity extends CommonTitleActivity implements Dra
                 // Called with a null context on every edit, and used only for its result. The icon
                 // stays dim while the password is invalid.
                 if(!PayErrorHandler.validatePassword(null, s)){
-                    DialogFactory.applyIcon(passwordEdit, R.drawable.lilith_sdk_domestic_login_password_left_icon_dim);
+                    DialogFactory.setLeftDrawable(passwordEdit, R.drawable.lilith_sdk_domestic_login_password_left_icon_dim);
                 } else {
-                    DialogFactory.applyIcon(passwordEdit, R.drawable.lilith_sdk_domestic_login_password_left_icon);
+                    DialogFactory.setLeftDrawable(passwordEdit, R.drawable.lilith_sdk_domestic_login_password_left_icon);
                 }
             }
         });
@@ -292,14 +292,14 @@ public class FindPassByMobileActivity extends CommonTitleActivity implements Dra
         super.onPause();
 
         // Removed here and added in onResume, so registration is balanced across pause and resume.
-        unregisterListener(verifyCodeListener);
-        unregisterListener(resetPassListener);
+        unregisterCallback(verifyCodeListener);
+        unregisterCallback(resetPassListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        registerListener(verifyCodeListener, 0);
-        registerListener(resetPassListener, 0);
+        registerCallback(verifyCodeListener, 0);
+        registerCallback(resetPassListener, 0);
     }
 }

@@ -3,6 +3,7 @@ package com.galnotra.sdk.domestic.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,7 +23,6 @@ import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.SpannableBuilder;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 import com.galnotra.sdk.common.util.LLog;
@@ -78,10 +78,10 @@ public class ForgetPassActivity extends CommonTitleActivity implements View.OnCl
             @Override
             public void afterTextChanged(Editable s) {
                 // Dim the input icon while the account name is not valid
-                if(!PayErrorHandler.isValidAccountName(null, s)) {
-                    DialogFactory.setLeftIcon(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
+                if(!PayErrorHandler.validateAccount(null, s)) {
+                    DialogFactory.setLeftDrawable(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
                 } else {
-                    DialogFactory.setLeftIcon(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon);
+                    DialogFactory.setLeftDrawable(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class ForgetPassActivity extends CommonTitleActivity implements View.OnCl
 
     public final AssociateCallback associateCallback = new AssociateCallback() {
         @Override
-        public void onAssociateSuccess(int cmdId, int errorCode, Map<String, String> data, String mobile, String email) {
+        public void onAssociateSucceeded(int cmdId, int errorCode, Map<String, String> data, String mobile, String email) {
             // Only the reply with command id 60 is handled. Other command ids reaching this
             // observer are ignored and leave any loading dialog showing.
             if(cmdId == 60) {
@@ -171,7 +171,7 @@ public class ForgetPassActivity extends CommonTitleActivity implements View.OnCl
                 } else {
                     // Neither mobile nor email is bound, so the toast shows the configured phone
                     // number highlighted in blue.
-                    SpannableBuilder spannableBuilder = new SpannableBuilder();
+                    SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
                     spannableBuilder.append(getString(R.string.lilith_sdk_domestic_err_has_not_bind));
                     spannableBuilder.append(getString(R.string.lilith_sdk_domestic_config_phone_num),
                             new ForegroundColorSpan(
@@ -218,13 +218,13 @@ public class ForgetPassActivity extends CommonTitleActivity implements View.OnCl
         super.onResume();
         // The observer is registered only between onResume and onPause, so it is not registered
         // while a verify screen is on top.
-        registerObserver(associateCallback, 0);
+        registerCallback(associateCallback, 0);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        unregisterObserver(associateCallback);
+        unregisterCallback(associateCallback);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class ForgetPassActivity extends CommonTitleActivity implements View.OnCl
             // screens receive as "account_name".
             accountName = text.toString();
 
-            if(!PayErrorHandler.isValidAccountName(this, accountName)) {
+            if(!PayErrorHandler.validateAccount(this, accountName)) {
                 return;
             }
 

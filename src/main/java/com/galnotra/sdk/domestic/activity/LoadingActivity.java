@@ -124,8 +124,8 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
 
         if(StrategyRegistry.isLoginTypeEnabled(LoginType.TYPE_MOBILE_LOGIN)) {
             mobileLoginButton = new CommonLoginButton1(this)
-                    .setLoginIcon(getResources().getDrawable(R.drawable.lilith_sdk_domestic_mobile_login_icon1))
-                    .setLoginText(getResources().getString(R.string.lilith_sdk_domestic_mobile_login));
+                    .setIcon(getResources().getDrawable(R.drawable.lilith_sdk_domestic_mobile_login_icon1))
+                    .setLabel(getResources().getString(R.string.lilith_sdk_domestic_mobile_login));
 
 
             mobileLoginButton.setLayoutParams(new ViewGroup.LayoutParams(
@@ -139,8 +139,8 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
 
         if(StrategyRegistry.isLoginTypeEnabled(LoginType.TYPE_LILITH_LOGIN)) {
             registerButton = new CommonLoginButton1(this)
-                    .setLoginIcon(getResources().getDrawable(R.drawable.lilith_sdk_domestic_lilith_login_icon1))
-                    .setLoginText(getResources().getString(R.string.lilith_sdk_domestic_lilith_login));
+                    .setIcon(getResources().getDrawable(R.drawable.lilith_sdk_domestic_lilith_login_icon1))
+                    .setLabel(getResources().getString(R.string.lilith_sdk_domestic_lilith_login));
 
             registerButton.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -189,7 +189,7 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
     // Returning true blocks the login when the protocol has not been accepted
     public final BaseLoginStrategy.ExternalClickListener loginInterceptor = new BaseLoginStrategy.ExternalClickListener() {
         @Override
-        public boolean interceptClick(View v, BaseLoginStrategy strategy) {
+        public boolean onClick2(View v, BaseLoginStrategy strategy) {
             // When the protocol widget is not visible, agreement is taken as given. If the check
             // fails, returning true stops the login and no loading dialog is shown.
             if(!PayErrorHandler.checkProtocolAgreed(
@@ -217,7 +217,7 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
     public void onPause() {
         super.onPause();
 
-        unregisterObserver(loginCallback);
+        unregisterCallback(loginCallback);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
         super.onResume();
 
         // The login callback is registered only while this screen is resumed.
-        registerObserver(loginCallback, 0);
+        registerCallback(loginCallback, 0);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
     public final LoginCallback loginCallback = new ActivityLoginCallback(this) {
 
         @Override
-        public void onFailure(int errcode, Map<String, String> data, JSONObject contextJson) {
+        public void onLoginFailed(int errcode, Map<String, String> data, JSONObject contextJson) {
             if(loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -252,7 +252,7 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
         }
 
         @Override
-        public void onSuccess(int errcode, Map<String, String> data, JSONObject contextJson) {
+        public void onLoginSuccess(int errcode, Map<String, String> data, JSONObject contextJson) {
             if(loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -293,7 +293,7 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
 
     @Override
     public void onLoginFailed(int errcode, Map<String, String> loginResult, BaseLoginStrategy strategy) {
-        // Only the dialog is dismissed here. onFailure in loginCallback also runs handleError.
+        // Only the dialog is dismissed here. onLoginFailed in loginCallback also runs handleError.
         if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -58,13 +58,13 @@ public class LoginSuccessActivity extends BaseActivity
         if(activity != null) {
             activity.startActivity(new Intent(activity, LoginSuccessActivity.class));
 
-            BaseActivity.finishAll();
+            BaseActivity.finishAllActivities();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTransparent(true);
+        setSilentTheme(true);
         super.onCreate(savedInstanceState);
 
         user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();

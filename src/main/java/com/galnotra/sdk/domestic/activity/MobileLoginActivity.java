@@ -91,7 +91,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
     public final DebouncedClickListener submitListener = new DebouncedClickListener(this);
     public final LoginCallback loginCallback = new ActivityLoginCallback(this) {
         @Override
-        public void onFailed(int errCode, Map<String, String> params, JSONObject extraInfo) {
+        public void onLoginFailed(int errCode, Map<String, String> params, JSONObject extraInfo) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -100,7 +100,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
         }
 
         @Override
-        public void onSucceeded(int errCode, Map<String, String> params, JSONObject extraInfo) {
+        public void onLoginSuccess(int errCode, Map<String, String> params, JSONObject extraInfo) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -142,7 +142,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             // This must be set before finishAll, so onDestroy sees a successful bind and does not
             // also broadcast a failure.
             bindSuccess = true;
-            BaseActivity.finishAll();
+            BaseActivity.finishAllActivities();
         }
     };
 
@@ -173,7 +173,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
                     intent.putExtra("token", user.getAppToken());
                     intent.putExtra("login_type", user.getLoginType());
                     sendBroadcast(intent);
-                    BaseActivity.finishAll();
+                    BaseActivity.finishAllActivities();
                 }
             }
         }
@@ -319,7 +319,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             @Override
             public boolean onClick(View view) {
                 Editable mobile = phoneInput.getText();
-                boolean isCorrect = PayErrorHandler.checkMobile(MobileLoginActivity.this, mobile);
+                boolean isCorrect = PayErrorHandler.isValidPhoneNumber(MobileLoginActivity.this, mobile);
                 if (isCorrect) {
                     MobileCodeSender sender = (MobileCodeSender) (SdkContext.getInstance().getHandler(3));
                     switch (activityType) {
@@ -370,8 +370,8 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             boolean isChecked = (protocolWidget.getVisibility() == View.VISIBLE) ? (protocolWidget.getChecked()) : true;
             // The checks short-circuit in this order, so only the first failing field (mobile,
             // then code, then protocol) is reported.
-            if (PayErrorHandler.checkMobile(this, mobile) && PayErrorHandler.checkVerifyCode(this, verifyCode)
-                    && PayErrorHandler.checkProtocol(this, isChecked)) {
+            if (PayErrorHandler.isValidPhoneNumber(this, mobile) && PayErrorHandler.isValidVerifyCode(this, verifyCode)
+                    && PayErrorHandler.checkProtocolAgreed(this, isChecked)) {
                 Map<String, String> params = new HashMap<>();
                 switch (activityType) {
                     case TYPE_LOGIN:

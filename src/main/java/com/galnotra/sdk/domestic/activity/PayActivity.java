@@ -156,6 +156,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LLog.tr("pay_user_cancel");
 
+            // Back is consumed here, so onBackPressed never runs; the cancel is reported here.
+            notifyPayCanceled();
             closeActivity();
 
             return true;
@@ -167,7 +169,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
     public void onPause() {
         super.onPause();
 
-        unregisterObserver(this.chargeLimitObserver);
+        unregisterCallback(this.chargeLimitObserver);
     }
 
     /**
@@ -180,7 +182,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
         if (baseLoadingDialog != null)
             baseLoadingDialog.dismiss();
 
-        registerObserver(this.chargeLimitObserver, 0);
+        registerCallback(this.chargeLimitObserver, 0);
         refreshWindow();
     }
 

@@ -24,7 +24,7 @@ public class ProtocolActivity extends CommonTitleActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lilith_sdk_domestic_activity_protocol);
         // The title page uses zero notch padding on every side.
@@ -34,7 +34,7 @@ public class ProtocolActivity extends CommonTitleActivity {
         logoView = findViewById(R.id.common_logo);
 
         // A non-default brand swaps the logo and title. Both views are null-checked.
-        if (!SdkContext.getInstance().isDefaultBrand()) {
+        if (!SdkContext.getInstance().isShowLilith()) {
             if (logoView != null) {
                 logoView.setImageResource(R.drawable.lilith_sdk_domestic_banana_logo_title);
             }
@@ -45,7 +45,7 @@ public class ProtocolActivity extends CommonTitleActivity {
         }
 
         // Runs after the brand check, so the English title wins over the brand title.
-        if (SdkContext.getInstance().isEnglish()) {
+        if (SdkContext.getInstance().isProtocolEnglish()) {
             titleView.setText(R.string.lilith_sdk_domestic_protocol_title_en);
         }
         // ProtocolLoader fills the content, reaching the text view through getProtocolContent.

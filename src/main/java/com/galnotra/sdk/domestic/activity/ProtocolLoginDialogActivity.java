@@ -10,6 +10,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnotra.sdk.LilithSDK;
-import com.galnotra.sdk.LinkClickSpan;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.base.BaseActivity;
@@ -101,7 +101,7 @@ public class ProtocolLoginDialogActivity extends BaseActivity implements View.On
         }
 
         // The alternate protocol replaces both addresses, whatever the configuration says.
-        if (SdkContext.getInstance().isAlternateProtocol()) {
+        if (SdkContext.getInstance().isShowOriProtocol()) {
             // switch to the alternate protocol addresses
             this.termsUrl = "https://www.partner-portal.example/termofservice.html";
             this.privacyUrl = "https://www.partner-portal.example/privacy";
@@ -126,13 +126,13 @@ public class ProtocolLoginDialogActivity extends BaseActivity implements View.On
         SpannableStringBuilder spannable = new SpannableStringBuilder();
 
         spannable.append("继续游戏前，需要您阅读并同意\n《用户协议》及《隐私条款》");
-        LinkClickSpan termsSpan = new LinkClickSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 LilithSDK.getInstance().startBrowserActivity(ProtocolLoginDialogActivity.this, termsUrl, termsTitle, orientation);
             }
         };
-        LinkClickSpan privacySpan = new LinkClickSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 LilithSDK.getInstance().startBrowserActivity(ProtocolLoginDialogActivity.this, privacyUrl, privacyTitle, orientation);

@@ -12,6 +12,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.LilithSDK;
-import com.galnotra.sdk.LinkClickSpan;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.base.BaseActivity;
@@ -136,7 +136,7 @@ public class ProtocolV2Activity extends BaseActivity implements View.OnClickList
         style.append("我们非常重视您的个人信息和隐私保护，为了更好的保障您的个人权益，在您使用前，请务必阅读我们的《用户协议》和《隐私条款》。");
 
         // protocal
-        LinkClickSpan terms = new LinkClickSpan()
+        ClickableSpan terms = new ClickableSpan()
         {
             @Override
             public void onClick(View view){
@@ -144,7 +144,7 @@ public class ProtocolV2Activity extends BaseActivity implements View.OnClickList
             }
         };
         // policy
-        LinkClickSpan policy = new LinkClickSpan()
+        ClickableSpan policy = new ClickableSpan()
         {
             @Override
             public void onClick(View view){

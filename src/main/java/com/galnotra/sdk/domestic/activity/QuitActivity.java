@@ -23,9 +23,9 @@ public class QuitActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so it is set before the base activity's onCreate runs.
-        setDialogMode(true);
+        setSilentTheme(true);
         super.onCreate(savedInstanceState);
-        AlertDialog dialog = DialogFactory.newBuilder(this)
+        AlertDialog dialog = DialogFactory.createBuilder(this)
                 .setCancelable(true)
                 .setTitle(R.string.lilith_sdk_domestic_quit_title)
                 .setMessage(R.string.lilith_sdk_domestic_quit_content)

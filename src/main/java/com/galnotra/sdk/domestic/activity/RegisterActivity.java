@@ -149,7 +149,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
 
                 // The check gets null instead of the activity and is used only to choose the dim
                 // or normal icon. onClick passes the activity for the real validation.
-                if(!PayErrorHandler.checkPlayerId(null,s)){
+                if(!PayErrorHandler.validateAccount(null,s)){
                     DialogFactory.setLeftDrawable(playerIdEdit,
                             R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
                 }else {
@@ -176,7 +176,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             public void afterTextChanged(Editable s) {
 
 
-                if(!PayErrorHandler.checkPassword(null,s)){
+                if(!PayErrorHandler.validatePassword(null,s)){
                     DialogFactory.setLeftDrawable(passwordEdit,
                             R.drawable.lilith_sdk_domestic_login_password_left_icon_dim);
                 }else {
@@ -297,14 +297,14 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
      * onResume.
      */
     @Override
-    public void onStrategyFailed(int retCode, Map<String, String> loginParams, BaseLoginStrategy strategy) {
+    public void onLoginFailed(int retCode, Map<String, String> loginParams, BaseLoginStrategy strategy) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
 
     @Override
-    public void onStrategySucceeded(int retCode, Map<String, String> loginParams, BaseLoginStrategy strategy) {
+    public void onLoginSucceeded(int retCode, Map<String, String> loginParams, BaseLoginStrategy strategy) {
 
     }
 
@@ -389,7 +389,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
 
         // This check is needed because in onCreate this runs before the TextWatcher is attached,
         // so setText alone would not update the left icon.
-        if(!PayErrorHandler.checkPlayerId(null, playerIdEdit.getText())){
+        if(!PayErrorHandler.validateAccount(null, playerIdEdit.getText())){
             DialogFactory.setLeftDrawable(playerIdEdit,
                     R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
         }else {
@@ -479,10 +479,10 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         @Override
         public void showAsDropDown(View anchor, int xoff, int yoff) {
             refreshAdapter();
-            // The popup is pulled up by (1 - getDropDownRatio()) of the anchor's height. For
+            // The popup is pulled up by (1 - getScaleY()) of the anchor's height. For
             // example, a ratio of 0.25 and a height of 120 px moves yoff up by 90 px. The compound
             // assignment truncates the float result back to int.
-            yoff -= (1 - getDropDownRatio()) * anchor.getMeasuredHeight();
+            yoff -= (1 - getScaleY()) * anchor.getMeasuredHeight();
             super.showAsDropDown(anchor, xoff, yoff);
         }
 
@@ -509,10 +509,10 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             boolean visilbale = true;
             String openId = playerIdEdit.getText().toString();
             String password = passwordEdit.getText().toString();
-            if (!PayErrorHandler.checkPlayerId(RegisterActivity.this,openId)) {
+            if (!PayErrorHandler.validateAccount(RegisterActivity.this,openId)) {
                 return;
             }
-            if (!PayErrorHandler.checkPassword(RegisterActivity.this,password)) {
+            if (!PayErrorHandler.validatePassword(RegisterActivity.this,password)) {
                 return;
             }
 
@@ -555,10 +555,10 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             String openId = playerIdEdit.getText().toString();
             String password = passwordEdit.getText().toString();
             boolean visilbale = true;
-            if (!PayErrorHandler.checkPlayerId(RegisterActivity.this,openId)) {
+            if (!PayErrorHandler.validateAccount(RegisterActivity.this,openId)) {
                 return;
             }
-            if (!PayErrorHandler.checkPassword(RegisterActivity.this,password)) {
+            if (!PayErrorHandler.validatePassword(RegisterActivity.this,password)) {
                 return;
             }
 
@@ -667,7 +667,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             }
 
             LLog.d(TAG, "Login failed, errCode = " + errCode);
-            PayErrorHandler.handleLoginError(RegisterActivity.this, errCode, LoginType.TYPE_LILITH_LOGIN);
+            PayErrorHandler.handleError(RegisterActivity.this, errCode, LoginType.TYPE_LILITH_LOGIN);
 
         }
 
@@ -677,7 +677,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            LoginSuccessActivity.start2(RegisterActivity.this);
+            LoginSuccessActivity.start(RegisterActivity.this);
         }
     };
 
@@ -689,11 +689,11 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 loadingDialog.dismiss();
             }
             LLog.d(TAG, "Bind failed, errCode = " + status_code);
-            PayErrorHandler.handleLoginError(RegisterActivity.this, status_code, LoginType.TYPE_LILITH_LOGIN);
+            PayErrorHandler.handleError(RegisterActivity.this, status_code, LoginType.TYPE_LILITH_LOGIN);
         }
 
         @Override
-        public void onBindSuccess(int status_code, Map<String, String> params, JSONObject jSONObject) {
+        public void onBindSucceeded(int status_code, Map<String, String> params, JSONObject jSONObject) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -716,7 +716,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 bindResult.putExtra("token", user.getAppToken());
                 bindResult.putExtra("login_type", user.getLoginType());
                 sendBroadcast(bindResult);
-                BaseActivity.finishAll();
+                BaseActivity.finishAllActivities();
             }
         }
     };
@@ -732,7 +732,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 loadingDialog.dismiss();
             }
 
-            PayErrorHandler.handleLoginError(RegisterActivity.this, errCode, LoginType.TYPE_LILITH_LOGIN);
+            PayErrorHandler.handleError(RegisterActivity.this, errCode, LoginType.TYPE_LILITH_LOGIN);
 
         }
 
@@ -745,7 +745,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            LoginSuccessActivity.start2(RegisterActivity.this);
+            LoginSuccessActivity.start(RegisterActivity.this);
 
         }
     };

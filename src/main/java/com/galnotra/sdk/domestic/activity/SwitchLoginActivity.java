@@ -84,7 +84,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
      */
     public final LoginCallback loginCallback = new ActivityLoginCallback(this) {
         @Override
-        public void onLoginFail(int status, Map<String, String> params, JSONObject data) {
+        public void onLoginFailed(int status, Map<String, String> params, JSONObject data) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -102,8 +102,8 @@ public class SwitchLoginActivity extends CommonTitleActivity
             }
 
             if (!TextUtils.isEmpty(tips)) {
-	            ToastHelper.create(SwitchLoginActivity.this, tips,
-	                    Toast.LENGTH_SHORT).display();
+	            ToastHelper.makeText(SwitchLoginActivity.this, tips,
+	                    Toast.LENGTH_SHORT).show();
             }
 
             // This check is separate from the toast, so 161 marks the device even though it shows
@@ -118,7 +118,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            LoginSuccessActivity.start2(SwitchLoginActivity.this);
+            LoginSuccessActivity.start(SwitchLoginActivity.this);
         }
     };
 
@@ -133,7 +133,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            loadingDialog = new LoadingDialog(SwitchLoginActivity.this).withMessage(R.string.lilith_sdk_domestic_loading);
+            loadingDialog = new LoadingDialog(SwitchLoginActivity.this).setMessage(R.string.lilith_sdk_domestic_loading);
             loadingDialog.show();
 
             return false;
@@ -209,7 +209,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                loadingDialog = new LoadingDialog(this).withMessage(R.string.lilith_sdk_domestic_loading);
+                loadingDialog = new LoadingDialog(this).setMessage(R.string.lilith_sdk_domestic_loading);
                 loadingDialog.show();
 
                 currentStrategy.setLoginInfo(loginInfo).startLogin(options);
@@ -313,7 +313,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
 	public void onPause() {
 		super.onPause();
 
-        removeObserver(loginCallback);
+        unregisterCallback(loginCallback);
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
 
         updateScale();
 		
-        addObserver(loginCallback, 0);
+        registerCallback(loginCallback, 0);
 	}
 
     /**

@@ -69,7 +69,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
 
     /**
      * Only closes the dialog. The result broadcast and finish happen in
-     * bindObserver.onBindSuccess.
+     * bindObserver.onBindSucceeded.
      */
     @Override
     public void onLoginSucceeded(int loginType, Map<String, String> params,
@@ -98,7 +98,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
         switch (activityType) {
 			case ACTIVITY_TYPE_WECHAT:
 				// wechat login
-                loadingDialog = new LoadingDialog(this).withMessage(R.string.lilith_sdk_domestic_loading);
+                loadingDialog = new LoadingDialog(this).setMessage(R.string.lilith_sdk_domestic_loading);
                 loadingDialog.show();
 				bindStrategy = StrategyRegistry.createLoginStrategy(this, LoginType.TYPE_WECHAT_LOGIN, this);
 				if (bindStrategy == null) {
@@ -106,7 +106,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
 				}
 				break;
 			case ACTIVITY_TYPE_QQ:
-                loadingDialog = new LoadingDialog(this).withMessage(R.string.lilith_sdk_domestic_loading);
+                loadingDialog = new LoadingDialog(this).setMessage(R.string.lilith_sdk_domestic_loading);
                 loadingDialog.show();
 				bindStrategy = StrategyRegistry.createLoginStrategy(this, LoginType.TYPE_QQ_LOGIN, this);
 				if (bindStrategy == null) {
@@ -124,7 +124,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
      */
     public final BindCallback bindObserver = new BindCallback() {
         @Override
-        public void onBindFail(int failCode, Map<String, String> params, JSONObject data) {
+        public void onBindFailed(int failCode, Map<String, String> params, JSONObject data) {
             LLog.i(TAG, "onBindObaserver failCode" +failCode);
 
             LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
@@ -161,7 +161,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
         }
 
         @Override
-        public void onBindSuccess(int retCode, Map<String, String> params, JSONObject data) {
+        public void onBindSucceeded(int retCode, Map<String, String> params, JSONObject data) {
             LLog.i(TAG, "onBindObaserver onSuccess" +retCode);
 
             LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
@@ -206,14 +206,14 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
         super.onDestroy();
         LLog.i(TAG, "onDestroy");
 
-        removeObserver(bindObserver);
+        unregisterCallback(bindObserver);
     }
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 
-        removeObserver(bindObserver);
+        unregisterCallback(bindObserver);
 	}
 
     @Override
@@ -221,7 +221,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
         super.onResume();
         LLog.i(TAG, "onResume");
 
-        addObserver(bindObserver, 0);
+        registerCallback(bindObserver, 0);
     }
 
 }

@@ -15,6 +15,8 @@ import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Wraps the base auto-login with its own loading dialog. On success it broadcasts a type 3 result
  * and closes every BaseActivity. On error it opens TypeLoginActivity with the same login type.
@@ -39,7 +41,7 @@ public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
         if(loadingDialog2 != null && loadingDialog2.isShowing()) {
             loadingDialog2.dismiss();
         }
-        loadingDialog2 = new LoadingDialog(this, true).withMessage(R.string.lilith_sdk_domestic_loading);
+        loadingDialog2 = new LoadingDialog(this, true).setMessage(R.string.lilith_sdk_domestic_loading);
         loadingDialog2.show();
     }
 
@@ -52,6 +54,13 @@ public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
     	}
     	
         handleAutoLoginResult(params);
+    }
+
+    @Override
+    public void onLoginFailed(int code, Map<String, String> loginInfo, JSONObject extra) {
+        super.onLoginFailed(code, loginInfo, extra);
+        // A rejected saved account is handled like any other login error.
+        onLoginError(code, loginInfo);
     }
 
     @Override
@@ -106,7 +115,7 @@ public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
         }
         
         // Closes every BaseActivity, whether or not a user was found.
-        BaseActivity.finishAll();
+        BaseActivity.finishAllActivities();
     }
 
     @Override

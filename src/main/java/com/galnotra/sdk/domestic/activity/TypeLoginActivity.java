@@ -12,7 +12,7 @@ import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.StrategyRegistry;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.model.User;
@@ -46,15 +46,15 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
   public final LoginCallback loginCallback = new LoginCallback() {
 
     @Override
-    public void onFail(int resultCode, Map<String, String> params, JSONObject originResult) {
+    public void onLoginFailed(int resultCode, Map<String, String> params, JSONObject originResult) {
       if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
-      onLoginFailed(resultCode, params);
+      TypeLoginActivity.this.onLoginFailed(resultCode, params);
     }
 
     @Override
-    public void onSuccess(int resultCode, Map<String, String> params, JSONObject originResult) {
+    public void onLoginSuccess(int resultCode, Map<String, String> params, JSONObject originResult) {
       if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
-      onLoginSuccess(params);
+      TypeLoginActivity.this.onLoginSuccess(params);
     }
 
   };
@@ -93,7 +93,7 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
-    setTransparent(true);
+    setSilentTheme(true);
     super.onCreate(savedInstanceState);
 
     final Intent intent = getIntent();
@@ -119,7 +119,7 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
 
     // Registered before startLogin, so a result reported while login is starting is still
     // received.
-    addLoginCallback(loginCallback, 0);
+    registerCallback(loginCallback, 0);
 
     strategy.startLogin();
 
@@ -133,7 +133,7 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
   public void onDestroy() {
     super.onDestroy();
     // Unregistered here so the callback no longer reaches a destroyed activity.
-    removeLoginCallback(loginCallback);
+    unregisterCallback(loginCallback);
   }
 
   private void onLoginSuccess(Map<String, String> params) {
@@ -173,7 +173,7 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
    * finish.
    */
   private void sendLoginResult() {
-    final UserSession session =
+    final UserManager session =
         (UserManager) SdkContext.getInstance().getManager(0);
     final User user = session.getCurrentUser();
     if (null == user) {

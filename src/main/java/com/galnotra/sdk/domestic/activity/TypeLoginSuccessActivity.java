@@ -23,7 +23,7 @@ import com.galnotra.sdk.BaseLoadingDialog;
 import com.galnotra.sdk.ConfirmDialog;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -84,9 +84,9 @@ public class TypeLoginSuccessActivity extends BaseActivity
     }
 
     @Override
-    public void init(final Context context) {
-      setImmersiveMode(true);
-      super.init(context);
+    public void initWindow(final Context context) {
+      setImmersive(true);
+      super.initWindow(context);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class TypeLoginSuccessActivity extends BaseActivity
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
-    setTransparent(true);
+    setSilentTheme(true);
     super.onCreate(savedInstanceState);
-    final UserSession session =
+    final UserManager session =
         (UserManager) SdkContext.getInstance().getManager(0);
     user = session.getCurrentUser();
     // With no current user, a failure broadcast goes out at once and the activity finishes.
@@ -177,7 +177,7 @@ public class TypeLoginSuccessActivity extends BaseActivity
       public void onShow(final DialogInterface dialogInterface) {
         // The confirm dialog shows only when the config switch is on, the user logged in by quick
         // login, and the user has no common-platform login. It shows at most once per uid.
-        if (SdkContext.getInstance().getConfig()
+        if (SdkContext.getInstance().getReadableConfig()
             .getBoolean("lilith_sdk_switcher_login_mobile", false)
             && user.getLoginType() == LoginType.TYPE_QUICK_LOGIN
             && !user.userInfo.containsLoginType(LoginType.TYPE_COMMON_PLATFORM_LOGIN)) {
@@ -188,16 +188,16 @@ public class TypeLoginSuccessActivity extends BaseActivity
             // Once set, the toast's onDismiss no longer sends the broadcast.
             dialog =
                 new ConfirmDialog(TypeLoginSuccessActivity.this)
-                    .withCancelListener(TypeLoginSuccessActivity.this)
-                    .withTitle(R.string.lilith_sdk_domestic_login_success_dialog_title)
-                    .withContent(R.string.lilith_sdk_domestic_login_success_dialog_content)
-                    .withListener(TypeLoginSuccessActivity.this)
-                    .withLeftButton(R.string.lilith_sdk_domestic_login_success_dialog_left,
+                    .setCancelListener(TypeLoginSuccessActivity.this)
+                    .setTitleText(R.string.lilith_sdk_domestic_login_success_dialog_title)
+                    .setMessage(R.string.lilith_sdk_domestic_login_success_dialog_content)
+                    .setDialogListener(TypeLoginSuccessActivity.this)
+                    .setLeftButton(R.string.lilith_sdk_domestic_login_success_dialog_left,
                         TypeLoginSuccessActivity.this)
-                    .withRightButton(R.string.lilith_sdk_domestic_login_success_dialog_right,
+                    .setRightButton(R.string.lilith_sdk_domestic_login_success_dialog_right,
                         TypeLoginSuccessActivity.this);
             dialog.setImmersive(true);
-            dialog.applyStyle();
+            dialog.applyWindowStyle();
             dialog.show();
 
             // The flag is written synchronously with commit, after showing, so this uid does not
@@ -224,7 +224,7 @@ public class TypeLoginSuccessActivity extends BaseActivity
   }
 
   @Override
-  public void onDialogClick(final ConfirmDialog dialog, final int which) {
+  public void onDialogButtonClick(final ConfirmDialog dialog, final int which) {
     // Choices 0 and 1 dismiss and report. Choice 2 opens MobileLoginActivity with activity_type 3,
     // then reports and finishes. Other values do nothing.
     if (null == dialog) return;

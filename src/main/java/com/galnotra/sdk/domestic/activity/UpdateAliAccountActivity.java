@@ -79,13 +79,13 @@ public class UpdateAliAccountActivity extends BaseDialogActivity implements View
     @Override
     public void onRequestFailed(int requestType, int errorCode,
         Map<String, String> params) {
-      updateScale();
-      PayErrorHandler.showError(UpdateAliAccountActivity.this, errorCode);
+      hideDialog();
+      PayErrorHandler.handleError(UpdateAliAccountActivity.this, errorCode);
     }
     
     @Override
     public void onRequestSucceeded(int requestType, int errorCode, Map<String, String> params) {
-      updateScale();
+      hideDialog();
 
       Intent intent =
           new Intent(ActionNames.SessionStorage.getSdkDirName(UpdateAliAccountActivity.this));
@@ -130,13 +130,13 @@ public class UpdateAliAccountActivity extends BaseDialogActivity implements View
   @Override
   public void onPause() {
     super.onPause();
-    removeRequestCallback(requestCallback);
+    unregisterCallback(requestCallback);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    addRequestCallback(requestCallback, 0);
+    registerCallback(requestCallback, 0);
   }
 
   @Override
@@ -146,7 +146,7 @@ public class UpdateAliAccountActivity extends BaseDialogActivity implements View
     if (v == submitButton) {
       final EditText focus;
       final String name = nameText.getText().toString();
-      if (PayErrorHandler.validateName(this, name)) {
+      if (PayErrorHandler.checkName(this, name)) {
         final String account = accountText.getText().toString();
         if (PayErrorHandler.validateAccount(this, account)) {
           showDialog(getString(R.string.lilith_sdk_domestic_loading));

@@ -2,6 +2,7 @@ package com.galnotra.sdk.domestic.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import com.galnotra.sdk.R;
 
@@ -21,7 +22,7 @@ public class CommonLoginButton2 extends CommonLoginButton {
         // before any field of this class is initialized.
         super.initView(context);
         // 内容垂直居中
-        setGravity(CENTER_VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.galnotra.sdk.domestic.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.ProtocolView;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SpannableBuilder;
 import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
 
 /**
@@ -51,7 +51,7 @@ public class ProtocolWidget extends LinearLayout implements ProtocolView {
         checkBox = findViewById(R.id.check_protocol);
         textView = findViewById(R.id.text_protocol);
 
-        SpannableBuilder spannableBuilder = new SpannableBuilder();
+        SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         spannableBuilder.append(getContext().getString(R.string.lilith_sdk_domestic_widget_protocol_span1));
         // Segments 2 and 4 each get their own ProtocolSpan, and both open the same screen.
         spannableBuilder.append(getContext().getString(R.string.lilith_sdk_domestic_widget_protocol_span2), new ProtocolSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -17,10 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnotra.sdk.LilithSDK;
-import com.galnotra.sdk.LinkClickSpan;
 import com.galnotra.sdk.ProtocolView;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SpannableBuilder;
 import com.galnotra.sdk.common.util.AppUtils;
 
 /**
@@ -84,7 +84,7 @@ public class ProtocolWidgetNew extends LinearLayout implements ProtocolView {
         checkBox = findViewById(R.id.check_protocol);
         textView = findViewById(R.id.text_protocol);
 
-        SpannableBuilder spannableBuilder = new SpannableBuilder();
+        SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         // The fixed ranges below assume this 7-character prefix. They only line up when span2 is 6
         // characters (7 to 13) and span3 is 2 characters (13 to 15). Changing any of these texts
         // means moving the offsets.
@@ -134,7 +134,7 @@ public class ProtocolWidgetNew extends LinearLayout implements ProtocolView {
      * Field initializers run before the constructor body, so this listener exists when initView
      * attaches it. URLs are read at tap time.
      */
-    public LinkClickSpan termsClickListener = new LinkClickSpan() {
+    public ClickableSpan termsClickListener = new ClickableSpan() {
 
         @Override
         public void onClick(View view) {
@@ -144,7 +144,7 @@ public class ProtocolWidgetNew extends LinearLayout implements ProtocolView {
         }
     };
 
-    public LinkClickSpan policyClickListener = new LinkClickSpan() {
+    public ClickableSpan policyClickListener = new ClickableSpan() {
 
         @Override
         public void onClick(View view) {

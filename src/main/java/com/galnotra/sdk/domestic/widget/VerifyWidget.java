@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -21,7 +22,6 @@ import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.SpannableBuilder;
 
 // 用于展示验证码验证控件，包含一个文本输入和一个按钮
 public class VerifyWidget extends LinearLayout {
@@ -114,7 +114,7 @@ public class VerifyWidget extends LinearLayout {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SpannableBuilder spannableBuilder = new SpannableBuilder();
+                                    SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
                                     spannableBuilder.append(getContext().getString(R.string.lilith_sdk_domestic_widget_verify_loading_unit,
                                                 remainingSeconds),
                                             new ForegroundColorSpan(getContext().getResources()

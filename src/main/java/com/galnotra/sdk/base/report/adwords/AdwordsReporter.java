@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.ads.conversiontracking.AdWordsRemarketingReporter;
-import com.galnotra.sdk.BaseReporter;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.common.util.AppUtils;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * config; per-action rules come from the asset lilith_sdk_adwords_report.json, keyed by action
  * name, each entry holding "flag", an optional "label" and an optional "params" array.
  */
-public class AdwordsReporter extends BaseReporter {
+public class AdwordsReporter extends Reporter {
     private JSONObject reportConfig;
     private String conversionId;
     private String installLabel;
@@ -38,7 +38,7 @@ public class AdwordsReporter extends BaseReporter {
     private static final int FLAG_REMARKETING = 2;
 
     @Override
-    protected void init() {
+    public void onCreateInSdk() {
         conversionId = AppUtils.getConfigValue(SdkContext.getInstance().getContext(), "lilith_sdk_adwords_conversion_id", String.class, null);
         installLabel = AppUtils.getConfigValue(SdkContext.getInstance().getContext(), "lilith_sdk_adwords_install_label", String.class, null);
         launchLabel = AppUtils.getConfigValue(SdkContext.getInstance().getContext(), "lilith_sdk_adwords_launch_label", String.class, null);
@@ -171,7 +171,7 @@ public class AdwordsReporter extends BaseReporter {
     }
 
     @Override
-    protected void reportResume(Bundle intent) {
+    public void reportResume(Bundle intent) {
         // Without a conversion id, nothing is enabled or sent on resume.
         if (TextUtils.isEmpty(conversionId)) {
             return;
@@ -190,7 +190,12 @@ public class AdwordsReporter extends BaseReporter {
     }
 
     @Override
-    protected void release() {
+    public void onCreateInMain() {
+
+    }
+
+    @Override
+    public void onDestroyInSdk() {
 
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.UserSession;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
@@ -22,7 +22,7 @@ public class AliCpReporter extends Reporter {
     public String userKey = "";
     public String roleId = "";
     public String serverId = "";
-    public UserSession session = null;
+    public UserManager session = null;
 
     /**
      * userKey has the form "<appId>-<appUid>". For example, app id "1001" and uid 42 give

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.BaseReporter;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * gdt
  */
-public class GDTReport extends BaseReporter {
+public class GDTReport extends Reporter {
 
 
     /**

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.BaseReporter;
 import com.galnotra.sdk.KuaishouAction;
 import com.galnotra.sdk.KuaishouConfig;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
@@ -18,7 +18,7 @@ import java.util.Map;
  * 快手
  */
 
-public class KuaishouReporter extends BaseReporter {
+public class KuaishouReporter extends Reporter {
     public static final String TAG = "KuaishouReporter";
 
     /**

@@ -45,7 +45,7 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
     }
 
     private void registerVerifyCallback(){
-        SdkContext.getInstance().registerCallback(verifyCallback, 0);
+        SdkContext.getInstance().addListenerForType(verifyCallback, 0);
     }
 
     public ResponseCallback verifyCallback = new ResponseCallback() {
@@ -53,7 +53,7 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
         @Override
         public void onSuccess(int code, Map<String, String> header, JSONObject response) {
             // A 600 reply starts verification only when its result is "success", and the whole
-            // response is then parsed as the verify JSON.
+            // response is then parsed as the verify JSON; any other result ends as a failure.
             if (code == 600) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -61,6 +61,8 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
                 Log.d(TAG, "=== response" + response);
                 if ("success".equals(response.optString("result"))) {
                     startVerifyFromJson(response.toString());
+                } else {
+                    onFailure(code, header, -1);
                 }
             } else if (code == 602) {
                 if (loadingDialog != null) {
@@ -72,15 +74,17 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
                     if ("success".equals(response.optString("result"))) {
                         String token = response.optString("token", "");
                         String notifyResult = response.optString("notify_result", "");
-                        notifyVerifyResult(VerifyFaceServicerActivity.this, true, token, notifyResult, -1);
+                        onVerifyResult(VerifyFaceServicerActivity.this, true, token, notifyResult, -1);
                         finishVerify(VerifyFaceServicerActivity.this, false);
+                    } else {
+                        onFailure(code, header, -1);
                     }
                 }
             }
         }
 
         @Override
-        public void onFail(int code, Map<String, String> header, int errcode) {
+        public void onFailure(int code, Map<String, String> header, int errcode) {
             if (code == 600 || code == 602) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -139,7 +143,7 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
             e.printStackTrace();
         }
 
-        notifyVerifyResult(this, false, null, null, errorCode);
+        onVerifyResult(this, false, null, null, errorCode);
         finishVerify(this, false);
     }
 
@@ -196,7 +200,7 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unregistered so later replies do not reach a destroyed activity.
-        SdkContext.getInstance().unregisterCallback(verifyCallback);
+        SdkContext.getInstance().removeListener(verifyCallback);
     }
 
 }

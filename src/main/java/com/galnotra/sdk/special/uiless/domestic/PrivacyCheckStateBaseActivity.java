@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 
-import com.galnotra.sdk.ProtocolCheckBox;
+import com.galnotra.sdk.ProtocolView;
 import com.galnotra.sdk.base.activity.VersionActivity;
 import com.galnotra.sdk.domestic.activity.ProtocolLoginDialogActivity;
 
@@ -15,7 +15,7 @@ import com.galnotra.sdk.domestic.activity.ProtocolLoginDialogActivity;
 public class PrivacyCheckStateBaseActivity extends VersionActivity {
 
     /** 隐私条款勾选框 */
-    public ProtocolCheckBox checkBox;
+    public ProtocolView checkBox;
     /**
      * Mirrors the checkbox state. It is set by the listener, by the protocol dialog result, and
      * reset on destroy.

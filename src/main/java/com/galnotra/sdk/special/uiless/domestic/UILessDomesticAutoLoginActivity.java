@@ -62,7 +62,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      */
     public VerifyLauncher.VerifyStateListener captchaListener = new VerifyLauncher.VerifyStateListener() {
         @Override
-        public void onVerifyFailed(String verifyType) {
+        public void onStateChanged(String verifyType) {
             if ("qq".equals(verifyType)) {
                 VerifyLauncher.getInstance().startVerify(UILessDomesticAutoLoginActivity.this, "qq", "", "", captchaListener);
             } else {
@@ -75,7 +75,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
         }
 
         @Override
-        public void onVerifySuccess(String verifyType, String captchaMark, String captchaRandstr) {
+        public void onVerifyResult(String verifyType, String captchaMark, String captchaRandstr) {
             if ("qq".equals(verifyType)) {
                 // Both values are required; if either is empty, verification starts again.
                 if (TextUtils.isEmpty(captchaMark) || TextUtils.isEmpty(captchaRandstr)) {
@@ -279,7 +279,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                 intent.putExtra("sdk_verify_tag",true);
                 verifyParam = errResp.toString();
                 intent.putExtra("verify_parm",verifyParam);
-                VerifyLauncher.getInstance().startVerifyWithIntent(this,intent,captchaListener);
+                VerifyLauncher.getInstance().startVerify(this,intent,captchaListener);
                 break;
             case 137:
                 if (errResp == null) {
@@ -291,7 +291,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                     broadcastUidLogin(errObj.optString("app_uid", ""));
                     errObj = errObj.optJSONObject("error");
                     // 203 is used when the nested error has no code.
-                    PayErrorHandler.handleErrorCode(this, errObj.optInt("code", 203));
+                    PayErrorHandler.handleError(this, errObj.optInt("code", 203));
                 } else {
                     broadcastUidLogin("");
                 }
@@ -303,7 +303,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                 JSONObject errObj1 = errResp.optJSONObject("error");
                 if (errObj1 != null) {
                     // 213 is used when the error has no code.
-                    PayErrorHandler.handleErrorCode(this, errObj1.optInt("code", 213));
+                    PayErrorHandler.handleError(this, errObj1.optInt("code", 213));
                 }
                 dispatchLoginResult(errExtras, statusCode);
                 break;
@@ -504,7 +504,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
         context = this;
         // Paired with the unregister call in onDestroy, so a destroyed activity receives no bind
         // callbacks.
-        SdkContext.getInstance().registerBindCallback(bindCallback, 0);
+        SdkContext.getInstance().addListenerForType(bindCallback, 0);
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("from")) {
@@ -546,7 +546,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
             broadcastLoginFailure(LoginType.TYPE_QUICK_LOGIN, -1);
             return;
         }
-        dispatchLoginResult(loginParams, 0);
+        this.registerCallback(loginCallback, 0);
         strategy.startLogin(null, extras);
     }
 
@@ -559,6 +559,6 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SdkContext.getInstance().unregisterBindCallback(bindCallback);
+        SdkContext.getInstance().removeListener(bindCallback);
     }
 }

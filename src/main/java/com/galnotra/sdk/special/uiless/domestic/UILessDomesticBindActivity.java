@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
 import android.view.View;
@@ -29,17 +30,16 @@ import android.widget.Toast;
 import com.galnotra.sdk.BindCallback;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.DialogFactory;
-import com.galnotra.sdk.LinkClickSpan;
 import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.LoginController;
-import com.galnotra.sdk.MobileBindHandler;
-import com.galnotra.sdk.MobileQueryCallback;
+import com.galnotra.sdk.AccountQueryCallback;
+import com.galnotra.sdk.UidQueryHandler;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.SignOutOptions;
+import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyLauncher;
@@ -159,7 +159,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
 
     public VerifyLauncher.VerifyStateListener loginCallback = new VerifyLauncher.VerifyStateListener() {
         @Override
-        public void onVerifyRequested(String type) {
+        public void onStateChanged(String type) {
             // A "qq" verification request restarts the same verifier. Any other type replays
             // pendingParams through defaultStrategy.
             if ("qq".equals(type)) {
@@ -195,9 +195,9 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
     };
 
 
-    public final MobileQueryCallback mobileQueryCallback = new MobileQueryCallback() {
+    public final AccountQueryCallback mobileQueryCallback = new AccountQueryCallback() {
         @Override
-        public void onQuerySucceeded(Map<String, String> params, JSONObject data, LoginType type,
+        public void onQuerySuccess(Map<String, String> params, JSONObject data, LoginType type,
                 Map<String, String> originalParams) {
             hideLoading();
             long appUid = 0;
@@ -219,7 +219,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                 // 手机号已存在
                 final UILessDomesticBindActivity activity = UILessDomesticBindActivity.this;
                 activity.showConfirmDialog(R.string.lilith_sdk_sp_uiless_domestic_alery_bind_mobile_number,
-                        new SignOutOptions() {
+                        new SDKRemoteCallback() {
 
                             @Override
                             public void onCallback(boolean confirm, int status, Bundle data) {
@@ -273,7 +273,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
             // With a phone, the page refreshes in place if the user is identified, else it opens
             // identification. Only fromType 1 closes this page after redirecting.
             if ((type == LoginType.TYPE_QQ_LOGIN || type == LoginType.TYPE_WECHAT_LOGIN
-                    || type == LoginType.TYPE_WEIBO_LOGIN) && needsPrivacyCheck()) {
+                    || type == LoginType.TYPE_WEIBO_LOGIN) && isPortrait()) {
                 if (!user.userInfo.containsLoginType(LoginType.TYPE_MOBILE_LOGIN)) {
                     final Intent intent =
                             new Intent(UILessDomesticBindActivity.this, UILessDomesticBindPhoneActivity.class);
@@ -355,7 +355,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         }
 
         @Override
-        public void onLoginError(int errCode, Map<String, String> params, JSONObject data) {
+        public void onLoginFailed(int errCode, Map<String, String> params, JSONObject data) {
 
             LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             hideLoading();
@@ -384,7 +384,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                     Intent verifyIntent = new Intent();
                     verifyIntent.putExtra("sdk_verify_tag", true);
                     verifyIntent.putExtra("verify_parm", data.toString());
-                    VerifyLauncher.getInstance().startVerifyWithIntent(UILessDomesticBindActivity.this,
+                    VerifyLauncher.getInstance().startVerify(UILessDomesticBindActivity.this,
                             verifyIntent, loginCallback);
                     break;
                 }
@@ -406,12 +406,12 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
 
 
     @Override
-    public boolean needsPrivacyCheck() {
+    public boolean isPortrait() {
         return true;
     }
 
     @Override
-    public boolean needsProtocolCheck() {
+    public boolean isPortraitLayout() {
         return true;
     }
 
@@ -527,7 +527,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
             LLog.tr(view == otherFunctionButton ? "click_bind_others" : "click_pass_others");
             startActivity(new Intent(UILessDomesticBindActivity.this, UILessDomesticFunctionActivity.class));
             LLog.tr("page_others", "bind",
-                    view == moreFunctionLayout ? NotchActivity.getPrePageName(2) : NotchActivity.getPrePageName(4));
+                    view == moreFunctionLayout ? NotchActivity.getPageName(2) : NotchActivity.getPageName(4));
         } else if (view == submitButton) {
             phoneNumber = phoneInput.getText().toString();
             if (!PayErrorHandler.isValidPhoneNumber(this, phoneNumber)) {
@@ -550,8 +550,8 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         params.put("id", id);
         params.put("type", String.valueOf(type.getLoginType()));
         params.put("auth_type", String.valueOf(LoginType.TYPE_MOBILE_LOGIN.getLoginType()));
-        ((MobileBindHandler) SdkContext.getInstance().getHandler(12))
-                .bind(params, LoginType.TYPE_MOBILE_LOGIN, params);
+        ((UidQueryHandler) SdkContext.getInstance().getHandler(12))
+                .queryUid(params, LoginType.TYPE_MOBILE_LOGIN, params);
     }
 
     @Override
@@ -570,8 +570,8 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(!isLandscape() ? R.layout.lilith_sdk_sp_uiless_domestic_bind_portrait
                 : R.layout.lilith_sdk_sp_uiless_domestic_bind_landscape);
-        setSafeAreaPadding(new Rect(0, 0, 0, 0));
-        setSafeAreaColor((ViewGroup) findViewById(R.id.rl_domestic_bind_safe), R.color.lilith_portrait_bg_color_3);
+        setNotchPadding(new Rect(0, 0, 0, 0));
+        setupNotchContent((ViewGroup) findViewById(R.id.rl_domestic_bind_safe), R.color.lilith_portrait_bg_color_3);
         noBindLayout = (LinearLayout) findViewById(R.id.ll_domestic_bind_nobind);
         bindPhoneLayout = (LinearLayout) findViewById(R.id.ll_domestic_bind_bindphone);
         phoneInput = (EditText) findViewById(R.id.et_domestic_phone_number);
@@ -750,7 +750,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
             default:
                 break;
         }
-        showConfirmDialog(msgId, new SignOutOptions() {
+        showConfirmDialog(msgId, new SDKRemoteCallback() {
             @Override
             public void onCallback(boolean confirm, int status, Bundle data) {
                 if (confirm) {
@@ -901,7 +901,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         // Whether a phone is bound decides the layout. With a phone the bound summary shows;
         // without one the binding form shows.
         if (user.userInfo.containsLoginType(LoginType.TYPE_MOBILE_LOGIN)) {
-            LLog.tr("page_pass", "bind", "pre_page=" + NotchActivity.getPrePageName(fromType));
+            LLog.tr("page_pass", "bind", "pre_page=" + NotchActivity.getPageName(fromType));
             noBindLayout.setVisibility(View.GONE);
             bindPhoneLayout.setVisibility(View.VISIBLE);
             boolean identifyed = user.userInfo.isIdentified();
@@ -991,7 +991,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                 vipContentLayout.setVisibility(View.GONE);
             }
         } else {
-            LLog.tr("page_bind", "bind", "pre_page=" + NotchActivity.getPrePageName(fromType));
+            LLog.tr("page_bind", "bind", "pre_page=" + NotchActivity.getPageName(fromType));
             noBindLayout.setVisibility(View.VISIBLE);
             bindPhoneLayout.setVisibility(View.GONE);
             // Users with another binding already see a completion prompt and the identify button.
@@ -1028,7 +1028,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                     // 末尾的切换文字可点击，跳转到切换账号页面
                     final SpannableStringBuilder style = new SpannableStringBuilder();
                     style.append(tip);
-                    LinkClickSpan leftBottomSpan = new LinkClickSpan() {
+                    ClickableSpan leftBottomSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             Intent verifyIntent = new Intent(UILessDomesticBindActivity.this, UILessDomesticSwitchActivity.class);
@@ -1090,7 +1090,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         LoginBroadcaster.sendBindFailedBroadcast(this, false);
     }
 
-    private void showConfirmDialog(int confirmId, final SignOutOptions callback) {
+    private void showConfirmDialog(int confirmId, final SDKRemoteCallback callback) {
         final AlertDialog dialog =
                 DialogFactory.createBuilder(this)
                         .setCancelable(false)

@@ -62,12 +62,12 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
     public final Map<LoginType, Pair<BaseLoginStrategy, Map<String, String>>> preLoginStrategies = new HashMap<>();
 
     @Override
-    public boolean needsPrivacyCheck() {
+    public boolean isPortrait() {
         return true;
     }
 
     @Override
-    public boolean needsProtocolCheck() {
+    public boolean isPortraitLayout() {
         return true;
     }
 
@@ -139,10 +139,10 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
         }
 
         Rect paddingRect = new Rect(0, 0, 0, 0);
-        setSafeAreaInsets(paddingRect);
+        setNotchPadding(paddingRect);
         safeLayout = (RelativeLayout) findViewById(R.id.rl_domestic_bind_phone_safe);
         //动态设置背景
-        super.setSafeAreaBackground(safeLayout, R.color.lilith_portrait_bg_color_3);
+        super.setupNotchContent(safeLayout, R.color.lilith_portrait_bg_color_3);
 
         closeButton = (ImageView) findViewById(R.id.iv_domestic_bind_phone_close);
         skipButton = (TextView) findViewById(R.id.tv_domestic_bind_phone_skip);
@@ -151,10 +151,10 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
         skipButton.setOnClickListener(new DebouncedClickListener(this));
 
         PhoneBindPresenter.PhoneBindViews views = new PhoneBindPresenter.PhoneBindViews();
-        views.phoneNumberInput = (EditText) findViewById(R.id.et_domestic_phone_number);
-        views.verifyCodeInput = (EditText) findViewById(R.id.et_domestic_vercode);
+        views.phoneInput = (EditText) findViewById(R.id.et_domestic_phone_number);
+        views.codeInput = (EditText) findViewById(R.id.et_domestic_vercode);
         views.errorTip = (TextView) findViewById(R.id.tv_domestic_phone_err_tip);
-        views.getVerifyCodeButton = (Button) findViewById(R.id.btn_domestic_get_vercode);
+        views.getCodeButton = (Button) findViewById(R.id.btn_domestic_get_vercode);
         views.submitButton = (Button) findViewById(R.id.btn_domestic_submit);
 
         phoneBindPresenter = new PhoneBindPresenter(this, views,
@@ -169,7 +169,7 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
             skipButton.setVisibility(View.GONE);
         }
 
-        protocolWidget = (ProtocolWidgetNew) findViewById(R.id.widget_protocol);
+        checkBox = (ProtocolWidgetNew) findViewById(R.id.widget_protocol);
         initCheckBox();
     }
 
@@ -178,15 +178,15 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
         super.onPause();
         // Removing the callback here pairs with the registration in onResume, so it is never
         // registered twice.
-        unregisterBindCallback(bindCallback);
-        phoneBindPresenter.onPause();
+        unregisterCallback(bindCallback);
+        phoneBindPresenter.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        registerBindCallback(bindCallback, 0);
-        phoneBindPresenter.onResume();
+        registerCallback(bindCallback, 0);
+        phoneBindPresenter.resume();
     }
 
     /**
@@ -252,7 +252,7 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
     }
 
     @Override
-    public void onVerifyCodeSent() {
+    public void onGetVerifyCodeClicked() {
         // Counts verification-code requests for this page instance. The running total goes into
         // each trace, e.g. the third request logs "count=3".
         verifyCodeCount++;
@@ -260,7 +260,7 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
     }
 
     @Override
-    public void onBindRequested(int phoneLength, Map<String, String> phoneInfo) {
+    public void onSubmit(int phoneLength, Map<String, String> phoneInfo) {
         // Until the protocol is agreed, a bind request only opens the protocol dialog and sends
         // nothing.
         if (!agreed) {

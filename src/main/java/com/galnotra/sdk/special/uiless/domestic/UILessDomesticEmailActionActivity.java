@@ -19,23 +19,23 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.AccountManager2;
 import com.galnotra.sdk.ActivityBindStateListener;
 import com.galnotra.sdk.ActivityLoginStateListener;
 import com.galnotra.sdk.AccountDeleteListener;
 import com.galnotra.sdk.AccountItemClickListener;
-import com.galnotra.sdk.BindStateListener;
-import com.galnotra.sdk.ClickHandler;
-import com.galnotra.sdk.EmailBindService;
+import com.galnotra.sdk.BindCallback;
+import com.galnotra.sdk.BindHandler;
+import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.EmailInputWatcher;
-import com.galnotra.sdk.IdNumberUtils;
-import com.galnotra.sdk.InputChecker;
-import com.galnotra.sdk.LoginStateListener;
-import com.galnotra.sdk.LoginStrategyFactory;
+import com.galnotra.sdk.DialogFactory;
+import com.galnotra.sdk.PayErrorHandler;
+import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.PasswordInputWatcher;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.UserSessionService;
+import com.galnotra.sdk.StrategyRegistry;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -86,9 +86,9 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
 
     private final TextWatcher passWatcher = new PasswordInputWatcher(this);
 
-    private final LoginStateListener loginListener = new ActivityLoginStateListener(this);
+    private final LoginCallback loginListener = new ActivityLoginStateListener(this);
 
-    private final BindStateListener bindListener = new ActivityBindStateListener(this);
+    private final BindCallback bindListener = new ActivityBindStateListener(this);
 
     // Accessors used by the listener classes
     public static User setSelectedUser(UILessDomesticEmailActionActivity activity, User user) {
@@ -110,7 +110,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
     }
 
     public static void dismissLoading(UILessDomesticEmailActionActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void sendUserResult(UILessDomesticEmailActionActivity activity) {
@@ -121,11 +121,11 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
      * hideLoading, closeLoading and stopLoading all do exactly what dismissLoading does.
      */
     public static void hideLoading(UILessDomesticEmailActionActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void closeLoading(UILessDomesticEmailActionActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void sendSuccessResult(UILessDomesticEmailActionActivity activity) {
@@ -133,7 +133,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
     }
 
     public static void stopLoading(UILessDomesticEmailActionActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void refreshSelectedAccount(UILessDomesticEmailActionActivity activity) {
@@ -149,7 +149,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lilith_sdk_sp_uiless_domestic_email_action_layout);
         emailText = (ContentStateDrawableEditText) findViewById(R.id.email_text);
@@ -161,7 +161,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
         passText.addTextChangedListener(passWatcher);
         passText.setTransformationMethod(new PasswordTransformationMethod());
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setOnClickListener(new ClickHandler(this));
+        rightButton.setOnClickListener(new DebouncedClickListener(this));
         Intent intent = getIntent();
         String email = null;
         if (intent != null) {
@@ -174,11 +174,11 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
         }
         switch (actionType) {
             case ACTION_SWITCH:
-                setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_email_action_switch_title);
-                IdNumberUtils.setDrawableSelector(emailText, R.drawable.lilith_sdk_domestic_user_selector);
-                IdNumberUtils.setDimDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_down_dim);
+                setTitleResId(R.string.lilith_sdk_sp_uiless_domestic_email_action_switch_title);
+                DialogFactory.setLeftDrawable(emailText, R.drawable.lilith_sdk_domestic_user_selector);
+                DialogFactory.setRightDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_down_dim);
                 leftButton.setVisibility(View.VISIBLE);
-                leftButton.setOnClickListener(new ClickHandler(this));
+                leftButton.setOnClickListener(new DebouncedClickListener(this));
                 leftButton.setText(R.string.lilith_sdk_sp_uiless_domestic_email_action_left_btn_forget);
                 rightButton.setText(R.string.lilith_sdk_sp_uiless_domestic_email_action_right_btn_switch);
                 protocolWidget.setVisibility(View.GONE);
@@ -188,13 +188,13 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
                 // refreshSelectedAccount, the popup and the adapter may only be reached in switch
                 // mode. The drawable click listener is set only here, which limits onDrawableClick
                 // to this mode.
-                accounts = ((AccountService) SdkContext.getInstance().getStore(0)).getLoginAccounts(LoginType.TYPE_LILITH_LOGIN);
+                accounts = ((AccountManager2) SdkContext.getInstance().getDbHelper(0)).getUsers(LoginType.TYPE_LILITH_LOGIN);
                 refreshSelectedAccount();
                 break;
 
             case ACTION_BIND:
-                setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_email_action_bind_title);
-                IdNumberUtils.setDrawableSelector(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_email_selector);
+                setTitleResId(R.string.lilith_sdk_sp_uiless_domestic_email_action_bind_title);
+                DialogFactory.setLeftDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_email_selector);
                 leftButton.setVisibility(View.INVISIBLE);
                 rightButton.setText(R.string.lilith_sdk_sp_uiless_domestic_email_action_right_btn_bind);
                 protocolWidget.setVisibility(View.VISIBLE);
@@ -202,11 +202,11 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
                 break;
 
             case ACTION_UNBIND:
-                setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_email_action_unbind_title);
-                IdNumberUtils.setDrawableSelector(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_email_selector);
+                setTitleResId(R.string.lilith_sdk_sp_uiless_domestic_email_action_unbind_title);
+                DialogFactory.setLeftDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_email_selector);
                 leftButton.setVisibility(View.VISIBLE);
                 leftButton.setText(R.string.lilith_sdk_sp_uiless_domestic_email_action_left_btn_forget);
-                leftButton.setOnClickListener(new ClickHandler(this));
+                leftButton.setOnClickListener(new DebouncedClickListener(this));
                 rightButton.setText(R.string.lilith_sdk_sp_uiless_domestic_email_action_right_btn_unbind);
                 protocolWidget.setVisibility(View.GONE);
                 // In unbind mode the field cannot be edited. It is filled and marked valid only
@@ -236,7 +236,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
             }
         } else {
             emailText.setText("");
-            IdNumberUtils.setDimDrawable(emailText, null);
+            DialogFactory.setRightDrawable(emailText, null);
         }
     }
 
@@ -248,10 +248,10 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
         // arrive while the dialog is paused.
         switch (actionType) {
             case ACTION_SWITCH:
-                addListener(loginListener, 0);
+                registerCallback(loginListener, 0);
                 break;
             case ACTION_BIND:
-                addListener(bindListener, 0);
+                registerCallback(bindListener, 0);
                 break;
             case ACTION_UNBIND:
                 break;
@@ -263,10 +263,10 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
         super.onPause();
         switch (actionType) {
             case ACTION_SWITCH:
-                removeListener(loginListener);
+                unregisterCallback(loginListener);
                 break;
             case ACTION_BIND:
-                removeListener(bindListener);
+                unregisterCallback(bindListener);
                 break;
             case ACTION_UNBIND:
                 break;
@@ -274,14 +274,14 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         emailText.removeTextChangedListener(emailWatcher);
         passText.removeTextChangedListener(passWatcher);
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -318,20 +318,20 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
             // The agreement checkbox counts only while the protocol widget is visible, which is
             // bind mode; otherwise true is passed. The checks run in the order protocol, email,
             // password and stop at the first failure.
-            if (!InputChecker.checkProtocol(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
+            if (!PayErrorHandler.checkProtocolAgreed(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
                 return;
             }
             String email = emailText.getText().toString();
-            if (!InputChecker.checkLoginEmail(this, email)) {
+            if (!PayErrorHandler.isValidEmail(this, email)) {
                 return;
             }
             String password = passText.getText().toString();
-            if (!InputChecker.checkPassword(this, password)) {
+            if (!PayErrorHandler.validatePassword(this, password)) {
                 return;
             }
             switch (actionType) {
                 case ACTION_SWITCH:
-                    BaseLoginStrategy strategy = LoginStrategyFactory.create(this, LoginType.TYPE_LILITH_LOGIN, this);
+                    BaseLoginStrategy strategy = StrategyRegistry.createLoginStrategy(this, LoginType.TYPE_LILITH_LOGIN, this);
                     // A null strategy starts no login and shows no loading dialog.
                     if (strategy != null) {
                         showLoading(getString(R.string.lilith_sdk_domestic_loading));
@@ -345,7 +345,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
                     // The bind result arrives through bindListener, which is registered only while
                     // the dialog is resumed.
                     showLoading(getString(R.string.lilith_sdk_domestic_loading));
-                    ((EmailBindService) SdkContext.getInstance().getHandler(2)).bindEmail(email, password, null);
+                    ((BindHandler) SdkContext.getInstance().getHandler(2)).bind(email, password, null);
                     break;
                 case ACTION_UNBIND:
                     break;
@@ -354,7 +354,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
     }
 
     @Override
-    public void onLoginSuccess(int type, Map<String, String> loginInfo, BaseLoginStrategy strategy) {
+    public void onLoginSucceeded(int type, Map<String, String> loginInfo, BaseLoginStrategy strategy) {
 
     }
 
@@ -363,8 +363,8 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
      * dialog.
      */
     @Override
-    public void onLoginFail(int status, Map<String, String> errorInfo, BaseLoginStrategy strategy) {
-        dismissLoading();
+    public void onLoginFailed(int status, Map<String, String> errorInfo, BaseLoginStrategy strategy) {
+        hideLoading();
     }
 
     /**
@@ -383,7 +383,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
             sendBroadcast(intent);
-            closeDialog();
+            finish();
         }
     }
 
@@ -401,7 +401,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
             sendBroadcast(intent);
-            closeDialog();
+            finish();
         }
     }
 
@@ -420,7 +420,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
             setBackgroundDrawable(new ColorDrawable(0x00000000));
             // Width follows the field scaled by getWidthScale(). A 600 px field with a scale of
             // 0.8 gives a 480 px popup.
-            setWidth((int) (emailText.getMeasuredWidth() * UILessDomesticEmailActionActivity.this.getWidthScale()));
+            setWidth((int) (emailText.getMeasuredWidth() * UILessDomesticEmailActionActivity.this.getScaleX()));
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             setOutsideTouchable(true);
             setTouchInterceptor(this);
@@ -438,7 +438,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
             // Runs on every show, so the list matches accounts even after it was replaced through
             // setAccounts. The arrow turns to the up icon while the popup is open, and onDismiss
             // turns it back.
-            IdNumberUtils.setDimDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_up_dim);
+            DialogFactory.setRightDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_up_dim);
         }
 
         @Override
@@ -452,7 +452,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
             // Moves the popup up by the part of the field's height that the height scale takes
             // off. With a scale of 0.8 and a 100 px field, it moves 20 px up.
             super.showAsDropDown(anchor, xoff,
-                    (int) (yoff - (1.0f - UILessDomesticEmailActionActivity.this.getHeightScale()) * anchor.getMeasuredHeight()));
+                    (int) (yoff - (1.0f - UILessDomesticEmailActionActivity.this.getScaleY()) * anchor.getMeasuredHeight()));
         }
 
         @Override
@@ -466,7 +466,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
             // The down arrow comes back only if accounts remain. With an empty list,
             // refreshSelectedAccount has already removed the arrow, and it must stay off.
             if (!accounts.isEmpty()) {
-                IdNumberUtils.setDimDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_down_dim);
+                DialogFactory.setRightDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_down_dim);
             }
         }
 

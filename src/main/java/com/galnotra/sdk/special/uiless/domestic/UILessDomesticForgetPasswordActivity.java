@@ -10,22 +10,21 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.AuthCodeService;
 import com.galnotra.sdk.AuthCodeTimer;
 import com.galnotra.sdk.AuthCodeWatcher;
-import com.galnotra.sdk.ClickHandler;
+import com.galnotra.sdk.DebouncedClickListener;
+import com.galnotra.sdk.ErrorListener;
 import com.galnotra.sdk.ForgetEmailWatcher;
 import com.galnotra.sdk.ForgetPasswordWatcher;
 import com.galnotra.sdk.ForgetLoginResultListener;
 import com.galnotra.sdk.ForgetSmsResultListener;
 import com.galnotra.sdk.AcquireDelayRunnable;
 import com.galnotra.sdk.CountdownRunnable;
-import com.galnotra.sdk.LoginResultListener;
-import com.galnotra.sdk.ResetPasswordService;
+import com.galnotra.sdk.MobileCodeSender;
+import com.galnotra.sdk.PasswordResetModule;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.SmsResultListener;
-import com.galnotra.sdk.InputChecker;
+import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.common.widget.ContentStateDrawableEditText;
 
@@ -58,9 +57,9 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
 
     private final TextWatcher passWatcher = new ForgetPasswordWatcher(this);
 
-    private final LoginResultListener loginResultListener = new ForgetLoginResultListener(this);
+    private final ErrorListener loginResultListener = new ForgetLoginResultListener(this);
 
-    private final SmsResultListener smsResultListener = new ForgetSmsResultListener(this);
+    private final ErrorListener smsResultListener = new ForgetSmsResultListener(this);
 
     // Accessors used by the listener classes
     public static ContentStateDrawableEditText getEmailText(UILessDomesticForgetPasswordActivity activity) {
@@ -76,19 +75,19 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
     }
 
     public static void dismissLoading(UILessDomesticForgetPasswordActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void hideLoading(UILessDomesticForgetPasswordActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void closeLoading(UILessDomesticForgetPasswordActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void stopLoading(UILessDomesticForgetPasswordActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void updateCountdown(UILessDomesticForgetPasswordActivity activity) {
@@ -96,9 +95,9 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_forget_password_title);
+        setTitleResId(R.string.lilith_sdk_sp_uiless_domestic_forget_password_title);
         setContentView(R.layout.lilith_sdk_sp_uiless_domestic_forget_password_layout);
         emailText = (ContentStateDrawableEditText) findViewById(R.id.email_text);
         authCodeText = (ContentStateDrawableEditText) findViewById(R.id.auth_code_text);
@@ -110,9 +109,9 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
         authCodeText.addTextChangedListener(authCodeWatcher);
         passText.addTextChangedListener(passWatcher);
         passText.setTransformationMethod(new PasswordTransformationMethod());
-        acquireButton.setOnClickListener(new ClickHandler(this));
-        noAuthCodeButton.setOnClickListener(new ClickHandler(this));
-        confirmButton.setOnClickListener(new ClickHandler(this));
+        acquireButton.setOnClickListener(new DebouncedClickListener(this));
+        noAuthCodeButton.setOnClickListener(new DebouncedClickListener(this));
+        confirmButton.setOnClickListener(new DebouncedClickListener(this));
         Intent intent = getIntent();
         if (intent != null) {
             // Filled in from the email the email action screen passes on.
@@ -131,16 +130,16 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
         updateCountdown();
         // Results reach this screen only while it is resumed, through the listeners added here and
         // removed in onPause.
-        addListener(loginResultListener, 0);
-        addListener(smsResultListener, 0);
+        registerCallback(loginResultListener, 0);
+        registerCallback(smsResultListener, 0);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         paused = true;
-        removeListener(loginResultListener);
-        removeListener(smsResultListener);
+        unregisterCallback(loginResultListener);
+        unregisterCallback(smsResultListener);
     }
 
     private void updateCountdown() {
@@ -164,7 +163,7 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         emailText.removeTextChangedListener(emailWatcher);
         authCodeText.removeTextChangedListener(authCodeWatcher);
@@ -175,7 +174,7 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
     public void onClick(View v) {
         if (v == acquireButton) {
             String email = emailText.getText().toString();
-            if (!InputChecker.checkEmail(this, email)) {
+            if (!PayErrorHandler.isValidEmail(this, email)) {
                 return;
             }
             // The timer starts before the code is requested, so the cooldown starts at once and
@@ -183,30 +182,30 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
             AuthCodeTimer.getInstance().start();
             handler.postDelayed(new AcquireDelayRunnable(this), 100);
             showLoading(getString(R.string.lilith_sdk_domestic_loading));
-            ((AuthCodeService) SdkContext.getInstance().getHandler(3)).requestAuthCode(email);
+            ((MobileCodeSender) SdkContext.getInstance().getHandler(3)).sendVerifyCode(email, 1);
         } else if (v == noAuthCodeButton) {
             Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             // Sends type 9 and closes the dialog without checking any input.
             intent.putExtra("type", 9);
             sendBroadcast(intent);
-            closeDialog();
+            finish();
         } else if (v == confirmButton) {
             String email = emailText.getText().toString();
             // Checks run in the order email, auth code, password and stop at the first failure.
             // The loading dialog appears only after all three pass.
-            if (!InputChecker.checkEmail(this, email)) {
+            if (!PayErrorHandler.isValidEmail(this, email)) {
                 return;
             }
             String authCode = authCodeText.getText().toString();
-            if (!InputChecker.checkAuthCode(this, authCode)) {
+            if (!PayErrorHandler.isValidVerifyCode(this, authCode)) {
                 return;
             }
             String password = passText.getText().toString();
-            if (!InputChecker.checkPassword(this, password)) {
+            if (!PayErrorHandler.validatePassword(this, password)) {
                 return;
             }
             showLoading(getString(R.string.lilith_sdk_domestic_loading));
-            ((ResetPasswordService) SdkContext.getInstance().getHandler(6)).resetPassword(email, password, authCode);
+            ((PasswordResetModule) SdkContext.getInstance().getHandler(6)).resetPassword(email, password, authCode);
         }
     }
 

@@ -38,12 +38,12 @@ public class UILessDomesticFunctionActivity extends VersionActivity implements V
 
 
     @Override
-    public boolean needsPrivacyCheck() {
+    public boolean isPortrait() {
         return true;
     }
 
     @Override
-    public boolean needsProtocolCheck() {
+    public boolean isPortraitLayout() {
         return true;
     }
 
@@ -101,9 +101,9 @@ public class UILessDomesticFunctionActivity extends VersionActivity implements V
                 ? R.layout.lilith_sdk_sp_uiless_domestic_function_portrait
                 : R.layout.lilith_sdk_sp_uiless_domestic_function_landscape);
         Rect paddingRect = new Rect(0, 0, 0, 0);
-        setSafeAreaInsets(paddingRect);
+        setNotchPadding(paddingRect);
         safeLayout = (ViewGroup) findViewById(R.id.rl_domestic_bind_safe);
-        super.setSafeAreaBackground(safeLayout, R.color.lilith_portrait_bg_color_3);
+        super.setupNotchContent(safeLayout, R.color.lilith_portrait_bg_color_3);
         closeButton = (ImageView) findViewById(R.id.iv_domestic_bind_close);
         resetLoginEntrance = (RelativeLayout) findViewById(R.id.rl_domestic_reset_login_entrance);
         networkDiagnoseEntrance = (RelativeLayout) findViewById(R.id.rl_domestic_network_diagnose);

@@ -103,7 +103,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
     }
 
     @Override
-    public boolean isTransparentStatus() {
+    public boolean isPortraitLayout() {
         return true;
     }
 
@@ -122,14 +122,14 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
                         "",
                         realNameListener);
             } else {
-                clearLoading();
+                hideLoading();
                 PayErrorHandler.handleError(UILessDomesticIdentifyActivity.this, errorCode, LoginType.TYPE_LILITH_LOGIN);
             }
         }
 
         @Override
         public void onSuccess(int state, int errorCode, Map<String, String> map) {
-            clearLoading();
+            hideLoading();
             Intent loginIntent = new Intent(ActionNames.SessionStorage.getSdkDirName(UILessDomesticIdentifyActivity.this));
             loginIntent.putExtra("type", 8);
             sendBroadcast(loginIntent);
@@ -147,7 +147,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
 
     public VerifyLauncher.VerifyStateListener realNameListener = new VerifyLauncher.VerifyStateListener() {
         @Override
-        public void onError(String message) {
+        public void onStateChanged(String message) {
             VerifyLauncher.getInstance().startVerify(
                     UILessDomesticIdentifyActivity.this,
                     "qq",
@@ -157,7 +157,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
         }
 
         @Override
-        public void onResult(String result, String ticket, String randstr) {
+        public void onVerifyResult(String result, String ticket, String randstr) {
             // Both values must be non-empty. They are stored before submit(true) because submit
             // reads them from these fields. Any other outcome, including onError above, starts
             // verification again, so this flow only ends through a resubmission.
@@ -182,13 +182,13 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
         super.onCreate(savedInstanceState);
         // Keeps the name and ID number out of screenshots and screen recordings.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        int layout = (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) ? R.layout.lilith_sdk_sp_uiless_domestic_identify_landscape
+        int layout = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? R.layout.lilith_sdk_sp_uiless_domestic_identify_landscape
                 : R.layout.lilith_sdk_sp_uiless_domestic_identify_portrait;
         setContentView(layout);
-        setExtraPadding(new Rect(0, 0, 0, 0));
+        setNotchPadding(new Rect(0, 0, 0, 0));
         safeArea = findViewById(R.id.ll_domestic_identify_safe);
         // 设置刘海屏
-        super.setNotchLayout(safeArea, R.color.lilith_portrait_bg_color_3);
+        super.setupNotchContent(safeArea, R.color.lilith_portrait_bg_color_3);
         nameInput = (EditText) findViewById(R.id.et_domestic_identify_name);
         idNumberInput = (EditText) findViewById(R.id.et_domestic_identify_number);
         skipView = (TextView) findViewById(R.id.tv_domestic_identify_skip);
@@ -215,7 +215,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
     }
 
     @Override
-    public boolean isIdentityRequired() {
+    public boolean isPortrait() {
         return true;
     }
 
@@ -303,7 +303,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
         // isIdentityRequired always returns true in this class, so only this branch runs. An
         // invalid ID shows the inline tip rather than a dialog. The tip is hidden first so a stale
         // error clears on retry.
-        if (isIdentityRequired()) {
+        if (isPortrait()) {
             errorTip.setVisibility(View.GONE);
             if (!PayErrorHandler.checkName(this, name)) return;
             if (!DialogFactory.isValidIdNumber(identify)) {
@@ -347,7 +347,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
         } else {
             sendLoginResult(LoginType.TYPE_NONE, -1);
         }
-        BaseActivity.closeAll();
+        BaseActivity.finishAllActivities();
     }
 
     private void sendLoginResult(LoginType type, int code) {
@@ -363,7 +363,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
         Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", 2);
         sendBroadcast(intent);
-        BaseActivity.closeAll();
+        BaseActivity.finishAllActivities();
         // The quit broadcast and closeAll run first, and the process is killed 300 ms later.
         SdkContext.getInstance().killProcessDelayed(300L);
     }
@@ -385,11 +385,11 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackAction() {
         // Outside page 6, back is handled by LoginBroadcaster. On page 6, back never just leaves
         // the screen.
         if (fromPage != 6) {
-            LoginBroadcaster.handleBack(this);
+            LoginBroadcaster.sendLoggedInBroadcast(this);
         } else {
             // 点击两次返回键退出游戏
             if (System.currentTimeMillis() - lastBackTime > 1500L) {
@@ -399,7 +399,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
                 Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
                 intent.putExtra("type", 2);
                 sendBroadcast(intent);
-                BaseActivity.closeAll();
+                BaseActivity.finishAllActivities();
                 SdkContext.getInstance().killProcessDelayed(300L);
             }
         }

@@ -22,10 +22,10 @@ import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.LoginController;
-import com.galnotra.sdk.LoginResultListener;
+import com.galnotra.sdk.AccountQueryCallback;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneBindPresenter;
-import com.galnotra.sdk.PlayerLoginHandler;
+import com.galnotra.sdk.UidQueryHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
@@ -87,14 +87,14 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
 
 
     @Override
-    public void onClickGetVerCode() {
+    public void onGetVerifyCodeClicked() {
         // Counts clicks for this activity instance and reports the running total each time.
         clickCount2++;
         LLog.reportTraceLog("click_login_account_getsms_verifycode", "", "count=" + clickCount2);
     }
 
     @Override
-    public void onClickVerCodeLogin(int statusCode, Map<String, String> loginParams) {
+    public void onSubmit(int statusCode, Map<String, String> loginParams) {
         // statusCode is not used. The phone login starts only after agreement.
         if (!agreed) {
             PrivacyCheckStateBaseActivity.startProtocolDialog(this);
@@ -138,8 +138,8 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         }
 
         Rect frame = new Rect(0,0,0,0);
-        setSafeInsets(frame);
-        super.adaptSafeArea((ViewGroup) findViewById(R.id.rl_domestic_login_safe), R.color.lilith_portrait_bg_color_3);
+        setNotchPadding(frame);
+        super.setupNotchContent((ViewGroup) findViewById(R.id.rl_domestic_login_safe), R.color.lilith_portrait_bg_color_3);
 
 
         qqButton = (Button) findViewById(R.id.btn_domestic_login_qq);
@@ -147,10 +147,10 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         weiboButton = (Button) findViewById(R.id.btn_domestic_login_weibo);
 
         PhoneBindPresenter.PhoneBindViews phoneBindViews = new PhoneBindPresenter.PhoneBindViews();
-        phoneBindViews.phoneNumberEdit = (EditText) findViewById(R.id.et_domestic_phone_number);
-        phoneBindViews.verCodeEdit = (EditText) findViewById(R.id.et_domestic_vercode);
-        phoneBindViews.errTipView = (TextView) findViewById(R.id.tv_domestic_phone_err_tip);
-        phoneBindViews.getVerCodeButton = (Button) findViewById(R.id.btn_domestic_get_vercode);
+        phoneBindViews.phoneInput = (EditText) findViewById(R.id.et_domestic_phone_number);
+        phoneBindViews.codeInput = (EditText) findViewById(R.id.et_domestic_vercode);
+        phoneBindViews.errorTip = (TextView) findViewById(R.id.tv_domestic_phone_err_tip);
+        phoneBindViews.getCodeButton = (Button) findViewById(R.id.btn_domestic_get_vercode);
         phoneBindViews.submitButton = (Button) findViewById(R.id.btn_domestic_submit);
         // phoneLoginHelper must exist before handlePhoneNumberIntent, which fills the number into
         // it.
@@ -211,8 +211,8 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        unregisterListener(loginListener);
-        unregisterListener(loginResultListener);
+        unregisterCallback(loginListener);
+        unregisterCallback(loginResultListener);
         if (phoneLoginHelper != null) {
             phoneLoginHelper.pause();
         }
@@ -221,19 +221,19 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        registerListener(loginListener, 0);
-        registerListener(loginResultListener, 0);
+        registerCallback(loginListener, 0);
+        registerCallback(loginResultListener, 0);
         if (phoneLoginHelper != null) {
             phoneLoginHelper.resume();
         }
     }
     @Override
-    public boolean isFullScreen() {
+    public boolean isPortrait() {
         return true;
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isPortraitLayout() {
         return true;
     }
 
@@ -286,7 +286,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
                         if (loginParams.containsKey("auth_type")) {
                             params.put("auth_type", loginParams.get("auth_type"));
                         }
-                        ((PlayerLoginHandler) SdkContext.getInstance().getHandler(12)).queryUid(
+                        ((UidQueryHandler) SdkContext.getInstance().getHandler(12)).queryUid(
                                 params,
                                 loginType,
                                 loginParams);
@@ -327,7 +327,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
             switch (statusCode) {
                 case 135:
                 case 136:
-                    VerifyLauncher.getInstance().showCaptcha(UILessDomesticLoginActivity.this, "qq", null, null, verifyCallback);
+                    VerifyLauncher.getInstance().startVerify(UILessDomesticLoginActivity.this, "qq", null, null, verifyCallback);
                     break;
                 case 201:
                 case 202:
@@ -347,7 +347,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         }
 
         @Override
-        public void onLoginSucceeded(int statusCode, Map<String, String> loginParams, JSONObject json) {
+        public void onLoginSuccess(int statusCode, Map<String, String> loginParams, JSONObject json) {
             hideLoading();
             User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
             // A null user goes to broadcastLoginSuccess, which sends a cancel broadcast with
@@ -366,7 +366,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         }
     };
 
-    public final LoginResultListener loginResultListener = new LoginResultListener() {
+    public final AccountQueryCallback loginResultListener = new AccountQueryCallback() {
 
         @Override
         public void onQueryFailed(int statusCode, LoginType loginType) {
@@ -374,7 +374,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         }
 
         @Override
-        public void onQueryResult(Map<String, String> loginParams, JSONObject infoJson, LoginType loginType, Map<String, String> extraParams) {
+        public void onQuerySuccess(Map<String, String> loginParams, JSONObject infoJson, LoginType loginType, Map<String, String> extraParams) {
             // A missing, non-numeric or non-positive app_uid counts as no account, e.g. app_uid 0
             // shows the no-account dialog.
             long uid = 0;
@@ -541,18 +541,18 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
 //随客户端验证码结果sdk主动登录
     public VerifyLauncher.VerifyStateListener verifyCallback = new VerifyLauncher.VerifyStateListener() {
         @Override
-        public void onVerifyCancel(String result) {
+        public void onStateChanged(String result) {
             // A QQ captcha cancel reopens the captcha instead of retrying. Other cancels resend
             // pendingLoginParams with the current loginStrategy and no verification data.
             if("qq".equals(result)){
-                VerifyLauncher.getInstance().showCaptcha(UILessDomesticLoginActivity.this, "qq", null, null, verifyCallback);
+                VerifyLauncher.getInstance().startVerify(UILessDomesticLoginActivity.this, "qq", null, null, verifyCallback);
             }else{
                 ((LoginController) SdkContext.getInstance().getHandler(0)).login(pendingLoginParams, null, loginStrategy);
             }
         }
 
         @Override
-        public void onVerifySuccess(String result, String ticket, String rand_str) {
+        public void onVerifyResult(String result, String ticket, String rand_str) {
             // The captcha result is added only when both ticket and rand_str are non-empty;
             // otherwise the captcha is shown again. The keys go into the stored loginParams map,
             // so they stay for later retries.
@@ -561,7 +561,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
                     loginParams.put("captcha_ticket", ticket);
                     loginParams.put("captcha_randstr", rand_str);
                 }else{
-                    VerifyLauncher.getInstance().showCaptcha(UILessDomesticLoginActivity.this, "qq", null, null, verifyCallback);
+                    VerifyLauncher.getInstance().startVerify(UILessDomesticLoginActivity.this, "qq", null, null, verifyCallback);
                     return;
                 }
 
@@ -578,7 +578,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
     };
 
     @Override
-    public void onBackKeyPressed() {
+    public void onBackAction() {
         // Back must be pressed twice within 1000 ms to quit. lastBackPressTime starts at 0, so the
         // first press always shows the hint. E.g. presses at t and t+800 quit; presses at t and
         // t+1200 show the hint twice.
@@ -591,7 +591,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
             Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.putExtra("type", 2);
             sendBroadcast(intent);
-            BaseActivity.finishAll();
+            BaseActivity.finishAllActivities();
             SdkContext.getInstance().killProcessDelayed(300L);
         }
     }

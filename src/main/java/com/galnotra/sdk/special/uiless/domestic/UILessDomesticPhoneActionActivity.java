@@ -22,20 +22,20 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.activity.NotchActivity;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
-import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.ContentStateDrawableEditText;
 import com.galnotra.sdk.domestic.widget.ProtocolWidget;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.ClickHandler;
-import com.galnotra.sdk.PhoneCodeService;
-import com.galnotra.sdk.AuthCodeCountdown;
-import com.galnotra.sdk.AccountListener;
-import com.galnotra.sdk.SmsListener;
-import com.galnotra.sdk.SessionListener;
-import com.galnotra.sdk.LoginStrategyFactory;
-import com.galnotra.sdk.IdNumberUtils;
-import com.galnotra.sdk.SdkToast;
-import com.galnotra.sdk.InputChecker;
+import com.galnotra.sdk.DebouncedClickListener;
+import com.galnotra.sdk.MobileCodeSender;
+import com.galnotra.sdk.AuthCodeTimer;
+import com.galnotra.sdk.BindCallback;
+import com.galnotra.sdk.ErrorListener;
+import com.galnotra.sdk.LoginCallback;
+import com.galnotra.sdk.StrategyRegistry;
+import com.galnotra.sdk.DialogFactory;
+import com.galnotra.sdk.ToastHelper;
+import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneTextWatcher;
 import com.galnotra.sdk.DelayedRefreshTask;
 import com.galnotra.sdk.AuthCodeTextWatcher;
@@ -47,12 +47,13 @@ import com.galnotra.sdk.SwitchCancelListener;
 import com.galnotra.sdk.CountdownTickTask;
 import com.galnotra.sdk.PhoneLoginCallback;
 import com.galnotra.sdk.LoginFlowHelper;
+import com.galnotra.sdk.LoginBroadcaster;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class UILessDomesticPhoneActionActivity extends NotchActivity
-        implements View.OnClickListener, View.OnFocusChangeListener, BaseLoginStrategy.PreLoginListener {
+        implements View.OnClickListener, View.OnFocusChangeListener, BaseLoginStrategy.LoginListener {
 
     private static final String TAG = "UILessDomesticPhoneActionActivity";
 
@@ -104,14 +105,39 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
 
     private final TextWatcher authCodeWatcher = new AuthCodeTextWatcher(this);
 
-    private final SessionListener sessionListener = new PhoneActionSessionListener(this);
+    private final LoginCallback sessionListener = new PhoneActionSessionListener(this);
 
-    private final SmsListener smsListener = new PhoneActionSmsListener(this);
+    private final ErrorListener smsListener = new PhoneActionSmsListener(this);
 
-    private final AccountListener accountListener = new PhoneActionAccountListener(this);
+    private final BindCallback accountListener = new PhoneActionAccountListener(this);
+
+    // Accessors used by the listener classes
+    public static ContentStateDrawableEditText getPhoneText(UILessDomesticPhoneActionActivity activity) {
+        return activity.phoneText;
+    }
+
+    public static ContentStateDrawableEditText getAuthCodeText(UILessDomesticPhoneActionActivity activity) {
+        return activity.authCodeText;
+    }
+
+    public static EditText getPhoneNumberEdit(UILessDomesticPhoneActionActivity activity) {
+        return activity.phoneNumberEdit;
+    }
+
+    public static boolean shouldIdentify(UILessDomesticPhoneActionActivity activity) {
+        return activity.shouldIdentify;
+    }
+
+    public static void refreshGetCodeButton(UILessDomesticPhoneActionActivity activity) {
+        activity.refreshGetCodeButton();
+    }
+
+    public static void showSwitchDialog(UILessDomesticPhoneActionActivity activity) {
+        activity.showSwitchDialog();
+    }
 
     private void showSwitchDialog() {
-        final AlertDialog dialog = IdNumberUtils.createDialogBuilder(this)
+        final AlertDialog dialog = DialogFactory.createBuilder(this)
                 .setCancelable(false)
                 .setMessage(R.string.lilith_sdk_sp_uiless_domestic_phone_action_switch_msg)
                 .setNegativeButton(R.string.lilith_sdk_domestic_quit_cancel,
@@ -120,7 +146,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
                         new SwitchConfirmListener(this))
                 .create();
         dialog.setCanceledOnTouchOutside(true);
-        IdNumberUtils.setupDialog(dialog, null);
+        DialogFactory.applyDialogStyle(dialog, null);
         // Showing a dialog on a finishing or gone activity can throw, so it is guarded and any
         // failure is only logged.
         try {
@@ -128,12 +154,12 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
                 dialog.show();
             }
         } catch (Exception e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         }
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
@@ -154,20 +180,20 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
         // protocolWidget stay null. In mode 2, closeLayout, ownUserView, otherBindView,
         // phoneErrorView and bgLogoView stay null. Code after this branch may touch only the views
         // both branches set.
-        if (super.mode != 2) {
+        if (getResources().getConfiguration().orientation != 2) {
 
             setContentView(R.layout.lilith_sdk_sp_uiless_domestic_phone_action_portrait);
-            setWindowInsets(new Rect(0, 0, 0, 0));
+            setNotchPadding(new Rect(0, 0, 0, 0));
             getCodeButton = (Button) findViewById(R.id.btn_domestic_phone_get_vercode);
             bindButton = (Button) findViewById(R.id.btn_domestic_phone_bind);
             safeLayout = (LinearLayout) findViewById(R.id.ll_domestic_phone_safe);
-            super.setViewBgColor(safeLayout, R.color.pickerview_bgColor_default);
+            super.setupNotchContent(safeLayout, R.color.pickerview_bgColor_default);
             closeLayout = (RelativeLayout) findViewById(R.id.rl_domestic_phone_close);
-            closeLayout.setOnClickListener(new ClickHandler(this));
+            closeLayout.setOnClickListener(new DebouncedClickListener(this));
             ownUserView = (TextView) findViewById(R.id.tv_domestic_phone_own_user);
             otherBindView = (TextView) findViewById(R.id.tv_domestic_phone_other_bind);
-            ownUserView.setOnClickListener(new ClickHandler(this));
-            otherBindView.setOnClickListener(new ClickHandler(this));
+            ownUserView.setOnClickListener(new DebouncedClickListener(this));
+            otherBindView.setOnClickListener(new DebouncedClickListener(this));
             phoneErrorView = (TextView) findViewById(R.id.tv_domestic_phone_phone_err_tip);
             phoneNumberEdit = (EditText) findViewById(R.id.et_domestic_phone_phone_number);
             vercodeEdit = (EditText) findViewById(R.id.et_domestic_phone_vercode_number);
@@ -198,8 +224,8 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
         }
 
         vercodeEdit.setText("");
-        bindButton.setOnClickListener(new ClickHandler(this));
-        getCodeButton.setOnClickListener(new ClickHandler(this));
+        bindButton.setOnClickListener(new DebouncedClickListener(this));
+        getCodeButton.setOnClickListener(new DebouncedClickListener(this));
         // Must run after the views are bound, since it writes to getCodeButton, phoneNumberEdit
         // and protocolWidget.
         handleIntent(getIntent());
@@ -212,7 +238,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for this request code, whatever resultCode is, ends this screen with
         // RESULT_OK.
@@ -238,7 +264,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
             // number is filled in only when it is non-empty.
             if (intent.hasExtra("phone_number")) {
                 phoneNumber = intent.getStringExtra("phone_number");
-                SdkToast.makeText(this,
+                ToastHelper.makeText(this,
                         R.string.lilith_sdk_sp_uiless_domestic_bind_phone_go_phone, 0).show();
                 getCodeButton.setEnabled(true);
                 getCodeButton.setText(
@@ -254,14 +280,14 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
 
         // protocolWidget is non-null only in mode 2. The else branch relies on ownUserView and
         // otherBindView, which exist only in the other layout.
-        if (super.mode == 2) {
+        if (getResources().getConfiguration().orientation == 2) {
             switch (phoneActionType) {
                 case PHONE_ACTION_TYPE_BIND:
-                    setPageTitle(R.string.lilith_sdk_sp_uiless_domestic_phone_action_bind_title);
+                    setTitleRes(R.string.lilith_sdk_sp_uiless_domestic_phone_action_bind_title);
                     protocolWidget.setVisibility(View.VISIBLE);
                     break;
                 case PHONE_ACTION_TYPE_SWITCH:
-                    setPageTitle(R.string.lilith_sdk_sp_uiless_domestic_phone_action_switch_title);
+                    setTitleRes(R.string.lilith_sdk_sp_uiless_domestic_phone_action_switch_title);
                     protocolWidget.setVisibility(View.GONE);
                     break;
                 default:
@@ -283,14 +309,14 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
         // Listeners registered here must match those removed in onPause for the same action type.
         // Only bind listens for account events. Android delivers onNewIntent before onResume, so a
         // changed type takes effect at the next registration.
-        registerListener(sessionListener, 0);
+        registerCallback(sessionListener, 0);
         switch (phoneActionType) {
             case PHONE_ACTION_TYPE_BIND:
-                registerListener(accountListener, 0);
-                registerListener(smsListener, 0);
+                registerCallback(accountListener, 0);
+                registerCallback(smsListener, 0);
                 break;
             case PHONE_ACTION_TYPE_SWITCH:
-                registerListener(smsListener, 0);
+                registerCallback(smsListener, 0);
                 break;
             default:
                 break;
@@ -301,14 +327,14 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
     protected void onPause() {
         super.onPause();
         paused = true;
-        unregisterListener(sessionListener);
+        unregisterCallback(sessionListener);
         switch (phoneActionType) {
             case PHONE_ACTION_TYPE_BIND:
-                unregisterListener(accountListener);
-                unregisterListener(smsListener);
+                unregisterCallback(accountListener);
+                unregisterCallback(smsListener);
                 break;
             case PHONE_ACTION_TYPE_SWITCH:
-                unregisterListener(smsListener);
+                unregisterCallback(smsListener);
                 break;
             default:
                 break;
@@ -324,7 +350,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
         if (paused) {
             return;
         }
-        long leftTime = AuthCodeCountdown.getInstance().getRemainingMillis() / 1000L;
+        long leftTime = AuthCodeTimer.getInstance().getRemainingMillis() / 1000L;
         if (leftTime <= 0L) {
             getCodeButton.setEnabled(true);
             getCodeButton.setText(
@@ -351,7 +377,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Text watchers are attached only in mode 2, so both fields being non-null means there is
         // something to remove.
@@ -371,28 +397,28 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
                 if (protocolWidget.getVisibility() == View.VISIBLE) {
                     policyChecked = protocolWidget.getChecked();
                 }
-                if (!InputChecker.checkProtocol(this, policyChecked)) {
+                if (!PayErrorHandler.checkProtocolAgreed(this, policyChecked)) {
                     return;
                 }
             }
 
             String phoneNumber = phoneNumberEdit.getText().toString();
-            if (!InputChecker.checkPhoneNumber(this, phoneNumber)) {
+            if (!PayErrorHandler.isValidPhoneNumber(this, phoneNumber)) {
                 return;
             }
 
             // The countdown starts before the request is sent, so the button stays locked even if
             // the request fails. The 100 ms delayed refresh shows the disabled state.
-            AuthCodeCountdown.getInstance().start();
+            AuthCodeTimer.getInstance().start();
             handler.postDelayed(new DelayedRefreshTask(this), 100L);
             showLoading(getString(R.string.lilith_sdk_domestic_loading));
-            PhoneCodeService manager = (PhoneCodeService) SdkContext.getInstance().getManager(3);
+            MobileCodeSender manager = (MobileCodeSender) SdkContext.getInstance().getHandler(3);
             switch (phoneActionType) {
                 case PHONE_ACTION_TYPE_BIND:
-                    manager.requestBindCode(phoneNumber);
+                    manager.sendBindCode(phoneNumber);
                     break;
                 case PHONE_ACTION_TYPE_SWITCH:
-                    manager.requestLoginCode(phoneNumber);
+                    manager.sendLoginCode(phoneNumber);
                     break;
                 default:
                     break;
@@ -403,18 +429,18 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
                 if (protocolWidget.getVisibility() == View.VISIBLE) {
                     policyChecked = protocolWidget.getChecked();
                 }
-                if (!InputChecker.checkProtocol(this, policyChecked)) {
+                if (!PayErrorHandler.checkProtocolAgreed(this, policyChecked)) {
                     return;
                 }
             }
 
             String phoneNumber = phoneNumberEdit.getText().toString();
-            if (!InputChecker.checkPhoneNumber(this, phoneNumber)) {
+            if (!PayErrorHandler.isValidPhoneNumber(this, phoneNumber)) {
                 return;
             }
 
             String authCode = vercodeEdit.getText().toString();
-            if (!InputChecker.checkAuthCode(this, authCode)) {
+            if (!PayErrorHandler.isValidVerifyCode(this, authCode)) {
                 return;
             }
 
@@ -427,7 +453,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
                 case PHONE_ACTION_TYPE_BIND:
                     // A new strategy is created on every click, with this activity as its
                     // pre-login listener. Loading is shown only if one was created.
-                    loginStrategy = LoginStrategyFactory.create(this, LoginType.TYPE_MOBILE_LOGIN, this);
+                    loginStrategy = StrategyRegistry.createLoginStrategy(this, LoginType.TYPE_MOBILE_LOGIN, this);
                     if (loginStrategy != null) {
                         showLoading(getString(R.string.lilith_sdk_domestic_loading));
                         loginStrategy.setLoginInfo(map);
@@ -463,24 +489,24 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
     }
 
     @Override
-    public void onPreLoginSucceed(int type, Map<String, String> map, BaseLoginStrategy strategy) {
-        LogUtils.d(TAG, "pre login succeed...");
+    public void onLoginSucceeded(int type, Map<String, String> map, BaseLoginStrategy strategy) {
+        LLog.d(TAG, "pre login succeed...");
         // Loading stays visible while the login continues.
         showLoading(getString(R.string.lilith_sdk_domestic_loading));
     }
 
     @Override
-    public void onPreLoginFailed(int error, Map<String, String> map, BaseLoginStrategy strategy) {
-        LogUtils.d(TAG, "pre login failed, error = " + error);
+    public void onLoginFailed(int error, Map<String, String> map, BaseLoginStrategy strategy) {
+        LLog.d(TAG, "pre login failed, error = " + error);
         hideLoading();
         // With a null strategy only the loading indicator is hidden, and no error is reported.
         if (strategy != null) {
             switch (phoneActionType) {
                 case PHONE_ACTION_TYPE_BIND:
-                    LoginFlowHelper.handleBindError(this, false);
+                    LoginBroadcaster.sendBindFailedBroadcast(this, false);
                     break;
                 case PHONE_ACTION_TYPE_SWITCH:
-                    LoginFlowHelper.handleLoginError(this, strategy.getType(), error, false);
+                    LoginBroadcaster.sendLoginRequiredBroadcast(this, strategy.getType(), error, false);
                     break;
                 default:
                     break;
@@ -495,7 +521,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
     }
 
     @Override
-    public boolean isPortraitWindow() {
+    public boolean isPortrait() {
         return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
@@ -505,7 +531,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
         // INVISIBLE keeps the tip's space so the layout does not shift.
         if (v == phoneNumberEdit && !hasFocus) {
             if (TextUtils.isEmpty(phoneNumberEdit.getText())
-                    || !IdNumberUtils.isPhoneNumber(phoneNumberEdit.getText())) {
+                    || !PayErrorHandler.isValidPhoneNumber(null, phoneNumberEdit.getText())) {
                 phoneErrorView.setVisibility(View.VISIBLE);
             } else {
                 phoneErrorView.setVisibility(View.INVISIBLE);

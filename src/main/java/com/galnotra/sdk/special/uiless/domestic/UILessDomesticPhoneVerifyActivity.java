@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galnotra.sdk.BindCallback;
+import com.galnotra.sdk.PhoneVerifyCallback;
 import com.galnotra.sdk.BindHandler;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.PayErrorHandler;
@@ -70,7 +70,7 @@ public class UILessDomesticPhoneVerifyActivity
     }
 
     @Override
-    public void onGetSmsCodeClick()
+    public void onGetVerifyCodeClicked()
     {
         // The count lives only as long as this activity instance, so each trace carries the
         // running total for this screen.
@@ -79,7 +79,7 @@ public class UILessDomesticPhoneVerifyActivity
     }
 
     @Override
-    public void onSubmitVerify(int type, Map<String, String> loginInfo)
+    public void onSubmit(int type, Map<String, String> loginInfo)
     {
         // The loading indicator is hidden only inside the verifyListener callbacks.
         showLoading(getString(R.string.lilith_sdk_domestic_loading));
@@ -113,13 +113,13 @@ public class UILessDomesticPhoneVerifyActivity
     }
 
     @Override
-    public boolean isBackEnabled()
+    public boolean isPortrait()
     {
         return true;
     }
 
     @Override
-    public boolean isFullScreenEnabled()
+    public boolean isPortraitLayout()
     {
         return true;
     }
@@ -151,9 +151,9 @@ public class UILessDomesticPhoneVerifyActivity
         }
         
         setContentView(layoutId);
-        setContentInsets(new Rect(0, 0, 0, 0));
+        setNotchPadding(new Rect(0, 0, 0, 0));
         rootLayout = ((RelativeLayout)findViewById(R.id.rl_domestic_phone_verify_safe));
-        super.setSafeAreaBackground(rootLayout, R.color.lilith_portrait_bg_color_3);
+        super.setupNotchContent(rootLayout, R.color.lilith_portrait_bg_color_3);
 
         cancelView = ((TextView)findViewById(R.id.tv_domestic_phone_verify_cancel));
         cancelView.setOnClickListener(new DebouncedClickListener(this));
@@ -208,7 +208,7 @@ public class UILessDomesticPhoneVerifyActivity
      * One listener serves both flows: the verify callbacks answer verifyPhone, and the bind
      * callbacks answer the strategy's startBind.
      */
-    public BindCallback verifyListener = new BindCallback()
+    public PhoneVerifyCallback verifyListener = new PhoneVerifyCallback()
     {
         @Override
         public void onPhoneVerifyFail(int errorCode, Map<String, String> request)
@@ -219,7 +219,7 @@ public class UILessDomesticPhoneVerifyActivity
         }
         
         @Override
-        public void onBindFail(int errorCode, Map<String, String> request, JSONObject response)
+        public void onBindFailed(int errorCode, Map<String, String> request, JSONObject response)
         {
             UILessDomesticPhoneVerifyActivity.this.hideLoading();
             LLog.d("UILessDomesticPhoneVerifyActivity", "onBind onFail,errCode->" + errorCode + ", request-->" + request + ", response-->" + response);

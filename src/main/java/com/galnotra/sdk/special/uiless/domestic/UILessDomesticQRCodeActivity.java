@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.galnotra.sdk.QRCodeGenerator;
+import com.galnotra.sdk.QrCodeUtils;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
@@ -69,7 +69,7 @@ public class UILessDomesticQRCodeActivity
                         {
                             if (success)
                             {
-                                Bitmap bitmap = QRCodeGenerator.createQRCode(trackingUrl, 300, 300);
+                                Bitmap bitmap = QrCodeUtils.createBitmap(trackingUrl, 300, 300);
                                 if (bitmap != null) {
                                     qrCodeView.setImageBitmap(bitmap);
                                 } else {
@@ -132,12 +132,12 @@ public class UILessDomesticQRCodeActivity
                     @Override
                     public void run()
                     {
-                        if (result.getCode() == 0)
+                        if (result.code == 0)
                         {
-                            String content = (String)result.getData();
+                            String content = (String)result.data;
                             if (!TextUtils.isEmpty(content))
                             {
-                                Bitmap bitmap = QRCodeGenerator.createQRCode(content, 300, 300);
+                                Bitmap bitmap = QrCodeUtils.createBitmap(content, 300, 300);
                                 if (bitmap != null)
                                 {
                                     qrCodeView.setImageBitmap(bitmap);
@@ -153,7 +153,7 @@ public class UILessDomesticQRCodeActivity
         });
     }
 
-    private void onBackKeyPressed()
+    public void onBackAction()
     {
         // A second press within 1500 ms exits. For example, presses at 0 and 1000 ms exit, while
         // presses at 0 and 2000 ms show the toast again and restart the window.
@@ -175,13 +175,13 @@ public class UILessDomesticQRCodeActivity
     }
 
     @Override
-    public boolean isBackEnabled()
+    public boolean isPortrait()
     {
         return true;
     }
 
     @Override
-    public boolean isFullScreenEnabled()
+    public boolean isPortraitLayout()
     {
         return true;
     }
@@ -214,8 +214,8 @@ public class UILessDomesticQRCodeActivity
         }
         
         setContentView(layoutId);
-        setContentInsets(new Rect(0, 0, 0, 0));
-        super.setSafeAreaBackground((ViewGroup)findViewById(R.id.rl_domestic_switch_safe), R.color.lilith_portrait_bg_color_3);
+        setNotchPadding(new Rect(0, 0, 0, 0));
+        super.setupNotchContent((ViewGroup)findViewById(R.id.rl_domestic_switch_safe), R.color.lilith_portrait_bg_color_3);
         contextHolder = this;
 
         qrCodeView = ((ImageView)findViewById(R.id.iv_dap_code));
@@ -229,7 +229,7 @@ public class UILessDomesticQRCodeActivity
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            onBackKeyPressed();
+            onBackAction();
             // super is not called for back, so the default back handling that would close this
             // screen never runs.
             return false;

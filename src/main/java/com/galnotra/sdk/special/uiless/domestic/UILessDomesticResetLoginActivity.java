@@ -24,7 +24,7 @@ import com.galnotra.sdk.AccountInfo;
 import com.galnotra.sdk.AccountManager2;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.LoginBroadcaster;
-import com.galnotra.sdk.LoginCallback;
+import com.galnotra.sdk.ResetLoginCallback;
 import com.galnotra.sdk.LoginController;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneBindPresenter;
@@ -79,30 +79,30 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
 
     /**
      * One entry per login type, and a later entry replaces an earlier one. startThirdPartyLogin
-     * stores an empty map as a placeholder, and onLoginSuccess replaces it with the real login
+     * stores an empty map as a placeholder, and onLoginSucceeded replaces it with the real login
      * info.
      */
     public final Map<LoginType, Pair<BaseLoginStrategy, Map<String, String>>> strategyCache = new HashMap<>();
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isPortrait() {
         return true;
     }
 
     @Override
-    public boolean shouldHideNavigationBar() {
+    public boolean isPortraitLayout() {
         return true;
     }
 
     /**
      * 登录结果回调
      *
-     * @see com.galnotra.sdk.LoginCallback
+     * @see com.galnotra.sdk.ResetLoginCallback
      */
-    public final LoginCallback loginObserver = new LoginCallback() {
+    public final ResetLoginCallback loginObserver = new ResetLoginCallback() {
 
         @Override
-        public void onFail(int errorCode, Map<String, String> extra, JSONObject errMsg) {
+        public void onLoginFailed(int errorCode, Map<String, String> extra, JSONObject errMsg) {
             LLog.d(LOG_TAG, "onFail " + errorCode);
 
             // The order matters: loading is dismissed and the failure broadcast is sent before
@@ -171,7 +171,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
          * 登录成功回调：uid 与当前账号一致时重新登录原账号，否则给出提示。
          */
         @Override
-        public void onSuccess(int errorCode, Map<String, String> extra, JSONObject responseObj) {
+        public void onLoginSuccess(int errorCode, Map<String, String> extra, JSONObject responseObj) {
 
             LLog.d(LOG_TAG, "LoginObserver onSuccess");
             LoginType type = ActionNames.ApiEndpoints.parseLoginType(extra);
@@ -187,7 +187,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
                 try {
                     // 对于第三方账号 检查uid 是否一致
                     long uidReturn = responseObj.getLong("app_uid");
-                    // On a uid match, the login params and strategy gathered by onLoginSuccess are
+                    // On a uid match, the login params and strategy gathered by onLoginSucceeded are
                     // replayed through reLogin. On a mismatch the user only sees a toast, and the
                     // current session is left as it was.
                     if (user.getAppUid() == uidReturn) {
@@ -215,7 +215,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
     public VerifyLauncher.VerifyStateListener captchaListener = new VerifyLauncher.VerifyStateListener() {
         /** 验证码验证失败 */
         @Override
-        public void onVerifyFail(String errorCode) {
+        public void onStateChanged(String errorCode) {
             // A failed "qq" verification is restarted with no limit on retries. Any other failure
             // retries reLogin with the params as they stand.
             if ("qq".equals(errorCode)) {
@@ -230,7 +230,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
 
         /** 验证码验证成功 */
         @Override
-        public void onVerifySuccess(String tenantId, String verifyToken, String verifyCode) {
+        public void onVerifyResult(String tenantId, String verifyToken, String verifyCode) {
             if ("qq".equals(tenantId)) {
                 // An incomplete "qq" result does not count as a pass, so verification is started
                 // again.
@@ -271,7 +271,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
                     Intent intent = new Intent();
                     intent.putExtra("sdk_verify_tag", true);
                     intent.putExtra("verify_parm", errMsg.toString());
-                    VerifyLauncher.getInstance().startServerVerify(UILessDomesticResetLoginActivity.this, intent, captchaListener);
+                    VerifyLauncher.getInstance().startVerify(UILessDomesticResetLoginActivity.this, intent, captchaListener);
                 }
                 break;
             case 135:
@@ -316,19 +316,19 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
         // below.
         int layoutId = !isLandscape() ? R.layout.lilith_sdk_sp_uiless_domestic_reset_login_portrait : R.layout.lilith_sdk_sp_uiless_domestic_reset_login_landscape;
         setContentView(layoutId);
-        applyPadding(new Rect(0, 0, 0, 0));
-        rootView = (ViewGroup) findViewById(R.id.rl_domestic_bind_safe);
-        super.setRootBackground(rootView, R.color.lilith_portrait_bg_color_3);
+        setNotchPadding(new Rect(0, 0, 0, 0));
+        ViewGroup rootView = (ViewGroup) findViewById(R.id.rl_domestic_bind_safe);
+        super.setupNotchContent(rootView, R.color.lilith_portrait_bg_color_3);
 
         //绑定，此处注意，绑定没有密码参数
         PhoneBindPresenter.PhoneBindViews phoneBindViews = new PhoneBindPresenter.PhoneBindViews();
-        phoneBindViews.phoneNumberEdit = (EditText) findViewById(R.id.et_domestic_phone_number);
-        phoneBindViews.verifyCodeEdit = (EditText) findViewById(R.id.et_domestic_vercode);
-        phoneBindViews.errorTipText = (TextView) findViewById(R.id.tv_domestic_phone_err_tip);
+        phoneBindViews.phoneInput = (EditText) findViewById(R.id.et_domestic_phone_number);
+        phoneBindViews.codeInput = (EditText) findViewById(R.id.et_domestic_vercode);
+        phoneBindViews.errorTip = (TextView) findViewById(R.id.tv_domestic_phone_err_tip);
         phoneBindViews.getCodeButton = (Button) findViewById(R.id.btn_domestic_get_vercode);
         phoneBindViews.submitButton = (Button) findViewById(R.id.btn_domestic_submit);
-        // This activity is the presenter's listener, so it receives onRequestVerifyCode and
-        // onPhoneVerified.
+        // This activity is the presenter's listener, so it receives onGetVerifyCodeClicked and
+        // onSubmit.
         phoneVerifyController = new PhoneBindPresenter(this, phoneBindViews, 0, this);
         //end bind
         closeView = (ImageView) findViewById(R.id.iv_domestic_bind_close);
@@ -394,8 +394,8 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
         }
 
         LLog.tr("page_resetlogin");
-        // Paired with unregisterLoginObserver in onDestroy.
-        registerLoginObserver(loginObserver, 0);
+        // Paired with unregisterCallback in onDestroy.
+        registerCallback(loginObserver, 0);
     }
 
     @Override
@@ -475,14 +475,14 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
         } else {
             return;
         }
-        // The result arrives in onLoginSuccess or onLoginFail, because this activity was passed as
+        // The result arrives in onLoginSucceeded or onLoginFailed, because this activity was passed as
         // the listener.
         strategy.startLogin(null, loginInfo);
 
     }
 
     @Override
-    public void onLoginSuccess(int action, Map<String, String> loginInfo, BaseLoginStrategy strategy) {
+    public void onLoginSucceeded(int action, Map<String, String> loginInfo, BaseLoginStrategy strategy) {
         // A null strategy is not cached, but it still replaces currentStrategy.
         if (strategy != null) {
             strategyCache.put(strategy.getType(), new Pair<>(strategy, loginInfo));
@@ -494,7 +494,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
     }
 
     @Override
-    public void onLoginFail(int error, Map<String, String> loginType, BaseLoginStrategy strategy) {
+    public void onLoginFailed(int error, Map<String, String> loginType, BaseLoginStrategy strategy) {
         // A failure is only logged. No loading indicator was shown for third-party starts, so
         // there is nothing to dismiss.
         LLog.d(LOG_TAG, "pre login onFail...error=" + error);
@@ -511,21 +511,21 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
 
     @Override
     public void onDestroy() {
-        dismissLoading();
+        hideLoading();
         super.onDestroy();
-        unregisterLoginObserver(loginObserver);
+        unregisterCallback(loginObserver);
         verifyCodeRequestCount = 0;
     }
 
     @Override
-    public void onRequestVerifyCode() {
+    public void onGetVerifyCodeClicked() {
         // Used only for the tracking event. It is reset in onDestroy.
         verifyCodeRequestCount++;
         LLog.tr("click_resetlogin_getsms_verify_code", "reset_login", "count=" + verifyCodeRequestCount);
     }
 
     @Override
-    public void onPhoneVerified(int i, final Map<String, String> loginInfo) {
+    public void onSubmit(int i, final Map<String, String> loginInfo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.lilith_sdk_sp_uiless_domestic_reset_login_hint);
         builder.setNegativeButton(R.string.lilith_sdk_domestic_quit_cancel, new DialogInterface.OnClickListener() {
@@ -543,6 +543,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
                 // If creation fails, the dialog just closes and no loading indicator is shown.
                 if (mobileStrategy != null) {
                     showMessage(UILessDomesticResetLoginActivity.this, getString(R.string.lilith_sdk_domestic_loading));
+                    loginInfo.put("reset_login_flag", "1");
                     mobileStrategy.setLoginInfo(loginInfo);
                     mobileStrategy.startLogin();
                 }
@@ -559,11 +560,11 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
      * These static helpers forward to instance members. The setters return the value just written.
      */
     public static void hideLoading(UILessDomesticResetLoginActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void hideLoadingOnFail(UILessDomesticResetLoginActivity activity) {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     public static void handleLoginError(UILessDomesticResetLoginActivity activity, int errorCode, Map extras, JSONObject errMsg) {
@@ -585,7 +586,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
     }
 
     public static void showMessage(UILessDomesticResetLoginActivity activity, String message) {
-        activity.showMessage(message);
+        activity.showLoading(message);
     }
 
     public static void startThirdPartyLogin(UILessDomesticResetLoginActivity activity, View view) {

@@ -116,7 +116,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         if (v == qqButton || v == wechatButton ||
                 v == submitButton || v == weiboButton) {
             if(!agreed) {
-                PrivacyCheckStateBaseActivity.remindPrivacyAgreement((Activity) this);
+                PrivacyCheckStateBaseActivity.startProtocolDialog((Activity) this);
                 return;
             }
         }
@@ -153,16 +153,16 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         }
         // Runs for every click except the two early returns: missing consent and an invalid phone
         // number.
-        LLog.tr("page_others", "switch", NotchActivity.getOrientationTag(2));
+        LLog.tr("page_others", "switch", NotchActivity.getPageName(2));
     }
 
     @Override
-    public boolean useImmersiveMode() {
+    public boolean isPortrait() {
         return true;
     }
 
     @Override
-    public boolean useNotchAdaptation() {
+    public boolean isPortraitLayout() {
         return true;
     }
 
@@ -185,9 +185,9 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
                 R.layout.lilith_sdk_sp_uiless_domestic_switch_portrait :
                 R.layout.lilith_sdk_sp_uiless_domestic_switch_landscape);
 
-        applySafeInsets(new Rect(0,0,0,0));
+        setNotchPadding(new Rect(0,0,0,0));
         View safeLayout = findViewById(R.id.rl_domestic_switch_safe);
-        super.setSafeAreaBackground((ViewGroup) safeLayout, R.color.lilith_portrait_bg_color_3);
+        super.setupNotchContent((ViewGroup) safeLayout, R.color.lilith_portrait_bg_color_3);
 
         backImage = (ImageView) findViewById(R.id.iv_domestic_switch_back);
         qqButton = (Button)findViewById(R.id.btn_domestic_switch_qq);
@@ -217,26 +217,26 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         if (fromType == 2) {
             titleView.setText(R.string.lilith_sdk_sp_uiless_domestic_switch_title);
             contentView.setText(R.string.lilith_sdk_sp_uiless_domestic_action_switch_msg);
-            LLog.tr("page_switch_account", "switch", NotchActivity.getOrientationTag(2));
+            LLog.tr("page_switch_account", "switch", NotchActivity.getPageName(2));
         }
 
         // Unsupported login types are hidden with INVISIBLE, so the layout keeps its spacing. They
         // get no click listener.
-        if (!StrategyRegistry.isSupported(LoginType.TYPE_QQ_LOGIN)) {
+        if (!StrategyRegistry.isLoginTypeEnabled(LoginType.TYPE_QQ_LOGIN)) {
             qqButton.setVisibility(View.INVISIBLE);
         } else {
             qqButton.setVisibility(View.VISIBLE);
             qqButton.setOnClickListener(new DebouncedClickListener(this));
         }
 
-        if (!StrategyRegistry.isSupported(LoginType.TYPE_WECHAT_LOGIN)) {
+        if (!StrategyRegistry.isLoginTypeEnabled(LoginType.TYPE_WECHAT_LOGIN)) {
             wechatButton.setVisibility(View.INVISIBLE);
         } else {
             wechatButton.setVisibility(View.VISIBLE);
             wechatButton.setOnClickListener(new DebouncedClickListener(this));
         }
 
-        if (!StrategyRegistry.isSupported(LoginType.TYPE_WEIBO_LOGIN)) {
+        if (!StrategyRegistry.isLoginTypeEnabled(LoginType.TYPE_WEIBO_LOGIN)) {
             weiboButton.setVisibility(View.INVISIBLE);
         } else {
             weiboButton.setVisibility(View.VISIBLE);
@@ -265,20 +265,20 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         super.onPause();
 
         // Both observers are attached only between onResume and onPause.
-        removeObserver(accountCallback);
-        removeObserver(loginResultCallback);
+        unregisterCallback(accountCallback);
+        unregisterCallback(loginResultCallback);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        addObserver(accountCallback, 0);
-        addObserver(loginResultCallback, 0);
+        registerCallback(accountCallback, 0);
+        registerCallback(loginResultCallback, 0);
 
         // Clears a loading indicator left from before another activity covered this one, such as
         // the verification-code screen.
-        dismissLoading();
+        hideLoading();
     }
 
     private void queryMobileAccount(final String phoneNumber, final LoginType loginType) {
@@ -374,7 +374,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         // Mobile does not log in here. It hands over to the verification-code screen with
         // action_type 6 and the phone from the last submit.
         if (loginType == LoginType.TYPE_MOBILE_LOGIN) {
-            dismissLoading();
+            hideLoading();
             Intent verifyCodeIntent = new Intent(this, UILessDomesticVerificationCodeActivity.class);
             verifyCodeIntent.putExtra("phone", phoneNumber);
             verifyCodeIntent.putExtra("action_type", 6);
@@ -399,7 +399,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                dismissLoading();
+                hideLoading();
                 // The QQ message is also the fallback for any type not listed.
                 int msg_id = R.string.lilith_sdk_sp_uiless_domestic_swith_qq_no_account_err;
                 switch (loginType) {
@@ -446,20 +446,20 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         // A missing phone account only shows the dialog. Other types also report a login failure
         // with code -1.
         if (loginType != LoginType.TYPE_MOBILE_LOGIN) {
-            LoginBroadcaster.sendLoginFailedBroadcast(this, loginType, -1, false);
+            LoginBroadcaster.sendLoginRequiredBroadcast(this, loginType, -1, false);
         }
     }
 
     private BaseLoginStrategy createStrategy(final LoginType loginType) {
-        return StrategyRegistry.createStrategy(UILessDomesticSwitchActivity.this, loginType, new BaseLoginStrategy.LoginListener(){
+        return StrategyRegistry.createLoginStrategy(UILessDomesticSwitchActivity.this, loginType, new BaseLoginStrategy.LoginListener(){
 
             @Override
-            public void onFailed(int errcode, Map<String, String> loginParam, BaseLoginStrategy s) {
-                LoginBroadcaster.sendLoginFailedBroadcast(UILessDomesticSwitchActivity.this, loginType, errcode, false);
+            public void onLoginFailed(int errcode, Map<String, String> loginParam, BaseLoginStrategy s) {
+                LoginBroadcaster.sendLoginRequiredBroadcast(UILessDomesticSwitchActivity.this, loginType, errcode, false);
             }
 
             @Override
-            public void onSuccess(int errorCode, Map<String,String> resultMap, BaseLoginStrategy s) {
+            public void onLoginSucceeded(int errorCode, Map<String,String> resultMap, BaseLoginStrategy s) {
                 // Without player_id the third-party result counts as a failure. Only id, pass,
                 // type and auth_type go to the lookup. The full resultMap is passed alongside it.
                 if (resultMap != null && resultMap.containsKey("player_id")) {
@@ -485,7 +485,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
                     ((UidQueryHandler) SdkContext.getInstance().getHandler(12)).
                             queryUid(params, loginType, resultMap);
                 } else {
-                    LoginBroadcaster.sendLoginFailedBroadcast(UILessDomesticSwitchActivity.this, loginType, errorCode, false);
+                    LoginBroadcaster.sendLoginRequiredBroadcast(UILessDomesticSwitchActivity.this, loginType, errorCode, false);
                 }
             }
         });
@@ -495,7 +495,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
     public VerifyLauncher.VerifyStateListener captchaListener =
             new VerifyLauncher.VerifyStateListener() {
             @Override
-            public void onVerifyFailed(String verifyMeth) {
+            public void onStateChanged(String verifyMeth) {
                 // A failed "qq" captcha restarts the captcha with no retry limit. Any other method
                 // replays the cached login without verification data.
                 if ("qq".equals(verifyMeth)) {
@@ -508,7 +508,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
             }
 
             @Override
-            public void onVerifySuccess(String verifyMeth, String key1, String key2) {
+            public void onVerifyResult(String verifyMeth, String key1, String key2) {
                 if ("qq".equals(verifyMeth)) {
                     // Both values are needed; if either is empty the captcha starts again.
                     if (TextUtils.isEmpty(key1) || TextUtils.isEmpty(key2)) {
@@ -533,7 +533,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
         public void onLoginFailed(int ret, final Map<String, String> resultData, JSONObject jsonData) {
             final LoginType type = ActionNames.ApiEndpoints.parseLoginType(resultData);
             LLog.d(TAG, "Login failed, errCode = " + ret);
-            dismissLoading();
+            hideLoading();
 
             // 135/136 trigger the "qq" captcha and 201/202 start a verification that receives the
             // whole response JSON. After either one, success re-enters switchLogin through
@@ -553,7 +553,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
                 verifyToken = sdk_verify_str;
                 verifyIntent.putExtra("verify_parm", sdk_verify_str);
 
-                VerifyLauncher.getInstance().startVerifyWithIntent(UILessDomesticSwitchActivity.this, verifyIntent, captchaListener);
+                VerifyLauncher.getInstance().startVerify(UILessDomesticSwitchActivity.this, verifyIntent, captchaListener);
                 break;
             }
             case 137: {
@@ -562,19 +562,19 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
                     errObj.optString("app_uid","");
                     // The sub-error code falls back to 203 when absent.
                     int subCode = errObj.optJSONObject("error").optInt("code",203) ;
-                    PayErrorHandler.showErrorTip(UILessDomesticSwitchActivity.this, subCode);
+                    PayErrorHandler.handleError(UILessDomesticSwitchActivity.this, subCode);
                 }
                 break;
             }
             default:
-                PayErrorHandler.showLoginErrorTip(UILessDomesticSwitchActivity.this, ret, type);
+                PayErrorHandler.handleError(UILessDomesticSwitchActivity.this, ret, type);
                 break;
             }
         }
 
         @Override
         public void onLoginSuccess(int ret, Map<String, String> resultData, JSONObject jsonData) {
-            dismissLoading();
+            hideLoading();
             LoginBroadcaster.sendLoggedInBroadcast(UILessDomesticSwitchActivity.this);
         }
     };
@@ -586,7 +586,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
 
         @Override
         public void onQuerySuccess(Map<String, String> loginParams, JSONObject response, LoginType loginType, Map<String, String> extraParams) {
-            dismissLoading();
+            hideLoading();
             long appUid = 0;
             // A missing app_uid is treated as 0, meaning the account does not exist.
             if (response.has("app_uid")) {
@@ -604,13 +604,13 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
 
         @Override
         public void onQueryFailed(int errcode, LoginType loginType) {
-            dismissLoading();
-            LoginBroadcaster.sendLoginFailedBroadcast(UILessDomesticSwitchActivity.this, loginType, errcode, false);
+            hideLoading();
+            LoginBroadcaster.sendLoginRequiredBroadcast(UILessDomesticSwitchActivity.this, loginType, errcode, false);
         }
     };
 
     @Override
-    public void onPageBack() {
+    public void onBackAction() {
         if (fromType == 5) {
             String msgAction = ActionNames.SessionStorage.getSdkDirName(SdkContext.getInstance().getContext());
             Intent msgIntent = new Intent(msgAction);

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ToastHelper;
-import com.galnotra.sdk.base.BaseDialogActivity;
-import com.galnotra.sdk.RequestResultCallback;
+import com.galnotra.sdk.base.activity.BaseDialogActivity;
+import com.galnotra.sdk.ErrorListener;
 import com.galnotra.sdk.RealNameRequest;
 import com.galnotra.sdk.SdkContext;
 
@@ -16,9 +16,9 @@ public class UILessDomesticUnBindRnActivity extends BaseDialogActivity {
     /**
      * Both outcomes show a toast and close the dialog activity.
      */
-    public final RequestResultCallback unbindCallback = new RequestResultCallback() {
+    public final ErrorListener unbindCallback = new ErrorListener() {
         @Override
-        public void onFailed(int errcode, int tag, Map<String, String> originalParams) {
+        public void onFailure(int errcode, int tag, Map<String, String> originalParams) {
             ToastHelper.makeText(UILessDomesticUnBindRnActivity.this, getString(R.string.lilith_sdk_domestic_identify_unbind_fail),
                     Toast.LENGTH_SHORT).show();
             finish();

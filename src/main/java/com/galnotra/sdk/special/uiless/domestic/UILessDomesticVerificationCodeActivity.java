@@ -63,12 +63,12 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
     public String verifyParam;
 
     @Override
-    public boolean isImmersive() {
+    public boolean isPortraitLayout() {
         return true;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isPortrait() {
         return true;
     }
 
@@ -97,10 +97,10 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
         setContentView(!isLandscape() ? R.layout.lilith_sdk_sp_uiless_domestic_verification_code_portrait : R.layout.lilith_sdk_sp_uiless_domestic_verification_code_landscape);
         Rect insets = new Rect(0, 0, 0, 0);
         // Zero insets lay the content out edge to edge, in line with isImmersive and isFullScreen.
-        setContentInsets(insets);
+        setNotchPadding(insets);
 
         bindSafeLayout = (ViewGroup) findViewById(R.id.rl_domestic_bind_safe);
-        super.setRootBackground(bindSafeLayout, R.color.lilith_portrait_bg_color_3);
+        super.setupNotchContent(bindSafeLayout, R.color.lilith_portrait_bg_color_3);
 
         PhoneBindPresenter.PhoneBindViews verifyCodeViews = new PhoneBindPresenter.PhoneBindViews();
         verifyCodeViews.phoneInput = (EditText) findViewById(R.id.et_domestic_phone_number);
@@ -138,7 +138,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
 
     @Override
     public void onDestroy() {
-        dismissLoading();
+        hideLoading();
         super.onDestroy();
         // These callbacks are registered on every onResume but removed only here, so they stay
         // registered while the activity is paused.
@@ -199,13 +199,13 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
 
     @Override
     public void onLoginFailed(int errorCode, Map<String, String> params, BaseLoginStrategy loginStrategy) {
-        dismissLoading();
-        LoginBroadcaster.sendLoginFailed(this, false);
+        hideLoading();
+        LoginBroadcaster.sendLoginFailedBroadcast(this);
     }
 
     @Override
-    public void onLoginSuccess(int errorCode, Map<String, String> params, BaseLoginStrategy loginStrategy) {
-        dismissLoading();
+    public void onLoginSucceeded(int errorCode, Map<String, String> params, BaseLoginStrategy loginStrategy) {
+        hideLoading();
     }
 
     @Override
@@ -222,16 +222,16 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
     public final BindCallback loginListener = new BindCallback() {
 
         @Override
-        public void onFailure(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
-            dismissLoading();
+        public void onBindFailed(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
+            hideLoading();
             LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             PayErrorHandler.handleError(UILessDomesticVerificationCodeActivity.this, errorCode, type);
-            LoginBroadcaster.sendLoginFailed(UILessDomesticVerificationCodeActivity.this, false);
+            LoginBroadcaster.sendLoginFailedBroadcast(UILessDomesticVerificationCodeActivity.this);
         }
 
         @Override
-        public void onSuccess(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
-            dismissLoading();
+        public void onBindSucceeded(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
+            hideLoading();
 
             UserManager manager = (UserManager) SdkContext.getInstance().getManager(0);
             User user = manager.getCurrentUser();
@@ -247,7 +247,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
                     notifySwitchAccount(user);
                     return;
                 }
-                LoginBroadcaster.sendLoginSuccess(UILessDomesticVerificationCodeActivity.this, false);
+                LoginBroadcaster.sendLoginSuccessBroadcast(UILessDomesticVerificationCodeActivity.this, user);
             }
             finish();
         }
@@ -255,9 +255,9 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
 
     public final LoginCallback bindListener = new LoginCallback() {
         @Override
-        public void onFailure(int errorCode, Map<String, String> params, JSONObject jsonObject) {
+        public void onLoginFailed(int errorCode, Map<String, String> params, JSONObject jsonObject) {
             LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
-            dismissLoading();
+            hideLoading();
             // Codes 201 and 202 start a verification flow with the response body. Codes 135 and
             // 136 start a captcha. Both flows come back through verifyCallback. Every other code
             // goes to the generic error handler.
@@ -275,7 +275,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
                     break;
                 case 135:
                 case 136:
-                    VerifyLauncher.getInstance().startCaptcha(UILessDomesticVerificationCodeActivity.this,
+                    VerifyLauncher.getInstance().startVerify(UILessDomesticVerificationCodeActivity.this,
                             "qq", "", "", verifyCallback);
                     break;
                 default:
@@ -285,9 +285,9 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
         }
 
         @Override
-        public void onSuccess(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
-            dismissLoading();
-            LoginBroadcaster.sendBindSuccess(UILessDomesticVerificationCodeActivity.this);
+        public void onLoginSuccess(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
+            hideLoading();
+            LoginBroadcaster.sendBindSuccessBroadcast(UILessDomesticVerificationCodeActivity.this);
         }
     };
 
@@ -304,14 +304,14 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
      */
     public VerifyLauncher.VerifyStateListener verifyCallback = new VerifyLauncher.VerifyStateListener() {
         @Override
-        public void onVerifySuccess(String errorCode, String errorMsg, String text1) {
+        public void onVerifyResult(String errorCode, String errorMsg, String text1) {
             // The first argument tells the flows apart. For "qq", the two values are sent as the
             // captcha ticket and random string.
             if ("qq".equals(errorCode)) {
                 // An incomplete captcha result reopens the captcha instead of retrying the login.
                 if (TextUtils.isEmpty(errorMsg) || TextUtils.isEmpty(text1)) {
                     VerifyLauncher.getInstance()
-                            .startCaptcha(UILessDomesticVerificationCodeActivity.this, "qq", "", "", verifyCallback);
+                            .startVerify(UILessDomesticVerificationCodeActivity.this, "qq", "", "", verifyCallback);
                     return;
                 }
                 extraParams.put("captcha_ticket", errorMsg);
@@ -327,12 +327,12 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
         }
 
         @Override
-        public void onVerifyFailed(String eventName) {
+        public void onStateChanged(String eventName) {
             // A failed captcha is shown again. Any other failed verification still retries the
             // login with the unchanged params.
             if ("qq".equals(eventName)) {
                 VerifyLauncher.getInstance()
-                        .startCaptcha(UILessDomesticVerificationCodeActivity.this, "qq", "", "", verifyCallback);
+                        .startVerify(UILessDomesticVerificationCodeActivity.this, "qq", "", "", verifyCallback);
             } else {
                 showLoading(getString(R.string.lilith_sdk_domestic_loading));
                 loginStrategy.startLogin(null, extraParams);

@@ -2,7 +2,7 @@ package com.galnotra.sdk.special.uiless.domestic;
 
 import android.app.Activity;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import com.galnotra.sdk.LilithSDKWebApi;
 import com.galnotra.sdk.WebReceiver;

@@ -100,7 +100,7 @@ public class QQLoginStrategy
         }
         this.qqApi = QQApi.createInstance(SdkContext.getInstance().getReadableConfig().getString("lilith_sdk_qq_app_id"), SdkContext.getInstance().getContext());
         this.shareReceiver = new ActivityResultHandler(activity.getClass().getName()) {
-            public void onRelease() {
+            public void onClose() {
             }
 
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -111,7 +111,7 @@ public class QQLoginStrategy
         };
         // Registered once here and removed in onLoginResult; nothing in this class registers it
         // again.
-        SdkContext.getInstance().addActivityResultHandler(this.shareReceiver, 1);
+        SdkContext.getInstance().addListenerForType(this.shareReceiver, 1);
     }
 
     /**
@@ -180,7 +180,7 @@ public class QQLoginStrategy
             });
         }
         // Runs on success and failure alike, before the base dispatch.
-        SdkContext.getInstance().removeActivityResultHandler(this.shareReceiver);
+        SdkContext.getInstance().removeListener(this.shareReceiver);
         super.onLoginResult(isSuccess, errCode, loginParams);
     }
 
@@ -252,9 +252,9 @@ public class QQLoginStrategy
         if (this.requestStartTime > 0L) {
             this.requestStartTime = 0L;
             if (configEntry != null) {
-                if (this.loginType != null) {
+                if (this.type != null) {
                     LLog.re(
-                            this.loginType.name(), "Login failed, errCode = " + configEntry.code + ", errMsg = " + configEntry.name + ", errDetail = " + configEntry.value);
+                            this.type.name(), "Login failed, errCode = " + configEntry.code + ", errMsg = " + configEntry.name + ", errDetail = " + configEntry.value);
                 }
 
                 // The QQ error code is passed through as the login errCode.

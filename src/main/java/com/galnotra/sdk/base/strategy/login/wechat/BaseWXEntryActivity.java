@@ -29,7 +29,7 @@ public class BaseWXEntryActivity extends BaseActivity implements IWXAPIEventHand
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        setCancelable(true);
+        setSilentTheme(true);
         super.onCreate(savedInstanceState);
         String appId = SdkContext.getInstance().getReadableConfig().getString("lilith_sdk_wechat_app_id");
         if (!TextUtils.isEmpty(appId)) {

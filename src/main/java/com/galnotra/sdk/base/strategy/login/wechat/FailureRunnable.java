@@ -18,7 +18,7 @@ public class FailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.onUserResult(false, owner.user, bundle);
+        owner.callback.onResult(false, owner.user, bundle);
     }
 
 }

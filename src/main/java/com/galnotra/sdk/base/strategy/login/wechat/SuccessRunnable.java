@@ -14,7 +14,7 @@ public class SuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.onUserResult(true, owner.user, owner.bundle);
+        owner.callback.onResult(true, owner.user, owner.bundle);
     }
 
 }

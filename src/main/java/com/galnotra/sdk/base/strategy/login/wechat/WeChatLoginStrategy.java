@@ -100,8 +100,8 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                         onLoginResult(false, -20, authParams);
                         break;
                     default:
-                        if (mLoginType != null) {
-                            LLog.re(mLoginType.name(), "Login failed, errCode = " + resp.errCode + ", errMsg = " + resp.errStr);
+                        if (WeChatLoginStrategy.this.type != null) {
+                            LLog.re(WeChatLoginStrategy.this.type.name(), "Login failed, errCode = " + resp.errCode + ", errMsg = " + resp.errStr);
                         }
                         onLoginResult(false, -1, authParams);
                         break;
@@ -422,7 +422,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
             LLog.w(LOG_TAG, "executeAfterLogin:", e);
         }
         if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(openToken)) {
-            ThirdPartyInfo thirdParty = new ThirdPartyInfo(user.getAppUid(), mLoginType, openId, openToken);
+            ThirdPartyInfo thirdParty = new ThirdPartyInfo(user.getAppUid(), type, openId, openToken);
             Bundle resourceBundle = new Bundle();
             resourceBundle.putSerializable("ThirdPartyInfo", thirdParty);
             final Map<String, String> params = new HashMap<>();

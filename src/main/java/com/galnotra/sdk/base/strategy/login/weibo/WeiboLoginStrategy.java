@@ -107,7 +107,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                                 WeiboLoginStrategy weiboLoginStrategy = WeiboLoginStrategy.this;
                                 // The decoded image is bounded by IMAGE_MAX_SIZE in both
                                 // directions, 800 by 800.
-                                weiboLoginStrategy.shareImage(ImagePicker.decodeBitmap(weiboLoginStrategy.getActivity(), data, IMAGE_MAX_SIZE, IMAGE_MAX_SIZE));
+                                weiboLoginStrategy.shareImage(ImagePicker.loadBitmapFromIntent(weiboLoginStrategy.getActivity(), data, IMAGE_MAX_SIZE, IMAGE_MAX_SIZE));
                             }
                         });
                     } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -19,7 +20,6 @@ import com.galnotra.sdk.PayResult;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ResultCallback;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.SpannableBuilder;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
 import com.galnotra.sdk.common.constant.PayType;
@@ -61,7 +61,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
     }
 
     @Override
-    public void doPay(Map<String, String> params, Map<String, String> initInfo,
+    public void startPay(Map<String, String> params, Map<String, String> initInfo,
             Map<String, String> payInfo) {
         Map<String, String> payParams = new LinkedHashMap<>();
 
@@ -117,7 +117,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
                             public void run() {
                                 String result = new AliPayTask(getActivity()).pay(orderInfo, true);
                                 PayResult payResult = new PayResult();
-                                payResult.parseResult(result);
+                                payResult.parse(result);
                                 /**
                                  * resultStatus 为 9000 代表支付成功
                                  */
@@ -134,16 +134,16 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
                                     }
                                     break;
                                 case 4000:
-                                    if (type != null) {
-                                        LLog.re(type.name(), "Pay failed, errCode = " + payResult
+                                    if (AliPayStrategy.this.type != null) {
+                                        LLog.re(AliPayStrategy.this.type.name(), "Pay failed, errCode = " + payResult
                                                 .getResultStatus());
                                     }
                                     errorCode = -41;
                                     notifyResult(false, errorCode, payParams);
                                     break;
                                 case 8000:
-                                    if (type != null) {
-                                        LLog.re(type.name(), "Pay failed, errCode = " + payResult
+                                    if (AliPayStrategy.this.type != null) {
+                                        LLog.re(AliPayStrategy.this.type.name(), "Pay failed, errCode = " + payResult
                                                 .getResultStatus());
                                     }
                                     errorCode = -42;
@@ -155,8 +155,8 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
                                     notifyResult(false, errorCode, payParams);
                                     break;
                                 case 6002:
-                                    if (type != null) {
-                                        LLog.re(type.name(), "Pay failed, errCode = " + payResult
+                                    if (AliPayStrategy.this.type != null) {
+                                        LLog.re(AliPayStrategy.this.type.name(), "Pay failed, errCode = " + payResult
                                                 .getResultStatus());
                                     }
                                     errorCode = -2;
@@ -164,8 +164,8 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
                                     break;
                                 default:
                                     // 其他失败
-                                    if (type != null) {
-                                        LLog.re(type.name(), "Pay failed, errCode = " + payResult
+                                    if (AliPayStrategy.this.type != null) {
+                                        LLog.re(AliPayStrategy.this.type.name(), "Pay failed, errCode = " + payResult
                                                 .getResultStatus());
                                     }
                                     errorCode = -1;
@@ -215,7 +215,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
                     case -42:
                         // 与 -1 一样提示第三方支付错误
                     case -1:
-                        SpannableBuilder builder = new SpannableBuilder();
+                        SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append(activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay));
                         builder.append(activity
                                         .getString(R.string.lilith_sdk_domestic_config_phone_num),

@@ -20,7 +20,7 @@ public class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventH
 	public final void onCreate(Bundle bundle) {
 	    // Set before super.onCreate so the base class already sees the flag while it creates
 	    // itself.
-	    setPreCreateFlag(true);
+	    setSilentTheme(true);
 		super.onCreate(bundle);
 		String appId = SdkContext.getInstance().getReadableConfig().getString("lilith_sdk_wechat_app_id");
 		// With no configured app id, wxApi stays null and the launching intent is never handled.
@@ -36,8 +36,9 @@ public class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventH
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // A later WeChat Pay response comes in the new intent, not getIntent().
         if(wxApi != null) {
-        	wxApi.handleIntent(this.getIntent(), this);
+        	wxApi.handleIntent(intent, this);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Spannable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.galnotra.sdk.PayResultListener;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ResultCallback;
 import com.galnotra.sdk.SdkContext;
-import com.galnotra.sdk.SpannableBuilder;
 import com.galnotra.sdk.AbusePreventionHandler;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
@@ -68,42 +68,43 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 return;
             }
             // appId comes from config. Every other PayReq field is copied from a same-named key in
-            // the server response.
+            // the server response; a missing one fails the pay once, in the catch below, and
+            // nothing is sent.
             payReq = new PayReq();
             payReq.appId = appId;
             try {
                 if (resp.has("partnerid")) {
                     payReq.partnerId = resp.getString("partnerid");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("no partnerid");
                 }
                 if (resp.has("prepayid")) {
                     payReq.prepayId = resp.getString("prepayid");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("no prepayid");
                 }
                 if (resp.has("package")) {
                     payReq.packageValue = resp.getString("package");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("no package");
                 }
                 if (resp.has("noncestr")) {
                     payReq.nonceStr = resp.getString("noncestr");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("no noncestr");
                 }
                 if (resp.has("timestamp")) {
                     payReq.timeStamp = resp.getString("timestamp");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("no timestamp");
                 }
                 if (resp.has("sign")) {
                     payReq.sign = resp.getString("sign");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("no sign");
                 }
                 //register for pay result
-                SdkContext.getInstance().addListener(payResultListener, 0);
+                SdkContext.getInstance().addListenerForType(payResultListener, 0);
                 // payResultListener is registered before sendReq, so a result cannot come back
                 // before anything is listening for it.
                 wxApi.sendReq(payReq);
@@ -125,7 +126,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
             }
             // Results for another prepay id are ignored and the listener stays registered. Only
             // the response to this strategy's own request ends it.
-            if (resp != null && resp.prepayId.equals(payReq.prepayId)) {
+            if (resp != null && payReq.prepayId.equals(resp.prepayId)) {
                 switch (resp.errCode) {
                     case 0:
                         notifyResult(true, 0, params);
@@ -136,8 +137,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                         notifyResult(false, -40, params);
                         break;
                     default:
-                        if (payType != null) {
-							LLog.re(payType.name() , "Pay failed, errCode = " + resp.errCode + ", errMsg = " + resp.errStr );
+                        if (WechatPayStrategy.this.type != null) {
+							LLog.re(WechatPayStrategy.this.type.name() , "Pay failed, errCode = " + resp.errCode + ", errMsg = " + resp.errStr );
                         }
                         notifyResult(false, -1, params);
                         break;
@@ -167,7 +168,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                      SdkContext.getInstance().removeListener(activityListener);
                 }
             };
-            SdkContext.getInstance().addListener(activityListener, 1);
+            SdkContext.getInstance().addListenerForType(activityListener, 1);
         }
     }
 
@@ -188,7 +189,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
     }
 
     @Override
-    public void doPay(Map<String, String> reserved2, Map<String, String> param, Map<String, String> extra) {
+    public void startPay(Map<String, String> reserved2, Map<String, String> param, Map<String, String> extra) {
         // Entries from reserved2 go in first. body, detail and total_fee are put afterwards, so
         // they overwrite same-named keys. A missing extra key stores null.
         final Map<String, String> reqParam = new LinkedHashMap<>();
@@ -219,9 +220,9 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
             return;
         }
         //start wechat pay process
-        SdkContext.getInstance().addListener(payCallback, 3);
+        SdkContext.getInstance().addListenerForType(payCallback, 3);
         ((AbusePreventionHandler) SdkContext.getInstance().getHandler(4))
-                .sendRequest(reqParam, null);
+                .startPay(reqParam, null);
     }
 
     @Override
@@ -247,7 +248,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                         case -42:
                         case -41:
                         case -1:
-                            SpannableBuilder sBuilder = new SpannableBuilder();
+                            SpannableStringBuilder sBuilder = new SpannableStringBuilder();
                             sBuilder.append(act.getString(R.string.lilith_sdk_domestic_err_third_party_pay));
                             sBuilder.append(act.getString(R.string.lilith_sdk_domestic_config_phone_num),
                                     new ForegroundColorSpan(act.getResources().getColor(R.color.lilith_sdk_font_content_blue)),
@@ -260,7 +261,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                         	break;
                         // Any other code is shown through PayErrorHandler.
                         default:
-                            PayErrorHandler.showError(act, errCode);
+                            PayErrorHandler.handleError(act, errCode);
                             break;
                     }
                 }

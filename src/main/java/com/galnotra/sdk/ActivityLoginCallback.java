@@ -1,0 +1,25 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * A LoginCallback of a screen: it stays silent once the screen is finishing, so a late login
+ * result does not reach a closed screen.
+ */
+public abstract class ActivityLoginCallback extends LoginCallback {
+    public final WeakReference<Activity> activityRef;
+
+    public ActivityLoginCallback(Activity activity) {
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onUpdate(int id, Object[] args) {
+        Activity activity = activityRef.get();
+        if (activity != null && !activity.isFinishing()) {
+            super.onUpdate(id, args);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.galnotra.sdk;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.base.model.User;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Handler 8: the real-name record of the current account: send a name and ID number (request
+ * 300), or remove the record (request 302). A successful send marks the session's user as
+ * identified. Results go out on the request's event as [ok, code, params, json, bundle].
+ */
+public class RealNameRequest extends BaseProtoHandler {
+
+    public void send(HashMap<String, String> params) {
+        sendRequest(300, withUser(params));
+    }
+
+    public void requestUnbind() {
+        sendRequest(302, withUser(new HashMap<String, String>()));
+    }
+
+
+    @Override
+    public void processResult(int requestId, Map<String, String> params, Bundle bundle, boolean successful, int responseCode, JSONObject json) {
+        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        if (successful && user != null) {
+            user.userInfo.identified = requestId == 300;
+        }
+        sendUpdate(requestId, successful, responseCode, params, json, bundle);
+    }
+}

@@ -1,0 +1,24 @@
+package sh.galvadex.hgame;
+
+import com.galnotra.sdk.SdkHost;
+
+import java.io.IOException;
+
+/**
+ * The game's Application as Robolectric's one process runs it: Android would start the SDK's
+ * ":lilith_sdk" process for the binding that the game's process asks for, so the SDK's part of
+ * the start runs here too, before the game's.
+ */
+public class GameHostApplication extends HgameApplication {
+
+    @Override
+    public void onCreate() {
+        SdkHost.reset();
+        try {
+            SdkHost.startSdkProcess(this);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
