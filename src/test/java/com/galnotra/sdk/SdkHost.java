@@ -68,6 +68,25 @@ public final class SdkHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A guest account logs in, as the quick login sends it. */
+    public static void loginAsGuest() throws InterruptedException {
+        final boolean[] done = {false};
+        LoginCallback callback = new LoginCallback() {
+            @Override
+            public void onLoginSuccess(int code, java.util.Map<String, String> params, org.json.JSONObject json) {
+                done[0] = true;
+            }
+        };
+        SdkContext.getInstance().addListener(callback);
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("type", "0");
+        params.put("player_id", "guest-" + System.nanoTime());
+        params.put("pass", "");
+        ((LoginController) SdkContext.getInstance().getHandler(0)).login(params, null, null);
+        idleUntil(() -> done[0]);
+        SdkContext.getInstance().removeListener(callback);
+    }
+
     /**
      * Runs the main looper, and its clock, until the condition holds, for results that come from
      * other threads or after a delay.
