@@ -17,6 +17,7 @@ import java.io.PrintStream;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A player's session with the game, for the tests of what follows the start: the launcher is
@@ -29,16 +30,32 @@ public class GameSession extends ExternalResource {
     private PrintStream out;
     public Application app;
     public HgameActivity game;
+    private ActivityController<HgameActivity> launcher;
 
     @Override
     protected void before() throws Throwable {
         out = System.out;
         System.setOut(new PrintStream(printed, true));
         app = RuntimeEnvironment.getApplication();
-        game = Robolectric.buildActivity(HgameActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(HgameActivity.class).setup();
+        game = launcher.get();
         Intent dialog = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(ProtocolV3Activity.class, dialog).setup().get().agreeButton.performClick();
         waitFor("event=onOfficeProtocolResult msg1=success");
+    }
+
+    /**
+     * The game is closed and started again on the same device: what the SDK and the game keep on
+     * it stays, their objects are made anew, and the terms agreed before are not asked again.
+     */
+    public void restart() throws Throwable {
+        launcher.pause().stop().destroy();
+        ((GameHostApplication) app).onCreate();
+        printed.reset();
+        launcher = Robolectric.buildActivity(HgameActivity.class).setup();
+        game = launcher.get();
+        waitFor("event=onOfficeProtocolResult msg1=success");
+        shadowOf(app).clearNextStartedActivities();
     }
 
     @Override
@@ -57,16 +74,22 @@ public class GameSession extends ExternalResource {
         SdkHost.idleUntil(() -> printed().contains(text));
     }
 
-    /** The screen that was started last, created and shown. */
-    public <T extends Activity> T next(Class<T> screen) {
+    /** The screen that is started next, created and shown. */
+    public <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        SdkHost.idleUntil(() -> {
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            return started != null && screen.getName().equals(started.getComponent().getClassName());
+        });
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The protocol screen that a screen asks a result of, agreed, with its result handed back. */
-    public void agreeTerms(Activity caller) {
+    public void agreeTerms(Activity caller) throws InterruptedException {
+        SdkHost.idleUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(app).getNextStartedActivity();
         assertEquals(ProtocolV2Activity.class.getName(), request.getComponent().getClassName());
         ProtocolV2Activity protocol = Robolectric.buildActivity(ProtocolV2Activity.class, request).setup().get();
         protocol.agreeButton.performClick();
