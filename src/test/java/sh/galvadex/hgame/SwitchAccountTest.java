@@ -1,0 +1,113 @@
+package sh.galvadex.hgame;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galnotra.sdk.LoginCallback;
+import com.galnotra.sdk.LoginController;
+import com.galnotra.sdk.MobileCodeSender;
+import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.SdkHost;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticSwitchActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import sh.galvadex.hgame.platform.Platform;
+
+/**
+ * Account changes that the game asks for: a switch to another account, and a logout that makes
+ * the next login a new one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameHostApplication.class)
+public class SwitchAccountTest {
+    private static final String PHONE = "13800138000";
+
+    @Rule
+    public final GameSession session = new GameSession();
+
+    @Test
+    public void switchingToAPhoneAccountReachesTheNativeSwitchResult() throws Exception {
+        // An account that the phone opens, made by a phone login; then a guest plays.
+        ((MobileCodeSender) SdkContext.getInstance().getHandler(3)).sendLoginCode(PHONE);
+        Map<String, String> phoneLogin = new HashMap<>();
+        phoneLogin.put("type", "1");
+        phoneLogin.put("auth_type", "1");
+        phoneLogin.put("player_id", PHONE);
+        phoneLogin.put("pass", smsCode(1));
+        final boolean[] done = {false};
+        LoginCallback callback = new LoginCallback() {
+            @Override
+            public void onLoginSuccess(int code, Map<String, String> params, JSONObject json) {
+                done[0] = true;
+            }
+        };
+        SdkContext.getInstance().addListener(callback);
+        ((LoginController) SdkContext.getInstance().getHandler(0)).login(phoneLogin, null, null);
+        SdkHost.idleUntil(() -> done[0]);
+        SdkContext.getInstance().removeListener(callback);
+        long phoneUid = currentUid();
+        SdkHost.loginAsGuest();
+
+        // The engine starts the SDK's bridge and asks for the switch screen.
+        IJavaInterface.invoke("callApp", "{\"msg\":\"sdkOnCreate\"}");
+        JniBridge.start();
+        JniBridge.switchLogin();
+        UILessDomesticSwitchActivity switchScreen = session.next(UILessDomesticSwitchActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        switchScreen.checkBox.setChecked(true);
+        switchScreen.phoneInput.setText(PHONE);
+        switchScreen.submitButton.performClick();
+        SdkHost.idleUntil(() -> shadowOf(session.app).peekNextStartedActivity() != null);
+        UILessDomesticVerificationCodeActivity code = session.next(UILessDomesticVerificationCodeActivity.class);
+        code.verifyCodeController.views.codeInput.setText(smsCode(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        code.verifyCodeController.views.submitButton.performClick();
+        session.waitFor("[native] callSwitchFinished");
+
+        assertTrue(session.printed().contains("[native] callSwitchFinished status=true errorStatus=0 errorMsg=null errorType=1 switchType=1 uId=" + phoneUid));
+    }
+
+    @Test
+    public void afterTheGameLogsOutTheNextLoginIsANewQuickLogin() throws Exception {
+        SdkHost.loginAsGuest();
+        long savedUid = currentUid();
+
+        JniBridge.logout();
+        Platform.getInstance().getSDKInterface().login(session.game);
+        UILessDomesticAutoLoginActivity autoLogin = session.next(UILessDomesticAutoLoginActivity.class);
+        SdkHost.idleUntil(() -> shadowOf(autoLogin).peekNextStartedActivityForResult() != null);
+        session.agreeTerms(autoLogin);
+        SdkHost.idleUntil(() -> currentUid() != savedUid);
+
+        assertNotEquals(savedUid, currentUid());
+    }
+
+    /** The code of the nth SMS that the stand-in server sent to the phone. */
+    private String smsCode(int nth) throws InterruptedException {
+        Pattern sms = Pattern.compile("SMS to " + PHONE + ": code (\\d+)");
+        SdkHost.idleUntil(() -> sms.matcher(session.printed()).results().count() >= nth);
+        return sms.matcher(session.printed()).results().skip(nth - 1).findFirst().get().group(1);
+    }
+
+    private static long currentUid() {
+        return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid();
+    }
+}
