@@ -1,0 +1,107 @@
+package sh.galvadex.hgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.SdkHost;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticFunctionActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticResetLoginActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import sh.galvadex.hgame.platform.Platform;
+
+/**
+ * The bind screen's other functions: resetting the login of an account with a bound phone, and
+ * the QR code screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameHostApplication.class)
+public class ResetLoginTest {
+    private static final String PHONE = "13912345678";
+
+    @Rule
+    public final GameSession session = new GameSession();
+
+    @Test
+    public void resetLoginByPhoneSendsTheNewTokenToTheGame() throws Exception {
+        UILessDomesticBindActivity bind = guestOnBindScreen();
+        bind.checkBox.setChecked(true);
+        bind.phoneInput.setText(PHONE);
+        bind.submitButton.performClick();
+        SdkHost.idleUntil(() -> shadowOf(session.app).peekNextStartedActivity() != null);
+        UILessDomesticVerificationCodeActivity verify = session.next(UILessDomesticVerificationCodeActivity.class);
+        verify.verifyCodeController.views.codeInput.setText(smsCode(1));
+        verify.verifyCodeController.views.submitButton.performClick();
+        session.waitFor("POST /api/sdk/account/bind -> ok");
+        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        long uid = user.getAppUid();
+        String token = user.getAppToken();
+
+        bind.otherFunctionButton.performClick();
+        UILessDomesticFunctionActivity function = session.next(UILessDomesticFunctionActivity.class);
+        function.resetLoginEntrance.performClick();
+        UILessDomesticResetLoginActivity reset = session.next(UILessDomesticResetLoginActivity.class);
+        reset.phoneVerifyController.views.phoneInput.setText(PHONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reset.phoneVerifyController.views.getCodeButton.performClick();
+        reset.phoneVerifyController.views.codeInput.setText(smsCode(2));
+        reset.phoneVerifyController.views.submitButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        session.waitFor("event=switch");
+
+        user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        assertEquals(uid, user.getAppUid());
+        assertNotEquals(token, user.getAppToken());
+        assertTrue(session.printed().contains("event=switch msg1=success msg2=" + uid + " msg3=" + user.getAppToken()));
+    }
+
+    /** A guest opens the bind screen from the game, as its account menu does. */
+    private UILessDomesticBindActivity guestOnBindScreen() throws Exception {
+        SdkHost.loginAsGuest();
+        Platform.getInstance().getSDKInterface().switchOrLink(session.game);
+        UILessDomesticBindActivity bind = session.next(UILessDomesticBindActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return bind;
+    }
+
+    /** The n-th code the stand-in server sent to the phone. */
+    private String smsCode(int n) throws InterruptedException {
+        Pattern sms = Pattern.compile("SMS to " + PHONE + ": code (\\d+)");
+        SdkHost.idleUntil(() -> count(sms) >= n);
+        Matcher m = sms.matcher(session.printed());
+        String code = null;
+        for (int i = 0; i < n && m.find(); i++) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    private int count(Pattern p) {
+        Matcher m = p.matcher(session.printed());
+        int n = 0;
+        while (m.find()) {
+            n++;
+        }
+        return n;
+    }
+}
