@@ -6,16 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticFunctionActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticQRCodeActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticResetLoginActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticSwitchActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -24,6 +35,7 @@ import java.util.regex.Pattern;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,6 +85,24 @@ public class ResetLoginTest {
         assertEquals(uid, user.getAppUid());
         assertNotEquals(token, user.getAppToken());
         assertTrue(session.printed().contains("event=switch msg1=success msg2=" + uid + " msg3=" + user.getAppToken()));
+    }
+
+    @Test
+    public void qrCodeScreenShowsTheShareLinkOfTheServer() throws Exception {
+        SdkHost.loginAsGuest();
+        // The screens start it on a login's error 183, which the stand-in server has no ground for.
+        UILessDomesticQRCodeActivity qr = Robolectric.buildActivity(UILessDomesticQRCodeActivity.class,
+                new Intent(session.app, UILessDomesticQRCodeActivity.class)).setup().get();
+        SdkHost.idleUntil(() -> qr.qrCodeView.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) qr.qrCodeView.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(link, link.matches("https://led\\.sdkhost\\.example/s/" + AppUtils.getAppId(session.app) + "/\\d+"));
+
+        qr.switchAccountButton.performClick();
+        assertEquals(0, session.next(UILessDomesticSwitchActivity.class).getIntent().getIntExtra("from", -1));
     }
 
     /** A guest opens the bind screen from the game, as its account menu does. */
