@@ -6,18 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
 import com.galnotra.sdk.domestic.activity.ProtocolV3Activity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import sh.galvadex.hgame.platform.Platform;
 
 /**
  * A player's session with the game, for the tests of what follows the start: the launcher is
@@ -31,6 +49,8 @@ public class GameSession extends ExternalResource {
     public Application app;
     public HgameActivity game;
     private ActivityController<HgameActivity> launcher;
+    /** The screens shown so far; those that finish are destroyed, as Android does. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -80,9 +100,67 @@ public class GameSession extends ExternalResource {
             Intent started = shadowOf(app).peekNextStartedActivity();
             return started != null && screen.getName().equals(started.getComponent().getClassName());
         });
+        for (ActivityController<? extends Activity> shown : new ArrayList<>(screens)) {
+            if (shown.get().isFinishing()) {
+                shown.pause().stop().destroy();
+                screens.remove(shown);
+            }
+        }
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** A tap, once the screen takes taps (DebouncedClickListener drops those of its first 500 ms). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** A phone number of its own: the stand-in server lives as long as the test run. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", System.nanoTime() % 100000000L);
+    }
+
+    /** The code that the server's nth SMS to the phone brought, once it is sent. */
+    public String smsCode(String phone, int nth) throws InterruptedException {
+        Pattern sms = Pattern.compile("SMS to " + phone + ": code (\\d+)");
+        SdkHost.idleUntil(() -> sms.matcher(printed()).results().count() >= nth);
+        Matcher m = sms.matcher(printed());
+        for (int i = 0; i < nth; i++) {
+            m.find();
+        }
+        return m.group(1);
+    }
+
+    /**
+     * The game's login on a new device: the auto-login screen asks for the terms, a guest logs
+     * in and is sent to bind a phone, which takes the code that the server sends, and then to
+     * give a real name; the game then has its login.
+     */
+    public User loginOnNewDevice(String phone) throws Exception {
+        Platform.getInstance().getSDKInterface().login(game);
+        agreeTerms(next(UILessDomesticAutoLoginActivity.class));
+        UILessDomesticBindActivity bind = next(UILessDomesticBindActivity.class);
+        assertEquals(6, bind.fromType);
+        tap(bind.findViewById(R.id.check_protocol));
+        bind.phoneInput.setText(phone);
+        tap(bind.submitButton);
+        UILessDomesticVerificationCodeActivity verify = next(UILessDomesticVerificationCodeActivity.class);
+        type(verify, R.id.et_domestic_vercode, smsCode(phone, 1));
+        tap(verify.findViewById(R.id.btn_domestic_submit));
+        UILessDomesticIdentifyActivity identify = next(UILessDomesticIdentifyActivity.class);
+        identify.nameInput.setText("张三");
+        identify.idNumberInput.setText("11010519491231002X");
+        tap(identify.submitButton);
+        waitFor("[native] msgCallback event=login");
+        return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
     }
 
     /** The protocol screen that a screen asks a result of, agreed, with its result handed back. */

@@ -29,8 +29,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +47,7 @@ import sh.galvadex.hgame.platform.Platform;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameHostApplication.class)
 public class ResetLoginTest {
-    private static final String PHONE = "13912345678";
+    private final String PHONE = GameSession.newPhone();
 
     @Rule
     public final GameSession session = new GameSession();
@@ -62,7 +60,7 @@ public class ResetLoginTest {
         bind.submitButton.performClick();
         SdkHost.idleUntil(() -> shadowOf(session.app).peekNextStartedActivity() != null);
         UILessDomesticVerificationCodeActivity verify = session.next(UILessDomesticVerificationCodeActivity.class);
-        verify.verifyCodeController.views.codeInput.setText(smsCode(1));
+        verify.verifyCodeController.views.codeInput.setText(session.smsCode(PHONE, 1));
         verify.verifyCodeController.views.submitButton.performClick();
         session.waitFor("POST /api/sdk/account/bind -> ok");
         User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
@@ -76,7 +74,7 @@ public class ResetLoginTest {
         reset.phoneVerifyController.views.phoneInput.setText(PHONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         reset.phoneVerifyController.views.getCodeButton.performClick();
-        reset.phoneVerifyController.views.codeInput.setText(smsCode(2));
+        reset.phoneVerifyController.views.codeInput.setText(session.smsCode(PHONE, 2));
         reset.phoneVerifyController.views.submitButton.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         session.waitFor("event=switch");
@@ -112,26 +110,5 @@ public class ResetLoginTest {
         UILessDomesticBindActivity bind = session.next(UILessDomesticBindActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return bind;
-    }
-
-    /** The n-th code the stand-in server sent to the phone. */
-    private String smsCode(int n) throws InterruptedException {
-        Pattern sms = Pattern.compile("SMS to " + PHONE + ": code (\\d+)");
-        SdkHost.idleUntil(() -> count(sms) >= n);
-        Matcher m = sms.matcher(session.printed());
-        String code = null;
-        for (int i = 0; i < n && m.find(); i++) {
-            code = m.group(1);
-        }
-        return code;
-    }
-
-    private int count(Pattern p) {
-        Matcher m = p.matcher(session.printed());
-        int n = 0;
-        while (m.find()) {
-            n++;
-        }
-        return n;
     }
 }

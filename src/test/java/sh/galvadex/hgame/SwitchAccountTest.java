@@ -20,7 +20,6 @@ import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeAc
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -38,7 +37,7 @@ import sh.galvadex.hgame.platform.Platform;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameHostApplication.class)
 public class SwitchAccountTest {
-    private static final String PHONE = "13800138000";
+    private final String PHONE = GameSession.newPhone();
 
     @Rule
     public final GameSession session = new GameSession();
@@ -51,7 +50,7 @@ public class SwitchAccountTest {
         phoneLogin.put("type", "1");
         phoneLogin.put("auth_type", "1");
         phoneLogin.put("player_id", PHONE);
-        phoneLogin.put("pass", smsCode(1));
+        phoneLogin.put("pass", session.smsCode(PHONE, 1));
         final boolean[] done = {false};
         LoginCallback callback = new LoginCallback() {
             @Override
@@ -77,7 +76,7 @@ public class SwitchAccountTest {
         switchScreen.submitButton.performClick();
         SdkHost.idleUntil(() -> shadowOf(session.app).peekNextStartedActivity() != null);
         UILessDomesticVerificationCodeActivity code = session.next(UILessDomesticVerificationCodeActivity.class);
-        code.verifyCodeController.views.codeInput.setText(smsCode(2));
+        code.verifyCodeController.views.codeInput.setText(session.smsCode(PHONE, 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         code.verifyCodeController.views.submitButton.performClick();
         session.waitFor("[native] callSwitchFinished");
@@ -98,13 +97,6 @@ public class SwitchAccountTest {
         SdkHost.idleUntil(() -> currentUid() != savedUid);
 
         assertNotEquals(savedUid, currentUid());
-    }
-
-    /** The code of the nth SMS that the stand-in server sent to the phone. */
-    private String smsCode(int nth) throws InterruptedException {
-        Pattern sms = Pattern.compile("SMS to " + PHONE + ": code (\\d+)");
-        SdkHost.idleUntil(() -> sms.matcher(session.printed()).results().count() >= nth);
-        return sms.matcher(session.printed()).results().skip(nth - 1).findFirst().get().group(1);
     }
 
     private static long currentUid() {
