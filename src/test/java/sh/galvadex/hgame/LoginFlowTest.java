@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
 
@@ -34,9 +35,13 @@ public class LoginFlowTest {
 
     @Test
     public void firstLoginAgreesTheTermsThenTheGuestBindsAPhoneAndGivesARealName() throws Exception {
+        // The engine starts the SDK's bridge, whose observer hands logins to the native side too.
+        JniBridge.start();
         User user = session.loginOnNewDevice(GameSession.newPhone());
         assertTrue(user.userInfo.isIdentified());
         assertTrue(gameHasLogin(user));
+        assertTrue(session.printed().contains("[native] callLoginFinished status=true errorStatus=0 errorMsg=null loginType="
+                + user.getLoginType().getLoginType() + " authType=" + user.getLoginType().getAuthType() + " uId=" + user.getAppUid()));
     }
 
     @Test
