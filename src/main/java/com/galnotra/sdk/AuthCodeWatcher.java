@@ -1,26 +1,17 @@
 package com.galnotra.sdk;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticForgetPasswordActivity;
 
 /**
  * Marks the auth code field of the reset-password dialog valid while it holds a well-formed code.
  */
-public class AuthCodeWatcher implements TextWatcher {
+public class AuthCodeWatcher extends AfterTextWatcher {
     public final UILessDomesticForgetPasswordActivity activity;
 
     public AuthCodeWatcher(UILessDomesticForgetPasswordActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

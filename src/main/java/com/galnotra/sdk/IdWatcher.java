@@ -1,7 +1,6 @@
 package com.galnotra.sdk;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
 
@@ -9,20 +8,12 @@ import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
  * Watches the ID number field of DomesticIdentifyActivity's landscape form and has the form's
  * state refreshed after each edit.
  */
-public class IdWatcher implements TextWatcher {
+public class IdWatcher extends AfterTextWatcher {
 
     public final DomesticIdentifyActivity activity;
 
     public IdWatcher(DomesticIdentifyActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,26 +1,17 @@
 package com.galnotra.sdk;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticEmailActionActivity;
 
 /**
  * Marks the password field of the email action dialog valid while it holds a usable password.
  */
-public class PasswordInputWatcher implements TextWatcher {
+public class PasswordInputWatcher extends AfterTextWatcher {
     public final UILessDomesticEmailActionActivity activity;
 
     public PasswordInputWatcher(UILessDomesticEmailActionActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -70,6 +70,15 @@ public final class SdkHost {
 
     /** A guest account logs in, as the quick login sends it. */
     public static void loginAsGuest() throws InterruptedException {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("type", "0");
+        params.put("player_id", "guest-" + System.nanoTime());
+        params.put("pass", "");
+        login(params);
+    }
+
+    /** A login with these parameters through the SDK's login handler, until it succeeds. */
+    public static void login(java.util.Map<String, String> params) throws InterruptedException {
         final boolean[] done = {false};
         LoginCallback callback = new LoginCallback() {
             @Override
@@ -78,10 +87,6 @@ public final class SdkHost {
             }
         };
         SdkContext.getInstance().addListener(callback);
-        java.util.Map<String, String> params = new java.util.HashMap<>();
-        params.put("type", "0");
-        params.put("player_id", "guest-" + System.nanoTime());
-        params.put("pass", "");
         ((LoginController) SdkContext.getInstance().getHandler(0)).login(params, null, null);
         idleUntil(() -> done[0]);
         SdkContext.getInstance().removeListener(callback);

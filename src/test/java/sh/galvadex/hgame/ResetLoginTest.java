@@ -58,7 +58,6 @@ public class ResetLoginTest {
         bind.checkBox.setChecked(true);
         bind.phoneInput.setText(PHONE);
         bind.submitButton.performClick();
-        SdkHost.idleUntil(() -> shadowOf(session.app).peekNextStartedActivity() != null);
         UILessDomesticVerificationCodeActivity verify = session.next(UILessDomesticVerificationCodeActivity.class);
         verify.verifyCodeController.views.codeInput.setText(session.smsCode(PHONE, 1));
         verify.verifyCodeController.views.submitButton.performClick();
@@ -72,8 +71,7 @@ public class ResetLoginTest {
         function.resetLoginEntrance.performClick();
         UILessDomesticResetLoginActivity reset = session.next(UILessDomesticResetLoginActivity.class);
         reset.phoneVerifyController.views.phoneInput.setText(PHONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        reset.phoneVerifyController.views.getCodeButton.performClick();
+        GameSession.tap(reset.phoneVerifyController.views.getCodeButton);
         reset.phoneVerifyController.views.codeInput.setText(session.smsCode(PHONE, 2));
         reset.phoneVerifyController.views.submitButton.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

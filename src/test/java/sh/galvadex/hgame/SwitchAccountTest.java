@@ -2,12 +2,7 @@ package sh.galvadex.hgame;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.galnotra.sdk.LoginCallback;
-import com.galnotra.sdk.LoginController;
 import com.galnotra.sdk.MobileCodeSender;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
@@ -17,11 +12,9 @@ import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticSwitchActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,17 +44,7 @@ public class SwitchAccountTest {
         phoneLogin.put("auth_type", "1");
         phoneLogin.put("player_id", PHONE);
         phoneLogin.put("pass", session.smsCode(PHONE, 1));
-        final boolean[] done = {false};
-        LoginCallback callback = new LoginCallback() {
-            @Override
-            public void onLoginSuccess(int code, Map<String, String> params, JSONObject json) {
-                done[0] = true;
-            }
-        };
-        SdkContext.getInstance().addListener(callback);
-        ((LoginController) SdkContext.getInstance().getHandler(0)).login(phoneLogin, null, null);
-        SdkHost.idleUntil(() -> done[0]);
-        SdkContext.getInstance().removeListener(callback);
+        SdkHost.login(phoneLogin);
         long phoneUid = currentUid();
         SdkHost.loginAsGuest();
 
@@ -70,15 +53,12 @@ public class SwitchAccountTest {
         JniBridge.start();
         JniBridge.switchLogin();
         UILessDomesticSwitchActivity switchScreen = session.next(UILessDomesticSwitchActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         switchScreen.checkBox.setChecked(true);
         switchScreen.phoneInput.setText(PHONE);
-        switchScreen.submitButton.performClick();
-        SdkHost.idleUntil(() -> shadowOf(session.app).peekNextStartedActivity() != null);
+        GameSession.tap(switchScreen.submitButton);
         UILessDomesticVerificationCodeActivity code = session.next(UILessDomesticVerificationCodeActivity.class);
         code.verifyCodeController.views.codeInput.setText(session.smsCode(PHONE, 2));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        code.verifyCodeController.views.submitButton.performClick();
+        GameSession.tap(code.verifyCodeController.views.submitButton);
         session.waitFor("[native] callSwitchFinished");
 
         assertTrue(session.printed().contains("[native] callSwitchFinished status=true errorStatus=0 errorMsg=null errorType=1 switchType=1 uId=" + phoneUid));
@@ -92,7 +72,6 @@ public class SwitchAccountTest {
         JniBridge.logout();
         Platform.getInstance().getSDKInterface().login(session.game);
         UILessDomesticAutoLoginActivity autoLogin = session.next(UILessDomesticAutoLoginActivity.class);
-        SdkHost.idleUntil(() -> shadowOf(autoLogin).peekNextStartedActivityForResult() != null);
         session.agreeTerms(autoLogin);
         SdkHost.idleUntil(() -> currentUid() != savedUid);
 
