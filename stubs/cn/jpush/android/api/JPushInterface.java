@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,12 +15,13 @@ import android.os.SystemClock;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.SecureRandom;
 import java.util.Iterator;
 
 /**
  * Stand-in for JPush's JPushInterface (Jiguang push SDK, not served here). There is no push
- * service: init registers nothing, so the registration id stays "" as JPush's does before it has
- * registered. Local notifications are shown by the system's NotificationManager at their time;
+ * service: init gives the device a registration id of its own, kept in preferences, and until
+ * then the id is "" as JPush's is before it has registered. Local notifications are shown by the system's NotificationManager at their time;
  * tapping one opens the app with the notification's extras as string extras of the launch intent.
  */
 public class JPushInterface {
@@ -27,11 +29,18 @@ public class JPushInterface {
     private static final String CHANNEL_ID = "jpush_local";
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
+    private static final String PREFS = "jpush_stand_in";
+
     public static void init(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (!prefs.contains("registration_id")) {
+            String id = Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
+            prefs.edit().putString("registration_id", id).commit();
+        }
     }
 
     public static String getRegistrationID(Context context) {
-        return "";
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("registration_id", "");
     }
 
     public static void addLocalNotification(Context context, final JPushLocalNotification notification) {

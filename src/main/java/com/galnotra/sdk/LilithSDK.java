@@ -1003,12 +1003,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     {
         traceLog("sdk_un_init", "");
 
-        detachApplication();
         if (isSDKProcess()) {
             shutdownSdkProcess();
         } else if (isMainProcess()) {
             releaseSdkProcess();
         }
+        detachApplication();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class GameSession extends ExternalResource {
      * give a real name; the game then has its login.
      */
     public User loginOnNewDevice(String phone) throws Exception {
-        Platform.getInstance().getSDKInterface().login(game);
+        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
         agreeTerms(next(UILessDomesticAutoLoginActivity.class));
         UILessDomesticBindActivity bind = next(UILessDomesticBindActivity.class);
         assertEquals(6, bind.fromType);

@@ -71,5 +71,9 @@ public class GameStartTest {
         SdkHost.idleUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertFalse(LilithSDK.getInstance().isMainProcess());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getName().startsWith("com.galnotra.sdk.LilithSDK")));
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

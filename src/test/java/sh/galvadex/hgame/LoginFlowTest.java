@@ -48,7 +48,7 @@ public class LoginFlowTest {
     public void nextStartLogsInWithTheSavedAccountWithoutAScreen() throws Throwable {
         long uid = session.loginOnNewDevice(GameSession.newPhone()).getAppUid();
         session.restart();
-        Platform.getInstance().getSDKInterface().login(session.game);
+        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
         session.next(UILessDomesticAutoLoginActivity.class);
         session.waitFor("[native] msgCallback event=login");
         User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();

@@ -83,7 +83,7 @@ public class PhoneLoginTest {
     private UILessDomesticLoginActivity loginScreen(String phone) throws Exception {
         session.loginOnNewDevice(phone);
         JniBridge.logout();
-        Platform.getInstance().getSDKInterface().login(session.game);
+        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
         session.next(UILessDomesticAutoLoginActivity.class);
         UILessDomesticLoginActivity login = session.next(UILessDomesticLoginActivity.class);
         tap(login.findViewById(R.id.check_protocol));

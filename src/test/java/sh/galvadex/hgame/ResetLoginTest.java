@@ -104,7 +104,7 @@ public class ResetLoginTest {
     /** A guest opens the bind screen from the game, as its account menu does. */
     private UILessDomesticBindActivity guestOnBindScreen() throws Exception {
         SdkHost.loginAsGuest();
-        Platform.getInstance().getSDKInterface().switchOrLink(session.game);
+        IJavaInterface.sendMessage(Platform.MSG_SWITCH_OR_LINK);
         UILessDomesticBindActivity bind = session.next(UILessDomesticBindActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return bind;

@@ -70,7 +70,7 @@ public class SwitchAccountTest {
         long savedUid = currentUid();
 
         JniBridge.logout();
-        Platform.getInstance().getSDKInterface().login(session.game);
+        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
         UILessDomesticAutoLoginActivity autoLogin = session.next(UILessDomesticAutoLoginActivity.class);
         session.agreeTerms(autoLogin);
         SdkHost.idleUntil(() -> currentUid() != savedUid);

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
@@ -106,11 +108,18 @@ public class ImageUtil {
             Uri screenshotUri = Uri.fromFile(storeFile);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     screenshotUri));
-            if (success) {
-                Toast.makeText(context,successStr, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(context,failStr, Toast.LENGTH_SHORT).show();
-            }
+            // Native code calls this from its GL thread, which has no looper: the toast is
+            // shown from the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (success) {
+                        Toast.makeText(context,successStr, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(context,failStr, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
