@@ -1,7 +1,5 @@
 package sdk;
 
-import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
-import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -22,6 +20,8 @@ import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
+import com.galnotra.sdk.logalihelper.utils.Info;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import com.galnotra.sdk.special.uiless.domestic.LilithUILessDomestic;
 
 import java.io.File;

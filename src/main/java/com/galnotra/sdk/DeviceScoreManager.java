@@ -1,7 +1,5 @@
 package com.galnotra.sdk;
 
-import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
-import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +7,8 @@ import android.content.Intent;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.logalihelper.utils.Info;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 
 import java.util.HashMap;
 

@@ -1,6 +1,5 @@
 package com.galnotra.sdk;
 
-import com.galnotra.sdk.logalihelper.utils.Info;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +19,7 @@ import com.galnotra.sdk.common.exception.LilithSDKException;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.logalihelper.utils.Info;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

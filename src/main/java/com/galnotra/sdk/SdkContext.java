@@ -1,6 +1,5 @@
 package com.galnotra.sdk;
 
-import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.AliLogApplication;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -1,6 +1,5 @@
 package com.galnotra.sdk.base.activity;
 
-import com.galnotra.sdk.logalihelper.utils.Info;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
+import com.galnotra.sdk.logalihelper.utils.Info;
 
 /**
  * Shows a version line. Tapping it replaces the line with a block of device and SDK diagnostics.

@@ -1,7 +1,5 @@
 package com.galnotra.sdk.base.jni;
 
-import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
-import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +21,8 @@ import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.logalihelper.utils.Info;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package com.galnotra.sdk.base.report.adjust;
 
-import com.galnotra.sdk.logalihelper.utils.Info;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +24,7 @@ import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.AliLogTrackInteriorManager;
+import com.galnotra.sdk.logalihelper.utils.Info;
 
 import java.util.Map;
 import java.util.Timer;

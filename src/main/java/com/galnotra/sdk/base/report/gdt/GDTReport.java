@@ -1,6 +1,5 @@
 package com.galnotra.sdk.base.report.gdt;
 
-import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import com.qq.gdt.action.GDTAction;
 
 import java.util.Iterator;

@@ -1,6 +1,5 @@
 package com.galnotra.sdk.base.report.toutiao;
 
-import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
@@ -13,6 +12,7 @@ import com.galnotra.sdk.ToutiaoTracker;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
