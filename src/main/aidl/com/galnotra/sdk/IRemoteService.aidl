@@ -51,6 +51,7 @@ interface IRemoteService {
     void reportResume();
     void reportPause();
     void flushReport();
+    void closeSDKUI();
     void trackEvent(String cs, String gameId, String serverId);
     void setSessionEnabled(boolean state);
     void notifyPayPending(in Bundle configInfo);

@@ -326,7 +326,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (remoteService != null) {
             try
             {
-                remoteService.flushReport();
+                remoteService.closeSDKUI();
             }
             catch (RemoteException e)
             {

@@ -555,6 +555,18 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         });
     }
 
+    @Override
+    public void closeSDKUI() {
+        // The SDK's open screens are closed on the main thread.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseActivity.finishAllActivities();
+            }
+        });
+    }
+
     /**
      * Null when no context was given or it has been collected.
      */

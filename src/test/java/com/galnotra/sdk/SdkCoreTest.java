@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -77,6 +78,34 @@ public class SdkCoreTest {
         assertTrue(score.getString("gpu_gflops").length() > 0);
         assertTrue(printed.toString().contains("[native] callDeviceScore"));
         LilithSDK.getInstance().removeSDKObserver(observer);
+    }
+
+    @Test
+    public void closeSdkUiClosesTheOpenScreenAndReportsNoLogin() throws Exception {
+        SdkHost.startBothProcesses();
+        final List<String> reports = new ArrayList<>();
+        // Type 1 is free: no reporter is registered under it.
+        SdkContext.getInstance().getReporterCenter().parts.put(1, new Reporter() {
+            @Override
+            public void onCreateInSdk() {
+            }
+
+            @Override
+            public void onCreateInMain() {
+            }
+
+            @Override
+            public void reportLogin() {
+                reports.add("login");
+            }
+        });
+        ProtocolV2Activity screen = Robolectric.buildActivity(ProtocolV2Activity.class).setup().get();
+
+        LilithSDK.getInstance().closeSDKUI();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertTrue(reports.isEmpty());
     }
 
     @Test
