@@ -1,9 +1,13 @@
 package sh.galvadex.hgame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.galnotra.sdk.MobileCodeSender;
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
@@ -46,13 +50,7 @@ public class SwitchAccountTest {
         phoneLogin.put("pass", session.smsCode(PHONE, 1));
         SdkHost.login(phoneLogin);
         long phoneUid = currentUid();
-        SdkHost.loginAsGuest();
-
-        // The engine starts the SDK's bridge and asks for the switch screen.
-        IJavaInterface.invoke("callApp", "{\"msg\":\"sdkOnCreate\"}");
-        JniBridge.start();
-        JniBridge.switchLogin();
-        UILessDomesticSwitchActivity switchScreen = session.next(UILessDomesticSwitchActivity.class);
+        UILessDomesticSwitchActivity switchScreen = guestOnSwitchScreen();
         switchScreen.checkBox.setChecked(true);
         switchScreen.phoneInput.setText(PHONE);
         GameSession.tap(switchScreen.submitButton);
@@ -62,6 +60,18 @@ public class SwitchAccountTest {
         session.waitFor("[native] callSwitchFinished");
 
         assertTrue(session.printed().contains("[native] callSwitchFinished status=true errorStatus=0 errorMsg=null errorType=1 switchType=1 uId=" + phoneUid));
+    }
+
+    @Test
+    public void badNumberShowsTheTipOfTheSwitchScreen() throws Exception {
+        UILessDomesticSwitchActivity switchScreen = guestOnSwitchScreen();
+        switchScreen.checkBox.setChecked(true);
+        switchScreen.phoneInput.setText("1234567");
+        GameSession.tap(switchScreen.submitButton);
+
+        assertEquals(View.VISIBLE, switchScreen.phoneErrorView.getVisibility());
+        assertEquals(switchScreen.getString(R.string.lilith_sdk_domestic_check_phone_number),
+                switchScreen.phoneErrorView.getText().toString());
     }
 
     @Test
@@ -76,6 +86,15 @@ public class SwitchAccountTest {
         SdkHost.idleUntil(() -> currentUid() != savedUid);
 
         assertNotEquals(savedUid, currentUid());
+    }
+
+    /** A guest plays; the engine starts the SDK's bridge and asks for the switch screen. */
+    private UILessDomesticSwitchActivity guestOnSwitchScreen() throws Exception {
+        SdkHost.loginAsGuest();
+        IJavaInterface.invoke("callApp", "{\"msg\":\"sdkOnCreate\"}");
+        JniBridge.start();
+        JniBridge.switchLogin();
+        return session.next(UILessDomesticSwitchActivity.class);
     }
 
     private static long currentUid() {
