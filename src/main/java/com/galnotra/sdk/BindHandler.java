@@ -28,7 +28,7 @@ public class BindHandler extends BaseProtoHandler {
         params.put("auth_type", String.valueOf(LoginType.TYPE_LILITH_LOGIN.getAuthType()));
         params.put("player_id", name);
         params.put("user_name", name);
-        params.put("pass", PasswordEncoder.encode(password + "PassHandler"));
+        params.put("pass", PasswordEncoder.encodePassword(password));
         params.put("is_reg", "1");
         sendRequestWithBundle(3, params, bundle);
     }

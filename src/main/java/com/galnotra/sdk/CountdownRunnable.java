@@ -3,7 +3,8 @@ package com.galnotra.sdk;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticForgetPasswordActivity;
 
 /**
- * One tick of the reset-password dialog's resend countdown.
+ * Refreshes the reset-password dialog's resend countdown: each tick, and its first showing just
+ * after a code was requested.
  */
 public class CountdownRunnable implements Runnable {
     public final UILessDomesticForgetPasswordActivity activity;

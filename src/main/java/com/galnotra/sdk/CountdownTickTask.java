@@ -3,7 +3,8 @@ package com.galnotra.sdk;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPhoneActionActivity;
 
 /**
- * One tick of the phone action screen's resend countdown.
+ * Refreshes the phone action screen's resend countdown: each tick, and its first showing just
+ * after a code was requested.
  */
 public class CountdownTickTask implements Runnable {
     public final UILessDomesticPhoneActionActivity activity;

@@ -23,7 +23,7 @@ public class LoginHandler extends BaseProtoHandler {
         Map<String, String> params = new HashMap<>();
         params.put("player_id", name);
         params.put("user_name", name);
-        params.put("pass", PasswordEncoder.encode(password + "PassHandler"));
+        params.put("pass", PasswordEncoder.encodePassword(password));
         if (loginType != null) {
             // -1 means unset, so that field is left out of the request.
             if (loginType.getLoginType() != -1) {

@@ -17,7 +17,7 @@ public class PasswordResetModule extends BaseProtoHandler {
     public void resetPassword(String account, String password, String code, int mode) {
         Map<String, String> params = new HashMap<>();
         params.put("id", account);
-        params.put("pass", PasswordEncoder.encode(password + "PassHandler"));
+        params.put("pass", PasswordEncoder.encodePassword(password));
         params.put("code", code);
         params.put("type", String.valueOf(mode));
         sendRequest(4, params);

@@ -18,7 +18,6 @@ import com.galnotra.sdk.ForgetEmailWatcher;
 import com.galnotra.sdk.ForgetPasswordWatcher;
 import com.galnotra.sdk.ForgetLoginResultListener;
 import com.galnotra.sdk.ForgetSmsResultListener;
-import com.galnotra.sdk.AcquireDelayRunnable;
 import com.galnotra.sdk.CountdownRunnable;
 import com.galnotra.sdk.MobileCodeSender;
 import com.galnotra.sdk.PasswordResetModule;
@@ -180,7 +179,7 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
             // The timer starts before the code is requested, so the cooldown starts at once and
             // still applies if the request fails.
             AuthCodeTimer.getInstance().start();
-            handler.postDelayed(new AcquireDelayRunnable(this), 100);
+            handler.postDelayed(new CountdownRunnable(this), 100);
             showLoading(getString(R.string.lilith_sdk_domestic_loading));
             ((MobileCodeSender) SdkContext.getInstance().getHandler(3)).sendVerifyCode(email, 1);
         } else if (v == noAuthCodeButton) {

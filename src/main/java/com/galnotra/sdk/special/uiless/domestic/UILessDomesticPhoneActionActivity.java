@@ -37,7 +37,6 @@ import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneTextWatcher;
-import com.galnotra.sdk.DelayedRefreshTask;
 import com.galnotra.sdk.AuthCodeTextWatcher;
 import com.galnotra.sdk.PhoneActionSessionListener;
 import com.galnotra.sdk.PhoneActionSmsListener;
@@ -410,7 +409,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
             // The countdown starts before the request is sent, so the button stays locked even if
             // the request fails. The 100 ms delayed refresh shows the disabled state.
             AuthCodeTimer.getInstance().start();
-            handler.postDelayed(new DelayedRefreshTask(this), 100L);
+            handler.postDelayed(new CountdownTickTask(this), 100L);
             showLoading(getString(R.string.lilith_sdk_domestic_loading));
             MobileCodeSender manager = (MobileCodeSender) SdkContext.getInstance().getHandler(3);
             switch (phoneActionType) {
