@@ -20,6 +20,16 @@ public class RealNameRequest extends BaseProtoHandler {
         sendRequest(300, withUser(params));
     }
 
+    /**
+     * A name and ID number as they were typed, with no captcha fields.
+     */
+    public void identify(String name, String number) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", name);
+        params.put("identity_code", number);
+        send(params);
+    }
+
     public void requestUnbind() {
         sendRequest(302, withUser(new HashMap<String, String>()));
     }

@@ -76,7 +76,6 @@ public class ActionHandleActivity extends BaseActivity implements
             case 13:
             case 14:
             case 15:
-            case 16:
             case 17:
             case 18:
                 // 弹出等待框

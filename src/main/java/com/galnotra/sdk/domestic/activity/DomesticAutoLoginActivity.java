@@ -9,8 +9,6 @@ import com.galnotra.sdk.base.model.User;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * Auto-login screen that shows a loading dialog from beforeLogin until login succeeds or fails.
  */
@@ -34,14 +32,6 @@ public class DomesticAutoLoginActivity extends CommonAutoLoginActivity {
         intent.putExtra("eula_version", cur_version);
         startActivityForResult(intent, 1001);
         return false;
-    }
-
-    @Override
-    public void onLoginFailed(int code, Map<String, String> loginInfo, JSONObject extra) {
-        super.onLoginFailed(code, loginInfo, extra);
-        // A rejected saved account is handled like any other login error: the choice screen
-        // replaces this one.
-        onLoginError(code, loginInfo);
     }
 
     @Override

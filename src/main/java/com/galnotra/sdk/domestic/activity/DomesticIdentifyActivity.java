@@ -27,8 +27,6 @@ import com.galnotra.sdk.StateCallback;
 import com.galnotra.sdk.base.activity.NotchActivity;
 import com.galnotra.sdk.common.widget.ContentStateDrawableEditText;
 
-import java.util.HashMap;
-
 /**
  * 实名认证
  */
@@ -241,10 +239,7 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
             // Loading is shown before the identify request starts.
             showLoading(message);
             RealNameRequest service = (RealNameRequest) SdkContext.getInstance().getHandler(8);
-            HashMap<String, String> params = new HashMap<>();
-            params.put("name", name);
-            params.put("identity_code", number);
-            service.send(params);
+            service.identify(name, number);
 
         }
     }

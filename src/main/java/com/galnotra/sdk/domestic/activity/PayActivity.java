@@ -156,8 +156,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LLog.tr("pay_user_cancel");
 
-            // Back is consumed here, so onBackPressed never runs; the cancel is reported here.
-            notifyPayCanceled();
             closeActivity();
 
             return true;

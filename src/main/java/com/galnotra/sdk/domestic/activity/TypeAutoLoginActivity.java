@@ -15,8 +15,6 @@ import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * Wraps the base auto-login with its own loading dialog. On success it broadcasts a type 3 result
  * and closes every BaseActivity. On error it opens TypeLoginActivity with the same login type.
@@ -54,13 +52,6 @@ public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
     	}
     	
         handleAutoLoginResult(params);
-    }
-
-    @Override
-    public void onLoginFailed(int code, Map<String, String> loginInfo, JSONObject extra) {
-        super.onLoginFailed(code, loginInfo, extra);
-        // A rejected saved account is handled like any other login error.
-        onLoginError(code, loginInfo);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
         @Override
         public void onSuccess(int code, Map<String, String> header, JSONObject response) {
             // A 600 reply starts verification only when its result is "success", and the whole
-            // response is then parsed as the verify JSON; any other result ends as a failure.
+            // response is then parsed as the verify JSON.
             if (code == 600) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -61,8 +61,6 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
                 Log.d(TAG, "=== response" + response);
                 if ("success".equals(response.optString("result"))) {
                     startVerifyFromJson(response.toString());
-                } else {
-                    onFailure(code, header, -1);
                 }
             } else if (code == 602) {
                 if (loadingDialog != null) {
@@ -76,8 +74,6 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
                         String notifyResult = response.optString("notify_result", "");
                         onVerifyResult(VerifyFaceServicerActivity.this, true, token, notifyResult, -1);
                         finishVerify(VerifyFaceServicerActivity.this, false);
-                    } else {
-                        onFailure(code, header, -1);
                     }
                 }
             }

@@ -543,7 +543,6 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
                 // If creation fails, the dialog just closes and no loading indicator is shown.
                 if (mobileStrategy != null) {
                     showMessage(UILessDomesticResetLoginActivity.this, getString(R.string.lilith_sdk_domestic_loading));
-                    loginInfo.put("reset_login_flag", "1");
                     mobileStrategy.setLoginInfo(loginInfo);
                     mobileStrategy.startLogin();
                 }

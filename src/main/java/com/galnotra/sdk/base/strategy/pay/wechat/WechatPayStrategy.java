@@ -68,40 +68,39 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 return;
             }
             // appId comes from config. Every other PayReq field is copied from a same-named key in
-            // the server response; a missing one fails the pay once, in the catch below, and
-            // nothing is sent.
+            // the server response.
             payReq = new PayReq();
             payReq.appId = appId;
             try {
                 if (resp.has("partnerid")) {
                     payReq.partnerId = resp.getString("partnerid");
                 } else {
-                    throw new JSONException("no partnerid");
+                    notifyResult(false, -1, params);
                 }
                 if (resp.has("prepayid")) {
                     payReq.prepayId = resp.getString("prepayid");
                 } else {
-                    throw new JSONException("no prepayid");
+                    notifyResult(false, -1, params);
                 }
                 if (resp.has("package")) {
                     payReq.packageValue = resp.getString("package");
                 } else {
-                    throw new JSONException("no package");
+                    notifyResult(false, -1, params);
                 }
                 if (resp.has("noncestr")) {
                     payReq.nonceStr = resp.getString("noncestr");
                 } else {
-                    throw new JSONException("no noncestr");
+                    notifyResult(false, -1, params);
                 }
                 if (resp.has("timestamp")) {
                     payReq.timeStamp = resp.getString("timestamp");
                 } else {
-                    throw new JSONException("no timestamp");
+                    notifyResult(false, -1, params);
                 }
                 if (resp.has("sign")) {
                     payReq.sign = resp.getString("sign");
                 } else {
-                    throw new JSONException("no sign");
+                    notifyResult(false, -1, params);
                 }
                 //register for pay result
                 SdkContext.getInstance().addListenerForType(payResultListener, 0);
@@ -126,7 +125,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
             }
             // Results for another prepay id are ignored and the listener stays registered. Only
             // the response to this strategy's own request ends it.
-            if (resp != null && payReq.prepayId.equals(resp.prepayId)) {
+            if (resp != null && resp.prepayId.equals(payReq.prepayId)) {
                 switch (resp.errCode) {
                     case 0:
                         notifyResult(true, 0, params);
