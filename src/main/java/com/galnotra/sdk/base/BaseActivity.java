@@ -34,7 +34,10 @@ public class BaseActivity extends Activity {
 
     public boolean silentTheme;
 
-    public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    /**
+     * The configuration's orientation when the screen was created, which picks its layout.
+     */
+    public int orientation = Configuration.ORIENTATION_UNDEFINED;
 
     public LoadingDialog loadingDialog;
 
@@ -87,23 +90,23 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         if (silentTheme) {
             setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         }
         refreshWindow();
         super.onCreate(savedInstanceState);
-        orientation = defaultOrientation;
         if (defaultOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(defaultOrientation);
         }
+        orientation = getResources().getConfiguration().orientation;
         synchronized (activities) {
             activities.add(this);
         }
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         hideLoading();
         for (BaseCallback callback : new ArrayList<>(callbacks)) {
             unregisterCallback(callback);
@@ -174,7 +177,7 @@ public class BaseActivity extends Activity {
      * result handlers that they registered for type 1.
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SdkContext.getInstance().dispatchEvent(1, getClass().getName(), requestCode, resultCode, data);
     }

@@ -100,12 +100,11 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout is chosen once from the configuration's orientation. isPortrait() reads the
-        // current configuration and treats anything but landscape, including undefined, as
-        // portrait.
-        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+        // The layout is chosen once from the orientation field. isPortrait() reads the current
+        // configuration and treats anything but landscape, including undefined, as portrait.
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_domestic_identify_portrait);
             this.setNotchPadding(new Rect(0, 0, 0, 0));
             closeLayout = findViewById(R.id.rl_domestic_identify_close);
@@ -196,7 +195,7 @@ public class DomesticIdentifyActivity extends NotchActivity implements View.OnCl
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Watchers are added only in the landscape layout, where both inputs exist.
         if (nameInput != null && idInput != null) {

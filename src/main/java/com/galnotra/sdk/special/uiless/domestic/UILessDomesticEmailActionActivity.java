@@ -274,14 +274,14 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         emailText.removeTextChangedListener(emailWatcher);
         passText.removeTextChangedListener(passWatcher);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -162,7 +162,7 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         emailText.removeTextChangedListener(emailWatcher);
         authCodeText.removeTextChangedListener(authCodeWatcher);

@@ -182,7 +182,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
         super.onCreate(savedInstanceState);
         // Keeps the name and ID number out of screenshots and screen recordings.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        int layout = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? R.layout.lilith_sdk_sp_uiless_domestic_identify_landscape
+        int layout = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? R.layout.lilith_sdk_sp_uiless_domestic_identify_landscape
                 : R.layout.lilith_sdk_sp_uiless_domestic_identify_portrait;
         setContentView(layout);
         setNotchPadding(new Rect(0, 0, 0, 0));

@@ -158,7 +158,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
@@ -179,7 +179,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
         // protocolWidget stay null. In mode 2, closeLayout, ownUserView, otherBindView,
         // phoneErrorView and bgLogoView stay null. Code after this branch may touch only the views
         // both branches set.
-        if (getResources().getConfiguration().orientation != 2) {
+        if (super.orientation != 2) {
 
             setContentView(R.layout.lilith_sdk_sp_uiless_domestic_phone_action_portrait);
             setNotchPadding(new Rect(0, 0, 0, 0));
@@ -237,7 +237,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for this request code, whatever resultCode is, ends this screen with
         // RESULT_OK.
@@ -279,7 +279,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
 
         // protocolWidget is non-null only in mode 2. The else branch relies on ownUserView and
         // otherBindView, which exist only in the other layout.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (super.orientation == 2) {
             switch (phoneActionType) {
                 case PHONE_ACTION_TYPE_BIND:
                     setTitleRes(R.string.lilith_sdk_sp_uiless_domestic_phone_action_bind_title);
@@ -376,7 +376,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Text watchers are attached only in mode 2, so both fields being non-null means there is
         // something to remove.
