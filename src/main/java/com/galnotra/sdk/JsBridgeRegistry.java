@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import android.util.Pair;
 import android.webkit.JavascriptInterface;
 
 import com.galnotra.sdk.base.js.JSCall;
@@ -28,6 +29,25 @@ public class JsBridgeRegistry {
 
     public static String getJsBridgeName() {
         return JS_BRIDGE_NAME;
+    }
+
+    /**
+     * A page's receivers answer its calls from when its screen is made until removeReceivers.
+     */
+    public static void addReceivers(List<Pair<WebReceiver, String>> interfaces) {
+        synchronized (jsBridge.receivers) {
+            for (Pair<WebReceiver, String> pair : interfaces) {
+                jsBridge.receivers.add(pair.first);
+            }
+        }
+    }
+
+    public static void removeReceivers(List<Pair<WebReceiver, String>> interfaces) {
+        synchronized (jsBridge.receivers) {
+            for (Pair<WebReceiver, String> pair : interfaces) {
+                jsBridge.receivers.remove(pair.first);
+            }
+        }
     }
 
     public static class JsBridge {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -22,16 +23,21 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.AccountInfo;
 import com.galnotra.sdk.JsBridgeRegistry;
+import com.galnotra.sdk.LilithSDKWebApi;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkInitializer;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VipWebViewClient;
+import com.galnotra.sdk.WebReceiver;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticWebApi;
 
-public class LilithVipActivity extends NotchActivity implements VipWebViewClient.PageListener {
+import java.util.List;
+
+public class LilithVipActivity extends NotchActivity implements VipWebViewClient.PageListener, LilithSDKWebApi.ILilithWebView {
     public static final String TAG = "LilithVipActivity";
     public View header;
     public WebView webView;
@@ -40,6 +46,7 @@ public class LilithVipActivity extends NotchActivity implements VipWebViewClient
     public View titleBar;
     public ProgressBar progressBar;
     public boolean loadStarted = false;
+    public List<Pair<WebReceiver, String>> jsInterfaces;
 
     @Override
     public boolean isPortrait() {
@@ -157,6 +164,8 @@ public class LilithVipActivity extends NotchActivity implements VipWebViewClient
             // in onBackPressed.
             webView.addJavascriptInterface(this, "LilithVipCallbackHelper");
             webView.addJavascriptInterface(JsBridgeRegistry.getJsBridgeObject(), JsBridgeRegistry.getJsBridgeName());
+            jsInterfaces = UILessDomesticWebApi.getInstance().getJsInterfaces(this, this);
+            JsBridgeRegistry.addReceivers(jsInterfaces);
         }
 
     }
@@ -168,6 +177,9 @@ public class LilithVipActivity extends NotchActivity implements VipWebViewClient
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (jsInterfaces != null) {
+            JsBridgeRegistry.removeReceivers(jsInterfaces);
+        }
 
         // Runs on every close, whether through the page, the exit button or back.
         SdkContext.getInstance().notifyStatusChanged();
@@ -289,6 +301,17 @@ public class LilithVipActivity extends NotchActivity implements VipWebViewClient
         // Every jsbridge URL is consumed, including unknown ones, so none of them is ever
         // navigated to. Other URLs return false above and load as usual.
         return true;
+    }
+
+    @Override
+    public void llhLoadUrl(final String url) {
+        // Receivers answer from the page's bridge thread; the page loads on the main thread.
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface

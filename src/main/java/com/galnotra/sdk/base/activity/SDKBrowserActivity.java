@@ -3,13 +3,19 @@ package com.galnotra.sdk.base.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.galnotra.sdk.BrowserPanel;
+import com.galnotra.sdk.JsBridgeRegistry;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.WebReceiver;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticWebApi;
+
+import java.util.List;
 
 public class SDKBrowserActivity extends NotchActivity implements View.OnClickListener {
 
@@ -20,6 +26,7 @@ public class SDKBrowserActivity extends NotchActivity implements View.OnClickLis
 	public FrameLayout container;
 	public BrowserPanel browser;
 	public ImageButton backButton;
+	public List<Pair<WebReceiver, String>> jsInterfaces;
 
 	/**
 	 * Accepts either saved state or the launch intent's extras, since both use the same keys. Null
@@ -50,6 +57,10 @@ public class SDKBrowserActivity extends NotchActivity implements View.OnClickLis
 		/** 适配刘海屏代码专用**/
 		browser = new BrowserPanel(content);
 		setContentView(content);
+		// The page reaches the SDK through the bridge object; its receivers answer into the view.
+		browser.browserView.addJavascriptInterface(JsBridgeRegistry.getJsBridgeObject(), JsBridgeRegistry.getJsBridgeName());
+		jsInterfaces = UILessDomesticWebApi.getInstance().getJsInterfaces(this, browser.browserView);
+		JsBridgeRegistry.addReceivers(jsInterfaces);
 	}
 
 	@Override
@@ -106,6 +117,7 @@ public class SDKBrowserActivity extends NotchActivity implements View.OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		browser.destroy();
+		JsBridgeRegistry.removeReceivers(jsInterfaces);
 	}
 
 	@Override

@@ -13,12 +13,13 @@ import android.widget.AbsoluteLayout;
 
 import com.galnotra.sdk.BrowserChromeClient;
 import com.galnotra.sdk.BrowserViewClient;
+import com.galnotra.sdk.LilithSDKWebApi;
 
 /**
  * A WebView with JavaScript and DOM storage on. Clients passed in by callers are wrapped by the
  * view's own clients instead of replacing them.
  */
-public class BrowserView extends WebView {
+public class BrowserView extends WebView implements LilithSDKWebApi.ILilithWebView {
     public ScrollTopListener scrollTopListener;
     public BrowserViewClient webViewClient;
     public BrowserChromeClient webChromeClient;
@@ -131,6 +132,17 @@ public class BrowserView extends WebView {
         }
 
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    public void llhLoadUrl(final String url) {
+        // Receivers answer from the page's bridge thread; the view loads on its own thread.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                loadUrl(url);
+            }
+        });
     }
 
     public void setOnScrollTopListener(ScrollTopListener listener) {
