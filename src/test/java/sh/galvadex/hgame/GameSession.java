@@ -14,6 +14,7 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
 import com.galnotra.sdk.domestic.activity.ProtocolV3Activity;
@@ -172,5 +173,11 @@ public class GameSession extends ExternalResource {
         ProtocolV2Activity protocol = Robolectric.buildActivity(ProtocolV2Activity.class, request).setup().get();
         protocol.agreeButton.performClick();
         shadowOf(caller).receiveResult(request, shadowOf(protocol).getResultCode(), shadowOf(protocol).getResultIntent());
+    }
+
+    /** The engine starts the SDK's bridge: its sdkOnCreate call, then JniBridge.start. */
+    public static void startBridge() {
+        IJavaInterface.invoke("callApp", "{\"msg\":\"sdkOnCreate\"}");
+        JniBridge.start();
     }
 }

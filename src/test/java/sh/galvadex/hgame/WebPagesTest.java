@@ -29,8 +29,7 @@ public class WebPagesTest {
     @Test
     public void aPageThatTheEngineOpensCallsTheBridgeToOpenTheBindScreen() throws Exception {
         SdkHost.loginAsGuest();
-        IJavaInterface.invoke("callApp", "{\"msg\":\"sdkOnCreate\"}");
-        JniBridge.start();
+        GameSession.startBridge();
         String url = "https://127.0.0.1:" + SdkHost.server().getPort() + "/api/sdk/version";
         JniBridge.visitWeb(url);
         ShadowWebView page = shadowOf(session.next(SDKBrowserActivity.class).browser.browserView);
