@@ -972,6 +972,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         {
             e.printStackTrace();
         }
+        // With no page URL, the diagnosis runs over the added URLs and the SDK's gateway.
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, NetworkDiagnoseActivity.class));
+        }
     }
 
     @Override

@@ -79,7 +79,7 @@ public class NetDiagnoser implements Lifecycle {
             if (FileUtil.copyRawResourceToFile(context, tracerouteResId, excutableFile)) {
                 // The copied file must be made executable before it can run.
                 runCommand("chmod 700 " + excutableFile.getPath(), traceList, 5000);
-                runCommand("." + excutableFile.getPath() + " " + "-n" + " " + "-N" + " " + "16" + " " + "-w" + " " + "5" + " " + "-m" + " " + "10" + " " + "-q" + " " + "3" + " " + host, traceList, 30000);
+                runCommand(excutableFile.getPath() + " " + "-n" + " " + "-N" + " " + "16" + " " + "-w" + " " + "5" + " " + "-m" + " " + "10" + " " + "-q" + " " + "3" + " " + host, traceList, 30000);
                 // Inserted at index 0 after the run so the header comes before its output lines.
                 traceList.add(0, "tracerouting with excutable file to " + url);
                 return traceList;

@@ -23,6 +23,7 @@ import com.galnotra.sdk.common.util.LLog;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -239,8 +240,8 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public void handleUrl(Bundle bundle) {
-        if (bundle != null) {
-            bundle.containsKey("url");
+        if (bundle != null && bundle.containsKey("url")) {
+            SdkContext.getInstance().lifecycleComponents.addUrl((URL) bundle.getSerializable("url"));
         }
     }
 

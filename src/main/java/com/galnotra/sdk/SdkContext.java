@@ -142,6 +142,8 @@ public class SdkContext {
     public final WorkerCenter workerCenter = new WorkerCenter();
     public EventRecorder eventRecorder = new EventRecorder();
     public PullGameVoucher pullGameVoucher = new PullGameVoucher();
+    // the network diagnoser and the URLs that the game adds for it
+    public LifecycleComponents lifecycleComponents = new LifecycleComponents();
 
     static {
         synchronized (SdkContext.class) {
@@ -739,6 +741,7 @@ public class SdkContext {
             this.workerCenter.onCreate();
             this.eventRecorder.onCreate();
             this.pullGameVoucher.onCreate();
+            this.lifecycleComponents.onCreate();
             this.primaryModule.onCreate();
             this.helper = new SdkHelper(context);
 
@@ -933,6 +936,7 @@ public class SdkContext {
         this.threadManager.onDestroy();
         this.workerCenter.onDestroy();
         this.eventRecorder.onDestroy();
+        this.lifecycleComponents.onDestroy();
         if (this.networkReceiver != null) {
             getInstance().getContext().unregisterReceiver(this.networkReceiver);
         }

@@ -7,18 +7,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galnotra.sdk.ActionNames;
-import com.galnotra.sdk.NetDiagnoser;
+import com.galnotra.sdk.FileUtil;
+import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.base.BaseActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Diagnoses the network path to the URL in "tag" (DNS lookup and traceroute) and shows the
- * result. The game hears of it by broadcast: 43 progress, 42 the report, 41 an error, and 44 when
- * the page closes.
+ * Diagnoses the network path (DNS lookup and traceroute) to the URL in "tag", or with none to the
+ * URLs that the game added and the SDK's gateway, and shows the result. The game hears of it by
+ * broadcast: 43 progress, 42 the report, 41 an error (a URL that does not answer), and 44 when the
+ * page closes.
  */
 public class NetworkDiagnoseActivity extends BaseActivity {
     public String tag;
@@ -33,9 +35,16 @@ public class NetworkDiagnoseActivity extends BaseActivity {
         scrollView.addView(resultView);
         setContentView(scrollView);
 
-        final URL url;
+        final List<URL> urls = new ArrayList<>();
         try {
-            url = new URL(tag);
+            if (TextUtils.isEmpty(tag)) {
+                // With no page, the URLs that the game added and the SDK's gateway.
+                urls.addAll(SdkContext.getInstance().lifecycleComponents.urls);
+                urls.add(new URL("https", SdkContext.getInstance().getHttpsEngine().getHost(),
+                        ActionNames.ApiEndpoints.getGatewayPort(), ActionNames.ApiEndpoints.API_SDK_VERSION));
+            } else {
+                urls.add(new URL(tag));
+            }
         } catch (MalformedURLException e) {
             sendResult(41, "diagnose_error", "invalid url: " + tag);
             resultView.setText("invalid url: " + tag);
@@ -45,16 +54,23 @@ public class NetworkDiagnoseActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NetDiagnoser diagnoser = new NetDiagnoser();
-                diagnoser.onCreate();
-                List<String> lines = diagnoser.diagnose(NetworkDiagnoseActivity.this, Collections.singletonList(url));
-                diagnoser.onDestroy();
+                List<String> lines = SdkContext.getInstance().lifecycleComponents.netDiagnoser.diagnose(NetworkDiagnoseActivity.this, urls);
+                String silent = null;
+                for (URL url : urls) {
+                    if (url != null && silent == null && !FileUtil.isUrlReachable(url.toString())) {
+                        silent = url.toString();
+                    }
+                }
                 final String report = TextUtils.join("\n", lines);
                 sendResult(43, "diagnose_progress", 100);
-                Intent intent = newResult(42);
-                intent.putExtra("diagnose_orderNo", "");
-                intent.putExtra("diagnose_response", report);
-                sendBroadcast(intent);
+                if (silent != null) {
+                    sendResult(41, "diagnose_error", silent + " does not answer");
+                } else {
+                    Intent intent = newResult(42);
+                    intent.putExtra("diagnose_orderNo", "");
+                    intent.putExtra("diagnose_response", report);
+                    sendBroadcast(intent);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
