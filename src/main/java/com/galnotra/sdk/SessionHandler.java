@@ -8,7 +8,8 @@ public class SessionHandler {
     public volatile boolean vip;
     public volatile int giftCount;
     public volatile String notifyText;
-    public volatile boolean enabled;
+    // VIP mode is on until the game switches it off (openVipMode)
+    public volatile boolean enabled = true;
 
     public void setVip(boolean vip) {
         this.vip = vip;
@@ -27,7 +28,7 @@ public class SessionHandler {
     }
 
     public boolean isVisible() {
-        return vip;
+        return vip && enabled;
     }
 
     public String getText() {

@@ -46,7 +46,8 @@ public class SdkCoreTest {
         assertNotNull(LilithSDK.getInstance().getRemoteService());
         assertEquals("s1", SdkContext.getInstance().getOuterConfig().getString("server_id"));
         assertTrue(JniBridge.getInstance() != null);
-        assertEquals(2, Shadows.shadowOf(app).getRegisteredReceivers().stream()
+        // LilithSDK's receivers of the two actions, and the VIP red point manager's
+        assertEquals(3, Shadows.shadowOf(app).getRegisteredReceivers().stream()
                 .filter(w -> w.getIntentFilter().hasAction(app.getPackageName() + ".lilith.sdk")
                         || w.getIntentFilter().hasAction(app.getPackageName() + ".lilith.outside")).count());
     }
