@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.Locale;
 
@@ -11,6 +12,8 @@ public abstract class CustomerServiceProxy implements CustomerServiceInterface {
     public AbstractLilithSDK caller;
     public int orientation;
     public Locale locale;
+    /** The game's info last handed to the platform, for a conversation that has none of its own. */
+    public Bundle gameInfoBundle;
 
     public void setCaller(AbstractLilithSDK caller) {
         this.caller = caller;

@@ -2,7 +2,7 @@ package com.teldevo.support.viewholder.chat;
 
 import android.app.Activity;
 import android.graphics.drawable.Animatable;
-import android.support.v4.text.TextUtilsCompat;
+import androidx.core.text.TextUtilsCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
