@@ -7,9 +7,14 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.teldevo.support.Support;
+import com.teldevo.support.core.LifecycleCallbacks;
+import com.teldevo.support.service.DaikeBackgroundService;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +56,24 @@ public final class SdkHost {
         LilithSDK.sInstance = null;
         SdkContext.INSTANCE = null;
         SpStore.context = RuntimeEnvironment.getApplication();
+        resetSupportDesk();
+    }
+
+    /** The support desk's too: its service of the earlier device stops its chat and is gone. */
+    private static void resetSupportDesk() {
+        if (Support.started != null) {
+            DaikeBackgroundService.stopChatByIntent();
+        }
+        Support.application = null;
+        Support.started = null;
+        LifecycleCallbacks.sInstance = null;
+        try {
+            Field service = DaikeBackgroundService.class.getDeclaredField("sInstance");
+            service.setAccessible(true);
+            service.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The ":lilith_sdk" process starts for the binding that the game's process asked for. */

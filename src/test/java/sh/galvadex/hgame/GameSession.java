@@ -100,17 +100,27 @@ public class GameSession extends ExternalResource {
             Intent started = shadowOf(app).peekNextStartedActivity();
             return started != null && screen.getName().equals(started.getComponent().getClassName());
         });
+        destroyFinished();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** The player leaves the screen: it finishes, and is destroyed as Android does. */
+    public void back(Activity screen) {
+        screen.finish();
+        destroyFinished();
+    }
+
+    private void destroyFinished() {
         for (ActivityController<? extends Activity> shown : new ArrayList<>(screens)) {
             if (shown.get().isFinishing()) {
                 shown.pause().stop().destroy();
                 screens.remove(shown);
             }
         }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
     }
 
     /** A tap, once the screen takes taps (DebouncedClickListener drops those of its first 500 ms). */
