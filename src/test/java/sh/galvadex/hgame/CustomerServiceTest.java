@@ -30,8 +30,8 @@ import com.teldevo.support.activity.NewTicketActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,11 +104,11 @@ public class CustomerServiceTest {
     }
 
     private int printedCount(String text) {
-        return session.printed().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+        return session.printed().split(Pattern.quote(text), -1).length - 1;
     }
 
-    /** The new ticket screen, from the game's message; its message is typed and sent, and the chat opens. */
-    private ChatActivity openTicket(String extraInfo, String message, Uri image) throws Exception {
+    /** The new ticket screen, from the game's message, with the image (if any) picked in the album app. */
+    private NewTicketActivity newTicket(String extraInfo, Uri image) throws Exception {
         IJavaInterface.sendMessage(Platform.MSG_SHOW_CONVERSATION, extraInfo);
         NewTicketActivity screen = session.next(NewTicketActivity.class);
         if (image != null) {
@@ -121,7 +121,11 @@ public class CustomerServiceTest {
             shadowOf(session.app).getNextStartedActivity();
             shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         }
-        GameSession.tap(screen.findViewById(R.id.dk__ticket_send));
+        return screen;
+    }
+
+    /** The ticket's message is typed and sent; once the desk has the ticket, its chat opens. */
+    private ChatActivity send(NewTicketActivity screen, String message) throws Exception {
         GameSession.type(screen, R.id.dk__ticket_description, message);
         GameSession.tap(screen.findViewById(R.id.dk__ticket_send));
         return session.next(ChatActivity.class);
@@ -130,7 +134,9 @@ public class CustomerServiceTest {
     @Test
     public void typedMessageOpensATicketWithTheGamesInfoAndShowsAsSentButAnEmptyOneIsNotSent() throws Exception {
         User user = session.loginOnNewDevice(GameSession.newPhone());
-        ChatActivity chat = openTicket("{\"roleName\":\"Knight\",\"serverName\":\"S1\"}", "My order did not arrive", null);
+        NewTicketActivity screen = newTicket("{\"roleName\":\"Knight\",\"serverName\":\"S1\"}", null);
+        GameSession.tap(screen.findViewById(R.id.dk__ticket_send));
+        ChatActivity chat = send(screen, "My order did not arrive");
         View list = chat.findViewById(R.id.dk__chat_list);
         shown(list, "My order did not arrive");
         JSONObject ticket = deskTicket(user);
@@ -143,10 +149,9 @@ public class CustomerServiceTest {
         View sent = row(list, "Any news?");
         SdkHost.idleUntil(() -> sent.findViewById(R.id.dk__icon_sending).getVisibility() == View.GONE);
         assertEquals(View.GONE, sent.findViewById(R.id.dk__icon_send_failed).getVisibility());
-        JSONArray events = deskTicket(user).getJSONArray("events");
-        assertEquals(2, events.length());
-        assertEquals("Any news?", events.getJSONObject(1).getString("text"));
+        assertEquals("Any news?", deskTicket(user).getJSONArray("events").getJSONObject(1).getString("text"));
         assertEquals(1, printedCount("POST /api/tickets ->"));
+        assertEquals(1, printedCount("/messages ->"));
     }
 
     @Test
@@ -165,7 +170,7 @@ public class CustomerServiceTest {
         pick.addDataType("image/*");
         shadowOf(session.app.getPackageManager()).addActivityIfNotPresent(album);
         shadowOf(session.app.getPackageManager()).addIntentFilterForActivity(album, pick);
-        ChatActivity chat = openTicket("{}", "See the picture", Uri.fromFile(file));
+        ChatActivity chat = send(newTicket("{}", Uri.fromFile(file)), "See the picture");
         View list = chat.findViewById(R.id.dk__chat_list);
         shown(list, "See the picture");
         ImageView image = (ImageView) list.findViewById(R.id.dk__chat_row_image_sent);
@@ -177,7 +182,7 @@ public class CustomerServiceTest {
     @Test
     public void staffReplyReachesTheGameAsUnreadUntilTheConversationShowsIt() throws Exception {
         User user = session.loginOnNewDevice(GameSession.newPhone());
-        session.back(openTicket("{}", "I cannot log in", null));
+        session.back(send(newTicket("{}", null), "I cannot log in"));
         SdkHost.server().staffReply(deskTicket(user).getString("id"), "Please try again now.");
         session.waitFor("[native] msgCallback event=conversation_notify msg1=1");
         // the engine's bridge, started now, has the count too
