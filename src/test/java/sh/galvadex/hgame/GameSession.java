@@ -51,6 +51,8 @@ public class GameSession extends ExternalResource {
     private ActivityController<HgameActivity> launcher;
     /** The screens shown so far; those that finish are destroyed, as Android does. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The screens under another, paused and stopped. */
+    private final java.util.Set<ActivityController<? extends Activity>> covered = new java.util.HashSet<>();
 
     @Override
     protected void before() throws Throwable {
@@ -94,7 +96,10 @@ public class GameSession extends ExternalResource {
         SdkHost.idleUntil(() -> printed().contains(text));
     }
 
-    /** The screen that is started next, created and shown. */
+    /**
+     * The screen that is started next, created and shown; the screen that it covers is paused and
+     * stopped, as Android does.
+     */
     public <T extends Activity> T next(Class<T> screen) throws InterruptedException {
         SdkHost.idleUntil(() -> {
             Intent started = shadowOf(app).peekNextStartedActivity();
@@ -102,9 +107,15 @@ public class GameSession extends ExternalResource {
         });
         for (ActivityController<? extends Activity> shown : new ArrayList<>(screens)) {
             if (shown.get().isFinishing()) {
-                shown.pause().stop().destroy();
+                if (!covered.remove(shown)) {
+                    shown.pause().stop();
+                }
+                shown.destroy();
                 screens.remove(shown);
             }
+        }
+        if (!screens.isEmpty() && covered.add(screens.get(screens.size() - 1))) {
+            screens.get(screens.size() - 1).pause().stop();
         }
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
