@@ -13,8 +13,9 @@ import org.json.JSONObject;
 /**
  * Handler 2: binds another login to the current account (request 3), binds a new Lilith account
  * by name and password, removes a binding (request 6), or checks a code sent to the bound phone
- * (request 305). A bind reply describes the account with its new binding, which replaces the
- * session's user. Results go out on the request's event as [ok, code, params, json, bundle].
+ * (request 305). A bind reply describes the account with its new binding and the login type that
+ * it now has, which replaces the session's user. Results go out on the request's event as
+ * [ok, code, params, json, bundle].
  */
 public class BindHandler extends BaseProtoHandler {
 
@@ -60,10 +61,6 @@ public class BindHandler extends BaseProtoHandler {
         }
         if (successful) {
             User user = LoginController.parseUser(json, params);
-            User current = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
-            if (current != null) {
-                user.loginType = current.getLoginType();
-            }
             ((UserManager) SdkContext.getInstance().getManager(0)).setUser(user);
             LoginController.saveAccount(user, json, bundle);
         }

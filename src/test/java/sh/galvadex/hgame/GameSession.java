@@ -10,15 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
 import com.galnotra.sdk.domestic.activity.ProtocolV3Activity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindPhoneActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
 
@@ -166,12 +169,44 @@ public class GameSession extends ExternalResource {
         UILessDomesticVerificationCodeActivity verify = next(UILessDomesticVerificationCodeActivity.class);
         type(verify, R.id.et_domestic_vercode, smsCode(phone, 1));
         tap(verify.findViewById(R.id.btn_domestic_submit));
-        UILessDomesticIdentifyActivity identify = next(UILessDomesticIdentifyActivity.class);
+        giveRealName(next(UILessDomesticIdentifyActivity.class));
+        waitFor("[native] msgCallback event=login");
+        return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+    }
+
+    /**
+     * A guest logs in and, at the engine's request, gives a real name; the engine has started the
+     * SDK's bridge.
+     */
+    public void identifiedGuest() throws InterruptedException {
+        SdkHost.loginAsGuest();
+        JniBridge.start();
+        IJavaInterface.sendMessage(Platform.MSG_START_ID_CERTIFICATION);
+        giveRealName(next(UILessDomesticIdentifyActivity.class));
+        waitFor("[native] callIdentified");
+    }
+
+    /** An adult's name and ID number, sent from the real-name form. */
+    public static void giveRealName(UILessDomesticIdentifyActivity identify) {
         identify.nameInput.setText("张三");
         identify.idNumberInput.setText("11010519491231002X");
         tap(identify.submitButton);
-        waitFor("[native] msgCallback event=login");
-        return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+    }
+
+    /**
+     * The engine asks the SDK to bind a phone to the current account; the player agrees to the
+     * terms and binds the phone with the code that the server sends. The bind screen is returned.
+     */
+    public UILessDomesticBindPhoneActivity bindPhone(String phone) throws InterruptedException {
+        IJavaInterface.sendMessage(Platform.MSG_BIND_LOGIN_TYPE, "TYPE_MOBILE_LOGIN");
+        UILessDomesticBindPhoneActivity bind = next(UILessDomesticBindPhoneActivity.class);
+        bind.checkBox.setChecked(true);
+        PhoneBindPresenter.PhoneBindViews form = bind.phoneBindPresenter.views;
+        form.phoneInput.setText(phone);
+        tap(form.getCodeButton);
+        form.codeInput.setText(smsCode(phone, 1));
+        tap(form.submitButton);
+        return bind;
     }
 
     /** The protocol screen that a screen asks a result of, agreed, with its result handed back. */

@@ -88,7 +88,7 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
             hideLoading();
             UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
             User user = userManager.getCurrentUser();
-            if (user.userInfo.isIdentified()) {
+            if (!user.userInfo.isIdentified()) {
                 Intent intent = new Intent(UILessDomesticBindPhoneActivity.this, UILessDomesticIdentifyActivity.class);
                 startActivity(intent);
             }else {

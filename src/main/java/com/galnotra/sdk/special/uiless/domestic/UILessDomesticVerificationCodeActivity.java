@@ -247,7 +247,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
                     notifySwitchAccount(user);
                     return;
                 }
-                LoginBroadcaster.sendLoginSuccessBroadcast(UILessDomesticVerificationCodeActivity.this, user);
+                LoginBroadcaster.sendBindSuccessBroadcastAndClose(UILessDomesticVerificationCodeActivity.this, false);
             }
             finish();
         }
