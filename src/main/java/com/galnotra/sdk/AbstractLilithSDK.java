@@ -11,9 +11,12 @@ import android.view.KeyEvent;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
+import com.galnotra.sdk.base.model.WBSuperGroupObject;
+import com.galnotra.sdk.base.model.WBWebObject;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -202,6 +205,118 @@ public abstract class AbstractLilithSDK {
 
     public void facebookQueryFriends(Activity activity, LilithSDKInterface.QueryFriendsCallback callback) {
         proxy.facebookQueryFriends(activity, callback);
+    }
+
+    public void startLogin(Activity activity, int loginInterface) {
+        proxy.startLogin(activity, loginInterface);
+    }
+
+    public void startSwitchAccount(Activity activity, LoginType loginType) {
+        proxy.startSwitchAccount(activity, loginType);
+    }
+
+    public void startProtocolView(Activity activity) {
+        proxy.startProtocolView(activity);
+    }
+
+    public void unBind(Activity activity, LoginType type) {
+        proxy.unBind(activity, type);
+    }
+
+    public void updateAliAccountInfo(Activity activity) {
+        proxy.updateAliAccountInfo(activity);
+    }
+
+    public void quit(Activity activity) {
+        proxy.quit(activity);
+    }
+
+    public void setPayNotifyUrl(String url) {
+        proxy.setPayNotifyUrl(url);
+    }
+
+    public void associateEmail(String email, String verifyCode, SDKRemoteCallback callback) {
+        proxy.associateEmail(email, verifyCode, callback);
+    }
+
+    public void associatePhoneNumber(String phoneNumber, String verifyCode, SDKRemoteCallback callback) {
+        proxy.associatePhoneNumber(phoneNumber, verifyCode, callback);
+    }
+
+    public void dissociateEmail(String email, SDKRemoteCallback callback) {
+        proxy.dissociateEmail(email, callback);
+    }
+
+    public void dissociatePhone(String phoneNumber, SDKRemoteCallback callback) {
+        proxy.dissociatePhone(phoneNumber, callback);
+    }
+
+    public void sendAssociateEmailVerifyCode(String email, SDKRemoteCallback callback) {
+        proxy.sendAssociateEmailVerifyCode(email, callback);
+    }
+
+    public void sendAssociatePhoneNumberVerifyCode(String phoneNumber, SDKRemoteCallback callback) {
+        proxy.sendAssociatePhoneNumberVerifyCode(phoneNumber, callback);
+    }
+
+    public void qqShareApp(Activity activity, String appTitle, String content, String imageUrl, String appName, int appIcon, SDKRemoteCallback remoteCallback) {
+        proxy.qqShareApp(activity, appTitle, content, imageUrl, appName, appIcon, remoteCallback);
+    }
+
+    public void qqShareDefault(Activity activity, String targetUrl, String title, String summary, String imageUrl, String appName, int appIconUrl, SDKRemoteCallback remoteCallback) {
+        proxy.qqShareDefault(activity, targetUrl, title, summary, imageUrl, appName, appIconUrl, remoteCallback);
+    }
+
+    public void qqShareQZONE(Activity activity, String title, String summary, String targetUrl, ArrayList<String> imageUrls, SDKRemoteCallback remoteCallback) {
+        proxy.qqShareQZONE(activity, title, summary, targetUrl, imageUrls, remoteCallback);
+    }
+
+    public void wechatSharePhoto(Activity activity, int wechatTarget, SDKRemoteCallback remoteCallback) {
+        proxy.wechatSharePhoto(activity, wechatTarget, remoteCallback);
+    }
+
+    public void wechatSharePhoto(Activity activity, int wechatTarget, String imagePath, SDKRemoteCallback remoteCallback) {
+        proxy.wechatSharePhoto(activity, wechatTarget, imagePath, remoteCallback);
+    }
+
+    public void wechatShareText(Activity activity, String title, String description, String text, int wechatTarget, SDKRemoteCallback remoteCallback) {
+        proxy.wechatShareText(activity, title, description, text, wechatTarget, remoteCallback);
+    }
+
+    public void wechatShareUrl(Activity activity, String title, String description, String url, int wechatTarget, SDKRemoteCallback remoteCallback) {
+        proxy.wechatShareUrl(activity, title, description, url, wechatTarget, remoteCallback);
+    }
+
+    public void wechatShareVideo(Activity activity, String title, String description, String videoUrl, int target, SDKRemoteCallback remoteCallback) {
+        proxy.wechatShareVideo(activity, title, description, videoUrl, target, remoteCallback);
+    }
+
+    public void weiboShareDefault(Activity activity, String text, String shareBitmapPath, String videoPath, WBWebObject webObject, WBSuperGroupObject superGroupObject, ArrayList<String> multiImageList, SDKRemoteCallback callback) {
+        proxy.weiboShareDefault(activity, text, shareBitmapPath, videoPath, webObject, superGroupObject, multiImageList, callback);
+    }
+
+    public void weiboShareMultiImage(Activity activity, ArrayList<String> multiImageList, SDKRemoteCallback callback) {
+        proxy.weiboShareMultiImage(activity, multiImageList, callback);
+    }
+
+    public void weiboSharePhoto(Activity activity, SDKRemoteCallback remoteCallback) {
+        proxy.weiboSharePhoto(activity, remoteCallback);
+    }
+
+    public void weiboShareSuperGroup(Activity activity, WBSuperGroupObject superGroupObject, SDKRemoteCallback remoteCallback) {
+        proxy.weiboShareSuperGroup(activity, superGroupObject, remoteCallback);
+    }
+
+    public void weiboShareText(Activity activity, String text, SDKRemoteCallback remoteCallback) {
+        proxy.weiboShareText(activity, text, remoteCallback);
+    }
+
+    public void weiboShareUrl(Activity activity, WBWebObject webObject, SDKRemoteCallback remoteCallback) {
+        proxy.weiboShareUrl(activity, webObject, remoteCallback);
+    }
+
+    public void weiboShareVideo(Activity activity, String videoPath, SDKRemoteCallback remoteCallback) {
+        proxy.weiboShareVideo(activity, videoPath, remoteCallback);
     }
 
     public abstract IRemoteService getRemoteService();

@@ -1,13 +1,31 @@
 package sh.galvadex.hgame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.galnotra.sdk.ActionNames;
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.PhoneBindPresenter;
+import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.domestic.activity.UnBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
+import com.galnotra.sdk.special.uiless.domestic.LilithUILessDomestic;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPhoneVerifyActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticUnBindRnActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
+
+import java.util.function.Consumer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,5 +80,79 @@ public class AccountBindTest {
         session.waitFor("[native] msgCallback event=bind");
 
         assertTrue(session.printed().contains("[native] msgCallback event=bind msg1=success"));
+    }
+
+    /**
+     * An outside app asks to verify the bound phone (command 1002) and hears the server's token;
+     * the game associates another phone and dissociates it through the SDK's facade.
+     */
+    @Test
+    public void theBoundPhoneIsVerifiedAndAnotherIsAssociatedThenDissociated() throws Exception {
+        session.loginOnNewDevice(PHONE);
+        Intent[] verified = {null};
+        String outside = ActionNames.SessionStorage.getOutsideDirName(session.app);
+        session.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("type", -1) == 1003) {
+                    verified[0] = intent;
+                }
+            }
+        }, new IntentFilter(outside), Context.RECEIVER_NOT_EXPORTED);
+        session.app.sendBroadcast(new Intent(outside).putExtra("type", 1002));
+        PhoneBindPresenter.PhoneBindViews form = session.next(UILessDomesticPhoneVerifyActivity.class).verifyHelper.views;
+        GameSession.tap(form.getCodeButton);
+        form.codeInput.setText(session.smsCode(PHONE, 2));
+        GameSession.tap(form.submitButton);
+        SdkHost.idleUntil(() -> verified[0] != null);
+        assertTrue(verified[0].getBooleanExtra("success", false));
+        assertFalse(verified[0].getStringExtra("token").isEmpty());
+
+        LilithUILessDomestic sdk = LilithSDK.getInstance(LilithUILessDomestic.class);
+        String other = GameSession.newPhone();
+        assertTrue(answer(callback -> sdk.sendAssociatePhoneNumberVerifyCode(other, callback)));
+        String code = session.smsCode(other, 1);
+        assertTrue(answer(callback -> sdk.associatePhoneNumber(other, code, callback)));
+        assertTrue(answer(callback -> sdk.dissociatePhone(other, callback)));
+        assertTrue(session.printed().contains("/api/sdk/account/dissociate -> ok"));
+    }
+
+    /** The game removes the real name, then unbinds the phone; its queries of the account follow. */
+    @Test
+    public void theAccountQueriesFollowTheRemovedRealNameAndTheUnboundPhone() throws Exception {
+        session.identifiedGuest();
+        session.bindPhone(PHONE);
+        session.waitFor("[native] msgCallback event=bind");
+        assertEquals("{\"isIdentified\":1,\"isLinkedPhone\":1}", accountInfo());
+        assertTrue(JniBridge.getBoundTypes().contains("{\"login_type_value\":1,\"auth_type_value\":1}"));
+
+        LilithUILessDomestic sdk = LilithSDK.getInstance(LilithUILessDomestic.class);
+        sdk.unBindRn(session.game);
+        session.next(UILessDomesticUnBindRnActivity.class);
+        SdkHost.idleUntil(() -> accountInfo().equals("{\"isLinkedPhone\":1}"));
+        assertEquals("{\"isLinkedPhone\":1}", accountInfo());
+
+        sdk.unBind(session.game, LoginType.TYPE_MOBILE_LOGIN);
+        GameSession.tap(session.next(UnBindActivity.class).phoneButton);
+        SdkHost.idleUntil(() -> accountInfo().equals("{}"));
+        assertEquals("{}", accountInfo());
+        assertFalse(JniBridge.getBoundTypes().contains("\"login_type_value\":1,"));
+    }
+
+    private static String accountInfo() {
+        return IJavaInterface.invoke("callApp", "{\"msg\":\"getAccountInfo\"}");
+    }
+
+    /** Calls the facade with a callback and waits for its answer: whether it succeeded. */
+    private static boolean answer(Consumer<SDKRemoteCallback> call) throws InterruptedException {
+        Boolean[] success = {null};
+        call.accept(new SDKRemoteCallback() {
+            @Override
+            public void onCallback(boolean ok, int code, Bundle data) {
+                success[0] = ok;
+            }
+        });
+        SdkHost.idleUntil(() -> success[0] != null);
+        return Boolean.TRUE.equals(success[0]);
     }
 }

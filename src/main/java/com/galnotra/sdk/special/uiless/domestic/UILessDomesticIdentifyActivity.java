@@ -111,6 +111,10 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
     public final ErrorListener loginCallback = new ErrorListener() {
         @Override
         public void onFailure(int state, int errorCode, Map<String, String> map) {
+            // Only the real-name request (300) is this form's.
+            if (state != 300) {
+                return;
+            }
             // Error 135 switches to captcha verification instead of showing an error. Loading
             // stays on, and the form is sent again from realNameListener once verification returns
             // a ticket and randstr.
@@ -129,6 +133,9 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
 
         @Override
         public void onSuccess(int state, int errorCode, Map<String, String> map) {
+            if (state != 300) {
+                return;
+            }
             hideLoading();
             Intent loginIntent = new Intent(ActionNames.SessionStorage.getSdkDirName(UILessDomesticIdentifyActivity.this));
             loginIntent.putExtra("type", 8);
@@ -386,10 +393,10 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
 
     @Override
     public void onBackAction() {
-        // Outside page 6, back is handled by LoginBroadcaster. On page 6, back never just leaves
-        // the screen.
+        // Outside page 6, back closes the form as its close button does. On page 6, back never
+        // just leaves the screen.
         if (fromPage != 6) {
-            LoginBroadcaster.sendLoggedInBroadcast(this);
+            onClick(closeButton);
         } else {
             // 点击两次返回键退出游戏
             if (System.currentTimeMillis() - lastBackTime > 1500L) {

@@ -19,6 +19,10 @@ public class UILessDomesticUnBindRnActivity extends BaseDialogActivity {
     public final ErrorListener unbindCallback = new ErrorListener() {
         @Override
         public void onFailure(int errcode, int tag, Map<String, String> originalParams) {
+            // The first argument is the request's event: only the removal (302) is this screen's.
+            if (errcode != 302) {
+                return;
+            }
             ToastHelper.makeText(UILessDomesticUnBindRnActivity.this, getString(R.string.lilith_sdk_domestic_identify_unbind_fail),
                     Toast.LENGTH_SHORT).show();
             finish();
@@ -26,6 +30,9 @@ public class UILessDomesticUnBindRnActivity extends BaseDialogActivity {
 
         @Override
         public void onSuccess(int errcode, int tag, Map<String, String> originalParams) {
+            if (errcode != 302) {
+                return;
+            }
             ToastHelper.makeText(UILessDomesticUnBindRnActivity.this,
                     getString(R.string.lilith_sdk_domestic_identify_unbind_success),
                     Toast.LENGTH_SHORT).show();

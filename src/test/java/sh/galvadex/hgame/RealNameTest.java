@@ -1,0 +1,79 @@
+package sh.galvadex.hgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.galnotra.sdk.BaseCallback;
+import com.galnotra.sdk.MobileCodeSender;
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.SdkHost;
+import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import sh.galvadex.hgame.platform.Platform;
+
+/**
+ * The real-name form that the game opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameHostApplication.class)
+public class RealNameTest {
+    @Rule
+    public final GameSession session = new GameSession();
+
+    /**
+     * Back closes the form with no result; the form refuses an empty name and a malformed ID
+     * number, is left open by another request's result, and takes a valid pair.
+     */
+    @Test
+    public void theFormTakesOnlyAValidNameAndIdNumber() throws Exception {
+        SdkHost.loginAsGuest();
+        JniBridge.start();
+        IJavaInterface.sendMessage(Platform.MSG_START_ID_CERTIFICATION);
+        UILessDomesticIdentifyActivity form = session.next(UILessDomesticIdentifyActivity.class);
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+
+        IJavaInterface.sendMessage(Platform.MSG_START_ID_CERTIFICATION);
+        form = session.next(UILessDomesticIdentifyActivity.class);
+        form.nameInput.setText("");
+        form.idNumberInput.setText("11010519491231002X");
+        GameSession.tap(form.submitButton);
+        assertEquals(form.getString(R.string.lilith_sdk_domestic_check_name), ShadowToast.getTextOfLatestToast());
+        form.nameInput.setText("张三");
+        form.idNumberInput.setText("110105194912310021");
+        GameSession.tap(form.submitButton);
+        assertEquals(View.VISIBLE, form.errorTip.getVisibility());
+
+        boolean[] answered = {false};
+        BaseCallback codeAnswer = new BaseCallback() {
+            @Override
+            public void onUpdate(int id, Object[] args) {
+                answered[0] |= id == 20;
+            }
+        };
+        SdkContext.getInstance().addListenerOnHandler(codeAnswer, new Handler(Looper.getMainLooper()));
+        ((MobileCodeSender) SdkContext.getInstance().getHandler(3)).sendLoginCode(GameSession.newPhone());
+        SdkHost.idleUntil(() -> answered[0]);
+        assertFalse(form.isFinishing());
+
+        GameSession.giveRealName(form);
+        session.waitFor("[native] callIdentified");
+        assertTrue(form.isFinishing());
+        assertEquals(1, session.printed().split("update_rn_info").length - 1);
+        assertFalse(session.printed().contains("event=switch"));
+    }
+}
