@@ -2,18 +2,17 @@ package sh.galvadex.hgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.PhoneBindPresenter;
-import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -24,8 +23,6 @@ import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPhoneVerifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticUnBindRnActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
-
-import java.util.function.Consumer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,10 +107,10 @@ public class AccountBindTest {
 
         LilithUILessDomestic sdk = LilithSDK.getInstance(LilithUILessDomestic.class);
         String other = GameSession.newPhone();
-        assertTrue(answer(callback -> sdk.sendAssociatePhoneNumberVerifyCode(other, callback)));
+        assertNotNull(GameSession.answer(callback -> sdk.sendAssociatePhoneNumberVerifyCode(other, callback)));
         String code = session.smsCode(other, 1);
-        assertTrue(answer(callback -> sdk.associatePhoneNumber(other, code, callback)));
-        assertTrue(answer(callback -> sdk.dissociatePhone(other, callback)));
+        assertNotNull(GameSession.answer(callback -> sdk.associatePhoneNumber(other, code, callback)));
+        assertNotNull(GameSession.answer(callback -> sdk.dissociatePhone(other, callback)));
         assertTrue(session.printed().contains("/api/sdk/account/dissociate -> ok"));
     }
 
@@ -141,18 +138,5 @@ public class AccountBindTest {
 
     private static String accountInfo() {
         return IJavaInterface.invoke("callApp", "{\"msg\":\"getAccountInfo\"}");
-    }
-
-    /** Calls the facade with a callback and waits for its answer: whether it succeeded. */
-    private static boolean answer(Consumer<SDKRemoteCallback> call) throws InterruptedException {
-        Boolean[] success = {null};
-        call.accept(new SDKRemoteCallback() {
-            @Override
-            public void onCallback(boolean ok, int code, Bundle data) {
-                success[0] = ok;
-            }
-        });
-        SdkHost.idleUntil(() -> success[0] != null);
-        return Boolean.TRUE.equals(success[0]);
     }
 }

@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.activity.VerifyServiceActivity;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
@@ -30,6 +34,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -180,6 +185,7 @@ public class GameSession extends ExternalResource {
      */
     public void identifiedGuest() throws InterruptedException {
         SdkHost.loginAsGuest();
+        IJavaInterface.invoke("callApp", "{\"msg\":\"sdkOnCreate\"}");
         JniBridge.start();
         IJavaInterface.sendMessage(Platform.MSG_START_ID_CERTIFICATION);
         giveRealName(next(UILessDomesticIdentifyActivity.class));
@@ -211,12 +217,46 @@ public class GameSession extends ExternalResource {
 
     /** The protocol screen that a screen asks a result of, agreed, with its result handed back. */
     public void agreeTerms(Activity caller) throws InterruptedException {
+        ProtocolV2Activity protocol = nextForResult(caller, ProtocolV2Activity.class);
+        protocol.agreeButton.performClick();
+        handBack(caller, protocol);
+    }
+
+    /** The captcha that a screen asks for, passed or cancelled, with its result handed back. */
+    public void captcha(Activity caller, boolean pass) throws InterruptedException {
+        VerifyServiceActivity captcha = nextForResult(caller, VerifyServiceActivity.class);
+        captcha.captchaDialog.getButton(pass ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        handBack(caller, captcha);
+    }
+
+    /** The screen that a screen asks a result of, created and shown. */
+    public <T extends Activity> T nextForResult(Activity caller, Class<T> screen) throws InterruptedException {
         SdkHost.idleUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(app).getNextStartedActivity();
-        assertEquals(ProtocolV2Activity.class.getName(), request.getComponent().getClassName());
-        ProtocolV2Activity protocol = Robolectric.buildActivity(ProtocolV2Activity.class, request).setup().get();
-        protocol.agreeButton.performClick();
-        shadowOf(caller).receiveResult(request, shadowOf(protocol).getResultCode(), shadowOf(protocol).getResultIntent());
+        assertEquals(screen.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, request).setup().get();
+    }
+
+    /**
+     * Calls the SDK with a callback and waits for its answer: the data of a success (empty if
+     * none), null for a failure.
+     */
+    public static Bundle answer(Consumer<SDKRemoteCallback> call) throws InterruptedException {
+        Object[] answer = {null};
+        call.accept(new SDKRemoteCallback() {
+            @Override
+            public void onCallback(boolean success, int code, Bundle data) {
+                answer[0] = !success ? Boolean.FALSE : data == null ? new Bundle() : data;
+            }
+        });
+        SdkHost.idleUntil(() -> answer[0] != null);
+        return answer[0] instanceof Bundle ? (Bundle) answer[0] : null;
+    }
+
+    /** The result that a screen shown for a result set goes back to the screen that asked. */
+    public static void handBack(Activity caller, Activity shown) {
+        shadowOf(caller).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
     }
 }

@@ -30,6 +30,11 @@ public class BaseVerifyServiceActivity extends BaseActivity {
     public String verifyScene;
     public String verifyExtra;
     public boolean verifying;
+    /**
+     * Started for an outside verification (the game's verify service): the result goes to the
+     * game by broadcast type 33, not to a screen of the SDK.
+     */
+    public boolean outside;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +45,7 @@ public class BaseVerifyServiceActivity extends BaseActivity {
         flag = intent.getStringExtra("flag");
         verifyScene = intent.getStringExtra("context");
         verifyExtra = notifyUrl;
+        outside = intent.getBooleanExtra("outside", false);
     }
 
     public void setVerifying(boolean verifying) {

@@ -44,6 +44,10 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
                     intent.putExtra("server_type", "qq");
                     intent.putExtra("verify_state", true);
                     setResult(10001, intent);
+                    // An outside verification also reports them to the game.
+                    if (outside) {
+                        onVerifyResult(VerifyServiceActivity.this, true, ticket, mRandstr, -1);
+                    }
                     finishVerify(VerifyServiceActivity.this, false);
                 } else {
                     // Registered before sendCode so no response is missed. The callback
@@ -76,13 +80,16 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
     };
     /**
      * Uses the same result code as success, so callers must read verify_state to tell the outcomes
-     * apart.
+     * apart. An outside verification is also reported to the game as failed.
      */
     private void returnFailure(){
         Intent intent=new Intent();
         intent.putExtra("server_type","qq");
         intent.putExtra("verify_state",false);
         setResult(10001,intent);
+        if (outside) {
+            onVerifyResult(this, false, null, null, -1001);
+        }
     }
 
     public ResponseCallback resultCallback = new ResponseCallback() {
