@@ -101,6 +101,7 @@ public class LoginController extends BaseProtoHandler {
         user.name = params == null ? null : params.get("user_name");
         user.userInfo.newReg = json.optInt("is_reg") == 1;
         user.userInfo.identified = json.optInt("is_rn") == 1;
+        user.userInfo.abusePrevented = json.optInt("is_adult", 1) == 0;
         user.userInfo.ip = json.optString("ip", null);
         user.userInfo.openId = json.optString("open_id", null);
         user.userInfo.userRegion = json.optString("region", null);

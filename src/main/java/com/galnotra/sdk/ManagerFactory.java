@@ -11,7 +11,7 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
    * createAll loops from 0 through TYPE_LAST inclusive, so a new type above 9 must raise this
    * value or it is never created.
    */
-  public static final int TYPE_LAST = 9;
+  public static final int TYPE_LAST = 10;
 
   public static final int TYPE_PRIMARY = 0;
 
@@ -38,6 +38,8 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
   public static final int TYPE_SAMSUNG_PAY = 8;
 
   public static final int TYPE_MODULE = 9;
+
+  public static final int TYPE_ABUSE_PREVENTION = 10;
 
   public static final int TYPE_EVENT = 13;
 
@@ -141,6 +143,9 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
         } catch (Exception e) {
           return null;
         }
+
+      case TYPE_ABUSE_PREVENTION:
+        return new AbusePreventionManager();
 
       case TYPE_EVENT:
         return new EventManager();

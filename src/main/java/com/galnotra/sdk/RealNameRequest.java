@@ -12,7 +12,8 @@ import org.json.JSONObject;
 /**
  * Handler 8: the real-name record of the current account: send a name and ID number (request
  * 300), or remove the record (request 302). A successful send marks the session's user as
- * identified. Results go out on the request's event as [ok, code, params, json, bundle].
+ * identified, and the reply's is_adult whether age limits apply to it. Results go out on the
+ * request's event as [ok, code, params, json, bundle].
  */
 public class RealNameRequest extends BaseProtoHandler {
 
@@ -30,6 +31,7 @@ public class RealNameRequest extends BaseProtoHandler {
         User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
         if (successful && user != null) {
             user.userInfo.identified = requestId == 300;
+            user.userInfo.abusePrevented = json.optInt("is_adult", 1) == 0;
         }
         sendUpdate(requestId, successful, responseCode, params, json, bundle);
     }

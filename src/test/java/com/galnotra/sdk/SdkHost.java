@@ -68,13 +68,14 @@ public final class SdkHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A guest account logs in, as the quick login sends it. */
-    public static void loginAsGuest() throws InterruptedException {
+    /** A guest account logs in, as the quick login sends it; the login is returned. */
+    public static java.util.Map<String, String> loginAsGuest() throws InterruptedException {
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("type", "0");
         params.put("player_id", "guest-" + System.nanoTime());
         params.put("pass", "");
         login(params);
+        return params;
     }
 
     /** A login with these parameters through the SDK's login handler, until it succeeds. */

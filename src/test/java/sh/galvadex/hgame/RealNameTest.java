@@ -3,7 +3,9 @@ package sh.galvadex.hgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -13,20 +15,24 @@ import com.galnotra.sdk.MobileCodeSender;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
+
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sh.galvadex.hgame.platform.Platform;
 
 /**
- * The real-name form that the game opens.
+ * The real-name form that the game opens, and the one that a guest whose time is up is sent to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameHostApplication.class)
@@ -75,5 +81,23 @@ public class RealNameTest {
         assertTrue(form.isFinishing());
         assertEquals(1, session.printed().split("update_rn_info").length - 1);
         assertFalse(session.printed().contains("event=switch"));
+    }
+
+    /**
+     * A guest who has played the time that a guest may: at the next start the heart beat's answer
+     * shows the guest-timeout notice, whose confirm opens the real-name form.
+     */
+    @Test
+    public void aGuestWhoseTimeIsUpIsSentToTheRealNameForm() throws Throwable {
+        Map<String, String> guest = SdkHost.loginAsGuest();
+        SdkHost.server().addPlayTime(((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid(), 3600);
+        session.restart();
+        SdkHost.login(guest);
+        SdkHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(session.game.getString(R.string.lilith_sdk_abuse_prevention_notice_to_identify),
+                shadowOf(notice).getMessage().toString());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(5, session.next(UILessDomesticIdentifyActivity.class).fromPage);
     }
 }
