@@ -33,7 +33,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,7 +62,7 @@ public class GameSession extends ExternalResource {
     /** The screens shown so far; those that finish are destroyed, as Android does. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     /** The screens under another, paused and stopped. */
-    private final java.util.Set<ActivityController<? extends Activity>> covered = new java.util.HashSet<>();
+    private final Set<ActivityController<? extends Activity>> covered = new HashSet<>();
 
     @Override
     protected void before() throws Throwable {
@@ -201,9 +203,9 @@ public class GameSession extends ExternalResource {
 
     /**
      * The engine asks the SDK to bind a phone to the current account; the player agrees to the
-     * terms and binds the phone with the code that the server sends. The bind screen is returned.
+     * terms and binds the phone with the code that the server sends.
      */
-    public UILessDomesticBindPhoneActivity bindPhone(String phone) throws InterruptedException {
+    public void bindPhone(String phone) throws InterruptedException {
         IJavaInterface.sendMessage(Platform.MSG_BIND_LOGIN_TYPE, "TYPE_MOBILE_LOGIN");
         UILessDomesticBindPhoneActivity bind = next(UILessDomesticBindPhoneActivity.class);
         bind.checkBox.setChecked(true);
@@ -212,7 +214,6 @@ public class GameSession extends ExternalResource {
         tap(form.getCodeButton);
         form.codeInput.setText(smsCode(phone, 1));
         tap(form.submitButton);
-        return bind;
     }
 
     /** The protocol screen that a screen asks a result of, agreed, with its result handed back. */
