@@ -11,7 +11,7 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
    * createAll loops from 0 through TYPE_LAST inclusive, so a new type above 9 must raise this
    * value or it is never created.
    */
-  public static final int TYPE_LAST = 10;
+  public static final int TYPE_LAST = 11;
 
   public static final int TYPE_PRIMARY = 0;
 
@@ -39,7 +39,9 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
 
   public static final int TYPE_MODULE = 9;
 
-  public static final int TYPE_VIP_RED_POINT = 10;
+  public static final int TYPE_ABUSE_PREVENTION = 10;
+
+  public static final int TYPE_VIP_RED_POINT = 11;
 
   public static final int TYPE_EVENT = 13;
 
@@ -144,12 +146,11 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
           return null;
         }
 
+      case TYPE_ABUSE_PREVENTION:
+        return new AbusePreventionManager();
+
       case TYPE_VIP_RED_POINT:
-        try {
-          return new VipRedPointManager();
-        } catch (Exception e) {
-          return null;
-        }
+        return new VipRedPointManager();
 
       case TYPE_EVENT:
         return new EventManager();

@@ -5,21 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.activity.VerifyServiceActivity;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
 import com.galnotra.sdk.domestic.activity.ProtocolV3Activity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindPhoneActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
 
@@ -27,7 +33,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +61,8 @@ public class GameSession extends ExternalResource {
     private ActivityController<HgameActivity> launcher;
     /** The screens shown so far; those that finish are destroyed, as Android does. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The screens under another, paused and stopped. */
+    private final Set<ActivityController<? extends Activity>> covered = new HashSet<>();
 
     @Override
     protected void before() throws Throwable {
@@ -95,13 +106,19 @@ public class GameSession extends ExternalResource {
         SdkHost.idleUntil(() -> printed().contains(text));
     }
 
-    /** The screen that is started next, created and shown. */
+    /**
+     * The screen that is started next, created and shown; the screen that it covers is paused and
+     * stopped, as Android does.
+     */
     public <T extends Activity> T next(Class<T> screen) throws InterruptedException {
         SdkHost.idleUntil(() -> {
             Intent started = shadowOf(app).peekNextStartedActivity();
             return started != null && screen.getName().equals(started.getComponent().getClassName());
         });
         destroyFinished();
+        if (!screens.isEmpty() && covered.add(screens.get(screens.size() - 1))) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
@@ -118,7 +135,10 @@ public class GameSession extends ExternalResource {
     private void destroyFinished() {
         for (ActivityController<? extends Activity> shown : new ArrayList<>(screens)) {
             if (shown.get().isFinishing()) {
-                shown.pause().stop().destroy();
+                if (!covered.remove(shown)) {
+                    shown.pause().stop();
+                }
+                shown.destroy();
                 screens.remove(shown);
             }
         }
@@ -166,23 +186,89 @@ public class GameSession extends ExternalResource {
         UILessDomesticVerificationCodeActivity verify = next(UILessDomesticVerificationCodeActivity.class);
         type(verify, R.id.et_domestic_vercode, smsCode(phone, 1));
         tap(verify.findViewById(R.id.btn_domestic_submit));
-        UILessDomesticIdentifyActivity identify = next(UILessDomesticIdentifyActivity.class);
-        identify.nameInput.setText("张三");
-        identify.idNumberInput.setText("11010519491231002X");
-        tap(identify.submitButton);
+        giveRealName(next(UILessDomesticIdentifyActivity.class));
         waitFor("[native] msgCallback event=login");
         return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
     }
 
+    /**
+     * A guest logs in and, at the engine's request, gives a real name; the engine has started the
+     * SDK's bridge.
+     */
+    public void identifiedGuest() throws InterruptedException {
+        SdkHost.loginAsGuest();
+        IJavaInterface.invoke("callApp", "{\"msg\":\"sdkOnCreate\"}");
+        JniBridge.start();
+        IJavaInterface.sendMessage(Platform.MSG_START_ID_CERTIFICATION);
+        giveRealName(next(UILessDomesticIdentifyActivity.class));
+        waitFor("[native] callIdentified");
+    }
+
+    /** An adult's name and ID number, sent from the real-name form. */
+    public static void giveRealName(UILessDomesticIdentifyActivity identify) {
+        identify.nameInput.setText("张三");
+        identify.idNumberInput.setText("11010519491231002X");
+        tap(identify.submitButton);
+    }
+
+    /**
+     * The engine asks the SDK to bind a phone to the current account; the player agrees to the
+     * terms and binds the phone with the code that the server sends.
+     */
+    public void bindPhone(String phone) throws InterruptedException {
+        IJavaInterface.sendMessage(Platform.MSG_BIND_LOGIN_TYPE, "TYPE_MOBILE_LOGIN");
+        UILessDomesticBindPhoneActivity bind = next(UILessDomesticBindPhoneActivity.class);
+        bind.checkBox.setChecked(true);
+        PhoneBindPresenter.PhoneBindViews form = bind.phoneBindPresenter.views;
+        form.phoneInput.setText(phone);
+        tap(form.getCodeButton);
+        form.codeInput.setText(smsCode(phone, 1));
+        tap(form.submitButton);
+    }
+
     /** The protocol screen that a screen asks a result of, agreed, with its result handed back. */
     public void agreeTerms(Activity caller) throws InterruptedException {
+        ProtocolV2Activity protocol = nextForResult(caller, ProtocolV2Activity.class);
+        protocol.agreeButton.performClick();
+        handBack(caller, protocol);
+    }
+
+    /** The captcha that a screen asks for, passed or cancelled, with its result handed back. */
+    public void captcha(Activity caller, boolean pass) throws InterruptedException {
+        VerifyServiceActivity captcha = nextForResult(caller, VerifyServiceActivity.class);
+        captcha.captchaDialog.getButton(pass ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        handBack(caller, captcha);
+    }
+
+    /** The screen that a screen asks a result of, created and shown. */
+    public <T extends Activity> T nextForResult(Activity caller, Class<T> screen) throws InterruptedException {
         SdkHost.idleUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(app).getNextStartedActivity();
-        assertEquals(ProtocolV2Activity.class.getName(), request.getComponent().getClassName());
-        ProtocolV2Activity protocol = Robolectric.buildActivity(ProtocolV2Activity.class, request).setup().get();
-        protocol.agreeButton.performClick();
-        shadowOf(caller).receiveResult(request, shadowOf(protocol).getResultCode(), shadowOf(protocol).getResultIntent());
+        assertEquals(screen.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, request).setup().get();
+    }
+
+    /**
+     * Calls the SDK with a callback and waits for its answer: the data of a success (empty if
+     * none), null for a failure.
+     */
+    public static Bundle answer(Consumer<SDKRemoteCallback> call) throws InterruptedException {
+        Object[] answer = {null};
+        call.accept(new SDKRemoteCallback() {
+            @Override
+            public void onCallback(boolean success, int code, Bundle data) {
+                answer[0] = !success ? Boolean.FALSE : data == null ? new Bundle() : data;
+            }
+        });
+        SdkHost.idleUntil(() -> answer[0] != null);
+        return answer[0] instanceof Bundle ? (Bundle) answer[0] : null;
+    }
+
+    /** The result that a screen shown for a result set goes back to the screen that asked. */
+    public static void handBack(Activity caller, Activity shown) {
+        shadowOf(caller).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
     }
 
     /** The engine starts the SDK's bridge: its sdkOnCreate call, then JniBridge.start. */
