@@ -29,6 +29,7 @@ import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.AliLogApplication;
+import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -872,6 +873,10 @@ public class SdkContext {
             Locale mLocale = AppUtils.getAppLocale(getInstance().getContext());
             String lang = mLocale.getLanguage();
             String version = AppUtils.getSDKVersionName(LilithSDK.getInstance().getApplication());
+            if (isDebug) {
+                // the token service of the SDK's dev host
+                LogConfigSettingHelper.getInstance().setEndpointOverride("https://" + ActionNames.ApiEndpoints.getHostCandidates().get(0) + ":" + ActionNames.ApiEndpoints.getGatewayPort());
+            }
             AliLogApplication.getInstance().loggerSDKInit(LilithSDK.getInstance().getApplication(), appId, channelId, gameId, lang, version, isDebug, false);
             LLog.tr("debug_is", "", "isDebug=" + isDebug);
         } catch (Exception e) {

@@ -93,6 +93,9 @@ public class LogConfigSettingHelper {
   }
 
   public String getHost(boolean useProdHost) {
+    if (endpointOverride != null && !endpointOverride.isEmpty()) {
+      return endpointOverride;
+    }
     if (useProdHost) {
       if (debugMode) {
         return Constants.SdkSettings.testHost;
@@ -116,6 +119,10 @@ public class LogConfigSettingHelper {
 
   public void setDebug(boolean isDebug) {
     debugMode = isDebug;
+  }
+
+  public void setEndpointOverride(String endpoint) {
+    this.endpointOverride = endpoint;
   }
 
   public void setLogSessionId(String sessionId) {
