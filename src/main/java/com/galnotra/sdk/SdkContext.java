@@ -863,6 +863,7 @@ public class SdkContext {
         LLog.d("initReportCenter", "sdkruntime initReportCenter begin");
         reporterCenter.initReporters();
         reporterCenter.initGdt();
+        reporterCenter.initAdjust();
 
         Context ctx = getInstance().getContext();
         try {
