@@ -15,6 +15,7 @@ import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
+import com.galnotra.sdk.base.report.ali.AliCpReporter;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.exception.LilithSDKException;
 import com.galnotra.sdk.common.util.AppUtils;
@@ -155,6 +156,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
             UserManager smm = (UserManager) SdkContext.getInstance().getManager(0);
             smm.setRoleInfo(role);
+            ((AliCpReporter) SdkContext.getInstance().getReporter(15)).reportWithRoleInfo(role);
 
             // Listeners are notified only after the session holds the new role.
             SdkContext.getInstance().notifyStatusChanged();
