@@ -2,28 +2,56 @@ package com.galnotra.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.IInterface;
 import android.os.Looper;
+
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.LogLevel;
+import com.galnotra.sdk.base.service.SDKRemoteService;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
 /**
  * Plays Android's part for the SDK in Robolectric's one process. The game's process runs
- * LilithSDK.init, which binds SDKRemoteService (Robolectric binds the real service:
- * robolectric.bindRealServices); as Android would then start the ":lilith_sdk" process, this
- * runs that process's part of the same init. The SDK reaches the stand-in server through its own
- * debug settings: the local properties file and the dev host and port.
+ * LilithSDK.init, which binds SDKRemoteService; as Android would then start the ":lilith_sdk"
+ * process, this runs that process's part of the same init. LilithSDK's process checks tell the
+ * two sides apart by LilithSDK.processName: it names the ":lilith_sdk" process while the SDK's
+ * side runs (its start, each call into its binder, each task of its executor, while the main
+ * thread waits), so that no check of one side sees the other's name. The SDK reaches the
+ * stand-in server through its own debug settings: the local properties file and the dev host and
+ * port.
  */
 public final class SdkHost {
     public static StubServer server;
+
+    static {
+        // Adjust's own log at its fullest, before any Adjust starts (its start locks the level):
+        // the tests read there what Adjust queues for its server.
+        AdjustFactory.getLogger().setLogLevel(LogLevel.VERBOSE, false);
+        AdjustFactory.getLogger().lockLogLevel();
+    }
 
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
@@ -50,17 +78,113 @@ public final class SdkHost {
     public static void reset() {
         LilithSDK.sInstance = null;
         SdkContext.INSTANCE = null;
-        SpStore.context = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        SpStore.context = app;
+        // a normal permission of the manifest, which Android grants at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SDKRemoteService.class),
+                new ComponentName(app, SDKRemoteService.class), new SdkBinder(app));
     }
 
     /** The ":lilith_sdk" process starts for the binding that the game's process asked for. */
-    public static void startSdkProcess(Application app) throws IOException {
+    public static void startSdkProcess(Application app) throws Exception {
         pointAtServer(app);
-        LilithSDK.getInstance().initSdkProcess(app);
+        LilithSDK.getInstance().attachApplication(app);
+        asSdkProcess(() -> {
+            LilithSDK.getInstance().initSdkProcess(app);
+            return null;
+        });
+        ThreadManager threads = SdkContext.getInstance().getThreadManager();
+        threads.executor.shutdown();
+        threads.executor = new SdkThread(threads.getHandler());
+    }
+
+    /** Runs a part of the SDK's side, under the name of its process. */
+    public static <T> T asSdkProcess(Callable<T> part) throws Exception {
+        LilithSDK sdk = LilithSDK.getInstance();
+        String running = sdk.processName;
+        sdk.processName = RuntimeEnvironment.getApplication().getPackageName() + LilithSDK.SDK_PROCESS_NAME;
+        try {
+            return part.call();
+        } finally {
+            sdk.processName = running;
+        }
+    }
+
+    /**
+     * The SDK's executor: each task runs on its own thread, under the name of the SDK's process,
+     * while the main thread waits for it.
+     */
+    static final class SdkThread extends ThreadPoolExecutor {
+        private final Handler main;
+        private CountDownLatch done;
+
+        SdkThread(Handler main) {
+            super(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+            this.main = main;
+        }
+
+        @Override
+        protected void beforeExecute(Thread worker, Runnable task) {
+            CountDownLatch turn = new CountDownLatch(1);
+            CountDownLatch finished = new CountDownLatch(1);
+            done = finished;
+            main.post(() -> {
+                try {
+                    asSdkProcess(() -> {
+                        turn.countDown();
+                        finished.await();
+                        return null;
+                    });
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            try {
+                turn.await();
+            } catch (InterruptedException e) {
+                worker.interrupt();
+            }
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable thrown) {
+            done.countDown();
+        }
+    }
+
+    /**
+     * The binder of SDKRemoteService as the game's process holds it: the service is made when the
+     * binding connects, and each call runs as the SDK's side.
+     */
+    static final class SdkBinder extends Binder {
+        private final Application app;
+        private IRemoteService sdkSide;
+
+        SdkBinder(Application app) {
+            this.app = app;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            if (sdkSide == null) {
+                Intent binding = new Intent(app, SDKRemoteService.class);
+                IRemoteService service = (IRemoteService) Robolectric.setupService(SDKRemoteService.class).onBind(binding);
+                sdkSide = (IRemoteService) Proxy.newProxyInstance(IRemoteService.class.getClassLoader(),
+                        new Class<?>[] {IRemoteService.class}, (proxy, method, args) -> {
+                            try {
+                                return asSdkProcess(() -> method.invoke(service, args));
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                        });
+            }
+            return sdkSide;
+        }
     }
 
     /** The SDK alone: the game's process part of LilithSDK.init, then the SDK's process. */
-    public static void startBothProcesses() throws IOException {
+    public static void startBothProcesses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         reset();
         LilithSDK.getInstance().init(app);

@@ -2,8 +2,6 @@ package sh.galvadex.hgame;
 
 import com.galnotra.sdk.SdkHost;
 
-import java.io.IOException;
-
 /**
  * The game's Application as Robolectric's one process runs it: Android would start the SDK's
  * ":lilith_sdk" process for the binding that the game's process asks for, so the SDK's part of
@@ -16,7 +14,7 @@ public class GameHostApplication extends HgameApplication {
         SdkHost.reset();
         try {
             SdkHost.startSdkProcess(this);
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

@@ -94,6 +94,15 @@ public class GameSession extends ExternalResource {
         SdkHost.idleUntil(() -> printed().contains(text));
     }
 
+    /**
+     * The reporters of both sides are up: the SDK's side has asked the stand-in server for its
+     * SLS token and for its settings, which say whether the SDK's own logs are sent.
+     */
+    public void waitForReporters() throws InterruptedException {
+        waitFor("POST /api/sdk/sls/token -> ok");
+        waitFor("POST /api/sdk/version -> ok");
+    }
+
     /** The screen that is started next, created and shown. */
     public <T extends Activity> T next(Class<T> screen) throws InterruptedException {
         SdkHost.idleUntil(() -> {
