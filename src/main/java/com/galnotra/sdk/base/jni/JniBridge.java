@@ -845,11 +845,11 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
     }
 
     public void _reportWithRevenue(String event, double amount, String currency) {
-        LilithSDK.getInstance().reportWithRevenue("Purchase", currency, event, amount);
+        LilithSDK.getInstance().reportWithRevenue("Purchase", event, currency, amount);
     }
 
     public void _reportWithRevenueAndName(String event, String pid, double amount, String currency, String[] params) {
-        LilithSDK.getInstance().reportWithRevenue(event, currency, pid, amount, params);
+        LilithSDK.getInstance().reportWithRevenue(event, pid, currency, amount, params);
     }
 
     public void _reportToLilith(String eventName, String[] params) {
