@@ -49,7 +49,8 @@ public class ReportsTest {
         // the engine's bridge hands the currency on in the same place
         JniBridge.start();
         JniBridge.reportWithRevenue("gem_pack", 3.0, "USD");
-        session.waitFor("[adwords] conversion id=1000000001 label=purchase value=3.0 currency=USD");
+        session.waitFor("value=3.0 currency=USD");
+        assertTrue(session.printed().contains("[adwords] conversion id=1000000001 label=purchase value=3.0 currency=USD"));
     }
 
     @Test
