@@ -1,16 +1,22 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.galnotra.sdk.base.model.WBSuperGroupObject;
 import com.galnotra.sdk.base.model.WBWebObject;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.PayType;
 
 import java.util.ArrayList;
 
 /**
  * The region part of the facade: it starts the region's screens. This base starts none; the
- * region's subclass overrides what its region offers.
+ * region's subclass overrides what its region offers. A call that the game waits on an answer to
+ * and that the region does not offer (the store's pay by product id, its item details, Facebook)
+ * is answered here with a failure, on the channel the game hears.
  */
 public class LilithSDKProxy {
 
@@ -49,6 +55,7 @@ public class LilithSDKProxy {
     }
 
     public void startPay(Activity activity, String productId, String extension) {
+        notifyPayFailed(productId);
     }
 
     public void startPay(Activity activity, int amount, String productId, String productName, String extension) {
@@ -58,9 +65,11 @@ public class LilithSDKProxy {
     }
 
     public void startPaySubscription(Activity activity, String productId, String extension) {
+        notifyPayFailed(productId);
     }
 
     public void querySkuItemDetails(String[] productIds, SDKRemoteCallback callback) {
+        notifyUnavailable(callback);
     }
 
     public void wechatSharePhoto(Activity activity, int wechatTarget, String imagePath) {
@@ -79,6 +88,7 @@ public class LilithSDKProxy {
     }
 
     public void facebookAppInvite(Activity activity, String previewImageUrl, SDKRemoteCallback callback) {
+        notifyUnavailable(callback);
     }
 
     public void facebookSharePhoto(Activity activity) {
@@ -91,6 +101,9 @@ public class LilithSDKProxy {
     }
 
     public void facebookQueryFriends(Activity activity, LilithSDKInterface.QueryFriendsCallback callback) {
+        if (callback != null) {
+            callback.onCallback(false, 0, null, 0, false);
+        }
     }
 
     public void startLogin(Activity activity, int loginInterface) {
@@ -196,5 +209,28 @@ public class LilithSDKProxy {
     }
 
     public void weiboShareVideo(Activity activity, String videoPath, SDKRemoteCallback remoteCallback) {
+    }
+
+    /**
+     * The failed pay broadcast, as the pre-pay screen sends it when no pay starts: the game hears
+     * it as a failed pay.
+     */
+    private void notifyPayFailed(String productId) {
+        Context context = LilithSDK.getInstance().getContext();
+        Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(context));
+        intent.putExtra("type", 5);
+        intent.putExtra("success", false);
+        intent.putExtra("price", 0);
+        intent.putExtra("item_id", productId);
+        intent.putExtra("pay_type", PayType.TYPE_NONE);
+        context.sendBroadcast(intent);
+    }
+
+    private void notifyUnavailable(SDKRemoteCallback callback) {
+        if (callback != null) {
+            Bundle result = new Bundle();
+            result.putString("errMsg", "Not supported");
+            callback.onCallback(false, -1, result);
+        }
     }
 }

@@ -635,7 +635,7 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
     }
 
     public void _payWithCurrency(int amount, String title, String productId, String currency, String extra) {
-        LilithSDK.getInstance().startPay(getActivity(), amount, title, productId, currency, extra);
+        LilithSDK.getInstance().startPay(getActivity(), amount, title, productId, extra, currency);
     }
 
     public void _payWithValue(int amount, String title, String productId, String extra) {
