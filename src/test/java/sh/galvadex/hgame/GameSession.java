@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galnotra.sdk.AliPayTask;
+import com.galnotra.sdk.PayResult;
 import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SDKRemoteCallback;
@@ -21,12 +23,14 @@ import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.activity.VerifyServiceActivity;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.domestic.activity.PayActivity;
 import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
 import com.galnotra.sdk.domestic.activity.ProtocolV3Activity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindPhoneActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPrePayActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +44,7 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +59,9 @@ import sh.galvadex.hgame.platform.Platform;
  * them.
  */
 public class GameSession extends ExternalResource {
+    /** Alipay's answer of a paid order, as its app hands it back. */
+    public static final String ALIPAY_PAID = "resultStatus={9000};memo={};result={success=\"true\"&sign=\"c2lnbmVk\"}";
+
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream out;
     public Application app;
@@ -176,6 +184,11 @@ public class GameSession extends ExternalResource {
      * give a real name; the game then has its login.
      */
     public User loginOnNewDevice(String phone) throws Exception {
+        return loginOnNewDevice(phone, "11010519491231002X");
+    }
+
+    /** The same, with the real name given with this ID number. */
+    public User loginOnNewDevice(String phone, String idNumber) throws Exception {
         IJavaInterface.sendMessage(Platform.MSG_LOGIN);
         agreeTerms(next(UILessDomesticAutoLoginActivity.class));
         UILessDomesticBindActivity bind = next(UILessDomesticBindActivity.class);
@@ -186,7 +199,7 @@ public class GameSession extends ExternalResource {
         UILessDomesticVerificationCodeActivity verify = next(UILessDomesticVerificationCodeActivity.class);
         type(verify, R.id.et_domestic_vercode, smsCode(phone, 1));
         tap(verify.findViewById(R.id.btn_domestic_submit));
-        giveRealName(next(UILessDomesticIdentifyActivity.class));
+        giveRealName(next(UILessDomesticIdentifyActivity.class), idNumber);
         waitFor("[native] msgCallback event=login");
         return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
     }
@@ -206,9 +219,32 @@ public class GameSession extends ExternalResource {
 
     /** An adult's name and ID number, sent from the real-name form. */
     public static void giveRealName(UILessDomesticIdentifyActivity identify) {
+        giveRealName(identify, "11010519491231002X");
+    }
+
+    public static void giveRealName(UILessDomesticIdentifyActivity identify, String idNumber) {
         identify.nameInput.setText("张三");
-        identify.idNumberInput.setText("11010519491231002X");
+        identify.idNumberInput.setText(idNumber);
         tap(identify.submitButton);
+    }
+
+    /**
+     * The engine's pay of price (fen): its extra data, then its pay message; the pre-pay gate lets
+     * the player on to the pay screen.
+     */
+    public PayActivity pay(int price) throws Exception {
+        JSONObject extra = new JSONObject().put("price", "" + price).put("title", "gems").put("pay_description", "a bag of gems");
+        IJavaInterface.invoke("callApp", new JSONObject().put("msg", "setExtraData").put("extra", extra.toString()).toString());
+        IJavaInterface.sendMessage(Platform.MSG_PAY, "gems." + price, "order-" + price);
+        next(UILessDomesticPrePayActivity.class);
+        return next(PayActivity.class);
+    }
+
+    /** The trade number of the order that the pay screen last handed to Alipay. */
+    public static String lastAlipayOrder() {
+        PayResult order = new PayResult();
+        order.parse(AliPayTask.lastOrderInfo);
+        return order.getOutTradeNo();
     }
 
     /**
