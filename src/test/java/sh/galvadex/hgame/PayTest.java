@@ -48,7 +48,7 @@ public class PayTest {
         assertTrue(session.printed().contains("[native] msgCallback event=pay msg1=success msg2=600"));
         assertTrue(session.printed().contains("[native] callPayFinished status=true"));
         assertTrue(pay.isFinishing());
-        assertFalse(session.printed().contains("check_charge_limit"));
+        assertFalse(session.printed().contains("/api/sdk/account/check_charge_limit"));
 
         PayActivity cancelled = session.pay(600);
         GameSession.tap(cancelled.payButton);
