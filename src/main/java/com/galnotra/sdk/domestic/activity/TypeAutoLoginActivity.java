@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Wraps the base auto-login with its own loading dialog. On success it broadcasts a type 3 result
- * and closes every BaseActivity. On error it opens TypeLoginActivity with the same login type.
+ * and closes every BaseActivity. On error it opens TypeLoginActivity with the same login type, or
+ * the phone login screen for the phone type.
  */
 public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
 
@@ -67,8 +68,16 @@ public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
     }
     
     private void openTypeLoginActivity(int errorCode, Map<String, String> params) {
-        Intent intent = new Intent(this, TypeLoginActivity.class);
-        intent.putExtra(LOGIN_TYPE_KEY, loginType);
+        Intent intent;
+        // The phone type has its own screen, where the player types the phone and the code, as
+        // the proxy's startSwitchAccount(activity, LoginType) opens it.
+        if (loginType == LoginType.TYPE_MOBILE_LOGIN) {
+            intent = new Intent(this, MobileLoginActivity.class);
+            intent.putExtra(MobileLoginActivity.ACTIVITY_TYPE_KEY, MobileLoginActivity.TYPE_LOGIN);
+        } else {
+            intent = new Intent(this, TypeLoginActivity.class);
+            intent.putExtra(LOGIN_TYPE_KEY, loginType);
+        }
         
         startActivity(intent);
         
