@@ -1,8 +1,12 @@
 package sh.galvadex.hgame;
 
+import android.os.Process;
+
 import com.galnotra.sdk.SdkHost;
 
 import java.io.IOException;
+
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The game's Application as Robolectric's one process runs it: Android would start the SDK's
@@ -20,5 +24,13 @@ public class GameHostApplication extends HgameApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** A process that was killed ends there: it runs no onTerminate. */
+    @Override
+    public void onTerminate() {
+        if (!ShadowProcess.wasKilled(Process.myPid())) {
+            super.onTerminate();
+        }
     }
 }

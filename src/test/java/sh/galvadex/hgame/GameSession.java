@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +23,7 @@ import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.activity.ActionHandleActivity;
 import com.galnotra.sdk.base.activity.VerifyServiceActivity;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
@@ -28,9 +34,11 @@ import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindPhoneActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,6 +52,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import sh.galvadex.hgame.platform.Platform;
 
@@ -63,6 +72,9 @@ public class GameSession extends ExternalResource {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     /** The screens under another, paused and stopped. */
     private final Set<ActivityController<? extends Activity>> covered = new HashSet<>();
+    private static final String WECHAT = "com.tencent.mm";
+    /** The last request that the OpenSDK sent to WeChat. */
+    private Bundle weChatRequest;
 
     @Override
     protected void before() throws Throwable {
@@ -74,6 +86,8 @@ public class GameSession extends ExternalResource {
         Intent dialog = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(ProtocolV3Activity.class, dialog).setup().get().agreeButton.performClick();
         waitFor("event=onOfficeProtocolResult msg1=success");
+        // The engine's start inits Weibo's SDK: its action screen, which finishes at once.
+        next(ActionHandleActivity.class);
     }
 
     /**
@@ -269,6 +283,79 @@ public class GameSession extends ExternalResource {
     /** The result that a screen shown for a result set goes back to the screen that asked. */
     public static void handBack(Activity caller, Activity shown) {
         shadowOf(caller).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+    }
+
+    /**
+     * WeChat on this device: the package com.tencent.mm, signed with the signature that the
+     * OpenSDK checks, and naming its pay entry in its meta data as WeChat does.
+     */
+    public static void installWeChat() throws ReflectiveOperationException {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WECHAT;
+        wechat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = WECHAT;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".plugin.base.stub.WXPayEntryActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** What the OpenSDK asked of WeChat: the extras of the Intent that started WeChat hold it. */
+    public Bundle weChatRequest() throws InterruptedException {
+        SdkHost.idleUntil(() -> {
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            return started != null && WECHAT.equals(started.getComponent().getPackageName());
+        });
+        weChatRequest = shadowOf(app).getNextStartedActivity().getExtras();
+        return weChatRequest;
+    }
+
+    /**
+     * WeChat answers its last request as it does: an Intent to the game's .wxapi entry screen
+     * that carries the response, with the channel's fields that the OpenSDK checks. The entry
+     * screen handles it and finishes; the screen under it is left as it was.
+     */
+    public void weChatAnswers(Class<? extends Activity> entry, BaseResp response) {
+        Bundle answer = new Bundle();
+        response.transaction = weChatRequest.getString("_wxapi_basereq_transaction");
+        response.toBundle(answer);
+        String content = weChatRequest.getString("_mmessage_content");
+        int sdkVersion = weChatRequest.getInt("_mmessage_sdkVersion");
+        Intent intent = new Intent().setClassName(app, app.getPackageName() + ".wxapi." + entry.getSimpleName())
+                .putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", WECHAT)
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, WECHAT));
+        screens.add(Robolectric.buildActivity(entry, intent).setup());
+        destroyFinished();
+    }
+
+    /** An outside app on this device: a screen of its package that answers these actions. */
+    public static void installApp(String packageName, String... actions) throws Exception {
+        ComponentName screen = new ComponentName(packageName, packageName + ".AnswerActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(screen);
+        for (String action : actions) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(screen, filter);
+        }
+    }
+
+    /** What a screen asked of an outside app: the Intent that it started for a result. */
+    public Intent appRequest(Activity caller) throws InterruptedException {
+        SdkHost.idleUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        shadowOf(app).getNextStartedActivity();
+        return shadowOf(caller).getNextStartedActivityForResult().intent;
+    }
+
+    /** The outside app's answer: the result Intent that it sends back to the screen. */
+    public static void appAnswers(Activity caller, Intent request, Intent answer) {
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     /** The engine starts the SDK's bridge: its sdkOnCreate call, then JniBridge.start. */
