@@ -13,9 +13,11 @@ import android.content.IntentFilter;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.PhoneBindPresenter;
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.domestic.activity.ThirdPartyBindActivity;
 import com.galnotra.sdk.domestic.activity.UnBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.LilithUILessDomestic;
@@ -29,12 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import sh.galvadex.hgame.platform.Platform;
 
 /**
  * The account's bindings that the game asks for: a phone bound to a guest from the game's phone
- * bind and from the bind screen.
+ * bind and from the bind screen, and WeChat, whose app answers as it does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameHostApplication.class)
@@ -134,6 +137,38 @@ public class AccountBindTest {
         SdkHost.idleUntil(() -> accountInfo().equals("{}"));
         assertEquals("{}", accountInfo());
         assertFalse(JniBridge.getBoundTypes().contains("\"login_type_value\":1,"));
+    }
+
+    /**
+     * WeChat bound from the bind screen and, for another guest, from the engine's bindWithType:
+     * the game hears each bind and its account query reports the link; a WeChat that another
+     * account holds is refused.
+     */
+    @Test
+    public void weChatIsBoundFromTheBindScreenAndFromTheEngine() throws Exception {
+        GameSession.installWeChat();
+        String weChatUser = "wx-code-" + System.nanoTime();
+        session.identifiedGuest();
+        IJavaInterface.sendMessage(Platform.MSG_SWITCH_OR_LINK);
+        UILessDomesticBindActivity bind = session.next(UILessDomesticBindActivity.class);
+        bind.checkBox.setChecked(true);
+        GameSession.tap(bind.wechatBindButton);
+        session.signInWithWeChat(weChatUser);
+        session.waitFor("[native] msgCallback event=bind");
+        assertTrue(session.printed().contains("[native] msgCallback event=bind msg1=success"));
+        assertEquals("{\"isIdentified\":1,\"isLinkedWechat\":1}", accountInfo());
+
+        SdkHost.loginAsGuest();
+        JniBridge.bindWithType(5, -1);
+        ThirdPartyBindActivity engineBind = session.next(ThirdPartyBindActivity.class);
+        session.signInWithWeChat(weChatUser);
+        session.waitFor("[native] msgCallback event=bind msg1=fail");
+        assertEquals(engineBind.getString(R.string.lilith_sdk_domestic_has_bind), ShadowToast.getTextOfLatestToast());
+        JniBridge.bindWithType(5, -1);
+        session.next(ThirdPartyBindActivity.class);
+        session.signInWithWeChat(weChatUser + "-other");
+        SdkHost.idleUntil(() -> session.printed().split("event=bind msg1=success").length - 1 == 2);
+        assertEquals("{\"isLinkedWechat\":1}", accountInfo());
     }
 
     private static String accountInfo() {

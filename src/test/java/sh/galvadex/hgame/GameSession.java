@@ -34,7 +34,9 @@ import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindPhoneActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
+import com.solvobex.hgame.cn.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -332,6 +334,15 @@ public class GameSession extends ExternalResource {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, WECHAT));
         screens.add(Robolectric.buildActivity(entry, intent).setup());
         destroyFinished();
+    }
+
+    /** WeChat signs in its user, whom the code names, answering the OpenSDK's sign-in request. */
+    public void signInWithWeChat(String code) throws InterruptedException {
+        SendAuth.Req request = new SendAuth.Req(weChatRequest());
+        SendAuth.Resp signedIn = new SendAuth.Resp();
+        signedIn.code = code;
+        signedIn.state = request.state;
+        weChatAnswers(WXEntryActivity.class, signedIn);
     }
 
     /** An outside app on this device: a screen of its package that answers these actions. */
