@@ -12,6 +12,10 @@ import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.domestic.activity.PayActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPrePayActivity;
+import com.solvobex.hgame.cn.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -24,8 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The game's pay after a first login: the pre-pay gate, the pay screen with Alipay, the charge
- * limit of a minor, the VIP red point that a pay asks for, and the engine's other pay calls.
+ * The game's pay after a first login: the pre-pay gate, the pay screen with Alipay and WeChat
+ * Pay, the charge limit of a minor, the VIP red point that a pay asks for, and the engine's other
+ * pay calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameHostApplication.class)
@@ -58,6 +63,31 @@ public class PayTest {
         GameSession.tap(cancelled.closeButton);
         session.waitFor("[native] callPayFinished status=false");
         assertTrue(session.printed().contains("[native] msgCallback event=pay msg1=fail"));
+    }
+
+    /**
+     * WeChat Pay: WeChat is asked to pay the order that the server gave, and its paid answer,
+     * sent to the game's pay entry screen, reaches the game.
+     */
+    @Test
+    public void aWeChatPaymentReachesTheGame() throws Exception {
+        session.loginOnNewDevice(GameSession.newPhone());
+        GameSession.startBridge();
+        GameSession.installWeChat();
+        PayActivity pay = session.pay(600);
+        GameSession.tap(pay.showMoreChannelText);
+        GameSession.tap(pay.wechatPayContent);
+        GameSession.tap(pay.payButton);
+        PayReq request = new PayReq();
+        request.fromBundle(session.weChatRequest());
+        assertEquals("wx6a1b2c3d4e5f6a7b", request.appId);
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        paid.prepayId = request.prepayId;
+        session.weChatAnswers(WXPayEntryActivity.class, paid);
+        session.waitFor("[native] callPayFinished");
+        assertTrue(session.printed().contains("[native] msgCallback event=pay msg1=success msg2=600"));
+        assertTrue(session.printed().contains("[native] callPayFinished status=true"));
     }
 
     /**
