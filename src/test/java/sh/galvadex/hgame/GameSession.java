@@ -36,6 +36,7 @@ import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindPhoneActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticLoginActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPrePayActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticVerificationCodeActivity;
 import com.solvobex.hgame.cn.wxapi.WXEntryActivity;
@@ -227,6 +228,19 @@ public class GameSession extends ExternalResource {
         giveRealName(next(UILessDomesticIdentifyActivity.class), idNumber);
         waitFor("[native] msgCallback event=login");
         return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+    }
+
+    /**
+     * After the game's logout its next login is refused for the bound device and opens the login
+     * screen, whose terms are checked.
+     */
+    public UILessDomesticLoginActivity loginScreenAfterALogout() throws InterruptedException {
+        JniBridge.logout();
+        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
+        next(UILessDomesticAutoLoginActivity.class);
+        UILessDomesticLoginActivity login = next(UILessDomesticLoginActivity.class);
+        tap(login.findViewById(R.id.check_protocol));
+        return login;
     }
 
     /**

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkHost;
-import com.galnotra.sdk.base.jni.JniBridge;
-import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticLoginActivity;
 
 import java.util.regex.Matcher;
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import sh.galvadex.hgame.platform.Platform;
 
 /**
  * The phone login screen: on a device whose guest account was bound to a phone, the game's next
@@ -82,12 +78,7 @@ public class PhoneLoginTest {
      */
     private UILessDomesticLoginActivity loginScreen(String phone) throws Exception {
         session.loginOnNewDevice(phone);
-        JniBridge.logout();
-        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
-        session.next(UILessDomesticAutoLoginActivity.class);
-        UILessDomesticLoginActivity login = session.next(UILessDomesticLoginActivity.class);
-        tap(login.findViewById(R.id.check_protocol));
-        return login;
+        return session.loginScreenAfterALogout();
     }
 
     private String firstMatch(String regex) {

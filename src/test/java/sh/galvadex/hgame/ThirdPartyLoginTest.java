@@ -7,6 +7,7 @@ import static sh.galvadex.hgame.GameSession.tap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galnotra.sdk.QQApi;
 import com.galnotra.sdk.R;
@@ -23,6 +24,8 @@ import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticLoginActivity;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +38,7 @@ import sh.galvadex.hgame.platform.Platform;
 
 /**
  * Logins by the apps, which answer as they do: from the login screen of a device whose account
- * bound QQ, and from the engine's login with a type.
+ * bound QQ or Weibo, and from the engine's login with a type.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameHostApplication.class)
@@ -54,25 +57,16 @@ public class ThirdPartyLoginTest {
 
     /**
      * The game's first login on a new device binds QQ to its guest; after a logout the next login
-     * is refused for the bound device and opens the login screen, where a QQ, WeChat or Weibo of
-     * no account gets the screen's message and the bound QQ logs the account in.
+     * is refused for the bound device and opens the login screen, where a QQ or WeChat of no
+     * account gets the screen's message and the bound QQ logs the account in.
      */
     @Test
     public void aBoundQqLogsInFromTheLoginScreen() throws Exception {
-        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
-        session.agreeTerms(session.next(UILessDomesticAutoLoginActivity.class));
-        UILessDomesticBindActivity bind = session.next(UILessDomesticBindActivity.class);
-        tap(bind.findViewById(R.id.check_protocol));
+        UILessDomesticBindActivity bind = bindScreenOfTheFirstLogin();
         tap(bind.qqBindButton);
         signInWithQq(bind, OPEN_ID);
-        GameSession.giveRealName(session.next(UILessDomesticIdentifyActivity.class));
-        session.waitFor("[native] msgCallback event=login");
-        long uid = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid();
-        JniBridge.logout();
-        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
-        session.next(UILessDomesticAutoLoginActivity.class);
-        UILessDomesticLoginActivity login = session.next(UILessDomesticLoginActivity.class);
-        tap(login.findViewById(R.id.check_protocol));
+        long uid = identifiedUser();
+        UILessDomesticLoginActivity login = session.loginScreenAfterALogout();
 
         tap(login.qqButton);
         signInWithQq(login, "qq-of-no-account-" + System.nanoTime());
@@ -80,16 +74,51 @@ public class ThirdPartyLoginTest {
         tap(login.wechatButton);
         session.signInWithWeChat("wx-code-of-no-account-" + System.nanoTime());
         showsNoAccount(login, R.string.lilith_sdk_sp_uiless_domestic_swith_wechat_no_account_err);
-        tap(login.weiboButton);
-        Intent request = session.appRequest(login);
-        GameSession.appAnswers(login, request, new Intent().putExtra("uid", "wb-" + System.nanoTime()).putExtra("access_token", "wb-token"));
-        showsNoAccount(login, R.string.lilith_sdk_sp_uiless_domestic_swith_weibo_no_account_err);
 
         tap(login.qqButton);
         signInWithQq(login, OPEN_ID);
-        String loggedIn = "[native] msgCallback event=login msg1=success msg2=" + uid + " ";
-        SdkHost.idleUntil(() -> session.printed().lastIndexOf(loggedIn) > session.printed().indexOf(loggedIn));
-        assertTrue(session.printed().lastIndexOf(loggedIn) > session.printed().indexOf(loggedIn));
+        logsInAgain(uid);
+    }
+
+    /**
+     * The login screen's Weibo strategy hears every sign-in: after a Weibo of no account gets its
+     * message, a second Weibo sign-in with the Weibo that the device's account bound logs it in.
+     */
+    @Test
+    public void aSecondWeiboSignInOnTheLoginScreenLogsIn() throws Exception {
+        String weiboUid = "wb-" + System.nanoTime();
+        UILessDomesticBindActivity bind = bindScreenOfTheFirstLogin();
+        tap(bind.weiboBindButton);
+        signInWithWeibo(bind, weiboUid);
+        long uid = identifiedUser();
+        UILessDomesticLoginActivity login = session.loginScreenAfterALogout();
+
+        tap(login.weiboButton);
+        signInWithWeibo(login, "wb-of-no-account-" + System.nanoTime());
+        showsNoAccount(login, R.string.lilith_sdk_sp_uiless_domestic_swith_weibo_no_account_err);
+        tap(login.weiboButton);
+        signInWithWeibo(login, weiboUid);
+        logsInAgain(uid);
+    }
+
+    /**
+     * The engine's WeChat login on a new device: the SDK asks WeChat's server for the user's info
+     * with the openid and token that the login gave, and the game hears the login once, with the
+     * account's uid.
+     */
+    @Test
+    public void engineLoginWithTheWeChatTypeReachesTheGameOnce() throws Exception {
+        GameSession.startBridge();
+        JniBridge.loginWithType(5, -1);
+        session.next(TypeAutoLoginActivity.class);
+        session.next(TypeLoginActivity.class);
+        session.signInWithWeChat("wx-code-" + System.nanoTime());
+        session.waitFor("[native] callLoginFinished");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long uid = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid();
+        assertTrue(session.printed().contains("[stub-server] GET /sns/userinfo -> ok"));
+        assertEquals(1, session.printed().split("\\[native\\] callLoginFinished ").length - 1);
+        assertTrue(session.printed().contains("[native] callLoginFinished status=true errorStatus=0 errorMsg=null loginType=5 authType=-1 uId=" + uid + " "));
     }
 
     /** On a new device the engine's QQ login goes on to QQ, which makes a new account. */
@@ -119,6 +148,35 @@ public class ThirdPartyLoginTest {
         session.next(LoginSuccessActivity.class);
         session.waitFor("[native] callLoginFinished");
         assertTrue(session.printed().contains("[native] callLoginFinished status=true errorStatus=0 errorMsg=null loginType=1 authType=1"));
+    }
+
+    /** The game's first login on a new device: its terms agreed, the bind screen's terms checked. */
+    private UILessDomesticBindActivity bindScreenOfTheFirstLogin() throws InterruptedException {
+        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
+        session.agreeTerms(session.next(UILessDomesticAutoLoginActivity.class));
+        UILessDomesticBindActivity bind = session.next(UILessDomesticBindActivity.class);
+        tap(bind.findViewById(R.id.check_protocol));
+        return bind;
+    }
+
+    /** After the bind, a real name: the game has its login, and this is the account's uid. */
+    private long identifiedUser() throws InterruptedException {
+        GameSession.giveRealName(session.next(UILessDomesticIdentifyActivity.class));
+        session.waitFor("[native] msgCallback event=login");
+        return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid();
+    }
+
+    /** The game hears a second login of the account. */
+    private void logsInAgain(long uid) throws InterruptedException {
+        String loggedIn = "[native] msgCallback event=login msg1=success msg2=" + uid + " ";
+        SdkHost.idleUntil(() -> session.printed().lastIndexOf(loggedIn) > session.printed().indexOf(loggedIn));
+        assertTrue(session.printed().lastIndexOf(loggedIn) > session.printed().indexOf(loggedIn));
+    }
+
+    /** Weibo signs in its user of this uid, answering the screen that asked. */
+    private void signInWithWeibo(Activity screen, String uid) throws InterruptedException {
+        Intent request = session.appRequest(screen);
+        GameSession.appAnswers(screen, request, new Intent().putExtra("uid", uid).putExtra("access_token", "token-" + uid));
     }
 
     /** The dialog of the login screen's message for a sign-in that opens no account. */

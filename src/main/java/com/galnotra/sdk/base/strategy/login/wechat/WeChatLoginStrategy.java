@@ -435,10 +435,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 public void run() {
                     // If the request cannot be started, the failure goes through the same
                     // callback, so the caller still gets exactly one result.
-                    boolean ret = SdkContext.getInstance().getHttpsEngine().getHttpsAsync("api.weixin.qq.com", 443, "/sns/userinfo", params, null, responseCallback);
-                    if (!ret) {
-                        responseCallback.onFailure(-1, (Exception) null, (Bundle) null);
-                    }
+                    SdkContext.getInstance().getHttpsEngine().getHttpsAsync("api.weixin.qq.com", 443, "/sns/userinfo", params, null, responseCallback);
                 }
 
             });

@@ -401,6 +401,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             extraParams.putAll(params);
         }
         LLog.d(TAG4, "weibo doPreLogin");
+        SdkContext.getInstance().addListenerForType(activityResultHandler, 1);
         if (wbApi != null) {
             try {
                 wbApi.authorize(new WbAuthListener() {
