@@ -69,6 +69,7 @@ interface IRemoteService {
     void queryByCode(String name, int code, HttpResultCallback callback);
     void queryByName(String name, HttpResultCallback callback);
     void setProperty(String key, String value);
+    void startNetworkDiagnoseWithConfig(String url, String tag);
     void requestStatus(HttpResultCallback callback);
     void queryStatus(HttpResultCallback callback);
     void notifyPayReset(in Bundle args);

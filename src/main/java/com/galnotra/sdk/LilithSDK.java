@@ -965,16 +965,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         try
         {
             if (remoteService != null) {
-                remoteService.setProperty(url, tag);
+                remoteService.startNetworkDiagnoseWithConfig(url, tag);
             }
         }
         catch (RemoteException e)
         {
             e.printStackTrace();
-        }
-        // With no page URL, the diagnosis runs over the added URLs and the SDK's gateway.
-        if (activity != null) {
-            activity.startActivity(new Intent(activity, NetworkDiagnoseActivity.class));
         }
     }
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.galnotra.sdk.base.BaseActivity;
+import com.galnotra.sdk.base.activity.NetworkDiagnoseActivity;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
@@ -775,6 +776,16 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         } else {
             PropertyManager.getInstance().add(key, value);
         }
+    }
+
+    @Override
+    public void startNetworkDiagnoseWithConfig(String url, String tag) {
+        // With no page ("tag" extra), the screen diagnoses the added URLs and the SDK's gateway;
+        // each result carries the game's tag.
+        Intent intent = new Intent(getContext(), NetworkDiagnoseActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("diagnose_tag", tag);
+        getContext().startActivity(intent);
     }
 
     @Override

@@ -49,6 +49,19 @@ public class NetworkDiagnosisTest {
     }
 
     @Test
+    public void aConfigDiagnosisBringsProgressAndTheReportWithTheGamesTag() throws Exception {
+        GameSession.startBridge();
+        JniBridge.startDiagnoseWithConfig("u-1", "diag-7");
+        session.next(NetworkDiagnoseActivity.class);
+        session.waitFor("[native] callDiagnoseComplete");
+
+        assertTrue(session.printed().contains("[native] callDiagnoseProgress progress=100 currentPageId=diag-7"));
+        String report = session.printed().split("callDiagnoseComplete code= hLevel=")[1];
+        assertTrue(report.startsWith("Diagnosing address " + gateway()));
+        assertTrue(report.contains(" desc=diag-7"));
+    }
+
+    @Test
     public void theFunctionScreenDiagnosesTheAddedUrlsAndTheGateway() throws Exception {
         SdkHost.loginAsGuest();
         GameSession.startBridge();

@@ -27,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import sh.galvadex.hgame.platform.Platform;
+
 /**
- * The game's pay after a first login: the pre-pay gate, the pay screen with Alipay and WeChat
- * Pay, the charge limit of a minor, the VIP red point that a pay asks for, and the engine's other
- * pay calls.
+ * The game's pay after a first login, or before any: the pre-pay gate, the pay screen with Alipay
+ * and WeChat Pay, the charge limit of a minor, the VIP red point that a pay asks for, and the
+ * engine's other pay calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameHostApplication.class)
@@ -147,6 +149,16 @@ public class PayTest {
         JniBridge.pay("gems.60", "order-8", 0);
         session.waitFor("[native] callPayFinished status=false");
         assertTrue(session.printed().contains("[native] msgCallback event=pay msg1=fail"));
+    }
+
+    /** A pay before any login starts no pay screen; closing the pre-pay screen fails it. */
+    @Test
+    public void aPayBeforeAnyLoginFailsWhenItsScreenCloses() throws Exception {
+        GameSession.startBridge();
+        IJavaInterface.sendMessage(Platform.MSG_PAY, "gems.600", "order-600");
+        session.back(session.next(UILessDomesticPrePayActivity.class));
+        session.waitFor("[native] callPayFinished");
+        assertTrue(session.printed().contains("[native] callPayFinished status=false"));
     }
 
     /** The ID number of a child born ten years ago today, with its check digit. */

@@ -39,13 +39,13 @@ public class ReportsTest {
     @Test
     public void revenueReachesTheTrackersWithItsAmountAndCurrency() throws Exception {
         session.waitForReporters();
-        IJavaInterface.sendMessage(Platform.MSG_REPORT_REVENUE, "Purchase", "gem_pack", "CNY", "6.5");
-        session.waitFor("\"real_currency_type\":\"CNY\",\"is_success\":true,\"value\":650}");
-        assertTrue(session.printed().contains("[baidu] PURCHASE {\"purchase_money\":650}"));
-        assertTrue(session.printed().contains("[kuaishou] app=400001 channel=hgame PAY amount=6.5"));
-        assertTrue(session.printed().contains("[adwords] conversion id=1000000001 label=purchase value=6.5 currency=CNY"));
-        assertTrue(session.printed().contains("\"currency\":\"CNY\",\"is_success\":true,\"currency_amount\":6}"));
-        assertTrue(adjustQueued("event(6.50000 CNY, 'd4e5f6')"));
+        IJavaInterface.sendMessage(Platform.MSG_REPORT_REVENUE, "Purchase", "gem_pack", "CNY", "19.99");
+        session.waitFor("\"real_currency_type\":\"CNY\",\"is_success\":true,\"value\":1999}");
+        assertTrue(session.printed().contains("[baidu] PURCHASE {\"purchase_money\":1999}"));
+        assertTrue(session.printed().contains("[kuaishou] app=400001 channel=hgame PAY amount=19.99"));
+        assertTrue(session.printed().contains("[adwords] conversion id=1000000001 label=purchase value=19.99 currency=CNY"));
+        assertTrue(session.printed().contains("\"currency\":\"CNY\",\"is_success\":true,\"currency_amount\":19}"));
+        assertTrue(adjustQueued("event(19.99000 CNY, 'd4e5f6')"));
         // the engine's bridge hands the currency on in the same place
         JniBridge.start();
         JniBridge.reportWithRevenue("gem_pack", 3.0, "USD");
@@ -58,10 +58,10 @@ public class ReportsTest {
         session.waitForReporters();
         JniBridge.start();
         JniBridge.reportToLilith("stage_clear", new String[] {"3"});
-        IJavaInterface.sendMessage(Platform.MSG_SET_LILITH_SDK_INFO, "{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"serverId\":\"7\"}");
+        IJavaInterface.sendMessage(Platform.MSG_SET_LILITH_SDK_INFO, "{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"serverId\":\"42\"}");
         JniBridge.reportError("pay", "timeout");
         assertTrue(logged("client-2003", "\"event_name\":\"stage_clear\""));
-        assertTrue(logged("client-2003", "\"event_name\":\"role_info\""));
+        assertTrue(logged("client-2003", "\"server_id\":\"42\",\"event_name\":\"role_info\""));
         assertTrue(logged("sdk-error", "\"event_name\":\"pay\""));
     }
 

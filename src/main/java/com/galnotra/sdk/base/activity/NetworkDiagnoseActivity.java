@@ -90,7 +90,9 @@ public class NetworkDiagnoseActivity extends BaseActivity {
     private Intent newResult(int type) {
         Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
         intent.putExtra("type", type);
-        intent.putExtra("diagnose_tag", tag);
+        // The game's tag where it gave one ("diagnose_tag"), else the page.
+        String diagnoseTag = getIntent().getStringExtra("diagnose_tag");
+        intent.putExtra("diagnose_tag", diagnoseTag != null ? diagnoseTag : tag);
         return intent;
     }
 

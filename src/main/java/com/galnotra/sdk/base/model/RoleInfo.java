@@ -50,8 +50,9 @@ public class RoleInfo implements Serializable {
         this.serverId = serverId;
     }
 
+    /** The id that the reports carry: the server id where no report id was set. */
     public String getServerIdForReport() {
-        return serverIdForReport;
+        return serverIdForReport != null ? serverIdForReport : String.valueOf(serverId);
     }
 
     public void setServerIdForReport(String serverIdForReport) {

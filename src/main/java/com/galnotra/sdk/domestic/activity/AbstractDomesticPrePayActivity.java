@@ -29,8 +29,8 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
     public static final int FLAG_UNIDENTIFIED = 2;
 
     /**
-     * Becomes true once startPayActivity runs. While it is false, onDestroy broadcasts a failed
-     * pay result.
+     * Becomes true once startPayActivity starts the pay screen. While it is false, onDestroy
+     * broadcasts a failed pay result.
      */
     public boolean payStarted = false;
     @Override
@@ -144,9 +144,6 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
     }
 
     private void startPayActivity(){
-        // This is set first so that the finish() below does not trigger the failure broadcast in
-        // onDestroy.
-        payStarted = true;
         Intent intent = new Intent(this, PayActivity.class);
         Intent orig = getIntent();
         if(orig != null){
@@ -160,6 +157,8 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
                 intent.putExtra("pay_desc", orig.getStringExtra("pay_desc"));
                 intent.putExtra("pay_currency", orig.getStringExtra("pay_currency"));
                 intent.putExtra("context", orig.getStringExtra("context"));
+                // Set before the finish() below, so that onDestroy does not broadcast a failure.
+                payStarted = true;
                 startActivity(intent);
 				// Entry animation only; 0 means no exit animation.
 				overridePendingTransition(R.anim.lilith_sdk_domestic_button_in,0);

@@ -57,9 +57,9 @@ public class BaiduReporter extends Reporter {
 
         try {
             JSONObject json = new JSONObject();
-            // Sent in hundredths and truncated toward zero: 6.5 becomes 650. A double beyond the
+            // Sent in hundredths, rounded to the nearest: 19.99 becomes 1999. A double beyond the
             // int range narrows to Integer.MAX_VALUE or MIN_VALUE.
-            int mount = (int) (amount * 100);
+            int mount = (int) Math.rint(amount * 100);
             LLog.d(TAG, "revenue int = " + mount);
 
             json.put("purchase_money", mount);

@@ -88,8 +88,8 @@ public class GDTReport extends Reporter {
             json.putOpt("payment_channel", "");
             json.putOpt("real_currency_type", currency);
             json.putOpt("is_success", true);
-            // In hundredths, truncated toward zero: 6.5 becomes 650.
-            json.putOpt("value", (int) (amount * 100));
+            // In hundredths, rounded to the nearest: 19.99 becomes 1999.
+            json.putOpt("value", (int) Math.rint(amount * 100));
         } catch (JSONException e) {
             LLog.w("GDTReport", "reportWithRevenue==error==" + e.getMessage());
             e.printStackTrace();
