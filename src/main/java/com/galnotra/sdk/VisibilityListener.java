@@ -1,18 +1,19 @@
 package com.galnotra.sdk;
 
 /**
- * Hears whether the game is in front: EVENT_SHOWN when it comes back, EVENT_HIDDEN when it goes
- * to the background.
+ * Hears whether the game is in front: the game's lifecycle event (RemoteProxy) brings
+ * STATE_SHOWN when it resumes, STATE_HIDDEN when it pauses.
  */
 public abstract class VisibilityListener extends BaseCallback {
-    public static final int EVENT_SHOWN = 103;
-    public static final int EVENT_HIDDEN = 104;
+    public static final int EVENT_LIFECYCLE = 102;
+    public static final int STATE_SHOWN = 6;
+    public static final int STATE_HIDDEN = 2;
 
     @Override
     public void onUpdate(int id, Object[] args) {
-        if (id == EVENT_SHOWN) {
+        if (id == EVENT_LIFECYCLE && args[0].equals(STATE_SHOWN)) {
             onShown();
-        } else if (id == EVENT_HIDDEN) {
+        } else if (id == EVENT_LIFECYCLE && args[0].equals(STATE_HIDDEN)) {
             onHidden();
         }
     }

@@ -80,15 +80,25 @@ public final class SdkHost {
 
     /** A fresh device: the SDK's singletons of an earlier test are gone. */
     public static void reset() {
+        endSdkProcess();
         LilithSDK.sInstance = null;
         SdkContext.INSTANCE = null;
         Application app = RuntimeEnvironment.getApplication();
+        // the receivers that the earlier processes registered went with them
+        shadowOf(app).clearRegisteredReceivers();
         SpStore.context = app;
         // a normal permission of the manifest, which Android grants at install
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SDKRemoteService.class),
                 new ComponentName(app, SDKRemoteService.class), new SdkBinder(app));
         resetSupportDesk();
+    }
+
+    /** The SDK's process ends: the anti-addiction heart beat's timer stops with it. */
+    public static void endSdkProcess() {
+        if (SdkContext.INSTANCE != null && SdkContext.INSTANCE.state != 0) {
+            ((AbusePreventionManager) SdkContext.INSTANCE.getManager(ManagerFactory.TYPE_ABUSE_PREVENTION)).timer.cancel();
+        }
     }
 
     /** The support desk's too: its service of the earlier device stops its chat and is gone. */

@@ -102,10 +102,13 @@ public class GameSession extends ExternalResource {
 
     /**
      * The game is closed and started again on the same device: what the SDK and the game keep on
-     * it stays, their objects are made anew, and the terms agreed before are not asked again.
+     * it stays, their objects are made anew, and the terms agreed before are not asked again. The
+     * SDK's screens went with its process, which runs none of their callbacks.
      */
     public void restart() throws Throwable {
         launcher.pause().stop().destroy();
+        screens.clear();
+        covered.clear();
         ((GameHostApplication) app).onCreate();
         printed.reset();
         launcher = Robolectric.buildActivity(HgameActivity.class).setup();
@@ -114,8 +117,19 @@ public class GameSession extends ExternalResource {
         shadowOf(app).clearNextStartedActivities();
     }
 
+    /** The player leaves the game for a while: its screen is paused. */
+    public void pauseGame() {
+        launcher.pause();
+    }
+
+    /** The player comes back to the game. */
+    public void resumeGame() {
+        launcher.resume();
+    }
+
     @Override
     protected void after() {
+        SdkHost.endSdkProcess();
         System.setOut(out);
         System.out.print(printed);
     }
@@ -308,7 +322,9 @@ public class GameSession extends ExternalResource {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), request.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, request).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, request).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /**
@@ -327,9 +343,13 @@ public class GameSession extends ExternalResource {
         return answer[0] instanceof Bundle ? (Bundle) answer[0] : null;
     }
 
-    /** The result that a screen shown for a result set goes back to the screen that asked. */
-    public static void handBack(Activity caller, Activity shown) {
+    /**
+     * The result that a screen shown for a result set goes back to the screen that asked; the
+     * finished screen is then destroyed, as Android does.
+     */
+    public void handBack(Activity caller, Activity shown) {
         shadowOf(caller).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        destroyFinished();
     }
 
     /**

@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.galnotra.sdk.AbusePreventionManager;
 import com.galnotra.sdk.BaseCallback;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.MobileCodeSender;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
@@ -19,7 +21,11 @@ import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import sh.galvadex.hgame.platform.Platform;
 
 /**
- * The real-name form that the game opens, and the one that a guest whose time is up is sent to.
+ * The real-name form that the game opens, and the one that a guest whose time is up is sent to;
+ * the anti-addiction heart beat that counts the time played.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameHostApplication.class)
@@ -99,5 +106,50 @@ public class RealNameTest {
                 shadowOf(notice).getMessage().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(5, session.next(UILessDomesticIdentifyActivity.class).fromPage);
+    }
+
+    /**
+     * The heart beat, its minute made short: none goes out while the game is paused, and it goes
+     * on when the game resumes.
+     */
+    @Test
+    public void theHeartBeatStopsWhileTheGameIsPaused() throws Exception {
+        AbusePreventionManager abuse = (AbusePreventionManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_ABUSE_PREVENTION);
+        abuse.timer.cancel();
+        Field timer = AbusePreventionManager.class.getField("timer");
+        timer.setAccessible(true);
+        timer.set(abuse, new QuickTimer());
+        SdkHost.loginAsGuest();
+        SdkHost.idleUntil(() -> heartBeats() >= 2);
+        session.pauseGame();
+        idleFor(1000);
+        int paused = heartBeats();
+        idleFor(1500);
+        assertEquals(paused, heartBeats());
+        session.resumeGame();
+        SdkHost.idleUntil(() -> heartBeats() > paused);
+        assertTrue(heartBeats() > paused);
+    }
+
+    private int heartBeats() {
+        return (int) Pattern.compile("POST /api/sdk/account/heart_beat -> ok").matcher(session.printed()).results().count();
+    }
+
+    /** Runs the looper for this long in real time, which the heart beat's timer keeps. */
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        SdkHost.idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The heart beat's timer with its minute made 300 ms, so that beats come while a test waits. */
+    private static final class QuickTimer extends Timer {
+        QuickTimer() {
+            super(true);
+        }
+
+        @Override
+        public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+            super.scheduleAtFixedRate(task, delay, period / 200);
+        }
     }
 }

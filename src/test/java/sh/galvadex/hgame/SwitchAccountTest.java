@@ -41,10 +41,10 @@ public class SwitchAccountTest {
 
     /**
      * The switch screen is paused under the code screen, so the code screen's login result is
-     * what the game hears: a bind result that carries the phone's account.
+     * what the game hears: a switch to the phone's account.
      */
     @Test
-    public void switchingToAPhoneAccountReachesTheNativeSideAsABindOfThatAccount() throws Exception {
+    public void switchingToAPhoneAccountReachesTheNativeSideAsASwitchToThatAccount() throws Exception {
         // An account that the phone opens, made by a phone login; then a guest plays.
         ((MobileCodeSender) SdkContext.getInstance().getHandler(3)).sendLoginCode(PHONE);
         Map<String, String> phoneLogin = new HashMap<>();
@@ -61,9 +61,9 @@ public class SwitchAccountTest {
         UILessDomesticVerificationCodeActivity code = session.next(UILessDomesticVerificationCodeActivity.class);
         code.verifyCodeController.views.codeInput.setText(session.smsCode(PHONE, 2));
         GameSession.tap(code.verifyCodeController.views.submitButton);
-        session.waitFor("[native] callBindFinished");
+        session.waitFor("[native] callSwitchFinished");
 
-        assertTrue(session.printed().contains("[native] callBindFinished status=true errorStatus=0 errorMsg=null bindType=1 authType=1 uId=" + phoneUid));
+        assertTrue(session.printed().contains("[native] callSwitchFinished status=true errorStatus=0 errorMsg=null errorType=1 switchType=1 uId=" + phoneUid + " "));
     }
 
     @Test

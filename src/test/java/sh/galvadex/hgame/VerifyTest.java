@@ -73,8 +73,24 @@ public class VerifyTest {
     public void aLoginThatTheServerAsksToVerifyPassesWithTheFaceCheck() throws Exception {
         WbCloudFaceVerifySdk.setNextResult(new WbFaceVerifyResult(true, null, "99", "98"));
         UILessDomesticAutoLoginActivity autoLogin = firstLoginAsked(201);
-        GameSession.handBack(autoLogin, session.nextForResult(autoLogin, VerifyFaceServicerActivity.class));
+        session.handBack(autoLogin, session.nextForResult(autoLogin, VerifyFaceServicerActivity.class));
         assertLoggedIn(201);
+    }
+
+    /**
+     * At the next start the server wants a captcha of the saved account's auto login; the passed
+     * captcha logs that account in.
+     */
+    @Test
+    public void aSavedAccountsLoginThatTheServerAsksToVerifyPassesWithTheCaptcha() throws Throwable {
+        long uid = session.loginOnNewDevice(GameSession.newPhone()).getAppUid();
+        session.restart();
+        SdkHost.server().askVerification(135);
+        IJavaInterface.sendMessage(Platform.MSG_LOGIN);
+        session.captcha(session.next(UILessDomesticAutoLoginActivity.class), true);
+        session.waitFor("[native] msgCallback event=login");
+        assertTrue(session.printed().contains("POST /api/sdk/login -> error 135"));
+        assertTrue(session.printed().contains("[native] msgCallback event=login msg1=success msg2=" + uid + " "));
     }
 
     private UILessDomesticAutoLoginActivity firstLoginAsked(int verification) throws Exception {

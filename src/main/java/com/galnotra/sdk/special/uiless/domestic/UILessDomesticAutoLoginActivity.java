@@ -57,8 +57,8 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
 
     /**
      * A failed "qq" check restarts verification with no retry limit. Other failures continue login
-     * without new params. While autoLoginEnabled is true, results go to onLoginSuccess; after
-     * startQuickLogin clears it, they go to a new quick login.
+     * without new params. While autoLoginEnabled is true, results retry the auto login with
+     * them; after startQuickLogin clears it, they go to a new quick login.
      */
     public VerifyLauncher.VerifyStateListener captchaListener = new VerifyLauncher.VerifyStateListener() {
         @Override
@@ -67,7 +67,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                 VerifyLauncher.getInstance().startVerify(UILessDomesticAutoLoginActivity.this, "qq", "", "", captchaListener);
             } else {
                 if (autoLoginEnabled) {
-                    onLoginSuccess(captchaParams);
+                    doAutoLogin(captchaParams);
                 } else {
                     startQuickLogin(captchaParams);
                 }
@@ -86,7 +86,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                 captchaParams.put("captcha_ticket", captchaMark);
                 captchaParams.put("captcha_randstr", captchaRandstr);
                 if (autoLoginEnabled) {
-                    onLoginSuccess(captchaParams);
+                    doAutoLogin(captchaParams);
                 } else {
                     startQuickLogin(captchaParams);
                 }
@@ -97,7 +97,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                 captchaParams.put("faceid_order_id", captchaMark);
                 captchaParams.put("faceid_order_sign", captchaRandstr);
                 if (autoLoginEnabled) {
-                    onLoginSuccess(captchaParams);
+                    doAutoLogin(captchaParams);
                 } else {
                     startQuickLogin(captchaParams);
                 }

@@ -287,7 +287,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
         @Override
         public void onLoginSuccess(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
             hideLoading();
-            LoginBroadcaster.sendBindSuccessBroadcast(UILessDomesticVerificationCodeActivity.this);
+            LoginBroadcaster.sendLoggedInBroadcast(UILessDomesticVerificationCodeActivity.this);
         }
     };
 
