@@ -94,10 +94,15 @@ public final class SdkHost {
         resetSupportDesk();
     }
 
-    /** The SDK's process ends: the anti-addiction heart beat's timer stops with it. */
+    /**
+     * The SDK's process ends: the anti-addiction heart beat's timer and the executor's tasks stop
+     * with it, and no part that it left waiting runs.
+     */
     public static void endSdkProcess() {
+        processes++;
         if (SdkContext.INSTANCE != null && SdkContext.INSTANCE.state != 0) {
             ((AbusePreventionManager) SdkContext.INSTANCE.getManager(ManagerFactory.TYPE_ABUSE_PREVENTION)).timer.cancel();
+            SdkContext.INSTANCE.getThreadManager().executor.shutdownNow();
         }
     }
 
@@ -131,6 +136,35 @@ public final class SdkHost {
         threads.executor = new SdkThread(threads.getHandler());
     }
 
+    /** The SDK's processes that ended; a part that one of them left waiting does not run. */
+    private static volatile int processes;
+
+    /**
+     * A part of the SDK's side that runs on another thread: the main thread waits under the name
+     * of the SDK's process until the part has finished, which counts the returned latch down.
+     */
+    static CountDownLatch mainWaits(Handler main) throws InterruptedException {
+        int process = processes;
+        CountDownLatch turn = new CountDownLatch(1);
+        CountDownLatch finished = new CountDownLatch(1);
+        main.post(() -> {
+            if (process != processes) {
+                return;
+            }
+            try {
+                asSdkProcess(() -> {
+                    turn.countDown();
+                    finished.await();
+                    return null;
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        turn.await();
+        return finished;
+    }
+
     /** Runs a part of the SDK's side, under the name of its process. */
     public static <T> T asSdkProcess(Callable<T> part) throws Exception {
         LilithSDK sdk = LilithSDK.getInstance();
@@ -158,24 +192,11 @@ public final class SdkHost {
 
         @Override
         protected void beforeExecute(Thread worker, Runnable task) {
-            CountDownLatch turn = new CountDownLatch(1);
-            CountDownLatch finished = new CountDownLatch(1);
-            done = finished;
-            main.post(() -> {
-                try {
-                    asSdkProcess(() -> {
-                        turn.countDown();
-                        finished.await();
-                        return null;
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
             try {
-                turn.await();
+                done = mainWaits(main);
             } catch (InterruptedException e) {
-                worker.interrupt();
+                // the process ended: the task does not run
+                throw new IllegalStateException(e);
             }
         }
 
@@ -205,7 +226,16 @@ public final class SdkHost {
                 sdkSide = (IRemoteService) Proxy.newProxyInstance(IRemoteService.class.getClassLoader(),
                         new Class<?>[] {IRemoteService.class}, (proxy, method, args) -> {
                             try {
-                                return asSdkProcess(() -> method.invoke(service, args));
+                                if (Looper.getMainLooper().isCurrentThread() || LilithSDK.getInstance().isSDKProcess()) {
+                                    return asSdkProcess(() -> method.invoke(service, args));
+                                }
+                                // a call from another thread of the game's process
+                                CountDownLatch finished = mainWaits(new Handler(Looper.getMainLooper()));
+                                try {
+                                    return method.invoke(service, args);
+                                } finally {
+                                    finished.countDown();
+                                }
                             } catch (InvocationTargetException e) {
                                 throw e.getCause();
                             }
