@@ -95,14 +95,13 @@ public final class SdkHost {
     }
 
     /**
-     * The SDK's process ends: the anti-addiction heart beat's timer and the executor's tasks stop
-     * with it, and no part that it left waiting runs.
+     * The SDK's process ends: the anti-addiction heart beat's timer stops with it, and no part of
+     * it that waits for its turn (a task of its executor, a call into its binder) runs any more.
      */
     public static void endSdkProcess() {
         processes++;
         if (SdkContext.INSTANCE != null && SdkContext.INSTANCE.state != 0) {
             ((AbusePreventionManager) SdkContext.INSTANCE.getManager(ManagerFactory.TYPE_ABUSE_PREVENTION)).timer.cancel();
-            SdkContext.INSTANCE.getThreadManager().executor.shutdownNow();
         }
     }
 
@@ -136,15 +135,15 @@ public final class SdkHost {
         threads.executor = new SdkThread(threads.getHandler());
     }
 
-    /** The SDK's processes that ended; a part that one of them left waiting does not run. */
+    /** The SDK's processes that ended; a part of one of them that waits for its turn never gets it. */
     private static volatile int processes;
 
     /**
-     * A part of the SDK's side that runs on another thread: the main thread waits under the name
-     * of the SDK's process until the part has finished, which counts the returned latch down.
+     * A part of the SDK's process (counted as processes was when it started) that runs on another
+     * thread: the main thread waits under the name of the SDK's process until the part has
+     * finished, which counts the returned latch down.
      */
-    static CountDownLatch mainWaits(Handler main) throws InterruptedException {
-        int process = processes;
+    static CountDownLatch mainWaits(Handler main, int process) throws InterruptedException {
         CountDownLatch turn = new CountDownLatch(1);
         CountDownLatch finished = new CountDownLatch(1);
         main.post(() -> {
@@ -183,6 +182,7 @@ public final class SdkHost {
      */
     static final class SdkThread extends ThreadPoolExecutor {
         private final Handler main;
+        private final int process = processes;
         private CountDownLatch done;
 
         SdkThread(Handler main) {
@@ -193,10 +193,9 @@ public final class SdkHost {
         @Override
         protected void beforeExecute(Thread worker, Runnable task) {
             try {
-                done = mainWaits(main);
+                done = mainWaits(main, process);
             } catch (InterruptedException e) {
-                // the process ended: the task does not run
-                throw new IllegalStateException(e);
+                worker.interrupt();
             }
         }
 
@@ -212,6 +211,7 @@ public final class SdkHost {
      */
     static final class SdkBinder extends Binder {
         private final Application app;
+        private final int process = processes;
         private IRemoteService sdkSide;
 
         SdkBinder(Application app) {
@@ -226,11 +226,12 @@ public final class SdkHost {
                 sdkSide = (IRemoteService) Proxy.newProxyInstance(IRemoteService.class.getClassLoader(),
                         new Class<?>[] {IRemoteService.class}, (proxy, method, args) -> {
                             try {
-                                if (Looper.getMainLooper().isCurrentThread() || LilithSDK.getInstance().isSDKProcess()) {
+                                LilithSDK sdk = LilithSDK.sInstance;
+                                if (Looper.getMainLooper().isCurrentThread() || sdk != null && sdk.isSDKProcess()) {
                                     return asSdkProcess(() -> method.invoke(service, args));
                                 }
                                 // a call from another thread of the game's process
-                                CountDownLatch finished = mainWaits(new Handler(Looper.getMainLooper()));
+                                CountDownLatch finished = mainWaits(new Handler(Looper.getMainLooper()), process);
                                 try {
                                     return method.invoke(service, args);
                                 } finally {
