@@ -213,6 +213,8 @@ public final class SdkHost {
         private final Application app;
         private final int process = processes;
         private IRemoteService sdkSide;
+        /** Android keeps a bound service alive while the game's binding lasts; RemoteProxy holds it only weakly. */
+        private SDKRemoteService bound;
 
         SdkBinder(Application app) {
             this.app = app;
@@ -222,7 +224,8 @@ public final class SdkHost {
         public IInterface queryLocalInterface(String descriptor) {
             if (sdkSide == null) {
                 Intent binding = new Intent(app, SDKRemoteService.class);
-                IRemoteService service = (IRemoteService) Robolectric.setupService(SDKRemoteService.class).onBind(binding);
+                bound = Robolectric.setupService(SDKRemoteService.class);
+                IRemoteService service = (IRemoteService) bound.onBind(binding);
                 sdkSide = (IRemoteService) Proxy.newProxyInstance(IRemoteService.class.getClassLoader(),
                         new Class<?>[] {IRemoteService.class}, (proxy, method, args) -> {
                             try {

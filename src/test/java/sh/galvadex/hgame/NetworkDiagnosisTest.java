@@ -51,6 +51,10 @@ public class NetworkDiagnosisTest {
     @Test
     public void aConfigDiagnosisBringsProgressAndTheReportWithTheGamesTag() throws Exception {
         GameSession.startBridge();
+        // a longer session: the garbage is collected before the game asks
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+        }
         JniBridge.startDiagnoseWithConfig("u-1", "diag-7");
         session.next(NetworkDiagnoseActivity.class);
         session.waitFor("[native] callDiagnoseComplete");
