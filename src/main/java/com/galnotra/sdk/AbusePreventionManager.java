@@ -231,6 +231,7 @@ public class AbusePreventionManager extends BaseModule {
         SdkContext.getInstance().removeListener(responseListener);
         SdkContext.getInstance().removeListener(errorListener);
         SdkContext.getInstance().removeListener(requestListener);
+        timer.cancel();
 
     }
 

@@ -28,8 +28,8 @@ public class VipRedPointManager extends BaseModule {
     public static final int HEARTBEAT_PERIOD_SEC = 5 * 60;
 
     /**
-     * One timer thread is kept for the manager's whole life. Cancelling a task leaves the thread
-     * running.
+     * One timer thread is kept for the manager's whole life and ends in onDestroy. Cancelling a
+     * task leaves the thread running.
      */
     public final Timer timer = new Timer();
     public TimerTask heartbeatTask;
@@ -165,6 +165,7 @@ public class VipRedPointManager extends BaseModule {
     @Override
     public void onDestroy() {
         cancelHeartbeat();
+        timer.cancel();
         SdkContext.getInstance().removeListener(vipCallback);
 
         context.unregisterReceiver(receiver);
