@@ -32,6 +32,7 @@ public class AccountDataStore extends BaseDataStore {
                     @Override
                     public void run() {
                         try {
+                            synchronized (pendingData) {
                             if (pendingData != null && pendingData.size() > 0 && accountManager != null) {
                                 for (Map.Entry<String, String> entry: pendingData.entrySet()) {
                                     if (entry == null)
@@ -41,6 +42,7 @@ public class AccountDataStore extends BaseDataStore {
                                 // Runs only after every entry was written. An exception skips it,
                                 // and the entries stay buffered.
                                 pendingData.clear();
+                            }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -68,14 +70,18 @@ public class AccountDataStore extends BaseDataStore {
     @Override
     public void putData(String dataName, String value) {
         if (account == null) {
-            pendingData.put(dataName, value);
+            if (dataName != null && value != null)
+                pendingData.put(dataName, value);
             return;
         }
 
         // After binding, a null name or value is ignored without writing.
         if (dataName != null && value != null) {
             try {
-                accountManager.setUserData(account, dataName, value);
+                synchronized (pendingData) {
+                    pendingData.remove(dataName);
+                    accountManager.setUserData(account, dataName, value);
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
