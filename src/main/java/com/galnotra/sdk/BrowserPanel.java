@@ -47,6 +47,7 @@ public class BrowserPanel {
         header = root.findViewById(R.id.layout_header);
         header.setVisibility(View.GONE);
         scrollContainer = (ScrollView) root.findViewById(R.id.layout_scroll);
+        scrollView = scrollContainer;
         errorLayout = root.findViewById(R.id.layout_error);
         errorMessage = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
         retryButton = (Button) errorLayout.findViewById(R.id.btn_retry);
@@ -289,6 +290,7 @@ public class BrowserPanel {
                 if (!hasError) {
                     setErrorVisibility(View.GONE);
                 }
+                progressBar.setVisibility(View.INVISIBLE);
                 pageLoaded = true;
             }
 
