@@ -376,6 +376,10 @@ public class FileUtil {
             URL tURL = new URL(url);
             URLConnection urlConnection = tURL.openConnection();
             InputStream is = urlConnection.getInputStream();
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             // For HTTP URLs an error status makes getInputStream throw, so only a response that
             // opens a body counts as reachable.
             return true;
