@@ -37,9 +37,16 @@ public class HttpRequester implements HttpClient {
 
     @Override
     public String get(String url, Map<String, String> headers) throws HttpRequestException {
-        // headers must be a HashMap or null; any other Map implementation fails this cast with
-        // ClassCastException.
-        return HttpEngine.request(0, url, (HashMap) headers, null);
+        // headers may be null or any Map implementation; a non-HashMap is copied into a HashMap.
+        return HttpEngine.request(0, url, toHashMap(headers), null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static HashMap<String, String> toHashMap(Map<String, String> headers) {
+        if (headers == null || headers instanceof HashMap) {
+            return (HashMap<String, String>) headers;
+        }
+        return new HashMap<String, String>(headers);
     }
 
     @Override
@@ -55,12 +62,12 @@ public class HttpRequester implements HttpClient {
 
     @Override
     public byte[] postBytesForResponse(String url, byte[] bytes, Map<String, String> headers) throws HttpRequestException {
-        return HttpEngine.requestResponse(1, url, (HashMap) headers, bytes, 1).body;
+        return HttpEngine.requestResponse(1, url, toHashMap(headers), bytes, 1).body;
     }
 
     @Override
     public String postBytes(String url, byte[] bytes, Map<String, String> headers) throws HttpRequestException {
-        return HttpEngine.request(1, url, (HashMap) headers, bytes);
+        return HttpEngine.request(1, url, toHashMap(headers), bytes);
     }
 
 }
