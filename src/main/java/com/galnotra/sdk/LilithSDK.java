@@ -337,7 +337,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     public void consumeGoods(String[] itemIds, String[] consumeCnts)
     {
-        if ((itemIds != null) && (itemIds.length > 0) && (consumeCnts != null) && (consumeCnts.length > 0)) {
+        if ((remoteService != null) && (itemIds != null) && (itemIds.length > 0) && (consumeCnts != null) && (consumeCnts.length > 0)) {
             try
             {
                 remoteService.setNameValues(itemIds, consumeCnts);
@@ -728,7 +728,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     {
         try
         {
-            remoteService.setSessionEnabled(state);
+            if (remoteService != null) {
+                remoteService.setSessionEnabled(state);
+            }
             traceLog("vip_mode_o", "state=" + state);
         }
         catch (RemoteException e)
