@@ -8,10 +8,10 @@ public class ManagerFactory extends BaseCenter<BaseModule> {
   public static final String TAG = "ManagerCenter";
 
   /**
-   * createAll loops from 0 through TYPE_LAST inclusive, so a new type above 9 must raise this
+   * createAll loops from 0 through TYPE_LAST inclusive, so a new type above 15 must raise this
    * value or it is never created.
    */
-  public static final int TYPE_LAST = 11;
+  public static final int TYPE_LAST = 15;
 
   public static final int TYPE_PRIMARY = 0;
 
