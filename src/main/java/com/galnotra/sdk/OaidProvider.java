@@ -30,11 +30,14 @@ public final class OaidProvider implements OaidSource {
                 if (contentProviderClient == null) {
                     return null;
                 }
-                result = contentProviderClient.call("getOAID", null, null);
-                if (Build.VERSION.SDK_INT >= 24) {
-                    contentProviderClient.close();
-                } else {
-                    contentProviderClient.release();
+                try {
+                    result = contentProviderClient.call("getOAID", null, null);
+                } finally {
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        contentProviderClient.close();
+                    } else {
+                        contentProviderClient.release();
+                    }
                 }
             } else {
                 result = context.getContentResolver().call(uri, "getOAID", null, null);
