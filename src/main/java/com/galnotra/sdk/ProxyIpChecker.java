@@ -54,10 +54,18 @@ public class ProxyIpChecker implements Lifecycle{
 
     /**
      * Returns the ip/port pair attached in checkConnect, but only for a key that reports connect
-     * readiness. Any other key gives null.
+     * readiness and whose connect completes. Any other key, or a refused connect, gives null.
      */
     private Pair<String,Integer> readKeyPair(SelectionKey key){
         if(key != null && key.isConnectable()){
+            try {
+                if(!((SocketChannel)key.channel()).finishConnect()){
+                    return null;
+                }
+            } catch (IOException e) {
+                LLog.w(TAG, "readKeyPair:", e);
+                return null;
+            }
             Object attach = key.attachment();
             if(attach instanceof Pair<?,?>){
                 return (Pair<String,Integer>)attach;
@@ -104,17 +112,17 @@ public class ProxyIpChecker implements Lifecycle{
                 InetSocketAddress socketAddress = new InetSocketAddress(
                         InetAddress.getByName(address.first), address.second);
                 SocketChannel socketChannel = SocketChannel.open();
+                // Every opened channel is kept here so the finally block in startDetection can
+                // close all of them.
+                if(channels != null){
+                    channels.add(socketChannel);
+                }
                 socketChannel.configureBlocking(false);
                 // The address pair rides on the key as its attachment, so the select loop can tell
                 // which candidate answered.
                 socketChannel.register(selector, SelectionKey.OP_CONNECT, address);
                 socketChannel.connect(socketAddress);
                 LLog.d(TAG, "checking proxy address, ip="+address.first+", port="+address.second);
-                // Every opened channel is kept here so the finally block in startDetection can
-                // close all of them.
-                if(channels != null){
-                    channels.add(socketChannel);
-                }
             } catch (IOException e) {
                 LLog.w(TAG, "checkConnect:", e);
             }
@@ -139,6 +147,7 @@ public class ProxyIpChecker implements Lifecycle{
                 //读取本地ip列表
                 List<Pair<String,Integer>> ipList = readIpList();
                 if(ipList == null || ipList.isEmpty()){
+                    markDetected();
                     return;
                 }
                 //使用多路复用选择器
@@ -156,9 +165,12 @@ public class ProxyIpChecker implements Lifecycle{
                         while(true){
                             //超时20秒
                             int n = selector.select(20 * 1000);
-                            // A timeout with no ready key just selects again. The loop ends only
-                            // on a connectable key, a return, or an IOException.
+                            // A timeout with no ready key selects again while any candidate is
+                            // pending. The loop ends only on a connectable key, a return, or an IOException.
                             if(n <= 0){
+                                if(selector.keys().isEmpty()){
+                                    return;
+                                }
                                 continue;
                             }
                             Set<SelectionKey> keys = selector.selectedKeys();
