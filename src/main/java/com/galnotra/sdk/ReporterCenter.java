@@ -357,12 +357,12 @@ public class ReporterCenter extends BaseCenter<Reporter> {
             // becomes the token and the second is passed as appId; name and num go through
             // unchanged.
             Pair<String, String> tokenAndName = AppUtils.getRealName(reportJson, token, i);
-            // A null pair, or a pair with both parts empty, ends the whole loop, so types after i
-            // get nothing. A pair with only one part empty is still sent.
+            // A null pair, or a pair with both parts empty, skips only type i, and the loop goes on
+            // to the next type. A pair with only one part empty is still sent.
             if (tokenAndName == null || (TextUtils.isEmpty(tokenAndName.first) && TextUtils.isEmpty(tokenAndName.second))) {
                 realName = "realToken or realName is null,cant report any " + i;
                 LLog.e("ReportCenter", realName);
-                return;
+                continue;
             }
             reportWithRevenue(i, tokenAndName.first, tokenAndName.second, name, num, args);
         }
@@ -382,12 +382,11 @@ public class ReporterCenter extends BaseCenter<Reporter> {
 
             // Here the mapped pair supplies both token and name.
             Pair<String, String> tokenAndName = AppUtils.getRealName(reportJson, token, i);
-            // As in reportAllWithRevenue, a missing mapping for type i stops the loop for all
-            // later types.
+            // As in reportAllWithRevenue, a missing mapping for type i skips only that type.
             if (tokenAndName == null || (TextUtils.isEmpty(tokenAndName.first) && TextUtils.isEmpty(tokenAndName.second))) {
                 realName = "realToken or realName is null,cant report any " + i;
                 LLog.e("ReportCenter", realName);
-                return;
+                continue;
             }
 
             report(i, tokenAndName.first, tokenAndName.second, args);
@@ -477,11 +476,11 @@ public class ReporterCenter extends BaseCenter<Reporter> {
                 return;
             }
             Pair<String, String> tokenAndName = AppUtils.getRealName(reportJson, token, i);
-            // A missing mapping for type i stops the loop for all later types.
+            // A missing mapping for type i skips only that type.
             if (tokenAndName == null || (TextUtils.isEmpty(tokenAndName.first) && TextUtils.isEmpty(tokenAndName.second))) {
                 realName = "realToken or realName is null,cant report any" + i;
                 LLog.e("ReportCenter", realName);
-                return;
+                continue;
             }
             reportInMainProcess(i, tokenAndName.first, tokenAndName.second, args);
         }

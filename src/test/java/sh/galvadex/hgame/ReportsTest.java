@@ -37,6 +37,13 @@ public class ReportsTest {
     }
 
     @Test
+    public void eventMappedForOneTrackerAloneReachesIt() throws Exception {
+        session.waitForReporters();
+        IJavaInterface.sendMessage(Platform.MSG_REPORT, "level_up", "level", "5");
+        assertTrue(adjustQueued("event'g7h8i9'"));
+    }
+
+    @Test
     public void revenueReachesTheTrackersWithItsAmountAndCurrency() throws Exception {
         session.waitForReporters();
         IJavaInterface.sendMessage(Platform.MSG_REPORT_REVENUE, "Purchase", "gem_pack", "CNY", "19.99");
