@@ -103,7 +103,7 @@ public class SdkContext {
      */
     public volatile int state = 0;
 
-    public static SdkContext INSTANCE = null;
+    public static volatile SdkContext INSTANCE = null;
 
     public interface QrCodeCallback {
         void onQrCodeResult(SdkResult<String> result);
@@ -479,10 +479,12 @@ public class SdkContext {
             thread.start();
         }
 
-        this.logReceiver = new LogReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ActionNames.SessionStorage.getErrorLogDirName(context));
-        context.registerReceiver(this.logReceiver, filter);
+        if (this.logReceiver == null) {
+            this.logReceiver = new LogReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ActionNames.SessionStorage.getErrorLogDirName(context));
+            context.registerReceiver(this.logReceiver, filter);
+        }
 
         // setWebContentsDebuggingEnabled exists only from API 19, hence the version check. It is
         // also limited to debuggable builds.
@@ -506,7 +508,9 @@ public class SdkContext {
         }
         stateLock.lock();
         try {
-            stateCondition.await();
+            while (state != 1) {
+                stateCondition.await();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
@@ -948,6 +952,7 @@ public class SdkContext {
         }
         if (this.logReceiver != null) {
             getInstance().getContext().unregisterReceiver(this.logReceiver);
+            this.logReceiver = null;
         }
         AliLogApplication.getInstance().loggerUnInit();
     }
