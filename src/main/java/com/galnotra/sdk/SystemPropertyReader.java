@@ -19,7 +19,7 @@ public class SystemPropertyReader {
             Object[] valueArgs = new Object[2];
             valueArgs[0] = propName;
             valueArgs[1] = def;
-            value = (String) method.invoke(SystemProperties.newInstance(), valueArgs);
+            value = (String) method.invoke(null, valueArgs);
         } catch (Exception e) {
         }
         return value;
