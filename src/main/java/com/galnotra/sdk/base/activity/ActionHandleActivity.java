@@ -30,6 +30,8 @@ public class ActionHandleActivity extends BaseActivity implements
 
     public LoadingDialog loadingDialog;
 
+    private boolean firstResume = true;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Called ahead of super.onCreate, so the base class setup runs with the silent theme
@@ -150,8 +152,10 @@ public class ActionHandleActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        // Any loading dialog still open is closed whenever the activity resumes.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        // Any loading dialog still open is closed when the activity resumes again after its first resume.
+        if (firstResume) {
+            firstResume = false;
+        } else if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
