@@ -100,6 +100,9 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     // On a failed check, auto login is attempted anyway.
                     retryAutoLogin(errorCode, errorMessage);
                 }
