@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -263,12 +264,12 @@ public class LilithVipActivity extends NotchActivity implements VipWebViewClient
                 .append("&orientation=").append("portrait")
                 .append("&lilith_id=").append(lilithId)
                 .append("&sdk_token=").append(sdkToken)
-                .append("&role_id=").append(roleId)
-                .append("&role_name=").append(roleName)
+                .append("&role_id=").append(Uri.encode(roleId))
+                .append("&role_name=").append(Uri.encode(roleName))
                 .append("&guild_id=").append(guildId)
-                .append("&guild_name=").append(guildName)
+                .append("&guild_name=").append(Uri.encode(guildName))
                 .append("&server_id=").append(serverId)
-                .append("&server_name=").append(serverName)
+                .append("&server_name=").append(Uri.encode(serverName))
                 .append("&app_id=").append(appId).toString();
     }
 
