@@ -977,12 +977,23 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
                     }
                 }
                 JSONArray notFound = null;
-                // This array holds every requested id in the order given, and is null only when
-                // productIds is null or empty.
+                // This array holds every requested id that the store did not return, in the order
+                // given, and is null only when productIds is null or empty.
                 if(productIds != null && productIds.length > 0){
                     notFound = new JSONArray();
                     for(String s:productIds){
-                        notFound.put(s);
+                        boolean found = false;
+                        if(skuItems != null){
+                            for(SkuItem skuItem:skuItems){
+                                if(skuItem != null && s != null && s.equals(skuItem.getSku())){
+                                    found = true;
+                                    break;
+                                }
+                            }
+                        }
+                        if(!found){
+                            notFound.put(s);
+                        }
                     }
                 }
                 JniBridge.this.callQuerySkusResult(arr == null ? null : arr.toString(), notFound == null ? null : notFound.toString());
