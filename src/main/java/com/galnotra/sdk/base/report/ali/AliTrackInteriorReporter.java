@@ -126,8 +126,10 @@ public class AliTrackInteriorReporter extends Reporter {
                 }
                 // Any exception in this block is swallowed, and end_login is still uploaded with
                 // whatever was gathered.
-                AliLogerLocalParmsCenter.getInstance().setAppToken(localUser.getAppToken());
-                AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(localUser.getAppUid()));
+                if (localUser != null) {
+                    AliLogerLocalParmsCenter.getInstance().setAppToken(localUser.getAppToken());
+                    AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(localUser.getAppUid()));
+                }
             }
         } catch (Exception localException) {
             localException.printStackTrace();
