@@ -83,7 +83,7 @@ public class BaiduReporter extends Reporter {
         }
         LLog.d(TAG, "init");
         Boolean debugKey = AppUtils.getConfigValue(context, "lilith_sdk_is_debug", Boolean.class, null);
-        BaiduAction.setPrintLog(debugKey.booleanValue());
+        BaiduAction.setPrintLog(Boolean.TRUE.equals(debugKey));
         BaiduAction.init(context,
                 Integer.parseInt(AppUtils.getConfigValue(context, "lilith_sdk_baidu_user_action_set_id", String.class, null)),
                 AppUtils.getConfigValue(context, "lilith_sdk_baidu_app_secret_key", String.class, null));
