@@ -61,6 +61,10 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
                 Log.d(TAG, "=== response" + response);
                 if ("success".equals(response.optString("result"))) {
                     startVerifyFromJson(response.toString());
+                } else if (isSdkVerify) {
+                    finishWithResult(false, faceIdMode, "0", "0");
+                } else {
+                    finishWithError(faceIdMode, "", "");
                 }
             } else if (code == 602) {
                 if (loadingDialog != null) {
@@ -127,6 +131,11 @@ public class VerifyFaceServicerActivity extends BaseVerifyServiceActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            if (isSdkVerify) {
+                finishWithResult(false, faceIdMode, "0", "0");
+            } else {
+                finishWithError(faceIdMode, "", "");
+            }
         }
     }
 
