@@ -459,6 +459,6 @@ public abstract class BaseLoginStrategy
         this.fillLoginParams(loginParamMap);
         LLog.reportTraceLog(
                 "begin_login", "login",
-                "playerId=" + loginParamMap.get("player_id") + ",type=" + Integer.parseInt(loginParamMap.get("type")));
+                "playerId=" + loginParamMap.get("player_id") + ",type=" + loginParamMap.get("type"));
     }
 }
