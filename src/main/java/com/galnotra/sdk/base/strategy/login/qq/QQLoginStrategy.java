@@ -109,8 +109,7 @@ public class QQLoginStrategy
                 QQApi.handleResultData(intent, (LifecycleListener) (requestCode == 11101 ? QQLoginStrategy.this : uiListener));
             }
         };
-        // Registered once here and removed in onLoginResult; nothing in this class registers it
-        // again.
+        // Registered here and removed in onLoginResult; doAction registers it again.
         SdkContext.getInstance().addListenerForType(this.shareReceiver, 1);
     }
 
@@ -196,6 +195,8 @@ public class QQLoginStrategy
             }
             return;
         }
+        SdkContext.getInstance().removeListener(this.shareReceiver);
+        SdkContext.getInstance().addListenerForType(this.shareReceiver, 1);
 
         switch (actionId) {
             case 9 :

@@ -362,7 +362,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
 
         });
         // Both listeners are dropped on every result, success or failure. Later WeChat responses,
-        // including share responses, no longer reach this strategy.
+        // including share responses, reach this strategy again once doAction registers them anew.
         SdkContext.getInstance().removeListener(authListener);
         SdkContext.getInstance().removeListener(activityResultListener);
         super.onLoginResult(success, errorCode, params);
@@ -386,6 +386,10 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 }
                 return;
             }
+            SdkContext.getInstance().removeListener(authListener);
+            SdkContext.getInstance().addListenerForType(authListener, 0);
+            SdkContext.getInstance().removeListener(activityResultListener);
+            SdkContext.getInstance().addListenerForType(activityResultListener, 1);
             // Defaults to 1 (session) when the key is absent.
             actionTarget = data.getInt("action_target", 1);
             shareTitle = data.getString("share_title");
