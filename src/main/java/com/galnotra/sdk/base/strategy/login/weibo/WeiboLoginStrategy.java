@@ -519,6 +519,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
 
         if (params != null && wbApi != null) {
             LLog.d(TAG4, "params = " + params.toString());
+            SdkContext.getInstance().addListenerForType(activityResultHandler, 1);
 
             // Without the Weibo app installed, every action fails with -1 after a toast, before
             // the picker or any message is built.
