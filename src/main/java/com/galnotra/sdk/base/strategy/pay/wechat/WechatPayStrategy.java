@@ -75,32 +75,32 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 if (resp.has("partnerid")) {
                     payReq.partnerId = resp.getString("partnerid");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("missing partnerid");
                 }
                 if (resp.has("prepayid")) {
                     payReq.prepayId = resp.getString("prepayid");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("missing prepayid");
                 }
                 if (resp.has("package")) {
                     payReq.packageValue = resp.getString("package");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("missing package");
                 }
                 if (resp.has("noncestr")) {
                     payReq.nonceStr = resp.getString("noncestr");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("missing noncestr");
                 }
                 if (resp.has("timestamp")) {
                     payReq.timeStamp = resp.getString("timestamp");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("missing timestamp");
                 }
                 if (resp.has("sign")) {
                     payReq.sign = resp.getString("sign");
                 } else {
-                    notifyResult(false, -1, params);
+                    throw new JSONException("missing sign");
                 }
                 //register for pay result
                 SdkContext.getInstance().addListenerForType(payResultListener, 0);
