@@ -66,9 +66,9 @@ public class BrowserView extends WebView implements LilithSDKWebApi.ILilithWebVi
         settings.setDatabaseEnabled(true);
         settings.setDatabasePath(getContext().getFilesDir() + "/localstorage");
         settings.setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        	// On API 14 to 17, these system-added JavaScript interfaces are removed so page script
+        	// On API 11 to 17, these system-added JavaScript interfaces are removed so page script
         	// cannot reach them.
         	removeJavascriptInterface("searchBoxJavaBridge_");
         }
