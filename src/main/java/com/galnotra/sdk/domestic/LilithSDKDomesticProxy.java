@@ -173,8 +173,10 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 service.associateAccount(email, verifyCode, 1, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                service = null;
             }
-        } else {
+        }
+        if (service == null) {
             if (callback == null) {
                 return ;
             }
@@ -208,8 +210,10 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 service.associateAccount(phoneNumber, verifyCode, 0, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                service = null;
             }
-        } else {
+        }
+        if (service == null) {
             if (callback == null) {
                 return ;
             }
@@ -277,8 +281,10 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 service.dissociateAccount(email, 1, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                service = null;
             }
-        } else {
+        }
+        if (service == null) {
             if (callback == null) {
                 return ;
             }
@@ -312,8 +318,10 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 service.dissociateAccount(phoneNumber, 0, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                service = null;
             }
-        } else {
+        }
+        if (service == null) {
             if (callback == null) {
                 return ;
             }
@@ -542,8 +550,10 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 service.sendEmailCode(email, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                service = null;
             }
-        } else {
+        }
+        if (service == null) {
             if (callback == null) {
                 return ;
             }
@@ -577,8 +587,10 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 service.sendPhoneCode(phoneNumber, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                service = null;
             }
-        } else {
+        }
+        if (service == null) {
             if (callback == null) {
                 return ;
             }
@@ -623,6 +635,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
             cls = Class.forName("com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return ;
         }
         Intent intent = new Intent(activity, cls);
         activity.startActivity(intent);
