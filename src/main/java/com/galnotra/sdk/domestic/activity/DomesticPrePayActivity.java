@@ -32,6 +32,7 @@ public class DomesticPrePayActivity extends AbstractDomesticPrePayActivity {
                 clazz = Class.forName("com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             Intent identifyIntent = new Intent(this, clazz);
             identifyIntent.putExtra("from", 1);
