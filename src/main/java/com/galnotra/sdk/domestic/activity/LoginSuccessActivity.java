@@ -242,6 +242,7 @@ public class LoginSuccessActivity extends BaseActivity
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
 
