@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.galnotra.sdk.AliPayTask;
 import com.galnotra.sdk.R;
@@ -65,6 +66,20 @@ public class PayTest {
         GameSession.tap(cancelled.closeButton);
         session.waitFor("[native] callPayFinished status=false");
         assertTrue(session.printed().contains("[native] msgCallback event=pay msg1=fail"));
+    }
+
+    /** The player leaves the pay screen with the back key: the game learns that the pay failed. */
+    @Test
+    public void aPayLeftWithTheBackKeyFails() throws Exception {
+        session.loginOnNewDevice(GameSession.newPhone());
+        GameSession.startBridge();
+        PayActivity pay = session.pay(600);
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        session.waitFor("[native] callPayFinished");
+        assertTrue(pay.isFinishing());
+        assertTrue(session.printed().contains("[native] msgCallback event=pay msg1=fail"));
+        assertEquals(1, session.printed().split("callPayFinished status=false", -1).length - 1);
     }
 
     /**

@@ -156,6 +156,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LLog.tr("pay_user_cancel");
 
+            notifyPayCanceled();
             closeActivity();
 
             return true;
