@@ -45,7 +45,7 @@ public class ProtocolActivity extends CommonTitleActivity {
         }
 
         // Runs after the brand check, so the English title wins over the brand title.
-        if (SdkContext.getInstance().isProtocolEnglish()) {
+        if (SdkContext.getInstance().isProtocolEnglish() && titleView != null) {
             titleView.setText(R.string.lilith_sdk_domestic_protocol_title_en);
         }
         // ProtocolLoader fills the content, reaching the text view through getProtocolContent.
