@@ -230,14 +230,17 @@ public class ProtocolV3Activity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back on the summary opens the detail layout. Back on the detail screen saves -1,
-            // returns RESULT_CANCELED and sends type 23 whatever isFormInit is.
+            // Back on the summary opens the detail layout. Back on the detail screen acts as
+            // disagree: outside the init flow it saves -1 and returns RESULT_CANCELED, and it
+            // sends type 23 either way.
             if(summaryLayout.getVisibility() == View.VISIBLE){
                 summaryLayout.setVisibility(View.GONE);
                 detailLayout.setVisibility(View.VISIBLE);
             }else {
-                saveEulaVersion(-1L);
-                setResult(Activity.RESULT_CANCELED);
+                if (!isFormInit){
+                    saveEulaVersion(-1L);
+                    setResult(Activity.RESULT_CANCELED);
+                }
                 sendProtocolBroadcast();
                 finish();
             }
