@@ -171,6 +171,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
                 DialogFactory.setLeftDrawable(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon);
             }
         } else {
+            currentUser = null;
             playerIdInput.setText("");
             DialogFactory.setLeftDrawable(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
             DialogFactory.setRightDrawable(playerIdInput, null);
