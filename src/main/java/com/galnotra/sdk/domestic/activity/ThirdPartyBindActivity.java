@@ -45,7 +45,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
     public LoadingDialog loadingDialog;
 
     /**
-     * Sends the type 4 result with success false; both failure paths use it. The action is the SDK
+     * Sends the type 4 result with success false; every failure path uses it. The action is the SDK
      * directory name.
      */
     private void sendBindResult(boolean isfinish) {
@@ -102,6 +102,8 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
                 loadingDialog.show();
 				bindStrategy = StrategyRegistry.createLoginStrategy(this, LoginType.TYPE_WECHAT_LOGIN, this);
 				if (bindStrategy == null) {
+					loadingDialog.dismiss();
+					sendBindResult(true);
 					return;
 				}
 				break;
@@ -110,6 +112,8 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
                 loadingDialog.show();
 				bindStrategy = StrategyRegistry.createLoginStrategy(this, LoginType.TYPE_QQ_LOGIN, this);
 				if (bindStrategy == null) {
+					loadingDialog.dismiss();
+					sendBindResult(true);
 					return;
 				}
 				break;
