@@ -36,12 +36,12 @@ public abstract class BaseDomesticPayStrategy extends BasePayStrategy {
             String payValue = this.payParams.get("pay_value");
             int intPayDxp = 0;
 
-            // A pay_value that is not an integer is logged and treated as 0, and that 0 is still
-            // formatted and written back.
+            // A pay_value that is not an integer is logged and rethrown, so no payment starts.
             try {
                 intPayDxp = Integer.parseInt(payValue);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             int value = CurrencyFormatter.format(intPayDxp, currency);
