@@ -41,12 +41,13 @@ public class ProtocolWidgetNew extends LinearLayout implements ProtocolView {
     public int orientation;
 
     /**
-     * This constructor does not run initConfig, so the URL fields and orientation keep their field
-     * defaults.
+     * This constructor runs initConfig, so the URL fields and orientation are set as with the
+     * attribute constructor.
      */
     public ProtocolWidgetNew(Context context) {
         super(context);
         this.context = context;
+        initConfig();
         initView(context);
     }
 
