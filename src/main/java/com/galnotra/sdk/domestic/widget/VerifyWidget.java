@@ -83,8 +83,8 @@ public class VerifyWidget extends LinearLayout {
         }
 
         /**
-         * Written only on the worker thread under this handler's lock. Click handling reads it
-         * through getRemainingSeconds.
+         * Written under this handler's lock. Click handling reads it through
+         * getRemainingSeconds.
          */
         public volatile int remainingSeconds = 0;
 
@@ -206,6 +206,9 @@ public class VerifyWidget extends LinearLayout {
                     Message message = new Message();
                     message.what = MSG_COUNTDOWN;
                     message.arg1 = COUNTDOWN_SECONDS;
+                    synchronized (handler) {
+                        handler.remainingSeconds = COUNTDOWN_SECONDS;
+                    }
                     handler.sendMessage(message);
                     setAcquireVerifyBtnStyle(true);
                     // int times long widens to long, so 60 * 1000 gives 60 000 ms without
