@@ -35,12 +35,16 @@ public class AliLogerCenter {
     private Context context = null;
 
     /**
-     * Creates the instance on the first call and returns the same one after that. The check is not
+     * Creates the instance on the first call and returns the same one after that. Creation is
      * synchronized.
      */
     public static AliLogerCenter getInstance() {
         if (sInstance == null) {
-            sInstance = new AliLogerCenter();
+            synchronized (AliLogerCenter.class) {
+                if (sInstance == null) {
+                    sInstance = new AliLogerCenter();
+                }
+            }
         }
         return sInstance;
     }
@@ -112,7 +116,7 @@ public class AliLogerCenter {
             // NullPointerException, which the catch below absorbs.
             if (logClient==null){
                 Application application = ApplicationHolder.getInstance().get();
-                AliLogerCenter.getInstance().logerInit(application, ParametersHelper.getIntstance().getCpLogSpaceName(),true);
+                AliLogerCenter.getInstance().logerInit(application, ParametersHelper.getIntstance().getCpLogSpaceName(),false);
             }
 
             PostLogRequest request = new PostLogRequest(ParametersHelper.getIntstance().getProjectName(), logStore, item);
