@@ -26,6 +26,13 @@ import org.json.JSONObject;
 public class HttpRequestClient {
     private int timeoutMs = 5000;
     private int retryCount = 5;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return sharedQueue;
+    }
 
     public static String buildQuery(HashMap<String, Object> hashMap) {
         return buildQuery(hashMap, false, true);
@@ -63,7 +70,8 @@ public class HttpRequestClient {
                 } else {
                     result.append(key);
                 }
-                String value = String.valueOf(hashMap.get(key));
+                Object rawValue = hashMap.get(key);
+                String value = rawValue == null ? null : String.valueOf(rawValue);
                 if (value == null)
                     continue;
                 result.append("=");
@@ -96,7 +104,7 @@ public class HttpRequestClient {
         if (requestBody == null) {
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String queryString = buildQuery(requestBody);
         String requestUrl = url;
         if (!TextUtils.isEmpty(queryString)) {
@@ -136,7 +144,7 @@ public class HttpRequestClient {
         if (requestBody == null) {
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JSONObject object = new JSONObject(requestBody);
         JsonObjectRequest request = new JsonObjectRequest(1, url, object, new Response.Listener<JSONObject>() {
             @Override
@@ -175,7 +183,7 @@ public class HttpRequestClient {
         if (token == null) {
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         HashMap<String, Object> requestBody = new HashMap<String, Object>();
         JSONObject jsonObject = new JSONObject(requestBody);
         JsonObjectRequest jor = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
