@@ -159,7 +159,7 @@ public class LogItem {
                 // that is not a JSON object is skipped and not recorded, so a repeat of it is
                 // tried and skipped again.
                 Set<String> textSet = new HashSet<>();
-                for (LogItem item : mItemList) {
+                for (LogItem item : getLogItemList()) {
                     if (item == null) continue;
                     String text = item.getText();
                     if (TextUtils.isEmpty(text) || textSet.contains(text)) continue;
@@ -226,7 +226,7 @@ public class LogItem {
 
                 JSONArray contentArrayJO = new JSONArray();
                 Set<String> textSet = new HashSet<>();
-                for (LogItem item : mItemList) {
+                for (LogItem item : getLogItemList()) {
                     if (item == null) continue;
                     String text = item.getText();
                     if (TextUtils.isEmpty(text) || textSet.contains(text)) continue;
