@@ -68,7 +68,12 @@ public class SlsInitManager extends HttpRequestClient {
         // sign.
         if (tempParams != null) {
             tempParams.clear();
-            tempParams.putAll(requestBody);
+            for (String key : requestBody.keySet()) {
+                Object value = requestBody.get(key);
+                if (value != null) {
+                    tempParams.put(key, value);
+                }
+            }
         }
         postJson(context, url, requestBody, new HttpCallbackListener() {
             @Override
