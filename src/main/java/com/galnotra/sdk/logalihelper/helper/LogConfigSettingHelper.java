@@ -18,7 +18,7 @@ public class LogConfigSettingHelper {
 
   private static final int STATE_IDLE = 0;
   private static final int STATE_ACTIVE = 1;
-  private static LogConfigSettingHelper instance;  // 单例实例
+  private static volatile LogConfigSettingHelper instance;  // 单例实例
   private boolean debugMode = false;  // 调试模式开关
   private String logSessionId = "";  // 日志会话ID
   private Map<String, String> commonParams;  // 公共参数
