@@ -6,6 +6,8 @@
 // to stdout instead of posting it anywhere, and tells the callback the result with the raw and
 // deflated payload sizes. Failed batches stay queued and are tried again, with a growing delay,
 // after a config or token reset; unauthorized ones are dropped when the config says so.
+// destroyLogProducer has what is still queued sent at once, as the producer's destroy flushes
+// its last batch, then stops the sender thread (a batch that fails then is given up).
 package com.aliyun.sls.android.producer;
 
 import android.text.TextUtils;
@@ -31,6 +33,7 @@ public class LogProducerClient {
     private final List<Entry> pending = new ArrayList<Entry>();
     private int pendingBytes = 0;
     private int failures = 0;
+    private boolean destroyed = false;
 
     private static final class Entry {
         final long time;
@@ -58,6 +61,14 @@ public class LogProducerClient {
         }, "sls-producer-sender");
         sender.setDaemon(true);
         sender.start();
+    }
+
+    // the sender thread sends what is still queued without waiting, then stops
+    public void destroyLogProducer() {
+        synchronized (lock) {
+            destroyed = true;
+            lock.notifyAll();
+        }
     }
 
     public void addLog(Log log) {
@@ -98,12 +109,15 @@ public class LogProducerClient {
             List<Entry> batch;
             try {
                 synchronized (lock) {
-                    while (pending.isEmpty()) {
+                    while (pending.isEmpty() && !destroyed) {
                         lock.wait();
+                    }
+                    if (destroyed && pending.isEmpty()) {
+                        return;
                     }
                     long deadline = System.currentTimeMillis() + nextDelay();
                     long remaining;
-                    while ((failures > 0 || !packetFull())
+                    while (!destroyed && (failures > 0 || !packetFull())
                             && (remaining = deadline - System.currentTimeMillis()) > 0) {
                         lock.wait(remaining);
                     }
@@ -114,6 +128,11 @@ public class LogProducerClient {
                 return;
             }
             send(batch);
+            synchronized (lock) {
+                if (destroyed && failures > 0) {
+                    return;
+                }
+            }
         }
     }
 

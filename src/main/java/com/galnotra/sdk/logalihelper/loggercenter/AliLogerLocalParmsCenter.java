@@ -29,8 +29,8 @@ public class AliLogerLocalParmsCenter {
    */
   private static volatile AliLogerLocalParmsCenter instance;
   /**
-   * The clients are static and are replaced on every initInteriorDycClient call. Upload methods
-   * skip logs while their client is still null.
+   * The clients are static and are replaced on every initInteriorDycClient call, which destroys
+   * the old ones first. Upload methods skip logs while their client is still null.
    */
   private static LogProducerClient expediteClient;
   public static LogProducerClient logClientExpedited;
@@ -116,6 +116,9 @@ public class AliLogerLocalParmsCenter {
     // keeps the same object.
     cpConfig = LogConfigSettingHelper.getInstance().commonConfig(context,
         cpConfig, Constants.SdkSettings.cpCacheName);
+    if (expediteClient != null) {
+      expediteClient.destroyLogProducer();
+    }
     expediteClient = new LogProducerClient(cpConfig, producerCallback);
 
     errorLogConfig = new LogProducerConfig(
@@ -128,6 +131,9 @@ public class AliLogerLocalParmsCenter {
         securityToken);
     errorLogConfig = LogConfigSettingHelper.getInstance().commonConfig(context,
         errorLogConfig, Constants.SdkSettings.errCacheName);
+    if (logInteriorErrorLogClient != null) {
+      logInteriorErrorLogClient.destroyLogProducer();
+    }
     logInteriorErrorLogClient = new LogProducerClient(errorLogConfig, producerCallback);
 
     expediteConfig = new LogProducerConfig(
@@ -140,6 +146,9 @@ public class AliLogerLocalParmsCenter {
         securityToken);
     expediteConfig = LogConfigSettingHelper.getInstance().commonConfig(context,
         expediteConfig, Constants.SdkSettings.expCacheName);
+    if (logClientExpedited != null) {
+      logClientExpedited.destroyLogProducer();
+    }
     logClientExpedited = new LogProducerClient(expediteConfig, producerCallback);
 
     // Unlike the others, this config is built without a security token. refreshConfigToken adds
