@@ -114,8 +114,8 @@ public class ReportSpliceParamUtil {
     }
 
     /**
-     * Returns an empty Log unless hasReportExtraId is true. Otherwise it returns one holding only
-     * adid and source.
+     * Returns an empty Log unless hasReportExtraId is true. Otherwise it returns one holding adid,
+     * source, device and app fields, and listener-supplied install fields.
      */
     public Log reportExtraId(final String adId) {
         final Log rp = new Log();
@@ -159,7 +159,7 @@ public class ReportSpliceParamUtil {
                     }
                 }
             }
-        };
+        }.run();
         return rp;
     }
 
