@@ -148,6 +148,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                     if (!ret) {
                         // 发送广播到ui层处理
                         broadcastUser(user);
+                        finish();
                     }
                 } else if (!user.userInfo.isIdentified()) {
                     // 未实名，跳转到实名界面
@@ -291,7 +292,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                     broadcastUidLogin(errObj.optString("app_uid", ""));
                     errObj = errObj.optJSONObject("error");
                     // 203 is used when the nested error has no code.
-                    PayErrorHandler.handleError(this, errObj.optInt("code", 203));
+                    PayErrorHandler.handleError(this, errObj != null ? errObj.optInt("code", 203) : 203);
                 } else {
                     broadcastUidLogin("");
                 }
@@ -300,7 +301,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
             case 211:
             case 212:
             case 213:
-                JSONObject errObj1 = errResp.optJSONObject("error");
+                JSONObject errObj1 = errResp != null ? errResp.optJSONObject("error") : null;
                 if (errObj1 != null) {
                     // 213 is used when the error has no code.
                     PayErrorHandler.handleError(this, errObj1.optInt("code", 213));

@@ -368,12 +368,12 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                             loginCallback);
                     break;
                 case 137: {
-                    // The code to show is nested at sub_error.error.code, with 203 when code is
-                    // missing. Nothing is shown when sub_error is absent.
+                    // The code to show is nested at sub_error.error.code, with 203 when code or
+                    // the nested error is missing. Nothing is shown when sub_error is absent.
                     JSONObject subError = data.optJSONObject("sub_error");
                     if (subError != null) {
                         subError = subError.optJSONObject("error");
-                        PayErrorHandler.handleError(UILessDomesticBindActivity.this, subError.optInt("code", 203));
+                        PayErrorHandler.handleError(UILessDomesticBindActivity.this, subError != null ? subError.optInt("code", 203) : 203);
                     }
                 }
                 break;
