@@ -144,8 +144,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
     public BaseLoginStrategy pendingStrategy;
     public BaseLoginStrategy weiboStrategy;
     /**
-     * Accumulated params of every startLogin call, replayed when verification asks for a plain
-     * retry.
+     * Params of the last startLogin call, replayed when verification asks for a plain retry.
      */
     public Map<String, String> pendingParams = new HashMap<>();
 
@@ -819,8 +818,9 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         if (type.getAuthType() != -1) {
             params.put("auth_type", String.valueOf(type.getAuthType()));
         }
-        // pendingParams keeps every key put by any login attempt and is never cleared in this
-        // class. onVerifyRequested replays it with defaultStrategy.
+        // pendingParams is replaced with this attempt's keys. onVerifyRequested replays it with
+        // defaultStrategy.
+        pendingParams.clear();
         pendingParams.putAll(params);
 
         LoginController controller =

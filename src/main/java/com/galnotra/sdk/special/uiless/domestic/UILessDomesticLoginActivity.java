@@ -453,8 +453,9 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
                 break;
         }
 
-        // pendingLoginParams is only added to and never cleared here, so a cancelled verification
-        // resends every key from earlier attempts too.
+        // pendingLoginParams is replaced with the params of this login, so a cancelled verification
+        // resends only the current attempt's keys.
+        pendingLoginParams.clear();
         pendingLoginParams.putAll(params);
         ((LoginController) SdkContext.getInstance().getHandler(0)).login(params, null, loginStrategy);
     }

@@ -67,8 +67,8 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
     public BaseLoginStrategy currentStrategy;
     public BaseLoginStrategy mobileStrategy;
     /**
-     * Each login success and verification result is merged in with putAll or put. Nothing in this
-     * class clears it, so keys from an earlier attempt stay and are sent again unless overwritten.
+     * Each login success starts it anew and each verification result is put in, so keys from an
+     * earlier attempt are not sent again.
      */
     public Map<String, String> loginParams = new HashMap<>();
     public TextView versionText;
@@ -488,6 +488,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
             strategyCache.put(strategy.getType(), new Pair<>(strategy, loginInfo));
         }
         currentStrategy = strategy;
+        loginParams.clear();
         if (loginInfo != null) {
             loginParams.putAll(loginInfo);
         }

@@ -98,7 +98,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
 
     /**
      * Login params of the last non-mobile switch, replayed by captchaListener when a non-"qq"
-     * verification fails. putAll merges, so keys from earlier attempts remain unless overwritten.
+     * verification fails. It is cleared first, so keys from earlier attempts are not replayed.
      */
     public Map<String, String> loginParamsCache = new HashMap<String, String>();
 
@@ -382,6 +382,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
             startActivity(verifyCodeIntent);
             return;
         } else {
+            loginParamsCache.clear();
             loginParamsCache.putAll(switchParams);
 
             ((LoginController) SdkContext.getInstance().getHandler(0)).
