@@ -1115,10 +1115,8 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                                         callback.onCallback(true, 0, null);
                                     }
                                 }).create();
-        // On Android, setCanceledOnTouchOutside(true) also makes the dialog cancelable, overriding
-        // setCancelable(false) above. Back or an outside tap then dismisses it without calling the
-        // callback.
-        dialog.setCanceledOnTouchOutside(true);
+        // Neither back nor an outside tap dismisses it, so the callback always hears the choice.
+        dialog.setCanceledOnTouchOutside(false);
         try {
             // Showing is skipped while the activity is finishing. A show that still throws is
             // logged, not rethrown.

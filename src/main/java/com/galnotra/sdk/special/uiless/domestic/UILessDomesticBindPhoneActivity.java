@@ -224,7 +224,7 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
                     }
                 }).create();
 
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(false);
 
         // The dialog is shown only while the page is not finishing. Any exception from show is
         // logged and swallowed.

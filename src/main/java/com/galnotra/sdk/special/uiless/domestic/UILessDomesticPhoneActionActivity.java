@@ -144,7 +144,7 @@ public class UILessDomesticPhoneActionActivity extends NotchActivity
                 .setPositiveButton(R.string.lilith_sdk_domestic_quit_confirm,
                         new SwitchConfirmListener(this))
                 .create();
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(false);
         DialogFactory.applyDialogStyle(dialog, null);
         // Showing a dialog on a finishing or gone activity can throw, so it is guarded and any
         // failure is only logged.
