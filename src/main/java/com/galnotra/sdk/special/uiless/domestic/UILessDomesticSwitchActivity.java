@@ -562,7 +562,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
                 if (errObj != null) {
                     errObj.optString("app_uid","");
                     // The sub-error code falls back to 203 when absent.
-                    int subCode = errObj.optJSONObject("error").optInt("code",203) ;
+                    int subCode = errObj.optJSONObject("error") != null ? errObj.optJSONObject("error").optInt("code",203) : 203;
                     PayErrorHandler.handleError(UILessDomesticSwitchActivity.this, subCode);
                 }
                 break;
