@@ -43,23 +43,18 @@ public class UILessDomesticUnBindRnActivity extends BaseDialogActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The unbind request is sent from onCreate, before unbindCallback is registered in
-        // onResume.
+        // unbindCallback is registered before the unbind request is sent and stays registered
+        // until onDestroy, so the result is delivered even if the activity is paused.
+        registerCallback(unbindCallback, 0);
         RealNameRequest realNameRequest =(RealNameRequest) SdkContext.getInstance().getHandler(8);
         realNameRequest.requestUnbind();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The callback is registered only while the activity is in the foreground.
+    public void onDestroy() {
+        super.onDestroy();
+        // The callback is registered for the whole lifetime of the activity.
         unregisterCallback(unbindCallback);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        registerCallback(unbindCallback, 0);
     }
 
 }
