@@ -25,6 +25,10 @@ public class UILessDomesticJSInterface extends WebReceiver {
         public void onSwitchAccountFailed(LoginType loginType, int error) {
             // Failure payload:
             // {"error":{"code":error,"message":""},"loginType":{"loginTypeValue":…,"authTypeValue":…}}.
+            // A null type is sent as TYPE_NONE, as the native bridge does.
+            if (loginType == null) {
+                loginType = LoginType.TYPE_NONE;
+            }
             JSONObject json = new JSONObject();
             try {
                 JSONObject errorJson = new JSONObject();
@@ -44,6 +48,9 @@ public class UILessDomesticJSInterface extends WebReceiver {
 
         @Override
         public void onSwitchAccountFinish(long appUid, String appToken, LoginType loginType) {
+            if (loginType == null) {
+                loginType = LoginType.TYPE_NONE;
+            }
             JSONObject json = new JSONObject();
             try {
                 JSONObject loginJson = new JSONObject();
