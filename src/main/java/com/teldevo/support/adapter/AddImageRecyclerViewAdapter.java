@@ -80,15 +80,19 @@ public class AddImageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             } else if (pics.get(position).getUri() != null){
                 // The bitmap is decoded once and cached on the item, so later binds use it
                 // directly. Posting back to the UI thread needs context to be an Activity.
-                BitmapUtils.getBitmapWithUri(context, pics.get(position).getUri(), new BitmapUtils.BitmapCallBack() {
+                final AddImage item = pics.get(position);
+                BitmapUtils.getBitmapWithUri(context, item.getUri(), new BitmapUtils.BitmapCallBack() {
                     @Override
                     public void getSuccess(final Bitmap bitmap) {
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (bitmap != null) {
-                                    ((AddImageViewHolder) holder).dk__ticket_image_added.setImageBitmap(bitmap);
-                                    pics.get(position).setBitmap(bitmap);
+                                    item.setBitmap(bitmap);
+                                    int current = holder.getAdapterPosition();
+                                    if (current >= 0 && current < pics.size() && pics.get(current) == item) {
+                                        ((AddImageViewHolder) holder).dk__ticket_image_added.setImageBitmap(bitmap);
+                                    }
                                 }
                             }
                         });
