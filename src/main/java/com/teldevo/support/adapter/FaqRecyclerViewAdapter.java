@@ -90,6 +90,7 @@ public class FaqRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             items.add(new ArticleContainer(article));
             array.put(article.getId());
         }
+        notifyDataSetChanged();
 
         // Records the search as a metric, for example
         // {"name":"user.searched","words":"refund","results":[4,9]}.
