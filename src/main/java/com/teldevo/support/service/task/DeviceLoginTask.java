@@ -50,6 +50,7 @@ public class DeviceLoginTask extends Completable<Boolean> {
         // The cache is written before the request because executeLoginRequest reads name, email
         // and properties back from it.
         Cache cache = Cache.getInstance();
+        boolean userChanged = userIdChanged();
         cache.put("user_id", data.getUserId());
         cache.put("name", data.getName());
         cache.put("email", data.getEmail());
@@ -63,7 +64,7 @@ public class DeviceLoginTask extends Completable<Boolean> {
         // If the server reports a ticket, the response is used directly. Otherwise local tickets
         // and flags are cleared and executeDeviceLogin decides whether to send a second request.
         if (response.has(FIELD_ONGOING_TICKET) ||
-                response.has(FIELD_LAST_TICKET_ID) || userIdChanged()) {
+                response.has(FIELD_LAST_TICKET_ID) || userChanged) {
             processResult(response);
             return true;
         } else {
