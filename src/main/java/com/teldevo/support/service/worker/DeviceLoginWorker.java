@@ -54,8 +54,9 @@ public class DeviceLoginWorker implements Runnable {
                 new DeviceLoginTask(context, login.data, false) {
                     @Override
                     public Boolean execute() throws Exception {
-                        loggedIn = super.execute();
-                        return loggedIn;
+                        boolean ok = super.execute();
+                        loggedIn = loggedIn || ok;
+                        return ok;
                     }
                 }.run();
             }
