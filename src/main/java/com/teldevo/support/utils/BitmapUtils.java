@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The helpers here cast the Context to Activity, so callers must pass an Activity.
@@ -32,9 +33,9 @@ public class BitmapUtils {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // This pass reads only the image size, so no pixels are allocated.
                 opts.inJustDecodeBounds = true;
-                try {
-                    BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
-                } catch (FileNotFoundException e) {
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    BitmapFactory.decodeStream(in, null, opts);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // Computed from the first caller's screen, then kept in the static field for every
@@ -50,9 +51,9 @@ public class BitmapUtils {
                 int max = Math.max(ws, hs);
                 opts.inJustDecodeBounds = false;
                 opts.inSampleSize = max;
-                try {
-                    bitmap = BitmapFactory.decodeStream(((Activity) context).getContentResolver().openInputStream(uri), null, opts);
-                } catch (FileNotFoundException e) {
+                try (InputStream in = ((Activity) context).getContentResolver().openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, opts);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (callBack != null) {
