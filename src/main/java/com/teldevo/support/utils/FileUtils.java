@@ -20,9 +20,12 @@ public final class FileUtils {
         }
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             try (Cursor c = context.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-                if (c != null && c.moveToFirst()) {
-                    return c.getString(0);
+                int index = c == null ? -1 : c.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index >= 0 && c.moveToFirst()) {
+                    return c.getString(index);
                 }
+            } catch (IllegalArgumentException e) {
+                return null;
             }
         }
         return null;
