@@ -12,6 +12,7 @@ import com.teldevo.support.service.worker.AsyncJob;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -71,7 +72,11 @@ public class ImageDownloader {
                     // try the disk cache first, then load from local storage or the network
                     InputStream inputStream = Cache.getInstance().read(imageUrl);
                     if (inputStream != null) {
-                        bitmap = BitmapFactory.decodeStream(inputStream);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            closeQuietly(inputStream);
+                        }
                     }
                     if (bitmap == null) {
                         if (imageUrl.startsWith("content://") || imageUrl.startsWith("file://")) {
@@ -115,8 +120,13 @@ public class ImageDownloader {
         OutputStream outputStream = Cache.getInstance().write(imageUrl);
         boolean isDownloaded = Request.getInstance().download(imageUrl, outputStream);
         if (isDownloaded) {
-            Bitmap bitmap = BitmapFactory.decodeStream(Cache.getInstance().read(imageUrl));
-            return bitmap;
+            InputStream inputStream = Cache.getInstance().read(imageUrl);
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                return bitmap;
+            } finally {
+                closeQuietly(inputStream);
+            }
         } else {
             return null;
         }
@@ -130,7 +140,12 @@ public class ImageDownloader {
         try {
             Uri uri = Uri.parse(imageUrl);
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(FileUtils.getRealPathFromUri(context, uri)));
+                FileInputStream fileInputStream = new FileInputStream(FileUtils.getRealPathFromUri(context, uri));
+                try {
+                    bitmap = BitmapFactory.decodeStream(fileInputStream);
+                } finally {
+                    closeQuietly(fileInputStream);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -138,5 +153,16 @@ public class ImageDownloader {
             e.printStackTrace();
         }
         return bitmap;
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        if (inputStream == null) {
+            return;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
