@@ -24,7 +24,7 @@ public class Observer {
         @Override
         public void onLoginFinish(long id, String token, LoginType type) {
             super.onLoginFinish(id, token, type);
-            Log.d("hgame", "uid:" + id + " token:" + token + " loginType:" + type);
+            Log.d("hgame", "uid:" + id + " loginType:" + type);
             JavaInterface.nativeMsgCallback("login", "success", String.valueOf(id), token);
 
             // The customer service listener is registered again on every successful login, so
@@ -60,7 +60,7 @@ public class Observer {
         @Override
         public void onSwitchAccountFinish(long id, String token, LoginType loginType) {
             super.onSwitchAccountFinish(id, token, loginType);
-            Log.d("hgame", "switch succeed  uid:" + id + " token:" + token + " loginType:" + loginType);
+            Log.d("hgame", "switch succeed  uid:" + id + " loginType:" + loginType);
             JavaInterface.nativeMsgCallback("switch", "success", String.valueOf(id), token);
         }
 
