@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.util.Locale;
 import java.util.Map;
@@ -435,7 +436,9 @@ public class SDKInterface extends ISDKInterface {
 
         try {
             Context ctx = Platform.getInstance().getApplication().getApplicationContext();
-            props.load(ctx.getAssets().open("dap.properties"));
+            try (InputStream in = ctx.getAssets().open("dap.properties")) {
+                props.load(in);
+            }
             sResAosChannel = props.getProperty("aos_channel");
             String sResAosAdid = props.getProperty("aos_adid");
             String sResGameId = props.getProperty("game_id");
