@@ -122,6 +122,12 @@ public class ImageUtil {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context,failStr, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
