@@ -170,6 +170,13 @@ public class CommonUtils {
                 view.requestLayout();
                 view.invalidate();
             }
+
+            @Override
+            public void onDismissed(Snackbar sb, int event) {
+                if (snackbar == sb) {
+                    snackbar = null;
+                }
+            }
         });
         snackbar = newSnackbar;
         return snackbar;
@@ -193,9 +200,9 @@ public class CommonUtils {
             MappedByteBuffer byteBuffer = fis.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
-            // BigInteger.toString(16) drops leading zeros. A digest that begins with byte 0x0f
-            // gives a string starting with f and shorter than 32 characters.
-            return new BigInteger(1, md5.digest()).toString(16);
+            // The hex string is padded with leading zeros to 32 characters, so a digest that
+            // begins with byte 0x0f gives a string starting with 0f.
+            return String.format("%032x", new BigInteger(1, md5.digest()));
         } catch (Exception exception) {
             exception.printStackTrace();
             // Any read or digest failure returns null; only a missing file throws.
