@@ -31,7 +31,7 @@ public class OrientationManager extends ReactContextHolder
      * 组件尚未就绪时置为 true，之后在 getInstance 中重新读取
      */
 
-    private static boolean needsInit = false;
+    private static boolean needsInit;
     private static final Object lock = new Object();
 
     // 以下helper 数据在OrientationManager被首次引用时被初始化
