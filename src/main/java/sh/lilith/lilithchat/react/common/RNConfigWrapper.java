@@ -1,5 +1,7 @@
 package sh.lilith.lilithchat.react.common;
 
+import android.content.res.Resources;
+
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -52,7 +54,7 @@ public class RNConfigWrapper extends ReactContextBaseJavaModule {
 
     /**
      * Returns null when ReactMapFactory cannot create a map, and get() then resolves the promise
-     * with null. Both "locale" and "sysLocale" carry getLocale().
+     * with null. "locale" carries getLocale() and "sysLocale" carries the device system locale.
      */
     public static WritableMap getConfig() {
         SdkConfig sdkConfig = SdkConfig.getInstance();
@@ -72,7 +74,7 @@ public class RNConfigWrapper extends ReactContextBaseJavaModule {
         writableMap.putInt("versionCode", 5006028);
         writableMap.putString("versionName", SdkConfig.getVersionName());
         writableMap.putString("userAgent", sdkConfig.getUserAgent());
-        writableMap.putString("sysLocale", sdkConfig.getLocale());
+        writableMap.putString("sysLocale", Resources.getSystem().getConfiguration().locale.toString());
         writableMap.putInt("viewVersion", SdkConfig.getViewVersion());
         writableMap.putInt("protoVersion", SdkConfig.getInstance().getProtoVersion());
 
