@@ -144,8 +144,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
     public BaseLoginStrategy pendingStrategy;
     public BaseLoginStrategy weiboStrategy;
     /**
-     * Accumulated params of every startLogin call, replayed when verification asks for a plain
-     * retry.
+     * Params of the last startLogin call, replayed when verification asks for a plain retry.
      */
     public Map<String, String> pendingParams = new HashMap<>();
 
@@ -368,12 +367,12 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                             loginCallback);
                     break;
                 case 137: {
-                    // The code to show is nested at sub_error.error.code, with 203 when code is
-                    // missing. Nothing is shown when sub_error is absent.
+                    // The code to show is nested at sub_error.error.code, with 203 when code or
+                    // the nested error is missing. Nothing is shown when sub_error is absent.
                     JSONObject subError = data.optJSONObject("sub_error");
                     if (subError != null) {
                         subError = subError.optJSONObject("error");
-                        PayErrorHandler.handleError(UILessDomesticBindActivity.this, subError.optInt("code", 203));
+                        PayErrorHandler.handleError(UILessDomesticBindActivity.this, subError != null ? subError.optInt("code", 203) : 203);
                     }
                 }
                 break;
@@ -819,8 +818,9 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
         if (type.getAuthType() != -1) {
             params.put("auth_type", String.valueOf(type.getAuthType()));
         }
-        // pendingParams keeps every key put by any login attempt and is never cleared in this
-        // class. onVerifyRequested replays it with defaultStrategy.
+        // pendingParams is replaced with this attempt's keys. onVerifyRequested replays it with
+        // defaultStrategy.
+        pendingParams.clear();
         pendingParams.putAll(params);
 
         LoginController controller =
@@ -1115,10 +1115,8 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                                         callback.onCallback(true, 0, null);
                                     }
                                 }).create();
-        // On Android, setCanceledOnTouchOutside(true) also makes the dialog cancelable, overriding
-        // setCancelable(false) above. Back or an outside tap then dismisses it without calling the
-        // callback.
-        dialog.setCanceledOnTouchOutside(true);
+        // Neither back nor an outside tap dismisses it, so the callback always hears the choice.
+        dialog.setCanceledOnTouchOutside(false);
         try {
             // Showing is skipped while the activity is finishing. A show that still throws is
             // logged, not rethrown.
