@@ -41,8 +41,8 @@ interface IRemoteService {
     void consumePoints(int price, String trxid, HttpResultCallback callback);
     List getUnhandledTransactions();
     void resetPaymentWorker();
-    boolean isLoggingEnabled();
-    void setLoggingEnabled(boolean enabled);
+    boolean getAudit();
+    void setAudit(boolean enabled);
     boolean isNewRegistration();
     Bundle getUser();
     Bundle getUserInfo();

@@ -72,9 +72,9 @@ public class AbusePreventionManager extends BaseModule {
     public final RequestCallback requestListener = new RequestCallback(new int[]{42}) {
         @Override
         public void onRequestCallback(boolean success, int what, Map<String, String> params, JSONObject jsonObject) {
-            // While logging is enabled, responses are logged and otherwise ignored.
-            if (SdkContext.getInstance().isLoggingEnabled()) {
-                LLog.e(TAG, "SDKRuntime.getInstance().getAudit() = onRequestCallback =" + SdkContext.getInstance().isLoggingEnabled());
+            // In audit mode, responses are logged and otherwise ignored.
+            if (SdkContext.getInstance().getAudit()) {
+                LLog.e(TAG, "SDKRuntime.getInstance().getAudit() = onRequestCallback =" + SdkContext.getInstance().getAudit());
                 return;
             }
             if (success) {

@@ -1017,7 +1017,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     public void setAudit(boolean isAudit) {
         if (remoteService != null) {
             try {
-                remoteService.setLoggingEnabled(isAudit);
+                remoteService.setAudit(isAudit);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

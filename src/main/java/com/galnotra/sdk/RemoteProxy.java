@@ -471,13 +471,13 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     }
 
     @Override
-    public boolean isLoggingEnabled() {
-        return SdkContext.getInstance().isLoggingEnabled();
+    public boolean getAudit() {
+        return SdkContext.getInstance().getAudit();
     }
 
     @Override
-    public void setLoggingEnabled(boolean enabled) {
-        SdkContext.getInstance().setLoggingEnabled(enabled);
+    public void setAudit(boolean enabled) {
+        SdkContext.getInstance().setAudit(enabled);
     }
 
     @Override

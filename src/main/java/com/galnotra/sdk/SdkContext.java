@@ -71,7 +71,7 @@ public class SdkContext {
 
     public Context appContext;
     public WeakReference<Context> contextRef;
-    public boolean loggingEnabled = false;
+    public boolean audit = false;
 
     /**
      * Whether trace and error logs go up to the log service; the server switches it on
@@ -906,8 +906,8 @@ public class SdkContext {
         return this.writableConfig.getBoolean("lilith_sdk_is_foreign", false);
     }
 
-    public boolean isLoggingEnabled() {
-        return this.loggingEnabled;
+    public boolean getAudit() {
+        return this.audit;
     }
 
     public void addListener(BaseCallback callback) {
@@ -1070,8 +1070,8 @@ public class SdkContext {
         }
     }
 
-    public void setLoggingEnabled(boolean enabled) {
-        this.loggingEnabled = enabled;
+    public void setAudit(boolean enabled) {
+        this.audit = enabled;
     }
 
     /**

@@ -49,8 +49,8 @@ public abstract class AbstractDomesticPrePayActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         setFullScreen(true);
         super.onCreate(savedInstanceState);
-        // With logging enabled, the guest and identification checks are skipped entirely.
-        if (SdkContext.getInstance().isLoggingEnabled()) {
+        // In audit mode, the guest and identification checks are skipped entirely.
+        if (SdkContext.getInstance().getAudit()) {
             startPayActivity();
             return;
         }

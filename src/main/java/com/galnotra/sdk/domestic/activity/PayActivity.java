@@ -73,8 +73,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
             try {
                 // A missing "charge_limit" counts as "normal" and lets the payment proceed.
                 String chargeLimit = jsPayLimit.optString("charge_limit", "normal");
-                if (SdkContext.getInstance().isLoggingEnabled()) {
-                    LLog.e("AbusePreventionManager", "SDKRuntime.getInstance().getAudit()==PayCheckChargeLimitObserver==" + SdkContext.getInstance().isLoggingEnabled());
+                if (SdkContext.getInstance().getAudit()) {
+                    LLog.e("AbusePreventionManager", "SDKRuntime.getInstance().getAudit()==PayCheckChargeLimitObserver==" + SdkContext.getInstance().getAudit());
                     PayActivity.this.startPay(PayActivity.this.payType.getPayType());
                 } else if ("normal".equals(chargeLimit)) {
                     // throws if the id is not a number

@@ -138,9 +138,9 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
         }
         // 来源为6时，根据用户状态做相应处理
         if (fromType == 6) {
-            // The redirects below happen only when isLoggingEnabled() is false. Otherwise the user
+            // The redirects below happen only when getAudit() is false. Otherwise the user
             // is broadcast as is.
-            if (!SdkContext.getInstance().isLoggingEnabled()) {
+            if (!SdkContext.getInstance().getAudit()) {
                 if (user.isGuest()) {
                     // 游客，去绑定界面绑定
                     boolean ret = startActivityByName(this, "com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity");
