@@ -51,23 +51,23 @@ public abstract class BaseProtoHandler {
         }
     }
 
-    private final void postCallback(int requestId, String s, int i, String s2, Map<String, String> map, Bundle bundle) {
+    private final void postCallback(int requestId, String host, int port, String location, Map<String, String> map, Bundle bundle) {
         // A null or empty endpoint path drops the call silently, and no result callback follows.
-        if (TextUtils.isEmpty(s2)) {
+        if (TextUtils.isEmpty(location)) {
             return;
         }
-        SdkContext.getInstance().getThreadManager().getHandler().post(new ErrorTask(this, map, s, i, s2, requestId));
+        SdkContext.getInstance().getThreadManager().getHandler().post(new ErrorTask(this, map, host, port, location, requestId));
     }
 
     public void reportError(int i, String s) {
         DialogFactory.showError(i, s, SdkContext.getInstance().getContext());
     }
 
-    public final void dispatchResult(int requestId, String s, int i,
+    public final void dispatchResult(int requestId, String host, int port,
                                     Map<String, String> map, Bundle bundle) {
         // The path is looked up by requestId. An id with no entry in pathByCode gives null, so
         // nothing is sent.
-        postCallback(requestId, s, i,
+        postCallback(requestId, host, port,
                 ActionNames.ApiEndpoints.api_sdk_api.get(requestId), map, bundle);
     }
 

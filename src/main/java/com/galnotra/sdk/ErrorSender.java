@@ -13,13 +13,13 @@ public class ErrorSender implements Runnable {
   @Override
   public void run() {
     HttpClient httpClient = SdkContext.getInstance().getHttpsEngine();
-    String path = task.path;
-    int method = task.method;
-    String body = task.body;
+    String host = task.host;
+    int port = task.port;
+    String location = task.location;
     Map params = task.params;
     // The response is routed through the owner's ResponseListener, so errors and successes reach
     // the same handleResult as ordinary requests.
-    httpClient.getAsync(path, method, body, params,
+    httpClient.getAsync(host, port, location, params,
         new HttpRequest2(
             task.owner.new ResponseListener(task.requestId, params),
             ActionNames.ApiEndpoints.getGatewayPort(),

@@ -3,25 +3,25 @@ package com.galnotra.sdk;
 import java.util.Map;
 
 /**
- * Like RequestTask, but it also carries a method code and a body, which are passed unchanged to
- * the four-argument getAsync.
+ * Like RequestTask, but it also carries a host and a port, which are passed unchanged with the
+ * location to the five-argument getAsync.
  */
 public class ErrorTask implements Runnable {
 
-  public final String path;
-  public final int method;
+  public final String host;
+  public final int port;
   public final int requestId;
   public final Map params;
-  public final String body;
+  public final String location;
   public final BaseProtoHandler owner;
 
-  public ErrorTask(BaseProtoHandler owner, Map params, String path, int method, String body, int requestId)
+  public ErrorTask(BaseProtoHandler owner, Map params, String host, int port, String location, int requestId)
   {
     this.owner = owner;
     this.params = params;
-    this.path = path;
-    this.method = method;
-    this.body = body;
+    this.host = host;
+    this.port = port;
+    this.location = location;
     this.requestId = requestId;
   }
 
