@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public abstract class QuickLoginStrategy extends BaseLoginStrategy {
 
-    public static final String TAG2 = "QuickLoginStrategy";
+    public static final String TAG = "QuickLoginStrategy";
 
     public QuickLoginStrategy(
             final Activity activity,

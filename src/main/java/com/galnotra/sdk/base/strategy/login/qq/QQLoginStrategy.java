@@ -37,7 +37,7 @@ public class QQLoginStrategy
         extends BaseLoginStrategy
         implements LifecycleListener {
 
-    public static final String TAG3 = "QQLoginStrategy";
+    public static final String TAG = "QQLoginStrategy";
 
     public QQApi qqApi;
 
@@ -48,21 +48,21 @@ public class QQLoginStrategy
     public final LifecycleListener uiListener =
             new LifecycleListener() {
                 public void onCancel() {
-                    LLog.i(TAG3, "IUiListener onCancel");
+                    LLog.i(TAG, "IUiListener onCancel");
                     if (resultCallback != null) {
                         resultCallback.onResult(false, -20, null);
                     }
                 }
 
                 public void onComplete(Object obj) {
-                    LLog.i(TAG3, "IUiListener onComplete");
+                    LLog.i(TAG, "IUiListener onComplete");
                     if (resultCallback != null) {
                         resultCallback.onResult(true, 0, null);
                     }
                 }
 
                 public void onError(ConfigEntry errConfig) {
-                    LLog.i(TAG3, "IUiListener onError");
+                    LLog.i(TAG, "IUiListener onError");
                     if (resultCallback != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("", errConfig.code);
@@ -242,7 +242,7 @@ public class QQLoginStrategy
                     // whatever that request's outcome, so a failed lookup does not fail the login.
                     this.fetchUserInfo();
                 } catch (Exception e) {
-                    LLog.w(TAG3, "onComplete:", e);
+                    LLog.w(TAG, "onComplete:", e);
                     onLoginResult(false, -1, this.qqLoginParams);
                 }
             }
@@ -299,7 +299,7 @@ public class QQLoginStrategy
                     try {
                         userNick = jsonObject.getString("nickname");
                     } catch (Exception e) {
-                        LLog.w(TAG3, "getUserNick:", e);
+                        LLog.w(TAG, "getUserNick:", e);
                     }
                 }
                 // A missing or empty nickname is replaced by the default localized name. It stays

@@ -54,7 +54,7 @@ import java.util.UUID;
  * 微博登录与分享逻辑处理
  */
 public class WeiboLoginStrategy extends BaseLoginStrategy {
-    public static final String TAG4 = "WeiBoLoginStrategy";
+    public static final String TAG = "WeiBoLoginStrategy";
     public static final int REQUEST_CODE_PICK_IMAGE = 2002;
     public static final int IMAGE_MAX_SIZE = 800;
     public int actionTarget;
@@ -70,7 +70,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
 
     public WeiboLoginStrategy(Activity activity, LoginType loginType, LoginListener listener) {
         super(activity, loginType, listener);
-        LLog.d(TAG4, "WeiboLoginStrategy init");
+        LLog.d(TAG, "WeiboLoginStrategy init");
         Activity mActivity = activity;
         if (mActivity != null) {
             boolean betaMode = AppUtils.getConfigValue(activity,"lilith_sdk_weibo_app_key",false);
@@ -81,7 +81,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             // Empty settings are only logged; the Weibo API is still created and registered with
             // them.
             if(TextUtils.isEmpty(appKey) || TextUtils.isEmpty(scope) || TextUtils.isEmpty(redirectUrl)){
-                LLog.d(TAG4, "appkey or scope or redirectUrl is empty");
+                LLog.d(TAG, "appkey or scope or redirectUrl is empty");
             }
 
             //初始化微博sdk配置
@@ -90,13 +90,13 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             wbApi.registerApp(activity, authInfo);
             wbApi.setLoggerEnable(betaMode);
 
-            LLog.d(TAG4,"activity = " + activity.getClass().getName());
+            LLog.d(TAG,"activity = " + activity.getClass().getName());
             //注册对应的ActivityResultHandler
             activityResultHandler = new ActivityResultHandler(activity.getClass().getName()) {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, final Intent data) {
                     super.onActivityResult(requestCode, resultCode, data);
-                    LLog.d(TAG4,"onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
+                    LLog.d(TAG,"onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
                     // The image picker's result is handled here; every other request code goes to
                     // the Weibo SDK.
                     if(requestCode == REQUEST_CODE_PICK_IMAGE){
@@ -157,7 +157,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
         File file = new File(filePath);
         // Directories are rejected along with missing paths.
         if(file.isDirectory() || !file.exists()){
-            LLog.d(TAG4,"file " + filePath + " not exists");
+            LLog.d(TAG,"file " + filePath + " not exists");
             return false;
         }
         return true;
@@ -189,15 +189,15 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
     private boolean attachFileImage(WeiboMultiMessage weiboMessage, Bundle params){
         if (params.containsKey("share_file_path")){
             String filePath = params.getString("share_file_path");
-            LLog.d(TAG4,"filePath = " + filePath);
-            LLog.d(TAG4,"storageDirectory = " + Environment.getExternalStorageDirectory().getPath());
+            LLog.d(TAG,"filePath = " + filePath);
+            LLog.d(TAG,"storageDirectory = " + Environment.getExternalStorageDirectory().getPath());
             //如果文件不存在 那么就不处理
             if(fileExists(filePath)){
                 ImageObject imageObject = new ImageObject();
                 //设置图片 本地路径
                 imageObject.setImageData(BitmapFactory.decodeFile(filePath));
                 weiboMessage.imageObject = imageObject;
-                LLog.d(TAG4,"set image object");
+                LLog.d(TAG,"set image object");
                 return true;
             }
         }
@@ -223,7 +223,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                     Uri uri = Uri.fromFile(new File(filePaths.get(i)));
                     uris.add(uri);
                 } catch (Exception e) {
-                    LLog.w(TAG4,"fail to parse image file " + filePaths.get(i),e);
+                    LLog.w(TAG,"fail to parse image file " + filePaths.get(i),e);
                 }
             }
 
@@ -231,7 +231,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             weiboMessage.multiImageObject = multiImageObject;
             return true;
         }
-        LLog.d(TAG4,"isWBAppSupportMultipleImage false");
+        LLog.d(TAG,"isWBAppSupportMultipleImage false");
         return false;
     }
 
@@ -245,7 +245,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
         if(params.containsKey("share_text")){
             TextObject textObject = new TextObject();
             textObject.text = params.getString("share_text");
-            LLog.d(TAG4,"text = " + textObject.text);
+            LLog.d(TAG,"text = " + textObject.text);
             weiboMessage.textObject = textObject;
             return true;
         }
@@ -260,7 +260,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                 return false;
             }
 
-            LLog.d(TAG4,"init WebpageObject");
+            LLog.d(TAG,"init WebpageObject");
             WebpageObject mediaObject = new WebpageObject();
             // A fresh random identify is generated for each share.
             mediaObject.identify = UUID.randomUUID().toString();
@@ -272,7 +272,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             // A missing or undecodable thumbnail leaves thumbData unset without failing the
             // webpage. A null bitmap throws inside the try and is caught there.
             if(fileExists(describeImagePath)){
-                LLog.d(TAG4,"describeImagePath exist " + describeImagePath);
+                LLog.d(TAG,"describeImagePath exist " + describeImagePath);
                 Bitmap bitmap = BitmapFactory.decodeFile(describeImagePath);
                 ByteArrayOutputStream ms = null;
                 try {
@@ -295,7 +295,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             }
 
             mediaObject.actionUrl = webObject.getActionUrl();
-            LLog.d(TAG4,"actionUrl = " + mediaObject.actionUrl);
+            LLog.d(TAG,"actionUrl = " + mediaObject.actionUrl);
             mediaObject.defaultText = webObject.getDefaultText();
             weiboMessage.mediaObject = mediaObject;
             return true;
@@ -330,7 +330,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             if(fileExists(videoPath)){
                 VideoSourceObject videoSourceObject = new VideoSourceObject();
                 // 设置视频本地路径
-                LLog.d(TAG4,"video path = " + videoPath);
+                LLog.d(TAG,"video path = " + videoPath);
                 videoSourceObject.videoPath = Uri.fromFile(new File(videoPath));
                 weiboMessage.videoSourceObject = videoSourceObject;
                 return true;
@@ -361,7 +361,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             result |= attachSuperGroup(weiboMessage,params);// 设置超话
             return result;
         } catch (Exception e) {
-            LLog.d(TAG4, "handleShareMessage fail ", e);
+            LLog.d(TAG, "handleShareMessage fail ", e);
             return false;
         }
     }
@@ -400,7 +400,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
         if(params != null){
             extraParams.putAll(params);
         }
-        LLog.d(TAG4, "weibo doPreLogin");
+        LLog.d(TAG, "weibo doPreLogin");
         SdkContext.getInstance().addListenerForType(activityResultHandler, 1);
         if (wbApi != null) {
             try {
@@ -409,7 +409,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                     @Override
                     public void onError(UiError error) {
                         if(error != null) {
-                            LLog.d(TAG4, "weibo login onError " + error.errorCode + ", msg = " + error.errorMessage
+                            LLog.d(TAG, "weibo login onError " + error.errorCode + ", msg = " + error.errorMessage
                                     + ", detail = " + error.errorDetail);
                         }
                         WeiboLoginStrategy.this.onLoginResult(false,-1,extraParams);
@@ -418,7 +418,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                     @Override
                     public void onComplete(Oauth2AccessToken token) {
                         if(token != null){
-                            LLog.d(TAG4, "weibo login onComplete " + token.getScreenName()
+                            LLog.d(TAG, "weibo login onComplete " + token.getScreenName()
                                     + ", uid = " + token.getUid());
                             // The Weibo uid and access token go to the server as player_id and
                             // pass; the screen name only goes into loginBundle.
@@ -436,7 +436,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
 
                     @Override
                     public void onCancel() {
-                        LLog.d(TAG4, "onCancel");
+                        LLog.d(TAG, "onCancel");
                         // -20 marks a user cancel, which onLoginResult does not toast.
                         WeiboLoginStrategy.this.onLoginResult(false, -20, extraParams);
                     }
@@ -446,7 +446,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                 // throwing authorize call falls through to the -1 failure below.
                 return;
             } catch (Exception e) {
-                LLog.w(TAG4, "wb authorize fail", e);
+                LLog.w(TAG, "wb authorize fail", e);
             }
         }
         onLoginResult(false, -1, extraParams);
@@ -483,7 +483,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
 
         @Override
         public void onComplete() {
-            LLog.d(TAG4, "share onComplete");
+            LLog.d(TAG, "share onComplete");
             if (pendingCallback != null) {
                 pendingCallback.onResult(true, 0, null);
             }
@@ -491,7 +491,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
 
         @Override
         public void onCancel() {
-            LLog.d(TAG4, "share onCancel");
+            LLog.d(TAG, "share onCancel");
             if (pendingCallback != null) {
                 pendingCallback.onResult(false, -20, null);
             }
@@ -500,7 +500,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
         @Override
         public void onError(UiError error) {
             if(error != null) {
-                LLog.d(TAG4, "share onError " + error.errorCode + ", msg = " + error.errorMessage
+                LLog.d(TAG, "share onError " + error.errorCode + ", msg = " + error.errorMessage
                         + ", detail = " + error.errorDetail);
             }
             if (pendingCallback != null) {
@@ -512,13 +512,13 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
     @Override
     public void doAction(int action, Bundle params, ResultCallback callback) {
         super.doAction(action, params, callback);
-        LLog.d(TAG4, "doAction");
+        LLog.d(TAG, "doAction");
         // The callback is stored before any check so that every exit below, and the later picker
         // and share results, report through the same callback.
         pendingCallback = callback;
 
         if (params != null && wbApi != null) {
-            LLog.d(TAG4, "params = " + params.toString());
+            LLog.d(TAG, "params = " + params.toString());
             SdkContext.getInstance().addListenerForType(activityResultHandler, 1);
 
             // Without the Weibo app installed, every action fails with -1 after a toast, before
@@ -554,7 +554,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                     // from an attach step turns the whole fill into a failure.
                     if(fillMessage(weiboMessage, params)){
                         wbApi.shareMessage(weiboMessage, true);
-                        LLog.d(TAG4,"shareMessage start");
+                        LLog.d(TAG,"shareMessage start");
                     } else {
                         if(pendingCallback != null){
                             pendingCallback.onResult(false,-1,null);

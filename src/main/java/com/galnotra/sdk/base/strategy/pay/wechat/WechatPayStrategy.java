@@ -43,7 +43,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
     public ActivityResultHandler activityListener;
     public String appId;
 
-    public static final String TAG6 = "WechatPayStrategy";
+    public static final String TAG = "WechatPayStrategy";
 
     public final Map<String, String> params = new HashMap<String, String>();
 
@@ -108,7 +108,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 // before anything is listening for it.
                 wxApi.sendReq(payReq);
             } catch (JSONException e) {
-                LLog.w(TAG6, "e:", e);
+                LLog.w(TAG, "e:", e);
                 notifyResult(false, -1, params);
             }
             SdkContext.getInstance().removeListener(this);
