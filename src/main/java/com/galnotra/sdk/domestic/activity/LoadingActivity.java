@@ -189,7 +189,7 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
     // Returning true blocks the login when the protocol has not been accepted
     public final BaseLoginStrategy.ExternalClickListener loginInterceptor = new BaseLoginStrategy.ExternalClickListener() {
         @Override
-        public boolean onClick2(View v, BaseLoginStrategy strategy) {
+        public boolean onClick(View v, BaseLoginStrategy strategy) {
             // When the protocol widget is not visible, agreement is taken as given. If the check
             // fails, returning true stops the login and no loading dialog is shown.
             if(!PayErrorHandler.checkProtocolAgreed(

@@ -127,7 +127,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
      */
     public final BaseLoginStrategy.ExternalClickListener strategyListener = new BaseLoginStrategy.ExternalClickListener() {
         @Override
-        public boolean onClick2(View view, BaseLoginStrategy s) {
+        public boolean onClick(View view, BaseLoginStrategy s) {
             // Close the old dialog before replacing the reference, or it stays on screen with
             // nothing left to dismiss it.
             if (loadingDialog != null && loadingDialog.isShowing()) {

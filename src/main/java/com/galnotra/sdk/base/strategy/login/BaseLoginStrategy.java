@@ -58,7 +58,7 @@ public abstract class BaseLoginStrategy
     }
 
     /**
-     * Returning true from onClick2 stops the button from calling startLogin for that click.
+     * Returning true from onClick stops the button from calling startLogin for that click.
      */
     public interface ExternalClickListener {
         /**
@@ -68,7 +68,7 @@ public abstract class BaseLoginStrategy
          * @param loginStrategy 登录策略
          * @return 是否不需要内部处理
          */
-        boolean onClick2(View v, BaseLoginStrategy loginStrategy);
+        boolean onClick(View v, BaseLoginStrategy loginStrategy);
     }
 
     public interface ResultCallback {
@@ -288,7 +288,7 @@ public abstract class BaseLoginStrategy
             view.setTag(this.type);
             view.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    if (externalClickListener == null || !externalClickListener.onClick2(v, BaseLoginStrategy.this)) {
+                    if (externalClickListener == null || !externalClickListener.onClick(v, BaseLoginStrategy.this)) {
                         BaseLoginStrategy.this.startLogin();
                     }
 
