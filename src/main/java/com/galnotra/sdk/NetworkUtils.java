@@ -12,7 +12,7 @@ public class NetworkUtils {
      * Codes: 0 for unknown, error or null context; 1 when nothing is connected; 2, 3 and 4 for the
      * cellular groups that getNetworkTypeName labels 2G, 3G and 4G; 5 for Wi-Fi.
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         if (context == null) {
             return 0;
         } else {
@@ -79,7 +79,7 @@ public class NetworkUtils {
      * 0 and any unmapped code give "unknown". For example, code 5 gives "wifi".
      */
     public static String getNetworkTypeName(Context context) {
-        int nettype = getNetworkType2(context);
+        int nettype = getNetworkType(context);
         String ret = "unknown";
         switch(nettype) {
             case 1:
