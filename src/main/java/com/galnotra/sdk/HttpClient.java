@@ -146,7 +146,7 @@ public class HttpClient implements Lifecycle {
 	public static final int READ_TIMEOUT_LONG_MS = 50000;
 
 	public static final int CONNECT_TIMEOUT_MS = 5000;
-	public static final int CONNECT_TIMEOUT_MS_PROGREX = 10000;
+	public static final int READ_TIMEOUT_MS = 10000;
 	public static final int LONG_BACKOFF_MS = 30000;
 	public static final String LOG_TAG = "HttpsEngine";
 	public static final int MAX_RETRIES = 10;
@@ -368,7 +368,7 @@ public class HttpClient implements Lifecycle {
 			conn.setRequestProperty("Accept-Encoding", "");
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-			conn.setReadTimeout(CONNECT_TIMEOUT_MS_PROGREX);
+			conn.setReadTimeout(READ_TIMEOUT_MS);
 			conn.setRequestProperty("x-log-llh-session-id", LogConfigSettingHelper.getInstance().getLogSessionId());
 
 			conn.connect();
@@ -430,7 +430,7 @@ public class HttpClient implements Lifecycle {
 			conn.setRequestProperty("Accept-Encoding", "");
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-			conn.setReadTimeout(CONNECT_TIMEOUT_MS_PROGREX);
+			conn.setReadTimeout(READ_TIMEOUT_MS);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("x-log-llh-session-id", LogConfigSettingHelper.getInstance().getLogSessionId());
 			OutputStream out = conn.getOutputStream();
@@ -639,7 +639,7 @@ public class HttpClient implements Lifecycle {
 			conn.setRequestProperty("Accept-Encoding", "");
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-			conn.setReadTimeout(CONNECT_TIMEOUT_MS_PROGREX);
+			conn.setReadTimeout(READ_TIMEOUT_MS);
 			conn.setRequestProperty("x-log-llh-session-id", LogConfigSettingHelper.getInstance().getLogSessionId());
 			conn.connect();
 			int responseCode = conn.getResponseCode();
@@ -715,7 +715,7 @@ public class HttpClient implements Lifecycle {
 			conn.setRequestProperty("Accept-Encoding", "");
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-			conn.setReadTimeout(CONNECT_TIMEOUT_MS_PROGREX);
+			conn.setReadTimeout(READ_TIMEOUT_MS);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("x-log-llh-session-id", LogConfigSettingHelper.getInstance().getLogSessionId());
 			OutputStream out = conn.getOutputStream();
@@ -895,7 +895,7 @@ public class HttpClient implements Lifecycle {
 			if ((maxRetry <= 0) || (maxRetry == 20))
 			{
 				conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-				conn.setReadTimeout(CONNECT_TIMEOUT_MS_PROGREX);
+				conn.setReadTimeout(READ_TIMEOUT_MS);
 			}
 			else
 			{
