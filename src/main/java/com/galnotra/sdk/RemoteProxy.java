@@ -156,8 +156,8 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         if (args.containsKey("roleInfo")) {
             RoleInfo role = (RoleInfo) args.getSerializable("roleInfo");
 
-            UserManager smm = (UserManager) SdkContext.getInstance().getManager(0);
-            smm.setRoleInfo(role);
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            userManager.setRoleInfo(role);
             ((AliCpReporter) SdkContext.getInstance().getReporter(15)).reportWithRoleInfo(role);
 
             // Listeners are notified only after the session holds the new role.
@@ -315,8 +315,8 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     @Override
     public void verifyGeetest(int actType, Bundle args, HttpResultCallback callback) {
 
-        UserManager smm = (UserManager) SdkContext.getInstance().getManager(0);
-        User user = smm.getCurrentUser();
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
         if (user == null) {
             sendResult(callback, false, 4, "No user infor", null);
             return;
@@ -414,8 +414,8 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     @Override
     public void consumePoints(int price, String trxid, HttpResultCallback callback) {
 
-        UserManager smm = (UserManager) SdkContext.getInstance().getManager(0);
-        User user = smm.getCurrentUser();
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
         if (user == null) {
             sendResult(callback, false, 4, "No user infor", null);
             return;
@@ -482,16 +482,16 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public boolean isNewRegistration() {
-        UserManager su = (UserManager) SdkContext.getInstance().getManager(0);
-        User user = su.getCurrentUser();
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
         if (user == null) return false;
         return user.userInfo.isNewReg();
     }
 
     @Override
     public Bundle getUser() {
-        UserManager su = (UserManager) SdkContext.getInstance().getManager(0);
-        User user = su.getCurrentUser();
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
         Bundle bundle = new Bundle();
         if (user != null) bundle.putSerializable("User", user);
         return bundle;
@@ -499,8 +499,8 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public Bundle getUserInfo() {
-        UserManager su = (UserManager) SdkContext.getInstance().getManager(0);
-        User user = su.getCurrentUser();
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        User user = userManager.getCurrentUser();
         if (user == null) return null;
         else {
             Bundle bundle = new Bundle();

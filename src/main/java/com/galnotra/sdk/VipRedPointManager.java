@@ -52,13 +52,13 @@ public class VipRedPointManager extends BaseModule {
     }
 
     private void applyVipStatus(boolean isVip, int giftCount, String message) {
-        UserManager us = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
 
         SessionHandler handler = new SessionHandler();
         handler.setVip(isVip);
         handler.setGiftCount(giftCount);
         handler.setNotifyText(message);
-        us.updateVipInfo(handler);
+        userManager.updateVipInfo(handler);
         sendRedPointBroadcast(giftCount);
     }
 

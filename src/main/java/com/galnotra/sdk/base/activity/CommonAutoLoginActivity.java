@@ -60,8 +60,8 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         final SharedPreferences preferences = SdkContext.getInstance().getSharedPreferences(ActionNames.PrefKeys.LAST_LOGIN_ACCOUNT, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("last_login_ID")) {
             long lastLoginID = preferences.getLong("last_login_ID", 0);
-            UserManager accountManager2 = (UserManager) SdkContext.getInstance().getManager(0);
-            currentUser = accountManager2.getUser(lastLoginID);
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            currentUser = userManager.getUser(lastLoginID);
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

@@ -131,12 +131,12 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             intent1.setPackage(MobileLoginActivity.this.getPackageName());
             intent1.putExtra("type", 4);
             intent1.putExtra("success", true);
-            UserManager session1 = (UserManager) SdkContext.getInstance().getManager(0);
-            User user1 = session1.getCurrentUser();
-            if (user1 != null) {
-                intent1.putExtra("uid", user1.getAppUid());
-                intent1.putExtra("token", user1.getAppToken());
-                intent1.putExtra("login_type", user1.getLoginType());
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            User user = userManager.getCurrentUser();
+            if (user != null) {
+                intent1.putExtra("uid", user.getAppUid());
+                intent1.putExtra("token", user.getAppToken());
+                intent1.putExtra("login_type", user.getLoginType());
             }
             sendBroadcast(intent1);
             // This must be set before finishAll, so onDestroy sees a successful bind and does not

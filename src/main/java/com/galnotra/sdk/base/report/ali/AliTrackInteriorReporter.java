@@ -32,13 +32,13 @@ public class AliTrackInteriorReporter extends Reporter {
     private void refreshUserAndRole() {
         try {
             String str1 = AppUtils.getAppId(SdkContext.getInstance().getContext());
-            UserManager localUserSession = (UserManager) SdkContext.getInstance().getManager(0);
-            if (localUserSession == null || TextUtils.isEmpty(str1))
+            UserManager localUserManager = (UserManager) SdkContext.getInstance().getManager(0);
+            if (localUserManager == null || TextUtils.isEmpty(str1))
                 return;
-            RoleInfo localRoleInfo = localUserSession.getRoleInfo();
-            User localUserInfo = localUserSession.getCurrentUser();
-            if (localUserInfo != null)
-                this.userKey = (str1 + "-" + localUserInfo.getAppUid());
+            RoleInfo localRoleInfo = localUserManager.getRoleInfo();
+            User localUser = localUserManager.getCurrentUser();
+            if (localUser != null)
+                this.userKey = (str1 + "-" + localUser.getAppUid());
             if (localRoleInfo != null) {
                 this.roleId = localRoleInfo.getRoleId();
                 this.serverId = String.valueOf(localRoleInfo.getServerIdForReport());
@@ -107,9 +107,9 @@ public class AliTrackInteriorReporter extends Reporter {
         localHashMap.put("login_id", paramString1);
         localHashMap.put("first_login", String.valueOf(paramBoolean));
         try {
-            UserManager localUserSession = (UserManager) SdkContext.getInstance().getManager(0);
-            if (localUserSession != null) {
-                RoleInfo localRoleInfo = localUserSession.getRoleInfo();
+            UserManager localUserManager = (UserManager) SdkContext.getInstance().getManager(0);
+            if (localUserManager != null) {
+                RoleInfo localRoleInfo = localUserManager.getRoleInfo();
                 if (localRoleInfo != null) {
                     localHashMap.put("role_info", localRoleInfo.toString());
                     // roleId and serverId change only when a role exists. Otherwise the previous
@@ -118,7 +118,7 @@ public class AliTrackInteriorReporter extends Reporter {
                     this.serverId = String.valueOf(localRoleInfo.getServerIdForReport());
                 }
                 String str = AppUtils.getAppId(SdkContext.getInstance().getContext());
-                User localUser = localUserSession.getCurrentUser();
+                User localUser = localUserManager.getCurrentUser();
                 if (localUser != null) {
                     // When a user exists, the caller's key is replaced by "<appId>-<appUid>".
                     // Otherwise the caller's value is used as given.
