@@ -100,9 +100,9 @@ public class LoginDataStore {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(obj);
-            String string64 = bytesToHex(baos.toByteArray());
+            String hex = bytesToHex(baos.toByteArray());
 
-            editor.putString(name, string64);
+            editor.putString(name, hex);
             editor.commit();
         } catch (IOException e) {
             LLog.e("", "failed to save obj", e);
