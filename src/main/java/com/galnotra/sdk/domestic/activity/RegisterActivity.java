@@ -506,7 +506,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         // Id, password and protocol are checked in that order, and the first failure stops the
         // click.
         if (v == registerButton) {
-            boolean visilbale = true;
+            boolean agreed = true;
             String openId = playerIdEdit.getText().toString();
             String password = passwordEdit.getText().toString();
             if (!PayErrorHandler.validateAccount(RegisterActivity.this,openId)) {
@@ -516,12 +516,12 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 return;
             }
 
-            // A protocol widget hidden in onCreate counts as agreed, so visilbale stays true and
+            // A protocol widget hidden in onCreate counts as agreed, so agreed stays true and
             // checkProtocolAgreed passes.
             if (protocolWidget.getVisibility() == View.VISIBLE) {
-                visilbale = protocolWidget.getChecked();
+                agreed = protocolWidget.getChecked();
             }
-            if (!PayErrorHandler.checkProtocolAgreed(RegisterActivity.this,visilbale)) {
+            if (!PayErrorHandler.checkProtocolAgreed(RegisterActivity.this,agreed)) {
                 return;
             }
             switch (activityType) {
@@ -554,7 +554,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         } else if (v == loginButton) {
             String openId = playerIdEdit.getText().toString();
             String password = passwordEdit.getText().toString();
-            boolean visilbale = true;
+            boolean agreed = true;
             if (!PayErrorHandler.validateAccount(RegisterActivity.this,openId)) {
                 return;
             }
@@ -563,9 +563,9 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             }
 
             if (protocolWidget.getVisibility() == View.VISIBLE) {
-                visilbale = protocolWidget.getChecked();
+                agreed = protocolWidget.getChecked();
             }
-            if (!PayErrorHandler.checkProtocolAgreed(RegisterActivity.this,visilbale)) {
+            if (!PayErrorHandler.checkProtocolAgreed(RegisterActivity.this,agreed)) {
                 return;
             }
 
