@@ -176,14 +176,14 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
         sdkEventReceiver = new SdkEventReceiver();
-        IntentFilter sdkEventf = new IntentFilter();
-        sdkEventf.addAction(ActionNames.SessionStorage.getSdkDirName(application));
-        registerLocalReceiver(application, sdkEventReceiver, sdkEventf);
+        IntentFilter sdkEventFilter = new IntentFilter();
+        sdkEventFilter.addAction(ActionNames.SessionStorage.getSdkDirName(application));
+        registerLocalReceiver(application, sdkEventReceiver, sdkEventFilter);
 
         commandReceiver = new SdkCommandReceiver();
-        IntentFilter commandf = new IntentFilter();
-        commandf.addAction(ActionNames.SessionStorage.getOutsideDirName(application));
-        registerLocalReceiver(application, commandReceiver, commandf);
+        IntentFilter commandFilter = new IntentFilter();
+        commandFilter.addAction(ActionNames.SessionStorage.getOutsideDirName(application));
+        registerLocalReceiver(application, commandReceiver, commandFilter);
 
         application.bindService(new Intent(application, SDKRemoteService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 

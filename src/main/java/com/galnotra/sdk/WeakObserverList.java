@@ -63,8 +63,8 @@ public class WeakObserverList<T extends BaseCallback> {
 
     public synchronized boolean hasObserver(T observer) {
         if (null == observer) return false;
-        for (WeakReference<T> weakfer : observers) {
-            if (null != weakfer && weakfer.get() == observer)
+        for (WeakReference<T> ref : observers) {
+            if (null != ref && ref.get() == observer)
                 return true;
         }
         return false;
@@ -73,8 +73,8 @@ public class WeakObserverList<T extends BaseCallback> {
     public synchronized void removeObserver(T observer) {
         if (null == observer) return;
         for (int n = 0; n < observers.size(); ++n) {
-            WeakReference<T> weakfer = observers.get(n);
-            if (null != weakfer && weakfer.get() == observer) {
+            WeakReference<T> ref = observers.get(n);
+            if (null != ref && ref.get() == observer) {
                 observers.remove(n);
                 // Steps back so the element that moved into slot n is checked too.
                 --n;
@@ -86,9 +86,9 @@ public class WeakObserverList<T extends BaseCallback> {
         if (null == dest || null == src)
             return;
 
-        for (WeakReference<T> weakob : src) {
-            if (null != weakob) {
-                T ob = weakob.get();
+        for (WeakReference<T> ref : src) {
+            if (null != ref) {
+                T ob = ref.get();
                 if (null != ob)
                     dest.add(ob);
             }
