@@ -893,7 +893,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     public void showPrivacyShowDialog(Activity activity, ProtocolCallback callback) {
         protocolCallback = callback;
         this.privacyActivityRef = new WeakReference(activity);
-        boolean isShowed = ((Activity)privacyActivityRef.get()).getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", 0).getBoolean("IS_SHOWED_PROTOCOL", false);
+        boolean isShowed = privacyActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", 0).getBoolean("IS_SHOWED_PROTOCOL", false);
         Intent intent = null;
 
         if (!isShowed) {
@@ -1125,7 +1125,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 }
             }
             Runnable pendingTask;
-            while (((pendingTask = (Runnable)pendingTasks.poll()) != null)) {
+            while (((pendingTask = pendingTasks.poll()) != null)) {
                 pendingTask.run();
             }
         }
@@ -1807,13 +1807,13 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     if (resumedActivityRef == null) {
                         return;
                     }
-                    LilithSDK.this.startBindAccount((Activity)resumedActivityRef.get());
+                    LilithSDK.this.startBindAccount(resumedActivityRef.get());
                     break;
                 case 1002:
                     if (resumedActivityRef == null) {
                         return;
                     }
-                    LilithSDK.this.startPhoneVerify((Activity)resumedActivityRef.get());
+                    LilithSDK.this.startPhoneVerify(resumedActivityRef.get());
                     break;
                 case 1004:
                     if ((resumedActivityRef != null) &&
@@ -1826,7 +1826,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                         if (LilithSDK.this.isCaptchaing) {
                             sendVerifyFailedBroadcast(context, context_);
                         } else {
-                            VerifyLauncher.getInstance().startVerify((Activity)resumedActivityRef.get(), paramString1, mParam, url, context_, true, null);
+                            VerifyLauncher.getInstance().startVerify(resumedActivityRef.get(), paramString1, mParam, url, context_, true, null);
                         }
                     }
                     break;
@@ -1836,9 +1836,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                         String diagnose_tag = intent.getStringExtra("diagnose_tag");
                         boolean diagnose_page = intent.getBooleanExtra("diagnose_showPage", false);
                         if (diagnose_page) {
-                            LilithSDK.this.startNetworkDiagnoseWithPage((Activity)resumedActivityRef.get(), diagnose_config);
+                            LilithSDK.this.startNetworkDiagnoseWithPage(resumedActivityRef.get(), diagnose_config);
                         } else {
-                            LilithSDK.this.startNetworkDiagnoseWithConfig((Activity)resumedActivityRef.get(), diagnose_config, diagnose_tag);
+                            LilithSDK.this.startNetworkDiagnoseWithConfig(resumedActivityRef.get(), diagnose_config, diagnose_tag);
                         }
                     }
                     break;
@@ -1942,7 +1942,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (resumedActivityRef.get() instanceof Activity) {
                                             if (mCustomerServiceProxy != null) {
-                                                mCustomerServiceProxy.showConversationWithOrderAbnormity((Activity)resumedActivityRef.get());
+                                                mCustomerServiceProxy.showConversationWithOrderAbnormity(resumedActivityRef.get());
                                             }
                                         }
                                     }
@@ -1978,7 +1978,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 case 45:
                     if (protocolCallback != null) {
                         if (privacyActivityRef != null) {
-                            SharedPreferences.Editor editor = ((Activity)privacyActivityRef.get()).getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", 0).edit();
+                            SharedPreferences.Editor editor = privacyActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", 0).edit();
                             editor.putBoolean("IS_SHOWED_PROTOCOL", true);
                             editor.commit();
                         }
@@ -2034,7 +2034,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     }
                     Activity childrenNoticeActivity = null;
                     if (resumedActivityRef != null) {
-                        childrenNoticeActivity = (Activity)resumedActivityRef.get();
+                        childrenNoticeActivity = resumedActivityRef.get();
                     }
                     if ((childrenNoticeActivity != null) && (!childrenNoticeActivity.isFinishing())) {
                         String abuseNoticeChildrenTimeout;
@@ -2057,7 +2057,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                                     Intent switchIntent = new Intent((Context)resumedActivityRef.get(), uiLessDomesticSwitchActivityClazz);
                                     switchIntent.putExtra("from_state", 27);
                                     switchIntent.putExtra("from", 5);
-                                    ((Activity)resumedActivityRef.get()).startActivity(switchIntent);
+                                    resumedActivityRef.get().startActivity(switchIntent);
                                 }
                                 traceLog("click_heartbeat_switch_account", "");
                             }
@@ -2081,7 +2081,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 case 26:
                     Activity guestNoticeActivity = null;
                     if (resumedActivityRef != null) {
-                        guestNoticeActivity = (Activity)resumedActivityRef.get();
+                        guestNoticeActivity = resumedActivityRef.get();
                     }
                     if ((guestNoticeActivity != null) && (!guestNoticeActivity.isFinishing())) {
 
@@ -2102,7 +2102,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                                     Intent switchIntent = new Intent((Context)resumedActivityRef.get(), uiLessDomesticSwitchActivityClazz);
                                     switchIntent.putExtra("from_state", 26);
                                     switchIntent.putExtra("from", 5);
-                                    ((Activity)resumedActivityRef.get()).startActivity(switchIntent);
+                                    resumedActivityRef.get().startActivity(switchIntent);
                                 }
                                 traceLog("click_heartbeat_switch_account", "");
                             }
@@ -2119,7 +2119,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                                     Intent switchIntent = new Intent((Context)resumedActivityRef.get(), uiLessDomesticIdentifyActivityClazz);
                                     switchIntent.putExtra("from_state", 26);
                                     switchIntent.putExtra("from", 5);
-                                    ((Activity)resumedActivityRef.get()).startActivity(switchIntent);
+                                    resumedActivityRef.get().startActivity(switchIntent);
                                 }
                             }
                         });
@@ -2166,7 +2166,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     boolean isDomestic = intent.getBooleanExtra("isDomestic", true);
                     if (resumedActivityRef != null) {
                         LLog.d("USER_BIND_INFO", "save data to sp ,isGuest--->" + isGuest + ",isIdentified-->" + isIdentified + ",isBindMobile-->" + isBindMobile + ",isDomestic-->" + isDomestic);
-                        SharedPreferences.Editor localEditor = ((Activity)resumedActivityRef.get()).getSharedPreferences("com.galnotra.lilithsdk.user_bind_info", 0).edit();
+                        SharedPreferences.Editor localEditor = resumedActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.user_bind_info", 0).edit();
                         localEditor.putBoolean("isGuest", isGuest);
                         localEditor.putBoolean("isIdentified", isIdentified);
                         localEditor.putBoolean("isBindMobile", isBindMobile);
@@ -2178,7 +2178,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     if (resumedActivityRef == null) {
                         return;
                     }
-                    if (!((Activity)resumedActivityRef.get()).isFinishing())
+                    if (!resumedActivityRef.get().isFinishing())
                     {
                         String alert_msg = intent.getStringExtra("alert_msg");
                         String negative_title = intent.getStringExtra("negative_title");
@@ -2211,7 +2211,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                                         Intent intent = new Intent();
                                         intent.setData(Uri.parse(alertAction));
                                         intent.setAction("android.intent.action.VIEW");
-                                        ((Activity)resumedActivityRef.get())
+                                        resumedActivityRef.get()
                                                 .startActivity(intent);
                                     }
                                 };

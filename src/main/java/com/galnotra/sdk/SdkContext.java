@@ -963,7 +963,7 @@ public class SdkContext {
      * after the removal.
      */
     public void invokeCallback(String key, boolean success, int code, Bundle data) {
-        HttpResultCallback callback = (HttpResultCallback) this.pendingCallbacks.get(key);
+        HttpResultCallback callback = this.pendingCallbacks.get(key);
         if (callback != null) {
             try {
                 callback.onResult(success, code, data);

@@ -181,7 +181,7 @@ public class FaqRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             int offset = position + 1;
             if (category.isOpen()) {
                 for (int i = 0; i < category.getCategory().getArticles().size(); i++) {
-                    ArticleContainer article = new ArticleContainer((Article) category.getCategory().getArticles().get(i));
+                    ArticleContainer article = new ArticleContainer(category.getCategory().getArticles().get(i));
                     // Only the last article is flagged, so it draws the category's closing
                     // separator.
                     if (i == category.getCategory().getArticles().size() - 1) {

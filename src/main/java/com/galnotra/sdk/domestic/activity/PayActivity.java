@@ -263,7 +263,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
         intent.putExtra("success", true);
         intent.putExtra("price", amount);
         intent.putExtra("item_id", "");
-        intent.putExtra("pay_type", basePayStrategy == null ? null : (PayType) basePayStrategy.getType());
+        intent.putExtra("pay_type", basePayStrategy == null ? null : basePayStrategy.getType());
 
         sendBroadcast(intent);
 

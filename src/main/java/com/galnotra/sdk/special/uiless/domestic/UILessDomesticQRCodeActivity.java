@@ -134,7 +134,7 @@ public class UILessDomesticQRCodeActivity
                     {
                         if (result.code == 0)
                         {
-                            String content = (String)result.data;
+                            String content = result.data;
                             if (!TextUtils.isEmpty(content))
                             {
                                 Bitmap bitmap = QrCodeUtils.createBitmap(content, 300, 300);

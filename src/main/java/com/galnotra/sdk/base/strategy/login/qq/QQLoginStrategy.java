@@ -106,7 +106,7 @@ public class QQLoginStrategy
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
                 // Request code 11101 goes to this strategy's login callbacks; any other code goes
                 // to uiListener.
-                QQApi.handleResultData(intent, (LifecycleListener) (requestCode == 11101 ? QQLoginStrategy.this : uiListener));
+                QQApi.handleResultData(intent, requestCode == 11101 ? QQLoginStrategy.this : uiListener);
             }
         };
         // Registered here and removed in onLoginResult; doAction registers it again.
