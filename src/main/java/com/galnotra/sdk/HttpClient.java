@@ -390,8 +390,7 @@ public class HttpClient implements Lifecycle {
 			}
 			else
 			{
-				HttpResult httpResult = new HttpResult(responseCode, handleInputStream(conn.getInputStream()), extras, null);
-				return httpResult;
+				return new HttpResult(responseCode, handleInputStream(conn.getInputStream()), extras, null);
 			}
 		}
 		catch (java.io.IOException ex)
@@ -460,8 +459,7 @@ public class HttpClient implements Lifecycle {
 			}
 			else
 			{
-				HttpResult httpResult = new HttpResult(responseCode, handleInputStream(conn.getInputStream()), extras, null);
-				return httpResult;
+				return new HttpResult(responseCode, handleInputStream(conn.getInputStream()), extras, null);
 			}
 		}
 		catch (java.io.IOException ex)

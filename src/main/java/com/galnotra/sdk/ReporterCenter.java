@@ -144,8 +144,7 @@ public class ReporterCenter extends BaseCenter<Reporter> {
         switch (reportType) {
             case 2:
                 // MAT
-                boolean ret = !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_mat_ad_id", String.class, null)) && !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_mat_conversation_key", String.class, null));
-                return ret;
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_mat_ad_id", String.class, null)) && !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_mat_conversation_key", String.class, null));
             case 3:
                 // Adjust
                 return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_adjust_app_token", String.class, null));
@@ -175,11 +174,9 @@ public class ReporterCenter extends BaseCenter<Reporter> {
                 // Firebase 与阿里两类无需配置
                 return true;
             case 16:
-                boolean kuaishou_report = !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_kuaishou_app_id", String.class, null)) && !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_kuaishou_name", String.class, null));
-                return kuaishou_report;
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_kuaishou_app_id", String.class, null)) && !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_kuaishou_name", String.class, null));
             case 17:
-                boolean baidu_report = !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_baidu_app_secret_key", String.class, null)) && !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_baidu_app_secret_key", String.class, null));
-                return baidu_report;
+                return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_baidu_app_secret_key", String.class, null)) && !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_baidu_app_secret_key", String.class, null));
             default:
                 break;
         }

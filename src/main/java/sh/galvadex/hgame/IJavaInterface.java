@@ -1033,8 +1033,7 @@ public class IJavaInterface {
         Activity activity = Platform.getInstance().getActivity();
         Resources resources = activity.getResources();
         int id = resources.getIdentifier(aString, "string", activity.getPackageName());
-        String str = resources.getString(id);
-        return str;
+        return resources.getString(id);
     }
 
     private void setExtraData(Bundle bundle) {

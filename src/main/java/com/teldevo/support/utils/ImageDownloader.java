@@ -122,8 +122,7 @@ public class ImageDownloader {
         if (isDownloaded) {
             InputStream inputStream = Cache.getInstance().read(imageUrl);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(inputStream);
             } finally {
                 closeQuietly(inputStream);
             }

@@ -186,8 +186,7 @@ public final class Info {
                 String readData = String.valueOf(buf, 0, numRead);
                 fileData.append(readData);
             }
-            String address = fileData.toString();
-            return address;
+            return fileData.toString();
         } catch (IOException e) {
             return null;
         } finally {
@@ -233,8 +232,7 @@ public final class Info {
             return null;
         }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = telephonyManager.getSubscriberId();
-        return imsi;
+        return telephonyManager.getSubscriberId();
     }
 
     public static final String getDeviceType(Context context) {
