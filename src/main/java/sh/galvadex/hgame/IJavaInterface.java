@@ -70,78 +70,51 @@ public class IJavaInterface {
     }
 
 
-    public static void nativeMsgCallback(String fevent1) {
-        final String fevent = fevent1;
+    public static void nativeMsgCallback(final String event) {
         // msgCallback is native and runs on the GL thread through queueEvent, not on the calling
         // thread, so the event arrives after this method has returned.
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 // Unused slots are sent as "" so the native side always receives five strings.
-                String msg1 = "";
-                String msg2 = "";
-                String msg3 = "";
-                String msg4 = "";
-
-                msgCallback(fevent, msg1, msg2, msg3, msg4);
+                msgCallback(event, "", "", "", "");
             }
         });
     }
 
-    public static void nativeMsgCallback(String fevent1, final String fmsg1) {
-        final String fevent = fevent1;
-
+    public static void nativeMsgCallback(final String event, final String msg1) {
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
-                String msg1 = fmsg1;
-                String msg2 = "";
-                String msg3 = "";
-                String msg4 = "";
-                msgCallback(fevent, msg1, msg2, msg3, msg4);
+                msgCallback(event, msg1, "", "", "");
             }
         });
     }
 
-    public static void nativeMsgCallback(String fevent1, final String fmsg1, final String fmsg2) {
-
-        final String fevent = fevent1;
-
+    public static void nativeMsgCallback(final String event, final String msg1, final String msg2) {
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
-                String msg1 = fmsg1;
-                String msg2 = fmsg2;
-                String msg3 = "";
-                String msg4 = "";
-                msgCallback(fevent, msg1, msg2, msg3, msg4);
+                msgCallback(event, msg1, msg2, "", "");
             }
         });
     }
 
-    public static void nativeMsgCallback(String fevent1, final String fmsg1, final String fmsg2, final String fmsg3) {
-
-        final String fevent = fevent1;
-
+    public static void nativeMsgCallback(final String event, final String msg1, final String msg2, final String msg3) {
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
-                String msg1 = fmsg1;
-                String msg2 = fmsg2;
-                String msg3 = fmsg3;
-                String msg4 = "";
-                msgCallback(fevent, msg1, msg2, msg3, msg4);
+                msgCallback(event, msg1, msg2, msg3, "");
             }
         });
     }
 
-    public static void nativeMsgCallback(String fevent1, final String fmsg1, final String fmsg2, final String fmsg3, final String fmsg4) {
-        final String fevent = fevent1;
+    public static void nativeMsgCallback(final String event, final String msg1, final String msg2, final String msg3, final String msg4) {
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 // This overload passes all five arguments through unchanged, nulls included.
-                msgCallback(fevent, fmsg1, fmsg2, fmsg3, fmsg4);
+                msgCallback(event, msg1, msg2, msg3, msg4);
             }
         });
     }
