@@ -101,7 +101,7 @@ public class SdkContext {
      * Holds STATE_IDLE, STATE_CREATED or STATE_DESTROYED. It is volatile because the guarded
      * getters and the delayed kill read it without taking stateLock.
      */
-    public volatile int state = 0;
+    public volatile int state = STATE_IDLE;
 
     public static volatile SdkContext INSTANCE = null;
 
@@ -390,7 +390,7 @@ public class SdkContext {
         stateLock.lock();
         try {
             state = newState;
-            if (state == 1) {
+            if (state == STATE_CREATED) {
                 stateCondition.signalAll();
             }
         } finally {
@@ -498,17 +498,17 @@ public class SdkContext {
     }
 
     /**
-     * Returns at once when already created; otherwise blocks until setState(1) signals. An
-     * interrupt is logged and the method returns even though the SDK may not be ready. A caller
-     * arriving in STATE_DESTROYED waits until a later move to STATE_CREATED.
+     * Returns at once when already created; otherwise blocks until setState(STATE_CREATED)
+     * signals. An interrupt is logged and the method returns even though the SDK may not be
+     * ready. A caller arriving in STATE_DESTROYED waits until a later move to STATE_CREATED.
      */
     public void awaitReady() {
-        if (state == 1) {
+        if (state == STATE_CREATED) {
             return;
         }
         stateLock.lock();
         try {
-            while (state != 1) {
+            while (state != STATE_CREATED) {
                 stateCondition.await();
             }
         } catch (InterruptedException e) {
@@ -531,7 +531,7 @@ public class SdkContext {
      * component is still returned.
      */
     public SQLiteOpenHelper getDbHelper(int id) {
-        if (state == 0) {
+        if (state == STATE_IDLE) {
             throw new LilithSDKException("Can not find DBHelper before create!");
         }
         return dbHelperCenter.getDbHelper(id);
@@ -702,7 +702,7 @@ public class SdkContext {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (state == 1) {
+                if (state == STATE_CREATED) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
@@ -718,7 +718,7 @@ public class SdkContext {
         if (context == null) {
             return;
         }
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             // The previous default handler is kept so a crash is logged first and then still
             // reaches it.
             this.originalCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -752,7 +752,7 @@ public class SdkContext {
 
             // Set only after every component's onCreate, so awaitReady waiters and the
             // state-guarded getters never see a half-created runtime.
-            setState(1);
+            setState(STATE_CREATED);
         }
         initWithContext(context);
     }
@@ -762,14 +762,14 @@ public class SdkContext {
     }
 
     public EventRecorder getEventRecorder() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find EventRecorder before create!");
         }
         return this.eventRecorder;
     }
 
     public HandlerCenter getHandlerCenter() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find Handler Center before create!");
         }
         return this.handlerCenter;
@@ -787,14 +787,14 @@ public class SdkContext {
     }
 
     public HttpClient getHttpsEngine() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find HttpsEngine before create!");
         }
         return this.httpsEngine;
     }
 
     public ManagerFactory getManagerCenter() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find Manager Center before create!");
         }
         return this.managerCenter;
@@ -805,7 +805,7 @@ public class SdkContext {
      * themselves are shared.
      */
     public Bundle getOuterConfig() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find OuterConfigInfo before create!");
         }
         Bundle copy = new Bundle();
@@ -819,14 +819,14 @@ public class SdkContext {
     }
 
     public PullGameVoucher getPullGameVoucher() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find PullGameVoucher before create!");
         }
         return this.pullGameVoucher;
     }
 
     public Bundle getReadableConfig() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find readable ConfigInfo before create!");
         }
         Bundle copy = new Bundle();
@@ -835,14 +835,14 @@ public class SdkContext {
     }
 
     public ReporterCenter getReporterCenter() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find ReporterCenter before create!");
         }
         return this.reporterCenter;
     }
 
     public ThreadManager getThreadManager() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find ThreadManager before create!");
         }
         return this.threadManager;
@@ -853,7 +853,7 @@ public class SdkContext {
      * changes made to it.
      */
     public Bundle getWritableConfig() {
-        if (this.state == 0) {
+        if (this.state == STATE_IDLE) {
             throw new LilithSDKException("Can not find writable ConfigInfo before create!");
         }
         return this.writableConfig;
@@ -936,7 +936,7 @@ public class SdkContext {
      * longer fires.
      */
     public void destroy() {
-        setState(2);
+        setState(STATE_DESTROYED);
         this.httpsEngine.onDestroy();
         this.eventDispatcher.clearObservers();
         this.handlerCenter.onDestroy();
@@ -1016,21 +1016,21 @@ public class SdkContext {
     }
 
     public BaseProtoHandler getHandler(int id) {
-        if (state == 0) {
+        if (state == STATE_IDLE) {
             throw new LilithSDKException("Can not find Handler before create!");
         }
         return handlerCenter.getHandler(id);
     }
 
     public BaseModule getManager(int id) {
-        if (state == 0) {
+        if (state == STATE_IDLE) {
             throw new LilithSDKException("Can not find Manager before create!");
         }
         return managerCenter.get(id);
     }
 
     public Reporter getReporter(int id) {
-        if (state == 0) {
+        if (state == STATE_IDLE) {
             throw new LilithSDKException("Can not find Reporter before create!");
         }
         return reporterCenter.get(id);

@@ -100,7 +100,7 @@ public final class SdkHost {
      */
     public static void endSdkProcess() {
         processes++;
-        if (SdkContext.INSTANCE != null && SdkContext.INSTANCE.state != 0) {
+        if (SdkContext.INSTANCE != null && SdkContext.INSTANCE.state != SdkContext.STATE_IDLE) {
             ((AbusePreventionManager) SdkContext.INSTANCE.getManager(ManagerFactory.TYPE_ABUSE_PREVENTION)).timer.cancel();
         }
     }
