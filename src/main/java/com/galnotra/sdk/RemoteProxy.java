@@ -83,7 +83,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     public void startDeviceManager() {
         // The cast assumes manager 15 is a DeviceManager. Any other type throws
         // ClassCastException, and a null result throws NullPointerException on start.
-        DeviceManager dm = (DeviceManager) SdkContext.getInstance().getManager(15);
+        DeviceManager dm = (DeviceManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_DEVICE);
         dm.start();
     }
 
@@ -624,7 +624,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     @Override
     public void trackEvent(String cs, String gameId, String serverId) {
         // The cast assumes manager 13 is an EventManager.
-        EventManager evm = (EventManager) SdkContext.getInstance().getManager(13);
+        EventManager evm = (EventManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_EVENT);
         evm.track(cs, gameId, serverId);
     }
 

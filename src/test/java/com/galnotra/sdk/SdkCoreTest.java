@@ -42,7 +42,7 @@ public class SdkCoreTest {
         SdkHost.startSdkProcess(app);
         assertEquals(SdkContext.STATE_CREATED, SdkContext.getInstance().state);
         assertTrue(SdkContext.getInstance().getManager(0) instanceof UserManager);
-        assertTrue(SdkContext.getInstance().getManager(2) instanceof EulaVersionChecker);
+        assertTrue(SdkContext.getInstance().getManager(ManagerFactory.TYPE_GENERIC) instanceof EulaVersionChecker);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(LilithSDK.getInstance().getRemoteService());
         assertEquals("s1", SdkContext.getInstance().getOuterConfig().getString("server_id"));

@@ -24,6 +24,7 @@ import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.EulaVersionChecker;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SpStore;
 import com.galnotra.sdk.BaseCallback;
 import com.galnotra.sdk.ConfirmDialog;
@@ -79,7 +80,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        EulaVersionChecker versionChecker = (EulaVersionChecker) SdkContext.getInstance().getManager(2);
+        EulaVersionChecker versionChecker = (EulaVersionChecker) SdkContext.getInstance().getManager(ManagerFactory.TYPE_GENERIC);
         versionChecker.checkVersion(versionCheckListener);
     }
 
