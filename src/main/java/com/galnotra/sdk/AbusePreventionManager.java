@@ -151,7 +151,7 @@ public class AbusePreventionManager extends BaseModule {
             Log.d(TAG, "onAbusePreventionStateChanged: isTimeEnabled");
             return;
         }
-        currentUser = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        currentUser = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (currentUser != null) {
             startHeartbeat();
         }

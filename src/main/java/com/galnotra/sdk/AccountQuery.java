@@ -20,7 +20,7 @@ public class AccountQuery extends BaseProtoHandler {
 
     public void associateMobile(String phone, String code) {
         Map<String, String> params = new HashMap<>();
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (user == null) {
             // Without a user there is no account to associate with: failure -3, no request.
             processResult(5, params, null, false, -3, null);
@@ -45,7 +45,7 @@ public class AccountQuery extends BaseProtoHandler {
     public void processResult(int requestId, Map<String, String> params, Bundle bundle, boolean successful, int responseCode, JSONObject json) {
         if (requestId == 5 && successful) {
             // The session's user keeps the associated phone, as the reply states it.
-            User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
             String phone = json == null ? null : json.optString("id", null);
             if (user != null) {
                 user.userInfo.setAssociatePhone(TextUtils.isEmpty(phone) ? params.get("id") : phone);

@@ -21,7 +21,7 @@ public class AlipayAccountRequest extends BaseProtoHandler {
         }
         Map<String, String> params = new HashMap<>();
         SdkContext.getInstance().fillMapParams(params);
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (user == null) {
             // Without a user, failure -3 is reported through processResult, and no request is
             // sent.

@@ -109,7 +109,7 @@ public abstract class BaseProtoHandler {
      * request goes without them.
      */
     public Map<String, String> withUser(Map<String, String> params) {
-        com.galnotra.sdk.base.model.User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        com.galnotra.sdk.base.model.User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (user != null) {
             params.put("app_uid", String.valueOf(user.getAppUid()));
             params.put("app_token", user.getAppToken());

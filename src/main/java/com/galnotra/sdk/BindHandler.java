@@ -50,7 +50,7 @@ public class BindHandler extends BaseProtoHandler {
     public void processResult(int requestId, Map<String, String> params, Bundle bundle, boolean successful, int responseCode, JSONObject json) {
         if (requestId != 3) {
             if (requestId == 6 && successful) {
-                User current = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+                User current = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
                 LoginType unbound = ActionNames.ApiEndpoints.parseLoginType(params);
                 if (current != null) {
                     current.userInfo.boundInfo.remove(unbound);
@@ -61,7 +61,7 @@ public class BindHandler extends BaseProtoHandler {
         }
         if (successful) {
             User user = LoginController.parseUser(json, params);
-            ((UserManager) SdkContext.getInstance().getManager(0)).setUser(user);
+            ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).setUser(user);
             LoginController.saveAccount(user, json, bundle);
         }
         sendUpdate(3, successful, responseCode, params, json, bundle);

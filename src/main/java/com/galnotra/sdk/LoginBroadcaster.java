@@ -90,7 +90,7 @@ public final class LoginBroadcaster {
             return;
         }
 
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (user != null) {
             Intent domesticIntent = new Intent(ActionNames.SessionStorage.getSdkDirName(activity));
             domesticIntent.putExtra("type", 4);
@@ -121,7 +121,7 @@ public final class LoginBroadcaster {
             return;
         }
 
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (user != null) {
             // Type 6 carries no "success" extra here.
             Intent domesticIntent = new Intent(ActionNames.SessionStorage.getSdkDirName(activity));

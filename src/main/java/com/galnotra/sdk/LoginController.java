@@ -59,7 +59,7 @@ public class LoginController extends BaseProtoHandler {
         BaseLoginStrategy.UserResultCallback done = new BaseLoginStrategy.UserResultCallback() {
             @Override
             public void onResult(boolean isSuccess, User completed, Bundle extra) {
-                ((UserManager) SdkContext.getInstance().getManager(0)).setUser(completed);
+                ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).setUser(completed);
                 saveAccount(completed, json, bundle);
                 sendUpdate(EVENT_LOGIN, true, responseCode, params, json, bundle);
             }
@@ -78,7 +78,7 @@ public class LoginController extends BaseProtoHandler {
         info.setLoginState(1);
         info.lilithId = json.optLong("lilith_id");
         info.sdkToken = json.optString("token", null);
-        ((UserManager) SdkContext.getInstance().getManager(0)).setAccountInfo(info);
+        ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).setAccountInfo(info);
         AccountManager2 accounts = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
         accounts.saveAccountInfo(info, bundle == null ? null : bundle.getBundle("user_extra"));
         SharedPreferences preferences = SdkContext.getInstance().getSharedPreferences(ActionNames.PrefKeys.LAST_LOGIN_ACCOUNT, Context.MODE_PRIVATE);

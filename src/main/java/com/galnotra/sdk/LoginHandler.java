@@ -44,7 +44,7 @@ public class LoginHandler extends BaseProtoHandler {
         }
         if (successful) {
             User user = LoginController.parseUser(json, params);
-            ((UserManager) SdkContext.getInstance().getManager(0)).setUser(user);
+            ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).setUser(user);
             LoginController.saveAccount(user, json, bundle);
         }
         sendUpdate(2, successful, responseCode, params, json, bundle);

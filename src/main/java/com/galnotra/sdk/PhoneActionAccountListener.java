@@ -29,7 +29,7 @@ public class PhoneActionAccountListener extends BindCallback {
     @Override
     public void onBindSucceeded(int code, Map<String, String> params, JSONObject response) {
         activity.hideLoading();
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (UILessDomesticPhoneActionActivity.shouldIdentify(activity) && user != null && !user.userInfo.isIdentified()) {
             Intent intent = new Intent(activity, UILessDomesticIdentifyActivity.class);
             intent.putExtra("from", 4);

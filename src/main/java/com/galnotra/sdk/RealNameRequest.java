@@ -38,7 +38,7 @@ public class RealNameRequest extends BaseProtoHandler {
 
     @Override
     public void processResult(int requestId, Map<String, String> params, Bundle bundle, boolean successful, int responseCode, JSONObject json) {
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (successful && user != null) {
             user.userInfo.identified = requestId == 300;
             user.userInfo.abusePrevented = json.optInt("is_adult", 1) == 0;

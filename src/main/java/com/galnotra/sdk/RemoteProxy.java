@@ -129,7 +129,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     public void resetQuickLogin(HttpResultCallback callback) {
         Map params = new HashMap();
 
-        UserManager sessionManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager sessionManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = sessionManager.getCurrentUser();
 
         if (user == null) {
@@ -156,7 +156,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         if (args.containsKey("roleInfo")) {
             RoleInfo role = (RoleInfo) args.getSerializable("roleInfo");
 
-            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             userManager.setRoleInfo(role);
             ((AliCpReporter) SdkContext.getInstance().getReporter(15)).reportWithRoleInfo(role);
 
@@ -237,7 +237,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
         // A null or empty url leaves the stored notify_url unchanged.
         if (TextUtils.isEmpty(url))
             return;
-        UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager session = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         session.putString("notify_url", url);
     }
 
@@ -315,7 +315,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
     @Override
     public void verifyGeetest(int actType, Bundle args, HttpResultCallback callback) {
 
-        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = userManager.getCurrentUser();
         if (user == null) {
             sendResult(callback, false, 4, "No user infor", null);
@@ -482,7 +482,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public boolean isNewRegistration() {
-        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = userManager.getCurrentUser();
         if (user == null) return false;
         return user.userInfo.isNewReg();
@@ -490,7 +490,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public Bundle getUser() {
-        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = userManager.getCurrentUser();
         Bundle bundle = new Bundle();
         if (user != null) bundle.putSerializable("User", user);
@@ -499,7 +499,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public Bundle getUserInfo() {
-        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = userManager.getCurrentUser();
         if (user == null) return null;
         else {
@@ -630,7 +630,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
 
     @Override
     public void setSessionEnabled(boolean state) {
-        UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager session = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         SessionHandler handler = session.getVipInfo();
         // With no session handler the call has no effect.
         if (handler != null) handler.setEnabled(state);

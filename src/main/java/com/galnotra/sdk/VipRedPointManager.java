@@ -52,7 +52,7 @@ public class VipRedPointManager extends BaseModule {
     }
 
     private void applyVipStatus(boolean isVip, int giftCount, String message) {
-        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
 
         SessionHandler handler = new SessionHandler();
         handler.setVip(isVip);
@@ -107,7 +107,7 @@ public class VipRedPointManager extends BaseModule {
         Map<String, String> params = new HashMap<>();
         SdkContext.getInstance().fillMapParams(params);
         String message;
-        AccountInfo accountInfo = ((UserManager) SdkContext.getInstance().getManager(0)).getAccountInfo();
+        AccountInfo accountInfo = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getAccountInfo();
         // A missing account, user, uid or token skips this round only, and the timer keeps firing.
         if (accountInfo == null) {
             message = " get current UserDetail fail, dont go Vip heart beat";

@@ -41,7 +41,7 @@ public class SdkCoreTest {
 
         SdkHost.startSdkProcess(app);
         assertEquals(SdkContext.STATE_CREATED, SdkContext.getInstance().state);
-        assertTrue(SdkContext.getInstance().getManager(0) instanceof UserManager);
+        assertTrue(SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY) instanceof UserManager);
         assertTrue(SdkContext.getInstance().getManager(ManagerFactory.TYPE_GENERIC) instanceof EulaVersionChecker);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(LilithSDK.getInstance().getRemoteService());

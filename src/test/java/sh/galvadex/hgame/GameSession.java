@@ -23,6 +23,7 @@ import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.activity.ActionHandleActivity;
@@ -241,7 +242,7 @@ public class GameSession extends ExternalResource {
         tap(verify.findViewById(R.id.btn_domestic_submit));
         giveRealName(next(UILessDomesticIdentifyActivity.class), idNumber);
         waitFor("[native] msgCallback event=login");
-        return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        return ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
@@ -51,7 +52,7 @@ public class LoginFlowTest {
         IJavaInterface.sendMessage(Platform.MSG_LOGIN);
         session.next(UILessDomesticAutoLoginActivity.class);
         session.waitFor("[native] msgCallback event=login");
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         assertEquals(uid, user.getAppUid());
         assertTrue(gameHasLogin(user));
         assertNull(shadowOf(session.app).getNextStartedActivity());

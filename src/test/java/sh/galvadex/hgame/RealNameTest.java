@@ -97,7 +97,7 @@ public class RealNameTest {
     @Test
     public void aGuestWhoseTimeIsUpIsSentToTheRealNameForm() throws Throwable {
         Map<String, String> guest = SdkHost.loginAsGuest();
-        SdkHost.server().addPlayTime(((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid(), 3600);
+        SdkHost.server().addPlayTime(((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser().getAppUid(), 3600);
         session.restart();
         SdkHost.login(guest);
         SdkHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
@@ -62,7 +63,7 @@ public class ResetLoginTest {
         verify.verifyCodeController.views.codeInput.setText(session.smsCode(PHONE, 1));
         verify.verifyCodeController.views.submitButton.performClick();
         session.waitFor("POST /api/sdk/account/bind -> ok");
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         long uid = user.getAppUid();
         String token = user.getAppToken();
 
@@ -77,7 +78,7 @@ public class ResetLoginTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         session.waitFor("event=switch");
 
-        user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         assertEquals(uid, user.getAppUid());
         assertNotEquals(token, user.getAppToken());
         assertTrue(session.printed().contains("event=switch msg1=success msg2=" + uid + " msg3=" + user.getAppToken()));

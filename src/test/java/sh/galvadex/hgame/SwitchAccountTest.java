@@ -9,6 +9,7 @@ import android.view.View;
 import com.galnotra.sdk.MobileCodeSender;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.jni.JniBridge;
@@ -102,6 +103,6 @@ public class SwitchAccountTest {
     }
 
     private static long currentUid() {
-        return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid();
+        return ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser().getAppUid();
     }
 }

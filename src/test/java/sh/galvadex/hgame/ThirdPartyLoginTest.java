@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.galnotra.sdk.QQApi;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.jni.JniBridge;
@@ -115,7 +116,7 @@ public class ThirdPartyLoginTest {
         session.signInWithWeChat("wx-code-" + System.nanoTime());
         session.waitFor("[native] callLoginFinished");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        long uid = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid();
+        long uid = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser().getAppUid();
         assertTrue(session.printed().contains("[stub-server] GET /sns/userinfo -> ok"));
         assertEquals(1, session.printed().split("\\[native\\] callLoginFinished ").length - 1);
         assertTrue(session.printed().contains("[native] callLoginFinished status=true errorStatus=0 errorMsg=null loginType=5 authType=-1 uId=" + uid + " "));
@@ -163,7 +164,7 @@ public class ThirdPartyLoginTest {
     private long identifiedUser() throws InterruptedException {
         GameSession.giveRealName(session.next(UILessDomesticIdentifyActivity.class));
         session.waitFor("[native] msgCallback event=login");
-        return ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid();
+        return ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser().getAppUid();
     }
 
     /** The game hears a second login of the account. */

@@ -10,6 +10,7 @@ import android.view.View;
 import com.galnotra.sdk.AccountInfo;
 import com.galnotra.sdk.AliPayTask;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.activity.LilithVipActivity;
@@ -66,7 +67,7 @@ public class VipCentreTest {
         assertEquals(View.VISIBLE, bind.vipRedPoint.getVisibility());
         GameSession.tap(bind.vipLayout);
         LilithVipActivity vip = session.next(LilithVipActivity.class);
-        AccountInfo account = ((UserManager) SdkContext.getInstance().getManager(0)).getAccountInfo();
+        AccountInfo account = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getAccountInfo();
         String url = shadowOf(vip.webView).getLastLoadedUrl();
         assertTrue(url.contains("&lilith_id=" + uid + "&sdk_token=" + account.getSdkToken() + "&"));
         assertNotEquals("", account.getSdkToken());

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 
 /**
@@ -41,7 +42,7 @@ class AssociateAccountCallback implements HttpClient.ResponseCallback {
 					String val = resp.getJson().optString("id");
 					if (!TextUtils.isEmpty(val)) {
 						User user = ((UserManager) SdkContext.getInstance()
-								.getManager(0)).getCurrentUser();
+								.getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
 						if (user != null) {
 							// Types other than 0 and 1 change nothing.
 							switch (this.thread.assocType) {

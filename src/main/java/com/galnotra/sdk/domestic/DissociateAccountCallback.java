@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 
 /**
@@ -34,7 +35,7 @@ class DissociateAccountCallback implements HttpClient.ResponseCallback {
 		} else {
 			// The cache is cleared before success is reported, so a caller reading the user in its
 			// callback sees no association. With no logged-in user, only the report happens.
-			User user = ((UserManager) SdkContext.getInstance().getManager(0))
+			User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY))
 					.getCurrentUser();
 			if (user != null) {
 				switch (this.thread.assocType) {

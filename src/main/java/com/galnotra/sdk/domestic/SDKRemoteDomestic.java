@@ -11,6 +11,7 @@ import com.galnotra.sdk.HttpResultCallback;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.RemoteProxy;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SessionListener;
 import com.galnotra.sdk.UserManager;
 
@@ -42,7 +43,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
     * Reads the abuse-prevention flag of the current user. With no logged-in user it does nothing.
     */
    private void checkAbusePrevented() {
-      UserManager mgr = (UserManager) SdkContext.getInstance().getManager(0);
+      UserManager mgr = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
       User user = mgr.getCurrentUser();
       if (user != null) {
          user.userInfo.isAbusePrevented();
@@ -60,7 +61,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
       } else {
          Map params = new HashMap();
          UserManager userManager = (UserManager) SdkContext.getInstance()
-               .getManager(0);
+               .getManager(ManagerFactory.TYPE_PRIMARY);
          User user = userManager.getCurrentUser();
          if (user == null) {
             this.sendResult(callback, false, 4, "No user logged in",
@@ -96,7 +97,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
       } else {
          Map params = new HashMap();
          UserManager userManager = (UserManager) SdkContext.getInstance()
-               .getManager(0);
+               .getManager(ManagerFactory.TYPE_PRIMARY);
          User user = userManager.getCurrentUser();
          if (user == null) {
             this.sendResult(callback, false, 4, "No user logged in",
@@ -120,7 +121,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
       if (!TextUtils.isEmpty(idOrCode) && !TextUtils.isEmpty(val)) {
          Map params = new HashMap();
          UserManager userManager = (UserManager) SdkContext.getInstance()
-               .getManager(0);
+               .getManager(ManagerFactory.TYPE_PRIMARY);
          User user = userManager.getCurrentUser();
          if (user == null) {
             this.sendResult(callback, false, 4, "No user logged in",
@@ -146,7 +147,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
       if (!TextUtils.isEmpty(idOrCode) && (type == 0 || type == 1)) {
          Map params = new HashMap();
          UserManager userManager = (UserManager) SdkContext.getInstance()
-               .getManager(0);
+               .getManager(ManagerFactory.TYPE_PRIMARY);
          User user = userManager.getCurrentUser();
          if (user == null) {
             this.sendResult(callback, false, 4, "No user logged in",

@@ -61,7 +61,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         final SharedPreferences preferences = SdkContext.getInstance().getSharedPreferences(ActionNames.PrefKeys.LAST_LOGIN_ACCOUNT, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("last_login_ID")) {
             long lastLoginID = preferences.getLong("last_login_ID", 0);
-            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             currentUser = userManager.getUser(lastLoginID);
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -151,7 +151,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             if (result.shouldShowProtocol()) {
                 final String activationURL = result.getActivateUrl();
                 UserManager userManager = (UserManager) SdkContext
-                        .getInstance().getManager(0);
+                        .getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
                 if (!TextUtils.isEmpty(activationURL)) {
                     userManager.putString("activate_url",
                             activationURL);

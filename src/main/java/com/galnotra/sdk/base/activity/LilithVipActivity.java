@@ -26,6 +26,7 @@ import com.galnotra.sdk.AccountInfo;
 import com.galnotra.sdk.JsBridgeRegistry;
 import com.galnotra.sdk.LilithSDKWebApi;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SdkInitializer;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VipWebViewClient;
@@ -216,7 +217,7 @@ public class LilithVipActivity extends NotchActivity implements VipWebViewClient
     }
 
     private String buildVipUrl() {
-        UserManager session = (UserManager)SdkContext.getInstance().getManager(0);
+        UserManager session = (UserManager)SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
 
         AccountInfo accountInfo = session.getAccountInfo();
 

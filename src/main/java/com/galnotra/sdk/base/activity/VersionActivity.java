@@ -12,6 +12,7 @@ import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
@@ -27,7 +28,7 @@ public class VersionActivity extends NotchActivity {
     @Override
     public void setupNotchContent(ViewGroup parent, int layoutId) {
         super.setupNotchContent(parent, layoutId);
-        UserManager um = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager um = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = um.getCurrentUser();
         // Stays empty when no user is logged in, so no suffix is appended.
         String userId = "";

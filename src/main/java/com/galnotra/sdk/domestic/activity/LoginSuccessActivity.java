@@ -21,6 +21,7 @@ import com.galnotra.sdk.BaseLoadingDialog;
 import com.galnotra.sdk.ConfirmDialog;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
@@ -67,7 +68,7 @@ public class LoginSuccessActivity extends BaseActivity
         setSilentTheme(true);
         super.onCreate(savedInstanceState);
 
-        user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
 
         // With no current user, the result step reopens LoadingActivity and then finishes.
         if(user == null) {

@@ -26,6 +26,7 @@ import com.galnotra.sdk.MobileCodeSender;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
@@ -131,7 +132,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             intent1.setPackage(MobileLoginActivity.this.getPackageName());
             intent1.putExtra("type", 4);
             intent1.putExtra("success", true);
-            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             User user = userManager.getCurrentUser();
             if (user != null) {
                 intent1.putExtra("uid", user.getAppUid());
@@ -166,7 +167,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
                 Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(MobileLoginActivity.this));
                 intent.setPackage(MobileLoginActivity.this.getPackageName());
                 intent.putExtra("type", 3);
-                UserManager session = (UserManager) SdkContext.getInstance().getManager(0);
+                UserManager session = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
                 User user = session.getCurrentUser();
                 if (user != null) {
                     intent.putExtra("uid", user.getAppUid());

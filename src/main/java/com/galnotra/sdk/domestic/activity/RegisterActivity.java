@@ -27,6 +27,7 @@ import com.galnotra.sdk.BindCallback;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.ActivityLoginCallback;
 import com.galnotra.sdk.AccountManager2;
@@ -708,7 +709,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 bindResult.putExtra("type", 4);
                 bindResult.putExtra("success", true);
             }
-            User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
             // The broadcast and finishAll happen only when a current user exists. Otherwise the
             // dialog is closed and the screen stays open.
             if (user != null) {

@@ -8,6 +8,7 @@ import com.galnotra.sdk.BindCallback;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
@@ -183,7 +184,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
             }
 
             UserManager userManager = (UserManager) SdkContext.getInstance()
-                    .getManager(0);
+                    .getManager(ManagerFactory.TYPE_PRIMARY);
             User user = userManager.getCurrentUser();
         
             // The success result, limited to this app's package, is sent and the activity finished

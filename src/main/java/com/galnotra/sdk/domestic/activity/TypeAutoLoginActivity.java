@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
@@ -92,7 +93,7 @@ public class TypeAutoLoginActivity extends CommonAutoLoginActivity {
 
     private void sendAutoLoginResult() {
         //broadcast result
-        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = userManager.getCurrentUser();
         // A success with no current user is reported as failed, with TYPE_NONE.
         if(user == null) {

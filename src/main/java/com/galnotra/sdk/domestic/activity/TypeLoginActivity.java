@@ -11,6 +11,7 @@ import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
@@ -174,7 +175,7 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
    */
   private void sendLoginResult() {
     final UserManager session =
-        (UserManager) SdkContext.getInstance().getManager(0);
+        (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
     final User user = session.getCurrentUser();
     if (null == user) {
       Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));

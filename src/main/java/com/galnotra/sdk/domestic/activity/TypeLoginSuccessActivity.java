@@ -23,6 +23,7 @@ import com.galnotra.sdk.BaseLoadingDialog;
 import com.galnotra.sdk.ConfirmDialog;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
@@ -162,7 +163,7 @@ public class TypeLoginSuccessActivity extends BaseActivity
     setSilentTheme(true);
     super.onCreate(savedInstanceState);
     final UserManager session =
-        (UserManager) SdkContext.getInstance().getManager(0);
+        (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
     user = session.getCurrentUser();
     // With no current user, a failure broadcast goes out at once and the activity finishes.
     if (null == user) {

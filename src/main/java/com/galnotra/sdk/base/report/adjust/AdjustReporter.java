@@ -19,6 +19,7 @@ import com.adjust.sdk.imei.AdjustImei;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -276,7 +277,7 @@ public class AdjustReporter extends Reporter {
                 LLog.d("adjustReport", "isInited-" + initialized + ",registToken-" + activationValue);
                 if ((activationValue != null) && (initialized)) {
                     String[] arrayOfString = {
-                        String.valueOf(((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser().getAppUid())
+                        String.valueOf(((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser().getAppUid())
                     };
                     report("NewReg", activationValue, AdjustReporter.this.toEventMap(arrayOfString));
                     registerTimer.cancel();

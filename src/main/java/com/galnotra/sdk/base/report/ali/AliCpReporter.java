@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
@@ -31,7 +32,7 @@ public class AliCpReporter extends Reporter {
     private void refreshUserAndRole() {
         try {
             String str1 = AppUtils.getAppId(SdkContext.getInstance().getContext());
-            session = (UserManager) SdkContext.getInstance().getManager(0);
+            session = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             if (session != null && !TextUtils.isEmpty(str1)) {
                 RoleInfo role = session.getRoleInfo();
                 User user = session.getCurrentUser();
@@ -88,7 +89,7 @@ public class AliCpReporter extends Reporter {
         // A missing session or user is swallowed here, and no NewReg event is sent.
         try {
             String[] arrayOfString = new String[1];
-            UserManager userSession = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager userSession = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             arrayOfString[0] = String.valueOf(userSession.getCurrentUser().getAppUid());
             report("NewReg", "", toEventMap(arrayOfString));
         } catch (Exception localException) {
@@ -105,7 +106,7 @@ public class AliCpReporter extends Reporter {
             List<String> event_value = new ArrayList<>();
             event_value.add(TextUtils.isEmpty(roleInfo.toString()) ? "" : roleInfo.toString());
             String str1 = AppUtils.getAppId(SdkContext.getInstance().getContext());
-            session = (UserManager) SdkContext.getInstance().getManager(0);
+            session = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             if(session != null){
                 User user = session.getCurrentUser();
                 if(null != user){

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
@@ -32,7 +33,7 @@ public class AliTrackInteriorReporter extends Reporter {
     private void refreshUserAndRole() {
         try {
             String str1 = AppUtils.getAppId(SdkContext.getInstance().getContext());
-            UserManager localUserManager = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager localUserManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             if (localUserManager == null || TextUtils.isEmpty(str1))
                 return;
             RoleInfo localRoleInfo = localUserManager.getRoleInfo();
@@ -107,7 +108,7 @@ public class AliTrackInteriorReporter extends Reporter {
         localHashMap.put("login_id", paramString1);
         localHashMap.put("first_login", String.valueOf(paramBoolean));
         try {
-            UserManager localUserManager = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager localUserManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             if (localUserManager != null) {
                 RoleInfo localRoleInfo = localUserManager.getRoleInfo();
                 if (localRoleInfo != null) {

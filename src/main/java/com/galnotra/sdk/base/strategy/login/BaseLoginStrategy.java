@@ -13,6 +13,7 @@ import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.DeviceInfoProvider;
 import com.galnotra.sdk.LoginController;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -352,7 +353,7 @@ public abstract class BaseLoginStrategy
             }
         }
 
-        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = userManager.getCurrentUser();
         if (user != null) {
             temp.put("app_uid", "" + user.getAppUid());

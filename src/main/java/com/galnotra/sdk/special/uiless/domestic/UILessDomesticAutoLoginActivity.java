@@ -15,6 +15,7 @@ import com.galnotra.sdk.BindCallback;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.ToastHelper;
@@ -127,7 +128,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      */
     private void handleAutoLogin() {
         // Manager slot 0 is cast to UserManager; broadcastSuccess does the same.
-        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = mgr.getCurrentUser();
 
         // broadcastUser(null) sends a type 3 failure.
@@ -192,7 +193,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      * it falls back to a failure with -1.
      */
     private void broadcastGoogleSuccess() {
-        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = mgr.getCurrentUser();
         if (user != null) {
             Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
@@ -220,7 +221,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
     }
 
     private void broadcastSuccess() {
-        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager mgr = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = mgr.getCurrentUser();
 
         if (user != null) {

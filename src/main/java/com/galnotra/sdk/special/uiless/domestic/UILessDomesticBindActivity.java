@@ -39,6 +39,7 @@ import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
@@ -251,7 +252,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
             hideLoading();
             LoginType type = ActionNames.ApiEndpoints.parseLoginType(params);
             User user =
-                    ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+                    ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
             // fromType 6 never reaches the bind success broadcast at the end. An identified user
             // is returned through sendUserBroadcast, which finishes all activities. Otherwise
             // identification opens and this page closes.
@@ -336,7 +337,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                 hideLoading();
                 if (fromType == 6) {
                     User user =
-                            ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+                            ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
                     if (user != null && !user.userInfo.isIdentified()) {
                         final Intent intent =
                                 new Intent(UILessDomesticBindActivity.this, UILessDomesticIdentifyActivity.class);
@@ -896,7 +897,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
 
     private void refreshBindViews() {
         final UserManager userManager =
-                (UserManager) SdkContext.getInstance().getManager(0);
+                (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         final User user = userManager.getCurrentUser();
         // Whether a phone is bound decides the layout. With a phone the bound summary shows;
         // without one the binding form shows.

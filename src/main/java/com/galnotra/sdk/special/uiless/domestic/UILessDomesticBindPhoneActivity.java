@@ -23,6 +23,7 @@ import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
@@ -86,7 +87,7 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
         public void onBindSucceeded(int errCode, Map<String, String> verifyInfo, JSONObject data) {
             // Both outcomes first hide the loading indicator shown by onBindRequested.
             hideLoading();
-            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             User user = userManager.getCurrentUser();
             if (!user.userInfo.isIdentified()) {
                 Intent intent = new Intent(UILessDomesticBindPhoneActivity.this, UILessDomesticIdentifyActivity.class);
@@ -242,7 +243,7 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
      * closes.
      */
     private void identifyOrFinish() {
-        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = userManager.getCurrentUser();
         if (!user.userInfo.isIdentified()) {
             Intent intent = new Intent(this, UILessDomesticIdentifyActivity.class);

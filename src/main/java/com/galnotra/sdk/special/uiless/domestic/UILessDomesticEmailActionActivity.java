@@ -34,6 +34,7 @@ import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.PasswordInputWatcher;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
@@ -373,7 +374,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
      * dialog stays open.
      */
     private void sendSuccessResult() {
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (user != null) {
             Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.setPackage(getPackageName());
@@ -392,7 +393,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
      * nothing is sent and the dialog stays open.
      */
     private void sendUserResult() {
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         if (user != null) {
             Intent intent = new Intent(ActionNames.SessionStorage.getSdkDirName(this));
             intent.setPackage(getPackageName());

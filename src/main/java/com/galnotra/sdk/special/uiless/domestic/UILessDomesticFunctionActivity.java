@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.NetworkDiagnoseActivity;
@@ -51,7 +52,7 @@ public class UILessDomesticFunctionActivity extends VersionActivity implements V
     public void onClick(View v) {
         String reportSubName = null;
         if (v == resetLoginEntrance) {
-            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             User user = userManager.getCurrentUser();
             // 仅绑定过第三方账号或手机号时才能重置登录方式
             if (user.userInfo.containsLoginType(LoginType.TYPE_WECHAT_LOGIN)

@@ -25,6 +25,7 @@ import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.RealNameRequest;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyLauncher;
@@ -143,7 +144,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
             // Page 6 is the login-time gate. On success the login result is broadcast and all SDK
             // activities are closed instead of just this one.
             if (fromPage == 6) {
-                User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+                User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
                 handleLoginUser(user);
             } else {
                 ToastHelper.makeText(UILessDomesticIdentifyActivity.this, R.string.lilith_sdk_domestic_identify_succ, Toast.LENGTH_SHORT).show();

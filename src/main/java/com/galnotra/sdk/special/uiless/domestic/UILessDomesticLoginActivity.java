@@ -29,6 +29,7 @@ import com.galnotra.sdk.UidQueryHandler;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.UserManager;
@@ -349,7 +350,7 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
         @Override
         public void onLoginSuccess(int statusCode, Map<String, String> loginParams, JSONObject json) {
             hideLoading();
-            User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
             // A null user goes to broadcastLoginSuccess, which sends a cancel broadcast with
             // TYPE_NONE and -1. A user not yet identified is sent to the identify screen instead
             // of the success broadcast.

@@ -18,6 +18,7 @@ import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.activity.VersionActivity;
@@ -87,7 +88,7 @@ public class UILessDomesticPhoneVerifyActivity
         {
             // A phone is already bound: verify it against the current account
             BindHandler bindHandler = (BindHandler)SdkContext.getInstance().getHandler(2);
-            User user = ((UserManager)SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager)SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
             if (user != null)
             {
                 // The presenter supplies the phone under "player_id" and the code under "pass";
@@ -169,7 +170,7 @@ public class UILessDomesticPhoneVerifyActivity
         // setPhoneNumber.
         verifyHelper = new PhoneBindPresenter(this, views, 0, this);
 
-        User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
         // This decides which branch onSubmitVerify takes. It is true only when the user has a
         // mobile login entry that contains "bound_id".
         hasBoundPhone = false;
@@ -230,7 +231,7 @@ public class UILessDomesticPhoneVerifyActivity
         public void onBindSuccess(String token)
         {
             UILessDomesticPhoneVerifyActivity.this.hideLoading();
-            User user = ((UserManager)SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager)SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
             // A bind with no user or an empty token hides the loading indicator but keeps the
             // screen open and sends nothing.
             if ((user != null) && (!TextUtils.isEmpty(token)))
@@ -244,7 +245,7 @@ public class UILessDomesticPhoneVerifyActivity
         public void onPhoneVerifySuccess(int code, Map<String, String> request, JSONObject response)
         {
             UILessDomesticPhoneVerifyActivity.this.hideLoading();
-            User user = ((UserManager)SdkContext.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager)SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
             if (user != null)
             {
                 // optString returns "" when "sms_token" is absent, so the success broadcast can

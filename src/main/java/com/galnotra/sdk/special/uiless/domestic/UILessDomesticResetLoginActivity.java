@@ -29,6 +29,7 @@ import com.galnotra.sdk.LoginController;
 import com.galnotra.sdk.PayErrorHandler;
 import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.UserManager;
@@ -135,7 +136,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
 
             // 重登陆成功,更新内存中的用户信息
             AccountManager2 manager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
-            UserManager userSession = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager userSession = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             User user = userSession.getCurrentUser();
 
             // If app_token is missing, getString throws before anything is saved. The logged-in
@@ -182,7 +183,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
 
                 setLastResponse(UILessDomesticResetLoginActivity.this, responseObj);
 
-                User user = ((UserManager) SdkContext.getInstance().getManager(0)).getCurrentUser();
+                User user = ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).getCurrentUser();
 
                 try {
                     // 对于第三方账号 检查uid 是否一致
@@ -345,7 +346,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
         wechatButton.setOnClickListener(new DebouncedClickListener(this));
         weiboButton.setOnClickListener(new DebouncedClickListener(this));
         closeView.setOnClickListener(new DebouncedClickListener(this));
-        UserManager userSession = (UserManager) SdkContext.getInstance().getManager(0);
+        UserManager userSession = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
         User user = userSession.getCurrentUser();
 
         if (user.userInfo.containsLoginType(LoginType.TYPE_WECHAT_LOGIN)) {

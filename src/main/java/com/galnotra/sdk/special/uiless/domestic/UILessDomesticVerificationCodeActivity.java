@@ -22,6 +22,7 @@ import com.galnotra.sdk.PhoneBindPresenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.StrategyRegistry;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyLauncher;
@@ -233,7 +234,7 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
         public void onBindSucceeded(int errorCode, Map<String, String> params, JSONObject httpResponseBody) {
             hideLoading();
 
-            UserManager manager = (UserManager) SdkContext.getInstance().getManager(0);
+            UserManager manager = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             User user = manager.getCurrentUser();
 
             if (!user.userInfo.isIdentified()) {
