@@ -132,7 +132,7 @@ public class HttpClient implements Lifecycle {
 		}
 
 		public boolean isSuccess() {
-			return (code == 200) || (code == 206);
+			return (code == HttpURLConnection.HTTP_OK) || (code == HttpURLConnection.HTTP_PARTIAL);
 		}
 	}
 
@@ -375,7 +375,7 @@ public class HttpClient implements Lifecycle {
 			int responseCode = conn.getResponseCode();
 			long receiveTime = System.currentTimeMillis();
 			LLog.d(LOG_TAG, new StringBuilder().append("HttpsRequest received, seq=").append(requestCount++).append(",responseCode=").append(responseCode).append(",interval=").append(receiveTime - sendTime).toString());
-			if ((responseCode != 200) && (responseCode != 206))
+			if ((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL))
 			{
 				logHttpFailure(url, responseCode);
 				if (maxRetry > 0)
@@ -443,7 +443,7 @@ public class HttpClient implements Lifecycle {
 			}
 			conn.connect();
 			int responseCode = conn.getResponseCode();
-			if ((responseCode != 200) && (responseCode != 206))
+			if ((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL))
 			{
 				logHttpFailure(url, responseCode);
 				if (maxRetry > 0)
@@ -641,7 +641,7 @@ public class HttpClient implements Lifecycle {
 			conn.setRequestProperty("x-log-llh-session-id", LogConfigSettingHelper.getInstance().getLogSessionId());
 			conn.connect();
 			int responseCode = conn.getResponseCode();
-			if ((responseCode != 200) && (responseCode != 206))
+			if ((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL))
 			{
 				logHttpFailure(url, responseCode);
 				if (maxRetry > 0)
@@ -728,7 +728,7 @@ public class HttpClient implements Lifecycle {
 
 			conn.connect();
 			int responseCode = conn.getResponseCode();
-			if ((responseCode != 200) && (responseCode != 206))
+			if ((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL))
 			{
 				if (maxRetry > 0)
 				{
@@ -817,7 +817,7 @@ public class HttpClient implements Lifecycle {
 
 			conn.connect();
 			int responseCode = conn.getResponseCode();
-			if ((responseCode != 200) && (responseCode != 206))
+			if ((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL))
 			{
 				if (maxRetry > 0)
 				{
