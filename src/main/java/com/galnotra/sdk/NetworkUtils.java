@@ -35,8 +35,8 @@ public class NetworkUtils {
                 if (!connected) {
                     return 1;
                 } else {
-                    // Type 1 is Wi-Fi. Wi-Fi wins over cellular when both are connected.
-                    NetworkInfo wifiInfo = manager.getNetworkInfo(1);
+                    // Wi-Fi wins over cellular when both are connected.
+                    NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     if (wifiInfo.isConnected()) {
                         return 5;
                     } else {
@@ -44,24 +44,24 @@ public class NetworkUtils {
                         int type = telephonyManager.getNetworkType();
                         // Cellular types not listed here, including unknown, return 0.
                         switch(type) {
-                            case 1:
-                            case 2:
-                            case 4:
-                            case 7:
-                            case 11:
-                            case 16:
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
+                            case TelephonyManager.NETWORK_TYPE_GSM:
                                 return 2;
-                            case 3:
-                            case 5:
-                            case 6:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 12:
-                            case 14:
-                            case 15:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 return 3;
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 return 4;
                             default:
                                 return 0;
