@@ -32,7 +32,7 @@ public abstract class EventFilter {
      */
     public static final EventFilter parse(Context context, JSONObject jsonObject) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("sp_filter_name", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("sp_filter_name", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Cleared and committed before parsing, so no entry from an earlier config survives an
             // empty or failed update.

@@ -893,7 +893,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     public void showPrivacyShowDialog(Activity activity, ProtocolCallback callback) {
         protocolCallback = callback;
         this.privacyActivityRef = new WeakReference(activity);
-        boolean isShowed = privacyActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", 0).getBoolean("IS_SHOWED_PROTOCOL", false);
+        boolean isShowed = privacyActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", Context.MODE_PRIVATE).getBoolean("IS_SHOWED_PROTOCOL", false);
         Intent intent = null;
 
         if (!isShowed) {
@@ -1978,7 +1978,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 case 45:
                     if (protocolCallback != null) {
                         if (privacyActivityRef != null) {
-                            SharedPreferences.Editor editor = privacyActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", 0).edit();
+                            SharedPreferences.Editor editor = privacyActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("IS_SHOWED_PROTOCOL", true);
                             editor.commit();
                         }
@@ -1990,7 +1990,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 case 23:
                     //don't agree
 
-                    SharedPreferences.Editor editor = context.getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("com.galnotra.lilithsdk.privacy_tag", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("IS_SHOWED_PROTOCOL", false);
                     editor.commit();
                     if (protocolCallback != null) {
@@ -2166,7 +2166,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     boolean isDomestic = intent.getBooleanExtra("isDomestic", true);
                     if (resumedActivityRef != null) {
                         LLog.d("USER_BIND_INFO", "save data to sp ,isGuest--->" + isGuest + ",isIdentified-->" + isIdentified + ",isBindMobile-->" + isBindMobile + ",isDomestic-->" + isDomestic);
-                        SharedPreferences.Editor localEditor = resumedActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.user_bind_info", 0).edit();
+                        SharedPreferences.Editor localEditor = resumedActivityRef.get().getSharedPreferences("com.galnotra.lilithsdk.user_bind_info", Context.MODE_PRIVATE).edit();
                         localEditor.putBoolean("isGuest", isGuest);
                         localEditor.putBoolean("isIdentified", isIdentified);
                         localEditor.putBoolean("isBindMobile", isBindMobile);

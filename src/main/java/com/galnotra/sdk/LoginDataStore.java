@@ -96,7 +96,7 @@ public class LoginDataStore {
      */
     public static void saveObject(Context context, String name, Object obj) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences("login_data_save", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("login_data_save", Context.MODE_PRIVATE).edit();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(obj);
@@ -116,7 +116,7 @@ public class LoginDataStore {
      */
     public static Object loadObject(Context context, String name) {
         try {
-            SharedPreferences sp = context.getSharedPreferences("login_data_save", 0);
+            SharedPreferences sp = context.getSharedPreferences("login_data_save", Context.MODE_PRIVATE);
             if (sp.contains(name)) {
                 String objStr = sp.getString(name, "");
                 if (TextUtils.isEmpty(objStr)) {

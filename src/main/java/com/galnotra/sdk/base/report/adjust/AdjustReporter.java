@@ -204,7 +204,7 @@ public class AdjustReporter extends Reporter {
                     LLog.d("adjustreport", "timerTaskForMSAOAID==" + oaid);
                     oaidTimer.cancel();
                 } else {
-                    SharedPreferences sharedPreferences = application.getSharedPreferences("oaid", 0);
+                    SharedPreferences sharedPreferences = application.getSharedPreferences("oaid", Context.MODE_PRIVATE);
                     oaid = sharedPreferences.getString("msa_oaid", "");
                 }
 
