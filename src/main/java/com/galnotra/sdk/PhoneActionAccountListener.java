@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPhoneActionActivity;
 
@@ -42,7 +43,7 @@ public class PhoneActionAccountListener extends BindCallback {
     @Override
     public void onBindFailed(int code, Map<String, String> params, JSONObject response) {
         activity.hideLoading();
-        if (code == 114) {
+        if (code == ErrorConstants.ERR_SERVER_UIN_HAS_BOUND) {
             UILessDomesticPhoneActionActivity.showSwitchDialog(activity);
         } else {
             PayErrorHandler.handleError(activity, code, LoginType.TYPE_MOBILE_LOGIN);

@@ -26,6 +26,7 @@ import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 
 import java.util.Map;
 
@@ -195,8 +196,8 @@ public class ForgetPassActivity extends CommonTitleActivity implements View.OnCl
                 // Codes 101 and 102 both show the user-not-found toast. Any other code goes to
                 // handleError and leaves errMsg null, so no second toast is shown.
                 switch (errorCode) {
-                    case 101:
-                    case 102: {
+                    case ErrorConstants.ERR_SERVER_RECORD_NOT_FOUND:
+                    case ErrorConstants.ERR_SERVER_USER_NOT_REGISTERED: {
                         errMsg = getString(R.string.lilith_sdk_domestic_err_user_not_found);
                         break;
                     }

@@ -22,6 +22,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.widget.CommonLoginButton1;
@@ -246,7 +247,7 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
 
             // Code 161 runs the generic error handling and also marks the device through
             // DeviceUtils.
-            if(errcode == 161) {
+            if(errcode == ErrorConstants.ERR_SERVER_DEVICE_ID_ODD) {
                 DeviceUtils.setStatusToOddDevice(LoadingActivity.this);
             }
         }

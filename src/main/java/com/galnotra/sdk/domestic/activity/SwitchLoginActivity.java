@@ -35,6 +35,7 @@ import com.galnotra.sdk.base.activity.CommonTitleActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.domestic.widget.CommonLoginButton2;
 
@@ -108,7 +109,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
 
             // This check is separate from the toast, so 161 marks the device even though it shows
             // no message.
-            if (status == 161) {
+            if (status == ErrorConstants.ERR_SERVER_DEVICE_ID_ODD) {
                 DeviceUtils.setStatusToOddDevice(SwitchLoginActivity.this);
             }
         }

@@ -17,6 +17,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.Map;
@@ -141,7 +142,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements BaseLoginStr
                     type == LoginType.TYPE_QQ_LOGIN) {
                 switch (failCode) {
                 // 114 has its own message. Any other code is inserted into the generic message.
-                case 114:
+                case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                     message = getString(R.string.lilith_sdk_domestic_has_bind);
                     break;
                     

@@ -26,6 +26,7 @@ import com.galnotra.sdk.base.activity.CommonAutoLoginActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.activity.ProtocolV2Activity;
@@ -266,24 +267,24 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
         // verification, 137 reports a uid, and 135/136 restart the captcha. Everything else goes
         // to dispatchLoginResult.
         switch (statusCode) {
-            case 139:
+            case ErrorConstants.ERR_SERVER_USER_DEVICEID_USED:
                 Intent phone_intent = new Intent(this, UILessDomesticLoginActivity.class);
                 startActivity(phone_intent);
                 finish();
                 break;
-            case 183://扫码
+            case ErrorConstants.ERR_SERVER_DEVICE_IS_EMULATOR://扫码
                 startActivity(new Intent(this, UILessDomesticQRCodeActivity.class));
                 finish();
                 break;
-            case 201:
-            case 202:
+            case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID:
+            case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID_FAIL:
                 Intent intent = new Intent();
                 intent.putExtra("sdk_verify_tag",true);
                 verifyParam = errResp.toString();
                 intent.putExtra("verify_parm",verifyParam);
                 VerifyLauncher.getInstance().startVerify(this,intent,captchaListener);
                 break;
-            case 137:
+            case ErrorConstants.ERR_SERVER_USER_FORBIDDEN:
                 if (errResp == null) {
                     broadcastUidLogin("");
                     break;
@@ -298,10 +299,10 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                     broadcastUidLogin("");
                 }
                 break;
-            case 204:
-            case 211:
-            case 212:
-            case 213:
+            case ErrorConstants.ERR_SERVER_NO_IDENTITY_INFO:
+            case ErrorConstants.ERR_SERVER_FACE_ID_IDENTITY:
+            case ErrorConstants.ERR_SERVER_FACE_DEVICE_UNSUPPORTED:
+            case ErrorConstants.ERR_SERVER_FACE_ID_APPLY_LIMIT:
                 JSONObject errObj1 = errResp != null ? errResp.optJSONObject("error") : null;
                 if (errObj1 != null) {
                     // 213 is used when the error has no code.
@@ -309,10 +310,10 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                 }
                 dispatchLoginResult(errExtras, statusCode);
                 break;
-            case 135://验证码
+            case ErrorConstants.ERR_SERVER_USER_NEED_CAPTCHA://验证码
                 VerifyLauncher.getInstance().startVerify(this, "qq", "", "", captchaListener);
                 break;
-            case 136://验证码无效
+            case ErrorConstants.ERR_SERVER_USER_CAPTCHA_FAIL://验证码无效
                 ToastHelper.makeText(this, R.string.lilith_sdk_sp_uiless_domestic_captche_fail, Toast.LENGTH_LONG).show();
                 VerifyLauncher.getInstance().startVerify(this, "qq", "", "", captchaListener);
                 break;
@@ -350,7 +351,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                 case TYPE_QUICK_LOGIN:
                     // For 161 the device is marked and control falls through to a quick login
                     // instead of a failure broadcast.
-                    if (statusCode == 161) {
+                    if (statusCode == ErrorConstants.ERR_SERVER_DEVICE_ID_ODD) {
                         // 标记为异常设备
                         DeviceUtils.setStatusToOddDevice(this);
                     } else {

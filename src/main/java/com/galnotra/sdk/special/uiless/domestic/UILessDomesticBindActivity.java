@@ -51,6 +51,7 @@ import com.galnotra.sdk.base.activity.NotchActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.TextViewDrawable;
@@ -315,7 +316,7 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                 // 114 is not reported as a failure. It goes to handlePreLoginResult, which may
                 // offer to switch to the account that already uses these credentials. Every other
                 // code is shown to the user and broadcast as a failed bind.
-                case 114:
+                case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                     handlePreLoginResult(params, data);
                     break;
                 default:
@@ -362,12 +363,12 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
             switch (errCode) {
                 // These codes ask for a captcha. Its result returns through loginCallback, which
                 // retries startLogin with the saved fields.
-                case 135:
-                case 136:
+                case ErrorConstants.ERR_SERVER_USER_NEED_CAPTCHA:
+                case ErrorConstants.ERR_SERVER_USER_CAPTCHA_FAIL:
                     VerifyLauncher.getInstance().startVerify(UILessDomesticBindActivity.this, "qq", "", "",
                             loginCallback);
                     break;
-                case 137: {
+                case ErrorConstants.ERR_SERVER_USER_FORBIDDEN: {
                     // The code to show is nested at sub_error.error.code, with 203 when code or
                     // the nested error is missing. Nothing is shown when sub_error is absent.
                     JSONObject subError = data.optJSONObject("sub_error");
@@ -377,8 +378,8 @@ public class UILessDomesticBindActivity extends PrivacyCheckStateBaseActivity im
                     }
                 }
                 break;
-                case 201:
-                case 202: {
+                case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID:
+                case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID_FAIL: {
                     // The whole error response is passed to the verifier as a string under
                     // verify_parm.
                     Intent verifyIntent = new Intent();

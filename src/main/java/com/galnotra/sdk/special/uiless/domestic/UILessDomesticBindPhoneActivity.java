@@ -29,6 +29,7 @@ import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.widget.ProtocolWidgetNew;
 
@@ -102,7 +103,7 @@ public class UILessDomesticBindPhoneActivity extends PrivacyCheckStateBaseActivi
             hideLoading();
             LLog.d(TAG, "Bind failed, errCode = " + errCode);
             // 该手机号已绑定其他账号，提示切换账号
-            if (errCode == 114) {
+            if (errCode == ErrorConstants.ERR_SERVER_UIN_HAS_BOUND) {
                 showSwitchAccountDialog(verifyInfo);
             } else {
                 // Every other error code goes to the shared handler, reported as a mobile-login

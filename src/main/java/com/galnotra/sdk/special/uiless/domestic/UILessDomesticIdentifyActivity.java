@@ -35,6 +35,7 @@ import com.galnotra.sdk.base.activity.NotchActivity;
 import com.galnotra.sdk.base.activity.VersionActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class UILessDomesticIdentifyActivity extends VersionActivity implements V
             // Error 135 switches to captcha verification instead of showing an error. Loading
             // stays on, and the form is sent again from realNameListener once verification returns
             // a ticket and randstr.
-            if (135 == errorCode) {
+            if (ErrorConstants.ERR_SERVER_USER_NEED_CAPTCHA == errorCode) {
                 VerifyLauncher.getInstance().startVerify(
                         UILessDomesticIdentifyActivity.this,
                         "qq",

@@ -39,6 +39,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.widget.ProtocolWidgetNew;
@@ -326,12 +327,12 @@ public class UILessDomesticLoginActivity extends PrivacyCheckStateBaseActivity
             hideLoading();
             // 135、136：需要QQ验证码；201、202：需要其他验证
             switch (statusCode) {
-                case 135:
-                case 136:
+                case ErrorConstants.ERR_SERVER_USER_NEED_CAPTCHA:
+                case ErrorConstants.ERR_SERVER_USER_CAPTCHA_FAIL:
                     VerifyLauncher.getInstance().startVerify(UILessDomesticLoginActivity.this, "qq", null, null, verifyCallback);
                     break;
-                case 201:
-                case 202:
+                case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID:
+                case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID_FAIL:
                     Intent mIntent = new Intent();
                     mIntent.putExtra("sdk_verify_tag", true);
                     // json must be non-null for these codes. Its text is kept in verifyParam and

@@ -40,6 +40,7 @@ import com.galnotra.sdk.base.activity.VersionActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 
@@ -258,14 +259,14 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
         // Maps server error codes to a follow-up. Codes not listed only show a generic failure
         // toast.
         switch (errorCode) {
-            case 139:
+            case ErrorConstants.ERR_SERVER_USER_DEVICEID_USED:
                 Intent nextIntent;
                 nextIntent = new Intent(this, UILessDomesticLoginActivity.class);
                 startActivity(nextIntent);
                 finish();
                 break;
-            case 201:
-            case 202:
+            case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID:
+            case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID_FAIL:
                 // The whole error JSON is handed to the server-side verification. With a null
                 // errMsg nothing happens.
                 if (errMsg != null) {
@@ -275,22 +276,22 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
                     VerifyLauncher.getInstance().startVerify(UILessDomesticResetLoginActivity.this, intent, captchaListener);
                 }
                 break;
-            case 135:
+            case ErrorConstants.ERR_SERVER_USER_NEED_CAPTCHA:
                 VerifyLauncher.getInstance().startVerify(this, "qq", "", "", captchaListener);
                 break;
-            case 136:
+            case ErrorConstants.ERR_SERVER_USER_CAPTCHA_FAIL:
                 // The toast is shown first, then the same verification as case 135 starts again.
                 ToastHelper.makeText(UILessDomesticResetLoginActivity.this, R.string.lilith_sdk_sp_uiless_domestic_captche_fail, Toast.LENGTH_LONG).show();
                 VerifyLauncher.getInstance().startVerify(this, "qq", "", "", captchaListener);
                 break;
-            case 183: //需要重新扫码登录
+            case ErrorConstants.ERR_SERVER_DEVICE_IS_EMULATOR: //需要重新扫码登录
                 startActivity(new Intent(this, UILessDomesticQRCodeActivity.class));
                 finish();
                 break;
-            case 204:
-            case 211:
-            case 212:
-            case 213:
+            case ErrorConstants.ERR_SERVER_NO_IDENTITY_INFO:
+            case ErrorConstants.ERR_SERVER_FACE_ID_IDENTITY:
+            case ErrorConstants.ERR_SERVER_FACE_DEVICE_UNSUPPORTED:
+            case ErrorConstants.ERR_SERVER_FACE_ID_APPLY_LIMIT:
                 if (errMsg != null) {
                     // The nested error code decides the handling. It defaults to 213 when code is
                     // absent, and nothing happens when the error object itself is missing.

@@ -25,6 +25,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.NotchActivity;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.widget.ProtocolWidgetNew;
@@ -540,14 +541,14 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
             // whole response JSON. After either one, success re-enters switchLogin through
             // captchaListener.
             switch (ret) {
-            case 135:
-            case 136:
+            case ErrorConstants.ERR_SERVER_USER_NEED_CAPTCHA:
+            case ErrorConstants.ERR_SERVER_USER_CAPTCHA_FAIL:
             {
                 VerifyLauncher.getInstance().startVerify(UILessDomesticSwitchActivity.this, "qq", null, null, captchaListener);
                 break;
             }
-            case 201:
-            case 202: {
+            case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID:
+            case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID_FAIL: {
                 Intent verifyIntent = new Intent();
                 verifyIntent.putExtra("sdk_verify_tag", true);
                 String sdk_verify_str = jsonData.toString();
@@ -557,7 +558,7 @@ public class UILessDomesticSwitchActivity extends PrivacyCheckStateBaseActivity 
                 VerifyLauncher.getInstance().startVerify(UILessDomesticSwitchActivity.this, verifyIntent, captchaListener);
                 break;
             }
-            case 137: {
+            case ErrorConstants.ERR_SERVER_USER_FORBIDDEN: {
                 JSONObject errObj = jsonData.optJSONObject("sub_error");
                 if (errObj != null) {
                     errObj.optString("app_uid","");

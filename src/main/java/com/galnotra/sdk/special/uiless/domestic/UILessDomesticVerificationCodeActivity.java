@@ -32,6 +32,7 @@ import com.galnotra.sdk.base.activity.VersionActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.HashMap;
@@ -263,8 +264,8 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
             // 136 start a captcha. Both flows come back through verifyCallback. Every other code
             // goes to the generic error handler.
             switch (errorCode) {
-                case 201:
-                case 202:
+                case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID:
+                case ErrorConstants.ERR_SERVER_VERIFY_FACE_ID_FAIL:
                     Intent intent = new Intent();
                     intent.putExtra("sdk_verify_tag", true);
                     // The response body is kept in verifyParam and passed on as the verification
@@ -274,8 +275,8 @@ public class UILessDomesticVerificationCodeActivity extends VersionActivity impl
                     VerifyLauncher.getInstance()
                             .startVerify(UILessDomesticVerificationCodeActivity.this, intent, verifyCallback);
                     break;
-                case 135:
-                case 136:
+                case ErrorConstants.ERR_SERVER_USER_NEED_CAPTCHA:
+                case ErrorConstants.ERR_SERVER_USER_CAPTCHA_FAIL:
                     VerifyLauncher.getInstance().startVerify(UILessDomesticVerificationCodeActivity.this,
                             "qq", "", "", verifyCallback);
                     break;
