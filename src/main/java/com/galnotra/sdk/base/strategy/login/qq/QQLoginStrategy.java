@@ -20,6 +20,7 @@ import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.widget.CommonLoginButton1;
 import com.galnotra.sdk.domestic.widget.CommonLoginButton2;
@@ -169,7 +170,7 @@ public class QQLoginStrategy
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     Activity activity = getActivity();
-                    if (activity != null && errCode != -20) {
+                    if (activity != null && errCode != ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED) {
                         ToastHelper.makeText(activity, activity
                                 .getString(R.string.lilith_sdk_domestic_err_third_party_auth, activity
                                         .getString(R.string.lilith_sdk_domestic_qq_name)), 0).show();
@@ -219,7 +220,7 @@ public class QQLoginStrategy
     public void onCancel() {
         if (this.requestStartTime > 0L) {
             this.requestStartTime = 0L;
-            onLoginResult(false, -20, qqLoginParams);
+            onLoginResult(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED, qqLoginParams);
         }
     }
 

@@ -23,6 +23,7 @@ import com.galnotra.sdk.WXResponseListener;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.widget.CommonLoginButton1;
 import com.galnotra.sdk.domestic.widget.CommonLoginButton2;
@@ -94,10 +95,10 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         // Codes sent on: -21 means denied, -20 means cancelled, -1 means anything
                         // else. -20 shows no toast.
-                        onLoginResult(false, -21, authParams);
+                        onLoginResult(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_AUTH_DENIED, authParams);
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        onLoginResult(false, -20, authParams);
+                        onLoginResult(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED, authParams);
                         break;
                     default:
                         if (WeChatLoginStrategy.this.type != null) {
@@ -320,7 +321,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
         if (wxApi != null) {
             if (!wxApi.isWXAppInstalled()) {
                 // -22 makes onLoginResult show the "not installed" message.
-                onLoginResult(false, -22, authParams);
+                onLoginResult(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_NOT_INSTALLED_OR_SUPPORTED, authParams);
                 return;
             }
             SendAuth.Req req = new SendAuth.Req();
@@ -348,10 +349,10 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 String target = topActivity.getString(R.string.lilith_sdk_domestic_wechat_login_name);
                 String errorMessage = null;
                 switch (errorCode) {
-                    case -22: // WeChat not installed
+                    case ErrorConstants.ERR_LOGIN_THIRD_PARTY_NOT_INSTALLED_OR_SUPPORTED: // WeChat not installed
                         errorMessage = topActivity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, target, target);
                         break;
-                    case -20: // cancelled by user
+                    case ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED: // cancelled by user
                         break;
                     default:
                         errorMessage = topActivity.getString(R.string.lilith_sdk_domestic_err_third_party_auth, target);

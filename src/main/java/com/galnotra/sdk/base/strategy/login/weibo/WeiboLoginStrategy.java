@@ -21,6 +21,7 @@ import com.galnotra.sdk.base.model.WBSuperGroupObject;
 import com.galnotra.sdk.base.model.WBWebObject;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.domestic.widget.CommonLoginButton1;
@@ -438,7 +439,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                     public void onCancel() {
                         LLog.d(TAG, "onCancel");
                         // -20 marks a user cancel, which onLoginResult does not toast.
-                        WeiboLoginStrategy.this.onLoginResult(false, -20, extraParams);
+                        WeiboLoginStrategy.this.onLoginResult(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED, extraParams);
                     }
 
                 });
@@ -463,7 +464,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                     Activity mActivity = getActivity();
                     if(mActivity != null) {
                         String name = mActivity.getString(R.string.lilith_sdk_domestic_weibo_login_name);
-                        if (errorCode != -20) {
+                        if (errorCode != ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED) {
                             ToastHelper.makeText(mActivity, mActivity.getString(R.string.lilith_sdk_domestic_err_third_party_auth, name), Toast.LENGTH_SHORT).show();
                         }
                     }
