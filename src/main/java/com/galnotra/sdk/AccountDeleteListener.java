@@ -21,7 +21,7 @@ public class AccountDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AccountManager2 accountManager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
+        AccountDbHelper accountManager = (AccountDbHelper) SdkContext.getInstance().getDbHelper(0);
         accountManager.deleteUser(account.getAppUid());
         // The row was inflated by the dialog, so its context is the dialog itself.
         UILessDomesticEmailActionActivity activity = (UILessDomesticEmailActionActivity) v.getContext();

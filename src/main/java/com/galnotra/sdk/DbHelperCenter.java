@@ -11,7 +11,7 @@ public class DbHelperCenter extends BaseCenter<SQLiteOpenHelper> {
     public SQLiteOpenHelper createManager(int type) {
         switch (type) {
             case 0:
-                return new AccountManager2(SdkContext.getInstance().getContext());
+                return new AccountDbHelper(SdkContext.getInstance().getContext());
             default:
                 return null;
         }

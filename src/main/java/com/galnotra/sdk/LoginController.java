@@ -79,7 +79,7 @@ public class LoginController extends BaseProtoHandler {
         info.lilithId = json.optLong("lilith_id");
         info.sdkToken = json.optString("token", null);
         ((UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY)).setAccountInfo(info);
-        AccountManager2 accounts = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
+        AccountDbHelper accounts = (AccountDbHelper) SdkContext.getInstance().getDbHelper(0);
         accounts.saveAccountInfo(info, bundle == null ? null : bundle.getBundle("user_extra"));
         SharedPreferences preferences = SdkContext.getInstance().getSharedPreferences(ActionNames.PrefKeys.LAST_LOGIN_ACCOUNT, Context.MODE_PRIVATE);
         preferences.edit().putLong(ActionNames.PrefKeys.LAST_LOGIN_ID, user.getAppUid()).commit();

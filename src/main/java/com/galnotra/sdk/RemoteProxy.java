@@ -507,7 +507,7 @@ public abstract class RemoteProxy extends IRemoteService.Stub {
             UserInfo userInfo = UserInfo.from(user.userInfo);
             // Extra data from db helper 0 is attached to the built UserInfo before it is
             // serialised.
-            userInfo.putUserExtra(((AccountManager2) SdkContext.getInstance().getDbHelper(0)).getUserExtra(user));
+            userInfo.putUserExtra(((AccountDbHelper) SdkContext.getInstance().getDbHelper(0)).getUserExtra(user));
             bundle.putSerializable("UserInfo", userInfo);
             return bundle;
         }

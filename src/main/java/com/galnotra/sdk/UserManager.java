@@ -30,7 +30,7 @@ public class UserManager extends BaseModule {
      * A saved account of this device by its uid, or null.
      */
     public User getUser(long appUid) {
-        return ((AccountManager2) SdkContext.getInstance().getDbHelper(0)).getUser(appUid);
+        return ((AccountDbHelper) SdkContext.getInstance().getDbHelper(0)).getUser(appUid);
     }
 
     public AccountInfo getAccountInfo() {

@@ -13,7 +13,7 @@ import com.galnotra.sdk.ProtocolDialog;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
-import com.galnotra.sdk.AccountManager2;
+import com.galnotra.sdk.AccountDbHelper;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.LoadingDialog;

@@ -30,7 +30,7 @@ import com.galnotra.sdk.SdkContext;
 import com.galnotra.sdk.ManagerFactory;
 import com.galnotra.sdk.ToastHelper;
 import com.galnotra.sdk.ActivityLoginCallback;
-import com.galnotra.sdk.AccountManager2;
+import com.galnotra.sdk.AccountDbHelper;
 import com.galnotra.sdk.BindHandler;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.DialogFactory;
@@ -131,7 +131,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
 
         // users must be loaded before refreshAccountView and before the adapter reads it, since
         // both dereference it.
-        AccountManager2 dbHelper = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
+        AccountDbHelper dbHelper = (AccountDbHelper) SdkContext.getInstance().getDbHelper(0);
         users = dbHelper.getUsers(LoginType.TYPE_LILITH_LOGIN);
         refreshAccountView();
         playerIdEdit.addTextChangedListener(new TextWatcher() {
@@ -354,7 +354,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountManager2 dbHelper = (AccountManager2) SdkContext
+                    AccountDbHelper dbHelper = (AccountDbHelper) SdkContext
                             .getInstance().getDbHelper(0);
                     dbHelper.deleteUser(user.getAppUid());
                     users = dbHelper.getUsers(LoginType.TYPE_LILITH_LOGIN);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnotra.sdk.ActivityLoginCallback;
-import com.galnotra.sdk.AccountManager2;
+import com.galnotra.sdk.AccountDbHelper;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoadingDialog;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for logging in again as a saved account or through another enabled login method. The
- * saved accounts come from AccountManager2 and are reloaded on every resume.
+ * saved accounts come from AccountDbHelper and are reloaded on every resume.
  */
 @NotifyLifeCycle
 public class SwitchLoginActivity extends CommonTitleActivity
@@ -266,7 +266,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
         playerIdInput.setOnClickListener(clickListener);
         loginButton.setOnClickListener(clickListener);
 
-        AccountManager2 accountManager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
+        AccountDbHelper accountManager = (AccountDbHelper) SdkContext.getInstance().getDbHelper(0);
         accounts = accountManager.getUsers();
 
         // Must run after accounts is loaded, because updateScale reads it.
@@ -324,7 +324,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
 
         // Reloaded on every resume, so account changes made while another activity was on top show
         // up here.
-        AccountManager2 accountManager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
+        AccountDbHelper accountManager = (AccountDbHelper) SdkContext.getInstance().getDbHelper(0);
         accounts = accountManager.getUsers();
 
         updateScale();
@@ -400,7 +400,7 @@ public class SwitchLoginActivity extends CommonTitleActivity
 	                // Delete by uid, reload, refresh rows, then re-pick currentUser. If the
 	                // deleted account was selected, the first remaining one is used. The popup
 	                // closes once the list is empty.
-	                AccountManager2 manager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
+	                AccountDbHelper manager = (AccountDbHelper) SdkContext.getInstance().getDbHelper(0);
 
 	                manager.deleteUser(user.getAppUid());
 

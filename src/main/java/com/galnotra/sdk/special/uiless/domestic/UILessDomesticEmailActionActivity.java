@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.AccountManager2;
+import com.galnotra.sdk.AccountDbHelper;
 import com.galnotra.sdk.ActivityBindStateListener;
 import com.galnotra.sdk.ActivityLoginStateListener;
 import com.galnotra.sdk.AccountDeleteListener;
@@ -189,7 +189,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity implem
                 // refreshSelectedAccount, the popup and the adapter may only be reached in switch
                 // mode. The drawable click listener is set only here, which limits onDrawableClick
                 // to this mode.
-                accounts = ((AccountManager2) SdkContext.getInstance().getDbHelper(0)).getUsers(LoginType.TYPE_LILITH_LOGIN);
+                accounts = ((AccountDbHelper) SdkContext.getInstance().getDbHelper(0)).getUsers(LoginType.TYPE_LILITH_LOGIN);
                 refreshSelectedAccount();
                 break;
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.AccountInfo;
-import com.galnotra.sdk.AccountManager2;
+import com.galnotra.sdk.AccountDbHelper;
 import com.galnotra.sdk.DebouncedClickListener;
 import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.ResetLoginCallback;
@@ -136,7 +136,7 @@ public class UILessDomesticResetLoginActivity extends VersionActivity implements
             LLog.d(LOG_TAG, "onResLoginSuccess " + errorCode);
 
             // 重登陆成功,更新内存中的用户信息
-            AccountManager2 manager = (AccountManager2) SdkContext.getInstance().getDbHelper(0);
+            AccountDbHelper manager = (AccountDbHelper) SdkContext.getInstance().getDbHelper(0);
             UserManager userSession = (UserManager) SdkContext.getInstance().getManager(ManagerFactory.TYPE_PRIMARY);
             User user = userSession.getCurrentUser();
 

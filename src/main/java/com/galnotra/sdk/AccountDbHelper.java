@@ -21,12 +21,12 @@ import java.util.List;
  * DB helper 0: the accounts that logged in on this device, newest first, with the extras that
  * their login brought (kept as a JSON object) and their saved account record.
  */
-public class AccountManager2 extends SQLiteOpenHelper {
+public class AccountDbHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "lilith_sdk_accounts.db";
     public static final String TABLE = "accounts";
     public static final String[] USER_COLUMNS = {"app_uid", "app_token", "login_type", "auth_type", "name"};
 
-    public AccountManager2(Context context) {
+    public AccountDbHelper(Context context) {
         super(context, DB_NAME, null, 1);
     }
 
