@@ -21,6 +21,6 @@ class ConsumePointsTask implements Runnable {
     @Override
     public void run() {
         HttpClient.ResponseCallback cb = new ConsumePointsCallback(this);
-        SdkContext.getInstance().getHttpsEngine().getAsync("/api/sdk/pay/consume_lilith_points", params, new HttpRequest2(cb, ActionNames.ApiEndpoints.getGatewayPort(), "/api/sdk/pay/consume_lilith_points", params));
+        SdkContext.getInstance().getHttpsEngine().getAsync("/api/sdk/pay/consume_lilith_points", params, new LoggingResponseCallback(cb, ActionNames.ApiEndpoints.getGatewayPort(), "/api/sdk/pay/consume_lilith_points", params));
     }
 }

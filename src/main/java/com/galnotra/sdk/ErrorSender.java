@@ -20,7 +20,7 @@ public class ErrorSender implements Runnable {
     // The response is routed through the owner's ResponseListener, so errors and successes reach
     // the same handleResult as ordinary requests.
     httpClient.getAsync(host, port, location, params,
-        new HttpRequest2(
+        new LoggingResponseCallback(
             task.owner.new ResponseListener(task.requestId, params),
             ActionNames.ApiEndpoints.getGatewayPort(),
             ActionNames.ApiEndpoints.api_sdk_api.get(task.requestId), task.params));

@@ -16,9 +16,9 @@ public class RequestSender implements Runnable {
     String path = task.path;
     Map params = task.params;
     // The listener belongs to the owning handler, so responses return to its handleResult.
-    // HttpRequest2 looks up the path again from requestId.
+    // LoggingResponseCallback looks up the path again from requestId.
     httpClient.getAsync(path, params, task.bundle,
-        new HttpRequest2(
+        new LoggingResponseCallback(
             task.owner.new ResponseListener(task.requestId, params),
             ActionNames.ApiEndpoints.getGatewayPort(),
             ActionNames.ApiEndpoints.api_sdk_api.get(task.requestId), task.params));

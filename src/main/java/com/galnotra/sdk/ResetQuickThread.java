@@ -25,6 +25,6 @@ class ResetQuickThread extends Thread {
     @Override
     public void run() {
         HttpClient.ResponseCallback cb = new ResetQuickCallback(this);
-        SdkContext.getInstance().getHttpsEngine().getAsync("api/sdk/account/reset_quick", params, new HttpRequest2(cb, ActionNames.ApiEndpoints.getGatewayPort(), "api/sdk/account/reset_quick", params));
+        SdkContext.getInstance().getHttpsEngine().getAsync("api/sdk/account/reset_quick", params, new LoggingResponseCallback(cb, ActionNames.ApiEndpoints.getGatewayPort(), "api/sdk/account/reset_quick", params));
     }
 }

@@ -653,7 +653,7 @@ public class SdkContext {
         getThreadManager().getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
-                getHttpsEngine().getHttpsAsync(ActionNames.ApiEndpoints.getLedHost(), ActionNames.ApiEndpoints.getLedPort(), "/sharelink", params, null, new HttpRequest2(responseCallback, ActionNames.ApiEndpoints.getLedPort(), "/sharelink", params));
+                getHttpsEngine().getHttpsAsync(ActionNames.ApiEndpoints.getLedHost(), ActionNames.ApiEndpoints.getLedPort(), "/sharelink", params, null, new LoggingResponseCallback(responseCallback, ActionNames.ApiEndpoints.getLedPort(), "/sharelink", params));
             }
         });
     }

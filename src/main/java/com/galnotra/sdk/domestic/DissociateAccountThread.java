@@ -2,7 +2,7 @@ package com.galnotra.sdk.domestic;
 
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.HttpClient;
-import com.galnotra.sdk.HttpRequest2;
+import com.galnotra.sdk.LoggingResponseCallback;
 import com.galnotra.sdk.HttpResultCallback;
 import com.galnotra.sdk.SdkContext;
 
@@ -26,7 +26,7 @@ class DissociateAccountThread extends Thread {
       HttpClient.ResponseCallback callbackObj = new DissociateAccountCallback(this);
       // params carry id and assoc_type but no code, unlike the associate request.
       SdkContext.getInstance().getHttpsEngine().getAsync("/api/sdk/account/dissociate",
-            this.params, new HttpRequest2(callbackObj, ActionNames.ApiEndpoints.getGatewayPort(),
+            this.params, new LoggingResponseCallback(callbackObj, ActionNames.ApiEndpoints.getGatewayPort(),
                   "/api/sdk/account/dissociate",
             this.params));
    }

@@ -2,7 +2,7 @@ package com.galnotra.sdk.domestic;
 
 import com.galnotra.sdk.ActionNames;
 import com.galnotra.sdk.HttpClient;
-import com.galnotra.sdk.HttpRequest2;
+import com.galnotra.sdk.LoggingResponseCallback;
 import com.galnotra.sdk.HttpResultCallback;
 import com.galnotra.sdk.SdkContext;
 
@@ -30,7 +30,7 @@ class SendEmailCodeThread extends Thread {
 				.getAsync(
 						"/api/sdk/send_code/associate",
 						this.params,
-						new HttpRequest2(callbackObj,
+						new LoggingResponseCallback(callbackObj,
 								ActionNames.ApiEndpoints.getGatewayPort(),
 								"/api/sdk/send_code/associate",
 								this.params));

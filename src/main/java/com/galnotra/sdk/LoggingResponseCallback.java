@@ -10,13 +10,13 @@ import java.util.Map;
  * Wraps the callback of one request and remembers where it went, so that a failure is logged with
  * its port, path and parameter names before the callback hears of it.
  */
-public class HttpRequest2 implements HttpClient.ResponseCallback {
+public class LoggingResponseCallback implements HttpClient.ResponseCallback {
     public final HttpClient.ResponseCallback callback;
     public final int port;
     public final String path;
     public final Map params;
 
-    public HttpRequest2(HttpClient.ResponseCallback callback, int port, String path, Map params) {
+    public LoggingResponseCallback(HttpClient.ResponseCallback callback, int port, String path, Map params) {
         this.callback = callback;
         this.port = port;
         this.path = path;
