@@ -196,7 +196,6 @@ public class QQLoginStrategy
             }
             return;
         }
-        SdkContext.getInstance().removeListener(this.shareReceiver);
         SdkContext.getInstance().addListenerForType(this.shareReceiver, 1);
 
         switch (actionId) {

@@ -387,9 +387,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 }
                 return;
             }
-            SdkContext.getInstance().removeListener(authListener);
             SdkContext.getInstance().addListenerForType(authListener, 0);
-            SdkContext.getInstance().removeListener(activityResultListener);
             SdkContext.getInstance().addListenerForType(activityResultListener, 1);
             // Defaults to 1 (session) when the key is absent.
             actionTarget = data.getInt("action_target", 1);
