@@ -261,14 +261,13 @@ public abstract class Reporter implements Lifecycle {
 
   /*
    * 下面都是表示通过isSDKProcess()这个方法判断当前进程是否是启动sdk的进程(sdk进程)
+   * Past that check each does nothing unless a reporter overrides it.
    */
 
   public void reportInit() {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportInit();
   }
 
   // 日志上报
@@ -276,8 +275,6 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportTraceLog(log, tag, report, extra);
   }
 
   // 错误上报
@@ -285,8 +282,6 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportErrorLog(error);
   }
 
   // 下载
@@ -295,8 +290,6 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportDownload(target, status, action, success, error);
   }
 
   // 进入获取版本信息
@@ -304,8 +297,6 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportGetVersion();
   }
 
   // 开始登录
@@ -313,8 +304,6 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportBeginLogin(method, type);
   }
 
   // 结束登录
@@ -322,8 +311,6 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportEndLogin(method, result, token, test);
   }
 
   // 开始支付
@@ -331,8 +318,6 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportPrePay();
   }
 
   // 支付成功
@@ -340,8 +325,6 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportPaySuccess();
   }
 
   // 支付失败
@@ -349,7 +332,5 @@ public abstract class Reporter implements Lifecycle {
     if (!LilithSDK.getInstance().isSDKProcess()) {
       return;
     }
-
-    reportPayFailed();
   }
 }
