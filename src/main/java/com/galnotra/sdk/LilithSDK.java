@@ -1929,9 +1929,6 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     String phoneNum = intent.getStringExtra("phone_num");
 
                     sdkObservers.notifyObservers(new Object[]{Integer.valueOf(receiverType), phoneNum});
-                    // a gee test result is delivered with the same type afterwards
-                    sdkObservers.notifyObservers(new Object[]{
-                        Integer.valueOf(receiverType), Boolean.valueOf(intent.getBooleanExtra("gee_test", false))});
                     break;
                 case 18:
                     if (resumedActivityRef != null) {
