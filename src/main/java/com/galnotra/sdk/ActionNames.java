@@ -424,7 +424,7 @@ public final class ActionNames {
                 STATE_ALREADY_LOGINED = 9,
                 STATE_PERMIT_DENIED = 10,
                 STATE_LOGOUT_FAILED = 11,
-                STATE_SERVICE_ERROR = 13,
+                STATE_SERVICE_ERROR = 12,
                 STATE_NOT_LOGINED = 13,
                 STATUS_NONE = -1,
                 STATUS_OFF = 0,
