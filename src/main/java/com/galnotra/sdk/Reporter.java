@@ -260,77 +260,46 @@ public abstract class Reporter implements Lifecycle {
   }
 
   /*
-   * 下面都是表示通过isSDKProcess()这个方法判断当前进程是否是启动sdk的进程(sdk进程)
-   * Past that check each does nothing unless a reporter overrides it.
+   * The report hooks below do nothing unless a reporter overrides them.
    */
 
   public void reportInit() {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 日志上报
   public void reportTraceLog(String log, String tag, int report, String extra) {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 错误上报
   public void reportErrorLog(String error) {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 下载
   public void reportDownload(String target, int status, String action, String success,
       boolean error) {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 进入获取版本信息
   public void reportGetVersion() {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 开始登录
   public void reportBeginLogin(int method, String type) {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 结束登录
   public void reportEndLogin(int method, String result, String token, boolean test) {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 开始支付
   public void reportPrePay() {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 支付成功
   public void reportPaySuccess() {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 
   // 支付失败
   public void reportPayFailed() {
-    if (!LilithSDK.getInstance().isSDKProcess()) {
-      return;
-    }
   }
 }
